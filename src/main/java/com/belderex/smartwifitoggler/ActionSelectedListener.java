@@ -1,0 +1,25 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.DialogInterface;
+
+class ActionSelectedListener implements DialogInterface.OnClickListener {
+	final ActionChooserClickListener parent;
+	
+	ActionSelectedListener(final ActionChooserClickListener p) {
+		parent = p;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// which indexes the labels, so trigger_values must share their order. A non-numeric entry
+		// throws NumberFormatException.
+		String[] values = parent.adapter.triggers.getResources().getStringArray(R.array.trigger_values);
+		
+		parent.adapter.triggers.editingTrigger.action = WifiTrigger.actionFromCode(Integer.parseInt(values[which]));
+		
+		parent.adapter.triggers.db.updateTrigger(parent.adapter.triggers.editingTrigger);
+		
+		parent.adapter.triggers.refreshList();
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.belderex.smartwifitoggler;
+
+import android.app.AlertDialog;
+
+import com.belderex.smartwifitoggler.billing.BillingResult;
+import com.belderex.smartwifitoggler.billing.OnSetupFinishedListener;
+
+class BillingSetupListener implements OnSetupFinishedListener
+{
+	final InAppBilling billing;
+	BillingSetupListener(InAppBilling billing)
+	{
+		this.billing=billing;
+	}
+	@Override
+	public void onSetupFinished(BillingResult result) 
+	{
+	      if (!result.isSuccess())
+	      {
+	    	  Main2.log("Failed to set up GPS in-app billing helper: " + result.getMessage());
+        	  AlertDialog.Builder builder=new AlertDialog.Builder(billing);
+        	  builder.setMessage(result.getMessage());
+        	  builder.setPositiveButton(billing.getResources().getText(R.string.ads_clickme_button_dis),
+        			    new BillingSetupDismissListener(this));
+        	  builder.show();
+	      }
+	      else
+	    	  InAppBilling.billingHelper.launchPurchaseFlow(billing, "appdev.swt.license", 10001, billing.purchaseFinishedListener, "mypurchasetoken");
+	}
+	
+}

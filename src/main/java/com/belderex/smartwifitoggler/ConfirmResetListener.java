@@ -1,0 +1,21 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.DialogInterface;
+
+class ConfirmResetListener implements DialogInterface.OnClickListener {
+	final Main2 owner;
+	
+	 ConfirmResetListener(Main2 owner)
+	    {
+	    	this.owner = owner;
+	    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Order: start RefreshTask, reset mainFragment if it exists, then close the dialog.
+		new RefreshTask(owner).execute((Void[]) null);
+		if (owner.mainFragment != null)
+			owner.mainFragment.reset();
+		dialog.dismiss();
+	}
+}

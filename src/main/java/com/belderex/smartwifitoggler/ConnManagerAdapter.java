@@ -1,0 +1,91 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+class ConnManagerAdapter extends BaseAdapter{
+	
+	final NetworkLoadTask owner;
+	ConnManagerAdapter(NetworkLoadTask owner)
+	{
+		this.owner=owner;
+	}
+	@Override
+	public int getCount() {
+		return (owner.owner.accessPoints!=null?owner.owner.accessPoints.size():0);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return owner.owner.accessPoints.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row=convertView;
+		if (row==null)
+		{
+		    LayoutInflater inflater=(LayoutInflater)owner.owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    row=inflater.inflate(R.layout.conn_manager_rec, null);
+		}
+
+		LinearLayout spacer=(LinearLayout)row.findViewById(R.id.spacer);
+		ImageView i=(ImageView)row.findViewById(R.id.img);
+		TextView ssid=(TextView)row.findViewById(R.id.text1);
+		TextView cell=(TextView)row.findViewById(R.id.text2);
+		TextView status=(TextView)row.findViewById(R.id.text3);
+		status.setSelected(true);
+		RelativeLayout l=(RelativeLayout)row.findViewById(R.id.rec);
+		if (position==0)
+			spacer.setVisibility(View.VISIBLE);
+		else
+			spacer.setVisibility(View.GONE);
+
+		ssid.setText(owner.owner.accessPoints.get(position).ssid);
+		if (Prefs.isSleepManageEntry(owner.owner, owner.owner.accessPoints.get(position).ssid))
+			ssid.setTextColor(owner.owner.getResources().getColor(R.color.dark_red));
+		if (owner.owner.accessPoints.get(position).mac!=null &&owner.owner.accessPoints.get(position).mac.equals("Unknown"))
+		{
+			cell.setText(owner.owner.loadString(R.string.conn_manager_unknown));
+			status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_disabled));
+			i.setImageResource(R.drawable.networks_dis);
+		}
+		else
+		{
+			String cells;
+			if (owner.owner.accessPoints.get(position).getCellCount()==1)
+				cells=owner.owner.loadString(R.string.conn_manager_cell);
+			else
+				cells=owner.owner.loadString(R.string.conn_manager_cells);
+			if (owner.owner.accessPoints.get(position).auto)
+			{
+				status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_enabled));
+				i.setImageResource(R.drawable.attempts);
+			}
+			else
+			{
+				status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_disabled));
+				i.setImageResource(R.drawable.networks_dis);
+			}
+			if (MyApplication.defaultLocale.getCountry().equals("iw"))
+                cell.setText(cells+" "+owner.owner.accessPoints.get(position).getCellCount());
+			else
+                cell.setText(owner.owner.accessPoints.get(position).getCellCount()+" "+cells);
+		}
+
+		return row;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+class ConnectionManagerClickListener implements Preference.OnPreferenceClickListener{
+	final PreferencesMisc preferences;
+	
+	ConnectionManagerClickListener(PreferencesMisc activity) {
+		this.preferences = activity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		final Intent intentA = new Intent(preferences,ConnectionManager.class);
+		preferences.startActivity(intentA);
+		// Returning false marks the click as not handled here, so the preference's default click
+		// handling still runs.
+		return false;
+	}
+
+}

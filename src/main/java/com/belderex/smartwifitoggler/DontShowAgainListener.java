@@ -1,0 +1,28 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+final class DontShowAgainListener implements DialogInterface.OnClickListener {
+	  final SharedPreferences.Editor editor;
+	  final Context context;
+
+	  DontShowAgainListener(SharedPreferences.Editor editor, Context context) {
+	    this.editor = editor;
+	    this.context = context;
+	  }
+
+	  public void onClick(DialogInterface dialog, int i) {
+	    // The flag stays pending until commit or apply is called on this editor.
+	    editor.putBoolean("dontshowagain", true);
+
+	    context.startActivity(new Intent(
+	            Intent.ACTION_VIEW,
+	            Uri.parse("market://details?id=com.example.smartwifitoggler")));
+
+	    dialog.dismiss();
+	  }
+}

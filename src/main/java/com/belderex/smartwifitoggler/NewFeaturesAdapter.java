@@ -1,0 +1,70 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+* Adapter used to display the list of new features
+* 
+* @see NewFeatures
+*
+*/
+public class NewFeaturesAdapter extends BaseAdapter
+{
+	final NewFeatures features;
+	LayoutInflater inflater=null;
+	
+	
+	/**
+	 * The inflater is looked up once and reused for every row.
+	 */
+	public NewFeaturesAdapter(NewFeatures nfs, Context ctx) 
+	{
+		features = nfs;
+		inflater = ( LayoutInflater ) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() 
+	{
+		// A null lines array shows an empty list instead of failing.
+		return features.lines != null ? features.lines.length : 0;
+	}
+
+	public Object getItem(int position) 
+	{
+		return features.lines != null ? features.lines[position] : null;
+	}
+
+	public long getItemId(int position) 
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) 
+	{
+		// convertView is never reused, because a title and an item need different layouts.
+		View mView;
+		//lines starting with "-" are items, the others are titles
+		if (features.lines[position].length() > 0 && !features.lines[position].subSequence(0,1).equals("-"))
+		{
+			mView = inflater.inflate(R.layout.new_features_rec_title, null);
+			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
+			ta.setText(features.lines[position]);
+		}
+		else
+		{
+			// Empty lines also land here, as item rows with no text.
+			mView = inflater.inflate(R.layout.new_features_rec_item, null);
+			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
+			if (features.lines[position].length() > 0)
+				ta.setText(features.lines[position].substring(1));
+			
+		}
+		return mView;
+	}
+}

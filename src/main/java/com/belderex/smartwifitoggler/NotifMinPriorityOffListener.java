@@ -1,0 +1,24 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.DialogInterface;
+
+class NotifMinPriorityOffListener implements DialogInterface.OnClickListener {
+	
+	final PreferencesMain main;
+	
+	NotifMinPriorityOffListener(PreferencesMain main) {
+		this.main = main;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		PreferenceHelper.putIntPref(this.main, "notif_min_priority", 0);
+		// The preference is saved even when unbound; the notification is refreshed only if the
+		// service is connected.
+		if (this.main.service != null) {
+			this.main.service.refreshNotification();
+		}
+        dialog.dismiss();			
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.DialogInterface;
+
+class RestoreConfirmListener implements DialogInterface.OnClickListener {
+	
+	final PreferencesBackup backup;
+	
+	RestoreConfirmListener(PreferencesBackup backup) {
+		this.backup = backup;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.dismiss();
+		// Each confirm creates a new RestoreTask and keeps it in backup.restoreTask.
+		this.backup.restoreTask = new RestoreTask(this.backup);
+		this.backup.restoreTask.execute((Void) null);				
+	}
+
+}

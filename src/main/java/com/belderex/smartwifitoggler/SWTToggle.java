@@ -1,0 +1,143 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * A toggle row whose text and indicator colour follow the checked state. A click toggles first and
+ * then forwards to the outside listener.
+ */
+public class SWTToggle
+  extends RelativeLayout
+  implements View.OnClickListener
+{
+    private TextView textView;
+  private View valueView;
+  private String onText;
+  private String offText;
+  private ImageView imageView;
+  private boolean checked;
+  View.OnClickListener clickListener = null;
+  LinearLayout indicator = null;
+  
+  public SWTToggle(Context context)
+  {
+    this(context, null);
+  }
+  
+  public SWTToggle(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    
+    // Indices follow the SWTOptions order: on text, off text, initial checked state. A missing
+    // text attribute leaves that text null.
+    TypedArray a = context.obtainStyledAttributes(attrs, SwtStyleables.SWTOptions, 0, 0);
+    onText = a.getString(0);
+    offText = a.getString(1);
+    checked = a.getBoolean(2, false);
+    a.recycle();
+    
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    // Inflation must come before the lookups, and setEnabled and setChecked below use textView and
+    // indicator, so that order is required.
+    inflater.inflate(R.layout.swt_toggle, this, true);
+    
+    indicator = ((LinearLayout)findViewById(R.id.indicator));
+    textView = ((TextView)findViewById(R.id.text));
+    setEnabled(true);
+    setChecked(checked);
+    setOnClickListener(this);
+  }
+  
+  // The view stays its own click handler and forwards clicks to the given listener.
+  public void setOnClickListener(View.OnClickListener lis)
+  {
+    super.setOnClickListener(this);
+    // Keeping this out of clickListener stops onClick from calling itself without end. It also
+    // leaves the listener null after the constructor's own call.
+    if (lis != this) {
+      clickListener = lis;
+    }
+  }
+  
+  /**
+   * The indicator colour only changes while enabled. A disabled view keeps the shadow colour until
+   * setEnabled(true) reapplies the checked colour.
+   */
+  public void setChecked(boolean value)
+  {
+    checked = value;
+    if (checked)
+    {
+      textView.setText(onText);
+      if (isEnabled()) {
+        indicator.setBackgroundColor(getResources().getColor(R.color.ics_blue_pressed));
+      }
+    }
+    else
+    {
+      textView.setText(offText);
+      if (isEnabled()) {
+        indicator.setBackgroundColor(getResources().getColor(R.color.shadow));
+      }
+    }
+  }
+  
+  public void setEnabled(boolean state)
+  {
+    super.setEnabled(state);
+    if (!state)
+    {
+      textView.setTextColor(getResources().getColor(R.color.shadow));
+      indicator.setBackgroundColor(getResources().getColor(R.color.shadow));
+    }
+    else
+    {
+      textView.setTextColor(getResources().getColor(17170444));
+      if (checked) {
+        indicator.setBackgroundColor(getResources().getColor(R.color.ics_blue_pressed));
+      } else {
+        indicator.setBackgroundColor(getResources().getColor(R.color.shadow));
+      }
+    }
+  }
+  
+  public boolean isChecked()
+  {
+    return checked;
+  }
+  
+  public void toggle()
+  {
+    setChecked(!checked);
+  }
+  
+  public void setValueColor(int color)
+  {
+    valueView.setBackgroundColor(color);
+  }
+  
+  public void setImageVisible(boolean visible)
+  {
+    // 0 is VISIBLE and 8 is GONE, so a hidden image takes no layout space.
+    imageView.setVisibility(visible ? 0 : 8);
+  }
+
+  /**
+   * Toggling first means the forwarded listener sees the new state through isChecked.
+   */
+  @Override
+  public void onClick(View view) {
+      toggle();
+      if (clickListener != null)
+          clickListener.onClick(view);
+
+  }
+}

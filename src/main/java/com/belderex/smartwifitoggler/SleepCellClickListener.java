@@ -1,0 +1,34 @@
+package com.belderex.smartwifitoggler;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class SleepCellClickListener implements View.OnClickListener
+{
+	final PeriodicWiFiCheck activity;
+	SleepCellClickListener(PeriodicWiFiCheck act) {activity = act;}
+  		
+	@Override
+	public void onClick(View arg0) 
+	{
+		// The stored flag follows whatever state the toggle reports at click time.
+		PreferenceHelper.putIntPref(activity, "use_sleepcell_detection", (activity.sleepCellToggle.isToggledOn()) ? 1 : 0);
+		if (activity.sleepCellToggle.isToggledOn())
+		{
+			// Turning detection on only shows a notice; nothing else is reset.
+			AlertDialog.Builder sleepCellDiag = new AlertDialog.Builder(activity);
+			sleepCellDiag.setTitle(activity.getStringById(R.string.sch_tm_diag_notice_title));
+			sleepCellDiag.setMessage(activity.getStringById(R.string.sch_tm_diag_notice_body));
+			sleepCellDiag.setPositiveButton(activity.getStringById(R.string.sch_tm_diag_close), new SleepCellDialogDismissListener(this));
+			sleepCellDiag.show();
+		}
+		else
+		{
+			// Turning detection off resets both sleep-cell flags to 0 and restores the default
+			// label.
+			PreferenceHelper.putIntPref(activity, "sleep_cell_info_update_notified", 0);
+			PreferenceHelper.putIntPref(activity, "sleep_cell_info_update_supported", 0);
+			activity.sleepCellText.setText(activity.getResources().getString(R.string.chb_sig_detection_text));
+		}
+	}
+}

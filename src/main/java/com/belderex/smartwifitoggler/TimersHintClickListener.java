@@ -1,0 +1,14 @@
+package com.belderex.smartwifitoggler;
+
+import android.view.View;
+
+class TimersHintClickListener implements View.OnClickListener {
+	final PeriodicWiFiCheck activity;
+	TimersHintClickListener(PeriodicWiFiCheck act){activity=act;}
+	@Override
+	public void onClick(View arg0) {
+		activity.addTimer();
+		// Cleared once the hint has been used to add a timer.
+		PreferenceHelper.putIntPref(activity, "timers_hint", 0);
+	}
+}

@@ -1,0 +1,19 @@
+package com.belderex.smartwifitoggler;
+
+import android.view.View;
+
+class ToTimeClickListener implements View.OnClickListener {
+	final ScheduleAdapter adapter;
+	ToTimeClickListener(ScheduleAdapter adp){adapter=adp;}
+  @Override
+  public void onClick(View v) {
+  	TimePickerFragment tpf = new TimePickerFragment();
+  	// Passes the timer's end time first and its start time as the other bound. The false flag
+  	// distinguishes this from the start-time picker.
+  	tpf.showPicker(adapter.activity.getSupportFragmentManager(), "Time",
+  			adapter.activity.timers.get((Integer)(v.getTag())).toTime, false,
+  			adapter.activity.timers.get((Integer)(v.getTag())).fromTime);
+  	// The timer position becomes the request code handed back to ToTimePickedListener.
+  	tpf.setTarget(new ToTimePickedListener(this), ((Integer)(v.getTag())).intValue());
+  }
+}

@@ -1,0 +1,51 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Completes keyguard disabling deferred by WifiStateReceiver, which sets keyguardChanged when a
+ * flagged network connects while the screen is off or a first unlock is pending.
+ */
+class UserPresentReceiver extends BroadcastReceiver{
+    final WifiMonitorService service;
+
+    UserPresentReceiver(WifiMonitorService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        if (Intent.ACTION_USER_PRESENT.equals(arg1.getAction())) {
+            Main2.log("Keyguard - ACTION_USER_PRESENT");
+            // keyguardChanged is cleared first, so the disable runs once per deferral.
+            if(service.keyguardChanged == true && service.keyguardDisabled == true && service.keyguardLock != null) {
+                service.keyguardChanged = false;
+                Main2.log("Is first keyguard disable pending? " + (service.screenOn ? "yes" : "no"));
+
+                Main2.log("Disabling Keyguard");
+                service.keyguardLock.disableKeyguard();
+
+                // Analytics - Keyguard Disabled
+                Tracker t = GoogleAnalytics.getInstance(arg0).newTracker(R.xml.tracker);
+                t.enableAdvertisingIdCollection(true);
+                t.send(new HitBuilders.EventBuilder()
+                        .setCategory("Keyguard")
+                        .setAction("Service")
+                        .setLabel("Disabled")
+                        .setValue(1)
+                        .build()
+                );
+            }
+
+            // Cleared on every user present, so later flagged connects with the screen on disable
+            // the keyguard immediately.
+            service.screenOn = false;
+        }
+    }
+}

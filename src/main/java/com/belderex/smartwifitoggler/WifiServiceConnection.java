@@ -1,0 +1,25 @@
+package com.belderex.smartwifitoggler;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class WifiServiceConnection implements ServiceConnection {
+	final PeriodicWiFiCheck activity;
+	WifiServiceConnection(PeriodicWiFiCheck act){activity=act;}
+  @Override
+  public void onServiceDisconnected(ComponentName name) {
+    // Cleared on disconnect, so callers must check monitorService for null.
+    activity.monitorService = null;
+  }
+  
+  @Override
+  public void onServiceConnected(ComponentName name, IBinder binder) {
+    // Assumes the bound service returns a WifiMonitorBinder; any other binder fails this cast.
+    WifiMonitorBinder wmb = (WifiMonitorBinder)binder;
+    activity.monitorService = wmb.getService();
+    // Periodic checks start only when the service reports that it is already running.
+    if (activity.monitorService!=null && WifiMonitorService.isServiceRunning(activity))
+      activity.monitorService.startPeriodicChecks();
+  }
+}
