@@ -26,7 +26,7 @@ class CheckPromoTask extends AsyncTask<Void, Void, Boolean>
 	//Date expected in yyyyMMdd format
 	String expectedDate = "";
 	Context context = null;
-	a.a.a.a.a.a_2 timeClient = null;
+	org.apache.commons.net.time.TimeTCPClient timeClient = null;
 	
 	@Override
 	protected Boolean doInBackground(Void... params)
@@ -39,15 +39,15 @@ class CheckPromoTask extends AsyncTask<Void, Void, Boolean>
 		Boolean ret = false;
 		try 
 		{
-			timeClient = new a.a.a.a.a.a_2();
+			timeClient = new org.apache.commons.net.time.TimeTCPClient();
 			try
 			{
 				// The class doc for this task gives a 15 second limit, so the background thread is
 				// not held indefinitely.
-				timeClient.c(15000);
-				timeClient.b(15000);		
-				timeClient.a("time.nist.gov");
-				Date curDate = timeClient.d();
+				timeClient.setDefaultTimeout(15000);
+				timeClient.setConnectTimeout(15000);		
+				timeClient.connect("time.nist.gov");
+				Date curDate = timeClient.getDate();
 				// No time zone is set, so the day comes out in the device's default zone.
 				// expectedDate must be that local day as eight digits.
 				SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyyMMdd");
@@ -64,7 +64,7 @@ class CheckPromoTask extends AsyncTask<Void, Void, Boolean>
 			finally
 			{
 				// Runs whether the date was read or an IOException left the block.
-				timeClient.b();
+				timeClient.disconnect();
 			}
 			
 		} 
@@ -86,7 +86,7 @@ class CheckPromoTask extends AsyncTask<Void, Void, Boolean>
 			// The task can be cancelled before doInBackground creates the client, so it may still
 			// be null. Errors while cancelling are ignored.
 			if (timeClient != null)
-				timeClient.b();		
+				timeClient.disconnect();		
 		}
 		catch (Exception ex)
 		{

@@ -17,13 +17,13 @@ public class LockedFragment extends SherlockFragment {
 	
 	TextView ssidText, lockedForText;
 	String lockedFor;
-	android.support.v4.app.v activity;
+	android.support.v4.app.FragmentManager activity;
 	/**
 	 * viewReady stays false until onCreateView has set the text views. updateViews depends on it.
 	 */
 	boolean viewReady, unlocking;
 	
-	public static LockedFragment newInstance(android.support.v4.app.v activity) {
+	public static LockedFragment newInstance(android.support.v4.app.FragmentManager activity) {
 		LockedFragment f = new LockedFragment();
 		
 		f.viewReady = false;
@@ -75,11 +75,11 @@ public class LockedFragment extends SherlockFragment {
 		
 				if (isAdded()) {
 			
-					android.support.v4.app.ai ft = activity.a();
+					android.support.v4.app.FragmentTransaction ft = activity.beginTransaction();
 	        
 					// fade transition
-					ft.a(4099);
-					ft.a(this).b();
+					ft.setTransition(4099);
+					ft.remove(this).commit();
 				}
 			}
 		}
@@ -94,11 +94,11 @@ public class LockedFragment extends SherlockFragment {
 			
 			if (!isAdded()) {
 				try {
-					android.support.v4.app.ai ft = activity.a();
+					android.support.v4.app.FragmentTransaction ft = activity.beginTransaction();
 					// fade transition
-					ft.a(4099);
-					ft.a(R.id.main_frag, this);
-					ft.b();
+					ft.setTransition(4099);
+					ft.add(R.id.main_frag, this);
+					ft.commit();
 					
 							
 				} catch (Exception ex) {

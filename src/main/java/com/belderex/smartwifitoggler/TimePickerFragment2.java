@@ -58,7 +58,7 @@ public class TimePickerFragment2 extends android.support.v4.app.DialogFragment i
      * schedule must be non-null and is stored before show(), because onTimeSet writes into it.
      * calendar is seeded only the first time, so a reused fragment keeps the last picked time.
      */
-    public void showPicker(android.support.v4.app.v manager, String tag, WifiTrigger schedule) {
+    public void showPicker(android.support.v4.app.FragmentManager manager, String tag, WifiTrigger schedule) {
         this.schedule = schedule;
         if (calendar == null) {
             calendar = Calendar.getInstance();
