@@ -33,7 +33,7 @@ public class BarometerSensor implements SensorEventListener {
      */
     public void startPolling() {
         if(Build.VERSION.SDK_INT >= 9) {
-            if(PrefStore.getIntPref(context, "barometer") == 0)
+            if(PreferenceHelper.getIntPref(context, "barometer") == 0)
                 return;
 
             synchronized(this) {
@@ -62,7 +62,7 @@ public class BarometerSensor implements SensorEventListener {
 
     public void registerSensor() {
         try {
-            if(PrefStore.getIntPref(context, "barometer") != 0 && Build.VERSION.SDK_INT >= 9) {
+            if(PreferenceHelper.getIntPref(context, "barometer") != 0 && Build.VERSION.SDK_INT >= 9) {
                 List<Sensor> l = sensorManager.getSensorList(Sensor.TYPE_PRESSURE);
                 // Uses the first pressure sensor found. With none, nothing is registered.
                 if(l.size() > 0) {

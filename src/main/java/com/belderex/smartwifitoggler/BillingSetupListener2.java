@@ -34,7 +34,7 @@ class BillingSetupListener2 implements OnIabSetupFinishedListener {
 				// Written before the query, so a query that throws clears it again through
 				// resetLicense(true).
 				SimpleDateFormat mdf = new SimpleDateFormat("MMdd");
-				Prefs.putStringPref(checker.context, "license_check_day", 
+				PreferenceHelper.putStringPref(checker.context, "license_check_day", 
 						mdf.format(Calendar.getInstance().getTime()));
                 
                 Inventory inventory = checker.billingHelper.queryInventory(false, null);
@@ -43,7 +43,7 @@ class BillingSetupListener2 implements OnIabSetupFinishedListener {
                 // purchases store 0.
                 if (inventory.hasPurchase("exampledev.swt.license")
                 		&& inventory.getPurchase("exampledev.swt.license").getPurchaseState() == 0) {
-                	Prefs.putIntPref(checker.context, "license", 1);
+                	PreferenceHelper.putIntPref(checker.context, "license", 1);
 					Main2.log("License is valid on Google Play");
                 } else {
                 	checker.resetLicense(false);

@@ -75,7 +75,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 			Main2.log("There seems to be auto-connect enabled APs near by...");
 			// An AP is rejected only when its id equals lastSaveTime and its altitude is invalid.
 			// The loop stops at the first AP that is not rejected.
-			if (Build.VERSION.SDK_INT >= 9 && Prefs.getIntPref(service, "barometer") == 1) {
+			if (Build.VERSION.SDK_INT >= 9 && PreferenceHelper.getIntPref(service, "barometer") == 1) {
 				float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE,
 						WifiMonitorService.lastSignalDb);
 				int i = 0;
@@ -196,7 +196,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 			if (service.wifiManager.isWifiEnabled()) {
 				Main2.writeLog(service, "WIFI is enabled without connection. Starting disable timer.");
 				if (!service.hasDisableAlarm()) {
-					int delay = Prefs.getIntPref(service, "trial_timeout");
+					int delay = PreferenceHelper.getIntPref(service, "trial_timeout");
 					// A zero delay is only logged and is still passed on to
 					// rescheduleDisableAlarm.
 					if (delay == 0)

@@ -54,7 +54,7 @@ class ConnManagerAdapter extends BaseAdapter{
 			spacer.setVisibility(View.GONE);
 
 		ssid.setText(owner.owner.accessPoints.get(position).ssid);
-		if (Prefs.isSleepManageEntry(owner.owner, owner.owner.accessPoints.get(position).ssid))
+		if (PreferenceHelper.isSleepManageEntry(owner.owner, owner.owner.accessPoints.get(position).ssid))
 			ssid.setTextColor(owner.owner.getResources().getColor(R.color.dark_red));
 		if (owner.owner.accessPoints.get(position).mac!=null &&owner.owner.accessPoints.get(position).mac.equals("Unknown"))
 		{

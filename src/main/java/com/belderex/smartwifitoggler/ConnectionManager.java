@@ -109,8 +109,8 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
     	// counts.
     	String currentDay = new SimpleDateFormat("MMdd").format(Calendar.getInstance().getTime());
         // the trailing "true" keeps the banner hidden for everyone
-        if (SettingsStore.getIntPref(this, "license") == 1 ||
-            SettingsStore.getIntPref(this, "no_ads") == 1 ||
+        if (PreferenceHelper.getIntPref(this, "license") == 1 ||
+            PreferenceHelper.getIntPref(this, "no_ads") == 1 ||
             true) {
         	hideBanner();
         } else {
@@ -131,7 +131,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 	            adView.setAdListener(new ConnectionManagerAdListener(this));
     		}
             Boolean hasAds = WifiMonitorService.hasAdsInHosts();
-            if (currentDay.equals(SettingsStore.getStringPref(this, "last_ad_click_day"))) {
+            if (currentDay.equals(PreferenceHelper.getStringPref(this, "last_ad_click_day"))) {
             	// ad clicked today already
             	hideBanner();
             } else {

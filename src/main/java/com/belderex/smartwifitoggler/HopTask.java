@@ -33,9 +33,9 @@ class HopTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Without hop_condition "1" there is no wait and waitMillis stays 0, so the byte counts
         // span almost no time.
-        if (Prefs.getStringPref(this.hopper.context, "hop_condition").equals("1")) {
+        if (PreferenceHelper.getStringPref(this.hopper.context, "hop_condition").equals("1")) {
             // Look at traffic
-            waitMillis = Prefs.getIntPref(hopper.context, "wifihopper_traffic_wait_period") * 1000;
+            waitMillis = PreferenceHelper.getIntPref(hopper.context, "wifihopper_traffic_wait_period") * 1000;
 
             try { Thread.sleep(waitMillis); } catch(Exception ex) { }
         }
@@ -75,7 +75,7 @@ class HopTask extends AsyncTask<Void, Void, Void> {
         } else {
             hopper.scanAttempts++;
             Main2.log("WiFiHopper: Traffic! Can't hop yet. Attempt is = " + hopper.scanAttempts);
-            int maxAttempts = Prefs.getIntPref(hopper.context, "wifihopper_traffic_no_of_attempts");
+            int maxAttempts = PreferenceHelper.getIntPref(hopper.context, "wifihopper_traffic_no_of_attempts");
             // With the preference at 3, checks 1 to 4 retry and the 5th gives up. The wake lock
             // stays held during retries.
             maxAttempts += 1; // Add 1 to the scan attempts number

@@ -44,9 +44,9 @@ public class InAppBilling extends Activity {
      * Always drops the license flag. The check day is cleared to an empty string only when asked.
      */
     public void clearLicense(boolean clearCheckDay) {
-    	SettingsStore.putIntPref(this, "license", 0);
+    	PreferenceHelper.putIntPref(this, "license", 0);
         if (clearCheckDay) {
-        	SettingsStore.putStringPref(this, "license_check_day", "");
+        	PreferenceHelper.putStringPref(this, "license_check_day", "");
         }
     }
     

@@ -23,7 +23,7 @@ public class Introduction extends com.actionbarsherlock.app.SherlockFragmentActi
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // When first_run is 0 the intro is skipped and Main2 or NewFeatures opens instead.
-	    int firstRun = SettingsStore.getIntPref(this, "first_run"); 
+	    int firstRun = PreferenceHelper.getIntPref(this, "first_run"); 
 	    if (firstRun == 0) {
 	    	// Stays 0 if the package lookup fails, so NewFeatures is not shown and 0 is stored.
 	    	int ver = 0;
@@ -38,7 +38,7 @@ public class Introduction extends com.actionbarsherlock.app.SherlockFragmentActi
 	    	}
 	    	Intent myIntent;
 	    	// NewFeatures appears once per increase in versionCode over the stored value.
-	    	if (SettingsStore.getIntPref(this, "new_feature_vrsn_number") < ver) {
+	    	if (PreferenceHelper.getIntPref(this, "new_feature_vrsn_number") < ver) {
 	    		// Static target, set before starting NewFeatures so it knows where to go next.
 	    		NewFeatures.targetActivity = Main2.class;
 	    		myIntent = new Intent(this, NewFeatures.class);
@@ -46,7 +46,7 @@ public class Introduction extends com.actionbarsherlock.app.SherlockFragmentActi
 	    	else {
 	    		myIntent = new Intent(this, Main2.class);
 	    	}
-	    	SettingsStore.putIntPref(this, "new_feature_vrsn_number", ver);
+	    	PreferenceHelper.putIntPref(this, "new_feature_vrsn_number", ver);
 	    	startActivity(myIntent);
 	    	// finish() does not return, so onCreate still inflates the intro below.
 	    	finish();
@@ -82,7 +82,7 @@ public class Introduction extends com.actionbarsherlock.app.SherlockFragmentActi
 	    NewFeatures.targetActivity = Main2.class;
 	    Intent myIntent = new Intent(this, NewFeatures.class);
 	    
-	    SettingsStore.putIntPref(this, "new_feature_vrsn_number", ver);
+	    PreferenceHelper.putIntPref(this, "new_feature_vrsn_number", ver);
 	    startActivity(myIntent);
 	    finish();
 	}

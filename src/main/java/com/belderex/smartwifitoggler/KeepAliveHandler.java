@@ -19,7 +19,7 @@ public class KeepAliveHandler extends BroadcastReceiver {
         	
         }
         else {
-        	int gfShutdown = SettingsStore.getIntPref(ctx, "graceful_shutdown");
+        	int gfShutdown = PreferenceHelper.getIntPref(ctx, "graceful_shutdown");
         	// A deliberate stop neither restarts the service nor re-arms the alarm, so the
         	// keep-alive chain ends here.
         	if (gfShutdown == 1) {

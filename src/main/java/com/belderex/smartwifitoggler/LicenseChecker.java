@@ -43,9 +43,9 @@ public class LicenseChecker {
 	 * the same day.
 	 */
 	public void resetLicense(boolean reset) {
-		Prefs.putIntPref(context, "license", 0);
+		PreferenceHelper.putIntPref(context, "license", 0);
 		if (reset)
-			Prefs.putStringPref(context, "license_check_day", "");
+			PreferenceHelper.putStringPref(context, "license_check_day", "");
 	}
 	
 	// checks the license purchase through Google Play billing
@@ -117,8 +117,8 @@ public class LicenseChecker {
 			Main2.log("License key not found.");
 			checkGoogleLicense();
 		}
-		else if (Prefs.getIntPref(context, "license") == 1 
-				&& mm.equals(Prefs.getStringPref(context, "license_check_day"))) {
+		else if (PreferenceHelper.getIntPref(context, "license") == 1 
+				&& mm.equals(PreferenceHelper.getStringPref(context, "license_check_day"))) {
 		} else if (Main2.isConnected(context)) {
 			// Reached only when no valid license is stored for today and a connection exists.
 			// bound prevents a second bind while one is open.

@@ -49,14 +49,14 @@ class LicenseResultHandler extends Handler {
 			Calendar now = Calendar.getInstance();
 			String mm = mdf.format(now.getTime());
 			
-			Prefs.putStringPref(checker.context, "license_check_day", mdf.format(Calendar.getInstance().getTime()));
+			PreferenceHelper.putStringPref(checker.context, "license_check_day", mdf.format(Calendar.getInstance().getTime()));
 			
 			// Only 1 stores a valid license. Every other value, including unlisted ones, stores 0.
 			if (result == 1) {
-				Prefs.putIntPref(checker.context, "license", 1);
+				PreferenceHelper.putIntPref(checker.context, "license", 1);
 				Main2.log("License is valid");
 			} else {
-				Prefs.putIntPref(checker.context, "license", 0);
+				PreferenceHelper.putIntPref(checker.context, "license", 0);
 				if (result == 0)
 					Main2.log("License is invalid");
 				else if (result == -1)

@@ -127,7 +127,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tracker = ((MyApplication)getApplication()).getTracker();
 		tracker.setScreenName("com.belderex.smartwifitoggler.Main2");
 		
-		Utils.applyLanguage(getBaseContext());
+		PreferenceHelper.applyLanguage(getBaseContext());
         settings = new DatabaseHelper(this);
         // Migration must run before the logging_option and first_run reads below, because it
         // copies those values from the old database.
@@ -138,7 +138,7 @@ public class Main2 extends SherlockFragmentActivity {
 		adsAllowed = true;
 		
 		started = true;
-		loggingEnabled = (1 == Utils.getIntPref(this,"logging_option"));
+		loggingEnabled = (1 == PreferenceHelper.getIntPref(this,"logging_option"));
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fragTx = fm.a();
@@ -180,7 +180,7 @@ public class Main2 extends SherlockFragmentActivity {
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
         // is cleared once a check falls outside the promo window.
-        if (1 == Utils.getIntPref(this, "first_run") || 1 ==  Utils.getIntPref(this, "check_promo")) {
+        if (1 == PreferenceHelper.getIntPref(this, "first_run") || 1 ==  PreferenceHelper.getIntPref(this, "check_promo")) {
         	// check if today is within the promo period
         	Calendar cal = Calendar.getInstance();
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -191,7 +191,7 @@ public class Main2 extends SherlockFragmentActivity {
         		startPromo(today);  
         	} else {
         		// outside the promo period
-        		Utils.putIntPref(this, "check_promo", 0);
+        		PreferenceHelper.putIntPref(this, "check_promo", 0);
         	}
         	
         	
@@ -200,7 +200,7 @@ public class Main2 extends SherlockFragmentActivity {
         
         
         // This is cleared after the promo check, so the first-run branch above runs only once.
-        Utils.putIntPref(this, "first_run", 0);
+        PreferenceHelper.putIntPref(this, "first_run", 0);
                 
         
         //Perform data loading in a separate thread
@@ -224,7 +224,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());	
 		// While the tutorial is pending, the banner is collapsed and ads and startup dialogs are
 		// skipped. The tutorial starts after a 2 s delay.
-		if (1 == Utils.getIntPref(this,"new_effbar_tut")) {
+		if (1 == PreferenceHelper.getIntPref(this,"new_effbar_tut")) {
 			hideBanner();
 			// give time for everything get loaded and drawn to the screen
 			Handler handler=new Handler(getMainLooper());
@@ -236,9 +236,9 @@ public class Main2 extends SherlockFragmentActivity {
 				showStartupDialogs();
 		}
 		
-		if (1== Utils.getIntPref(this,"sleep_cell_info_update_supported")) {
+		if (1== PreferenceHelper.getIntPref(this,"sleep_cell_info_update_supported")) {
 			writeLog(this, "Supported!");
-			if (0 == Utils.getIntPref(this,"sleep_cell_info_update_notified") ) {
+			if (0 == PreferenceHelper.getIntPref(this,"sleep_cell_info_update_notified") ) {
 				writeLog(this, "Alerting");
 				AlertDialog.Builder d = new AlertDialog.Builder(this);
 				d.setTitle(getResString(R.string.main_periodic_check_title));
@@ -247,7 +247,7 @@ public class Main2 extends SherlockFragmentActivity {
 				d.show();
 				// The flag is set as soon as the dialog is shown, so the notice appears at most
 				// once, whether or not the user dismisses it.
-				Utils.putIntPref(this, "sleep_cell_info_update_notified", 1);
+				PreferenceHelper.putIntPref(this, "sleep_cell_info_update_notified", 1);
 			}	
 		}
 
@@ -309,19 +309,19 @@ public class Main2 extends SherlockFragmentActivity {
 	public void showStartupDialogs() {
 		// The admin request is one-shot. The preference is cleared even when no request is made,
 		// for example when there are no timers.
-		if (1 == Utils.getIntPref(this, "show_main_admin_request"))
+		if (1 == PreferenceHelper.getIntPref(this, "show_main_admin_request"))
         {
             if (Main2.shouldRequestAdmin(this) && settings.getTimers().size() > 0) {
             	Main2.requestDeviceAdmin(this);
             }
             //Disable the option so it doesn't repeat next time
-            Utils.putIntPref(this, "show_main_admin_request", 0);
+            PreferenceHelper.putIntPref(this, "show_main_admin_request", 0);
         }
 		    
-	    if (0 != Utils.getIntPref(this,"barometer_warn")) {
+	    if (0 != PreferenceHelper.getIntPref(this,"barometer_warn")) {
 	    	// The barometer flag is cleared before the sensor check, so this path runs once
 	    	// whether or not the device has the sensor.
-	    	Utils.putIntPref(this,"barometer_warn", 0);
+	    	PreferenceHelper.putIntPref(this,"barometer_warn", 0);
 	        if (Build.VERSION.SDK_INT >= 9 && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	            builder.setCancelable(false);
@@ -404,25 +404,25 @@ public class Main2 extends SherlockFragmentActivity {
 	public static void migratePreferences (Context ctx)
 	{
         //Check if copy is completed; if not, then copy from old database
-        if (0 == Utils.getIntPref(ctx,"copy_complete")) {
+        if (0 == PreferenceHelper.getIntPref(ctx,"copy_complete")) {
         	// The flag is set before the copy, so a copy that fails partway is not attempted
         	// again.
-        	Utils.putIntPref(ctx,"copy_complete", 1);
+        	PreferenceHelper.putIntPref(ctx,"copy_complete", 1);
         	DatabaseHelper dbh = new DatabaseHelper(ctx);
         	// With no old settings table, nothing is copied and the current preferences stay as
         	// they are.
         	if (dbh.hasSettingsTable()) {
- 	           Utils.putIntPref(ctx,"discon_timeout", dbh.getDisconnectionDelay());
-	           Utils.putIntPref(ctx,"trial_timeout", dbh.getConnTrialTimeout());
-	           Utils.putIntPref(ctx,"user_timeout", dbh.getUserTimeout());
-	           Utils.putIntPref(ctx,"boot_option", (dbh.isAutomaticStartup() ? 1 : 0));
-	           Utils.putIntPref(ctx,"foreground_option", (dbh.isForeground() ? 1 : 0));
-	           Utils.putIntPref(ctx,"autoconnect_option", (dbh.isAutoconnect() ? 1 : 0));		            	
-	           Utils.putIntPref(ctx,"lock_wifi", (dbh.isWifiLock() ? 1 : 0));
-	           Utils.putIntPref(ctx,"signal_strength", dbh.getConsiderStrength());
-	           Utils.putIntPref(ctx,"history_period", dbh.getHistoryPeriod());
-	           Utils.putIntPref(ctx, "logging_option", dbh.isLogging() ? 1 : 0);
-	           Utils.putIntPref(ctx, "first_run", dbh.isFirstRun() ? 1 : 0);
+ 	           PreferenceHelper.putIntPref(ctx,"discon_timeout", dbh.getDisconnectionDelay());
+	           PreferenceHelper.putIntPref(ctx,"trial_timeout", dbh.getConnTrialTimeout());
+	           PreferenceHelper.putIntPref(ctx,"user_timeout", dbh.getUserTimeout());
+	           PreferenceHelper.putIntPref(ctx,"boot_option", (dbh.isAutomaticStartup() ? 1 : 0));
+	           PreferenceHelper.putIntPref(ctx,"foreground_option", (dbh.isForeground() ? 1 : 0));
+	           PreferenceHelper.putIntPref(ctx,"autoconnect_option", (dbh.isAutoconnect() ? 1 : 0));		            	
+	           PreferenceHelper.putIntPref(ctx,"lock_wifi", (dbh.isWifiLock() ? 1 : 0));
+	           PreferenceHelper.putIntPref(ctx,"signal_strength", dbh.getConsiderStrength());
+	           PreferenceHelper.putIntPref(ctx,"history_period", dbh.getHistoryPeriod());
+	           PreferenceHelper.putIntPref(ctx, "logging_option", dbh.isLogging() ? 1 : 0);
+	           PreferenceHelper.putIntPref(ctx, "first_run", dbh.isFirstRun() ? 1 : 0);
         	}
         }
 		
@@ -442,7 +442,7 @@ public class Main2 extends SherlockFragmentActivity {
 		{	
 			//day has changed, so check if we have any log older than preference allowance
 			if (Main2.historyPeriodDays == -1) {				
-				Main2.historyPeriodDays = Utils.getIntPref(this,"history_period") ;
+				Main2.historyPeriodDays = PreferenceHelper.getIntPref(this,"history_period") ;
 			}
 			currentDay = sdf.format(cal.getTime());
 			String filename="";
@@ -764,9 +764,9 @@ public class Main2 extends SherlockFragmentActivity {
 			Calendar cal = Calendar.getInstance();
 			String today = sdf.format(cal.getTime());
 			
-			if (1 != Utils.getIntPref(this, "license"))
+			if (1 != PreferenceHelper.getIntPref(this, "license"))
 			{			
-				Utils.getIntPref(this, "no_ads");
+				PreferenceHelper.getIntPref(this, "no_ads");
 				// ad loading is switched off
 				if (1 != 1) {
 					
@@ -788,7 +788,7 @@ public class Main2 extends SherlockFragmentActivity {
 		        	
 					Boolean adsInHosts = WifiMonitorService.hasAdsInHosts();
 			        			        	
-		        	if (today.equals( Utils.getStringPref(this, "last_ad_click_day"))) {
+		        	if (today.equals( PreferenceHelper.getStringPref(this, "last_ad_click_day"))) {
 		        		hideBanner();
 			        	return;
 		        	}
@@ -882,7 +882,7 @@ public class Main2 extends SherlockFragmentActivity {
 	public static boolean shouldRequestAdmin(Context ctx) {
 		// True only on API 17 and above, without admin rights, and with
 		// sleep_cell_info_update_supported equal to 0.
-		return Build.VERSION.SDK_INT >= 17 && !isDeviceAdmin(ctx) && 0 == Utils.getIntPref(ctx, "sleep_cell_info_update_supported");
+		return Build.VERSION.SDK_INT >= 17 && !isDeviceAdmin(ctx) && 0 == PreferenceHelper.getIntPref(ctx, "sleep_cell_info_update_supported");
 	}
 	
 	public static void log(String message) {

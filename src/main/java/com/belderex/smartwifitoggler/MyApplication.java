@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 	    super.onCreate();
 	    defaultLocale = Locale.getDefault();
-	    Utils.applyLanguage(getBaseContext());
+	    PreferenceHelper.applyLanguage(getBaseContext());
 	    
 	    // Created once per process. getTracker returns this shared instance.
 	    tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.tracker);

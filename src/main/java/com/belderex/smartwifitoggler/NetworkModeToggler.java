@@ -31,23 +31,23 @@ public class NetworkModeToggler {
 	 */
 	public void requestNetworkMode(ConnectionState stateFlag) {
 		try {
-			if (Prefs.getIntPref(context, "cm_toggle_network") != 0) {
+			if (PreferenceHelper.getIntPref(context, "cm_toggle_network") != 0) {
 				// Kept in fields because CallStateListener reads them again when the call ends.
 				connectionState = stateFlag;
 				networkMode = 0;
 
 				Main2.log("CMNet: network mode change requested for " + stateFlag.toString());
 				if (stateFlag == ConnectionState.CONNECTED)
-					networkMode = Integer.parseInt(Prefs.getStringPref(context, "cm_wifi_connected"));
+					networkMode = Integer.parseInt(PreferenceHelper.getStringPref(context, "cm_wifi_connected"));
 				else if (stateFlag == ConnectionState.DISCONNECTED)
-					networkMode = Integer.parseInt(Prefs.getStringPref(context, "cm_wifi_disconnected"));
+					networkMode = Integer.parseInt(PreferenceHelper.getStringPref(context, "cm_wifi_disconnected"));
 
 				if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 					broadcastNetworkMode(networkMode);
 				} else {
 					// Unless "cm_toggle_in_call" is "1", a request made during a call is dropped
 					// rather than deferred.
-					if (Prefs.getStringPref(context, "cm_toggle_in_call").equals("1")) {
+					if (PreferenceHelper.getStringPref(context, "cm_toggle_in_call").equals("1")) {
 						// we´re in a call, listen for call state
 
 						Main2.log("CMNet: Listening to call state change. Mode is "

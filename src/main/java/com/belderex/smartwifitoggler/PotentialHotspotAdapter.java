@@ -63,7 +63,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 		else
 			name.setText(h[1].toString());
 
-		int sigM=Prefs.getIntPref(activity, "signal_strength");
+		int sigM=PreferenceHelper.getIntPref(activity, "signal_strength");
 		if (sigM==0){
 			cell.setText(activity.loadString(R.string.advanced_sigdisabled));
 			cellValue.setText("");
@@ -96,7 +96,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 			cellValue.setText("["+min+":"+max+"]");
 		}
 
-		if ((Build.VERSION.SDK_INT>=9) && (Prefs.getIntPref(activity, "barometer")==1))
+		if ((Build.VERSION.SDK_INT>=9) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
 		{
 			float range[]={0,0};
 			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);

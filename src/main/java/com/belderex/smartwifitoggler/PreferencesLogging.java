@@ -66,15 +66,15 @@ public class PreferencesLogging extends SherlockPreferenceActivity implements
                 .findPreference("show_secs");
 
         // Last accepted value, written back when a negative entry is rejected.
-        historyPeriod = SettingsStore.getIntPref(this, "history_period");
+        historyPeriod = PreferenceHelper.getIntPref(this, "history_period");
         // 0 gets its own summary text; any other value is shown in the formatted text.
-        if (SettingsStore.getIntPref(this, "history_period") == 0)
+        if (PreferenceHelper.getIntPref(this, "history_period") == 0)
             historyPeriodPreference
                     .setSummary(getResourceString(R.string.pref_history_zero));
         else
             historyPeriodPreference
                     .setSummary(getResourceString(R.string.pref_history_nonzero,
-                            SettingsStore.getIntPref(this, "history_period")));
+                            PreferenceHelper.getIntPref(this, "history_period")));
 
         File basePath = Environment.getExternalStorageDirectory();
         // The summary shows the same external storage folder that backups are written to.
@@ -114,14 +114,14 @@ public class PreferencesLogging extends SherlockPreferenceActivity implements
 
         try {
             if (key.equals("history_period")) {
-                int readPrefs = SettingsStore.readIntPref(sharedPreferences,
+                int readPrefs = PreferenceHelper.readIntPref(sharedPreferences,
                         this, "history_period");
                 // Negative input is refused by writing the previously accepted value back into the
                 // preference.
                 if (readPrefs >= 0)
                     historyPeriod = readPrefs;
                 else
-                    SettingsStore.putIntPref(this, "history_period", historyPeriod);
+                    PreferenceHelper.putIntPref(this, "history_period", historyPeriod);
                 if (historyPeriod == 0)
                     historyPeriodPreference
                             .setSummary(getResourceString(R.string.pref_history_zero));
@@ -130,7 +130,7 @@ public class PreferencesLogging extends SherlockPreferenceActivity implements
                             .setSummary(getResourceString(R.string.pref_history_nonzero,
                                     historyPeriod));
             } else if (key.equals("logging_option"))
-                Main2.loggingEnabled = SettingsStore
+                Main2.loggingEnabled = PreferenceHelper
                         .readIntPref(sharedPreferences, this,
                                 "logging_option") == 1;
 

@@ -108,7 +108,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
         removeAdsPreference.setOnPreferenceClickListener(new Main2Listener(this));
 
         // ask the user to help with translations once ten days have passed since the first launch
-        int savedTrialCount = SettingsStore.getIntPref(PreferencesMain.this,
+        int savedTrialCount = PreferenceHelper.getIntPref(PreferencesMain.this,
                 "missing_translation_help");
 
         // A missing first-launch date reads as 0, so the ten-day check passes at once.
@@ -131,7 +131,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
             alertDialogBuilder.show();
             // Saved as soon as the dialog is shown, so it is not repeated on the next onCreate
             // whatever the user answers.
-            SettingsStore.putIntPref(PreferencesMain.this,
+            PreferenceHelper.putIntPref(PreferencesMain.this,
                     "missing_translation_help", MyApplication.trialDays);
         }
 
@@ -206,7 +206,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
                 if (monitorService != null) monitorService.refreshForeground();
             }
             if (key.equals("foreground_option")) {
-                foregroundOption = (SettingsStore.readIntPref(sharedPreferences,
+                foregroundOption = (PreferenceHelper.readIntPref(sharedPreferences,
                         this, "foreground_option") == 1);
                 if (foregroundOption) {
                     // API 17 and up first asks about minimum notification priority, and the
@@ -229,7 +229,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
             } else if (key.equals("language")) {
                 // Applied immediately, but the dialog tells the user a restart is needed for the
                 // change to take full effect.
-                SettingsStore.applyLanguage(PreferencesMain.this);
+                PreferenceHelper.applyLanguage(PreferencesMain.this);
                 AlertDialog.Builder info = new AlertDialog.Builder(this);
                 info.setTitle(getResourceString(R.string.xml_pref_language));
                 info.setMessage(getResourceString(R.string.lang_change_restart));
@@ -237,7 +237,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
                         new MainCancelListener(this));
                 info.show();
             } else if (key.equals("analytics")) {
-                Boolean analyticsOption = (SettingsStore.readIntPref(sharedPreferences,
+                Boolean analyticsOption = (PreferenceHelper.readIntPref(sharedPreferences,
                         this, "analytics") == 1);
                 // Turning analytics off sets the opt-out flag, and turning it on clears it.
                 GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(

@@ -119,7 +119,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
 		
 		// cm_toggle_in_call is stored as a numeric string. 0 selects the "do nothing" summary, and
 		// any other number selects the "do after" summary.
-		if (Integer.parseInt(SettingsStore.getStringPref(this, "cm_toggle_in_call")) == 0) {
+		if (Integer.parseInt(PreferenceHelper.getStringPref(this, "cm_toggle_in_call")) == 0) {
 			inCallPref.setSummary(getResourceString(R.string.xml_pref_cm_in_call_summ_do_nothing));
 		} else {
 			inCallPref.setSummary(getResourceString(R.string.xml_pref_cm_in_call_summ_do_after));
@@ -144,7 +144,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
 		builder.setTitle(getText(R.string.xml_pref_wifi_policy_delay));
 		builder.setMessage(getResourceString(R.string.xml_pref_wifi_policy_delay_msg));
 		delayEdit = new EditText(this);
-		delayEdit.setText(Integer.toString(SettingsStore.getIntPref(this, "sleep_delay")));
+		delayEdit.setText(Integer.toString(PreferenceHelper.getIntPref(this, "sleep_delay")));
 		// Selecting the current value lets typing replace it outright.
 		delayEdit.selectAll();
 		// The signed flag lets a minus sign be typed, so negative delays can reach the save
@@ -165,12 +165,12 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
     {
         // sleep_policy is a numeric string. 1 and 2 format sleep_delay into their summaries, and
         // any other value, including 0, shows the zero summary.
-        switch(Integer.parseInt(SettingsStore.getStringPref(this, "sleep_policy")))
+        switch(Integer.parseInt(PreferenceHelper.getStringPref(this, "sleep_policy")))
 		{
 			case 1: sleepPolicyPref.setSummary(getResourceString(R.string.xml_pref_misc_sleep_wifi_summ_charging, 
-										SettingsStore.getIntPref(this, "sleep_delay"))); break;
+										PreferenceHelper.getIntPref(this, "sleep_delay"))); break;
 			case 2: sleepPolicyPref.setSummary(getResourceString(R.string.xml_pref_misc_sleep_wifi_summ_nonzero, 
-										SettingsStore.getIntPref(this, "sleep_delay"))); break;
+										PreferenceHelper.getIntPref(this, "sleep_delay"))); break;
 			default: sleepPolicyPref.setSummary(getText(R.string.xml_pref_misc_sleep_wifi_summ_zero)); break;
 		}
 		
@@ -181,8 +181,8 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
     //
     private void loadModeIndices()
     {
-    	String connectedMode = SettingsStore.getStringPref(this,"cm_wifi_connected");
-    	String disconnectedMode = SettingsStore.getStringPref(this,"cm_wifi_disconnected");
+    	String connectedMode = PreferenceHelper.getStringPref(this,"cm_wifi_connected");
+    	String disconnectedMode = PreferenceHelper.getStringPref(this,"cm_wifi_disconnected");
     	
     	// The loop does not stop at the first match. If a value appears twice, the last position
     	// wins.
@@ -257,7 +257,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
 				wifiConnectedPref.setSummary(getResourceString(R.string.xml_pref_cm_wifi_connected_summ,modeNames[connectedIndex]));
 				wifiDisconnectedPref.setSummary(getResourceString(R.string.xml_pref_cm_wifi_disconnected_summ,modeNames[disconnectedIndex]));
 			} else if (key.equals("cm_toggle_in_call")) {
-				if (Integer.parseInt(SettingsStore.getStringPref(this, "cm_toggle_in_call")) == 0) {
+				if (Integer.parseInt(PreferenceHelper.getStringPref(this, "cm_toggle_in_call")) == 0) {
 					inCallPref.setSummary(getResourceString(R.string.xml_pref_cm_in_call_summ_do_nothing));
 				} else {
 					inCallPref.setSummary(getResourceString(R.string.xml_pref_cm_in_call_summ_do_after));

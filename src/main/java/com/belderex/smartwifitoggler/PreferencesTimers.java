@@ -71,30 +71,30 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
         
         // Seed the fallbacks from the store, so a negative entry on first edit restores the value
         // shown when the screen opened.
-        disconSeconds = SettingsStore.getIntPref(this, "discon_timeout");
-        trialSeconds = SettingsStore.getIntPref(this, "trial_timeout");
-        userSeconds =  SettingsStore.getIntPref(this, "user_timeout");
-        intervalSeconds =  SettingsStore.getIntPref(this, "screen_on_sig_check_interval_sec");        
+        disconSeconds = PreferenceHelper.getIntPref(this, "discon_timeout");
+        trialSeconds = PreferenceHelper.getIntPref(this, "trial_timeout");
+        userSeconds =  PreferenceHelper.getIntPref(this, "user_timeout");
+        intervalSeconds =  PreferenceHelper.getIntPref(this, "screen_on_sig_check_interval_sec");        
         
         // Update them for the first time.
-        if (SettingsStore.getIntPref(this, "discon_timeout") == 0)
+        if (PreferenceHelper.getIntPref(this, "discon_timeout") == 0)
         	discon.setSummary(getResourceString(R.string.pref_disc_zero));
 		else
-			discon.setSummary(getResourceString(R.string.pref_disc_summ_nonzero, SettingsStore.getIntPref(this, "discon_timeout")));
+			discon.setSummary(getResourceString(R.string.pref_disc_summ_nonzero, PreferenceHelper.getIntPref(this, "discon_timeout")));
         
 		// For each timer, 0 shows its own summary text. Any other value is formatted into the
 		// nonzero text.
-		if (SettingsStore.getIntPref(this, "trial_timeout") == 0)
+		if (PreferenceHelper.getIntPref(this, "trial_timeout") == 0)
 			trial.setSummary(getResourceString(R.string.pref_trial_zero));
 		else 
-			trial.setSummary(getResourceString(R.string.pref_trial_nonzero, SettingsStore.getIntPref(this, "trial_timeout")));
+			trial.setSummary(getResourceString(R.string.pref_trial_nonzero, PreferenceHelper.getIntPref(this, "trial_timeout")));
 		
-		if (SettingsStore.getIntPref(this, "user_timeout") == 0)
+		if (PreferenceHelper.getIntPref(this, "user_timeout") == 0)
 			user.setSummary(getResourceString(R.string.pref_user_zero));
 		else 
-			user.setSummary(getResourceString(R.string.pref_user_nonzero, SettingsStore.getIntPref(this, "user_timeout")));
+			user.setSummary(getResourceString(R.string.pref_user_nonzero, PreferenceHelper.getIntPref(this, "user_timeout")));
 		
-		if (SettingsStore.getIntPref(this, "screen_on_sig_check_interval_sec") == 0)
+		if (PreferenceHelper.getIntPref(this, "screen_on_sig_check_interval_sec") == 0)
 			checkInterval.setSummary(getResourceString(R.string.pref_check_interval_none));
 		else 
 			checkInterval.setSummary(getResourceString(R.string.pref_check_interval_nonzero, intervalSeconds));
@@ -132,7 +132,7 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 		// Read or parse failures for any of the keys end in the save-error toast.
 		try {
 			if (key.equals("discon_timeout")) {
-				int val = SettingsStore.readIntPref(sharedPreferences, this, "discon_timeout");
+				int val = PreferenceHelper.readIntPref(sharedPreferences, this, "discon_timeout");
 				
 				// Negative input is rejected. For example, entering -5 after 30 writes 30 back and
 				// shows the 30-second summary. If that write fires this listener again, the value
@@ -140,7 +140,7 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 				if (val >= 0) {
 					disconSeconds = val;
 				} else {
-					SettingsStore.putIntPref(this, "discon_timeout", disconSeconds);
+					PreferenceHelper.putIntPref(this, "discon_timeout", disconSeconds);
 					val = disconSeconds;
 				}
 			
@@ -151,12 +151,12 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 			} else if (key.equals("trial_timeout")) {
 				// Same rule as discon_timeout: a negative value is replaced by the last accepted
 				// one.
-				int val = SettingsStore.readIntPref(sharedPreferences, this, "trial_timeout");
+				int val = PreferenceHelper.readIntPref(sharedPreferences, this, "trial_timeout");
 				
 				if (val >= 0) {
 					trialSeconds = val;
 				} else {
-					SettingsStore.putIntPref(this, "trial_timeout", trialSeconds);
+					PreferenceHelper.putIntPref(this, "trial_timeout", trialSeconds);
 					val = trialSeconds;
 				}
 				
@@ -167,12 +167,12 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 			} else if (key.equals("user_timeout")) {
 				// Same rule as discon_timeout: a negative value is replaced by the last accepted
 				// one.
-				int val = SettingsStore.readIntPref(sharedPreferences, this, "user_timeout");
+				int val = PreferenceHelper.readIntPref(sharedPreferences, this, "user_timeout");
 				
 				if (val >= 0) {
 					userSeconds = val;
 				} else {
-					SettingsStore.putIntPref(this, "user_timeout", userSeconds);
+					PreferenceHelper.putIntPref(this, "user_timeout", userSeconds);
 					val = userSeconds;
 				}
 				
@@ -183,12 +183,12 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 			} else if (key.equals("screen_on_sig_check_interval_sec")) {
 				// Same rule as discon_timeout: 0 or more is kept, and a negative value is replaced
 				// by the last accepted one.
-				int val = SettingsStore.readIntPref(sharedPreferences, this, "screen_on_sig_check_interval_sec");
+				int val = PreferenceHelper.readIntPref(sharedPreferences, this, "screen_on_sig_check_interval_sec");
 				
 				if (val >= 0) {
 					intervalSeconds = val;
 				} else {
-					SettingsStore.putIntPref(this, "screen_on_sig_check_interval_sec", intervalSeconds);
+					PreferenceHelper.putIntPref(this, "screen_on_sig_check_interval_sec", intervalSeconds);
 					val = intervalSeconds;
 				}
 				

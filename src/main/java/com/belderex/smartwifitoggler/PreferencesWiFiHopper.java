@@ -95,31 +95,31 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		blacklistPref.setEnabled(enabledPref.isChecked());
 		
 		scanIntervalPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_scan_internval_summ,
-				SettingsStore.getStringPref(this, "scan_interval")));
+				PreferenceHelper.getStringPref(this, "scan_interval")));
 		
 		hopThresholdPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_hopthreshold_summ,
-				SettingsStore.getIntPref(this, "hop_threshold")));
+				PreferenceHelper.getIntPref(this, "hop_threshold")));
 		
 		hopThresholdPref.setOnPreferenceClickListener(new ThresholdDialogClickListener(this));
 		
 		// hop_condition "0" means hop immediately. Any other value shows the no-traffic summary
 		// with wait period, attempt count and retry interval.
-		if (SettingsStore.getStringPref(this, "hop_condition").equals("0"))
+		if (PreferenceHelper.getStringPref(this, "hop_condition").equals("0"))
 		{
 			hopConditionPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_immediate));
 		}
 		else
 		{
 			hopConditionPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,
-					SettingsStore.getIntPref(this, "wifihopper_traffic_wait_period"), 
-					SettingsStore.getIntPref(this, "wifihopper_traffic_no_of_attempts"), 
-					SettingsStore.getIntPref(this, "wifihopper_traffic_next_attempt_interval")));
+					PreferenceHelper.getIntPref(this, "wifihopper_traffic_wait_period"), 
+					PreferenceHelper.getIntPref(this, "wifihopper_traffic_no_of_attempts"), 
+					PreferenceHelper.getIntPref(this, "wifihopper_traffic_next_attempt_interval")));
 		}
 		
 		// blacklist is a numeric string. Values above 0 are shown as the setting, and 0 or less
 		// shows the "off" summary.
-		if (Integer.parseInt(SettingsStore.getStringPref(this, "blacklist")) > 0)
-			blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summ, SettingsStore.getStringPref(this, "blacklist")));
+		if (Integer.parseInt(PreferenceHelper.getStringPref(this, "blacklist")) > 0)
+			blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summ, PreferenceHelper.getStringPref(this, "blacklist")));
 		else
 			blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summOff));
 		
@@ -211,16 +211,16 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 				reloadService = true;
 			} else if (key.equals("blacklist")) {
 				// override empty string -> 3
-				if (SettingsStore.getStringPref(this, "blacklist").equals(""))
-					SettingsStore.putStringPref(this, "blacklist", "3");
+				if (PreferenceHelper.getStringPref(this, "blacklist").equals(""))
+					PreferenceHelper.putStringPref(this, "blacklist", "3");
 				
 				// After the empty-string override the value is at least "3", so parsing an empty
 				// blacklist cannot fail.
-				if (Integer.parseInt(SettingsStore.getStringPref(this, "blacklist")) > 0)
-					blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summ, SettingsStore.getStringPref(this, "blacklist")));
+				if (Integer.parseInt(PreferenceHelper.getStringPref(this, "blacklist")) > 0)
+					blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summ, PreferenceHelper.getStringPref(this, "blacklist")));
 				else
 					blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summOff));
-			} else if (key.equals("awake_only") && SettingsStore.getIntPref(this, "awake_only") == 1) {
+			} else if (key.equals("awake_only") && PreferenceHelper.getIntPref(this, "awake_only") == 1) {
 				// This confirmation is shown only when awake_only is switched on. Switching it off
 				// shows no dialog.
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -231,28 +231,28 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 				d.show();
 			} else if (key.equals("scan_interval")) {
 				// override empty string -> 5
-				if (SettingsStore.getStringPref(this, "scan_interval").equals(""))
-					SettingsStore.putStringPref(this, "scan_interval", "5");
+				if (PreferenceHelper.getStringPref(this, "scan_interval").equals(""))
+					PreferenceHelper.putStringPref(this, "scan_interval", "5");
 				
 				// override less than 1 -> 5
-				if (Integer.parseInt(SettingsStore.getStringPref(this, "scan_interval")) < 1)
-					SettingsStore.putStringPref(this, "scan_interval", "5");
+				if (Integer.parseInt(PreferenceHelper.getStringPref(this, "scan_interval")) < 1)
+					PreferenceHelper.putStringPref(this, "scan_interval", "5");
 				
 				// By this point scan_interval is 1 or more. For example, an entry of 0 or -2
 				// becomes "5" before the summary is built.
 				scanIntervalPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_scan_internval_summ,
-						SettingsStore.getStringPref(this, "scan_interval")));
+						PreferenceHelper.getStringPref(this, "scan_interval")));
 			} else if (key.equals("hop_condition")) {
-				if (SettingsStore.getStringPref(this, "hop_condition").equals("0"))
+				if (PreferenceHelper.getStringPref(this, "hop_condition").equals("0"))
 				{
 					hopConditionPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_immediate));
 				}
 				else
 				{
 					hopConditionPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,
-							SettingsStore.getIntPref(this, "wifihopper_traffic_wait_period"), 
-							SettingsStore.getIntPref(this, "wifihopper_traffic_no_of_attempts"), 
-							SettingsStore.getIntPref(this, "wifihopper_traffic_next_attempt_interval")));
+							PreferenceHelper.getIntPref(this, "wifihopper_traffic_wait_period"), 
+							PreferenceHelper.getIntPref(this, "wifihopper_traffic_no_of_attempts"), 
+							PreferenceHelper.getIntPref(this, "wifihopper_traffic_next_attempt_interval")));
 				}
 			}
 			

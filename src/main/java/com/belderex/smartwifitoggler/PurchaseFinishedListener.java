@@ -25,8 +25,8 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener
     		if (purchase.getSku().equals("appdev.swt.license"))
     		{
     			SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
-    			Prefs.putStringPref(billing, "license_check_day", sdf.format(Calendar.getInstance().getTime()));
-               	Prefs.putIntPref(billing, "license", 1);
+    			PreferenceHelper.putStringPref(billing, "license_check_day", sdf.format(Calendar.getInstance().getTime()));
+               	PreferenceHelper.putIntPref(billing, "license", 1);
 	            Main2.log("License successfully purchased from Google Play");
     		}
         }
@@ -41,8 +41,8 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener
         			    new PurchaseDismissListener(this));
     			builder.show();
     			SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
-    			Prefs.putStringPref(billing, "license_check_day", sdf.format(Calendar.getInstance().getTime()));
-               	Prefs.putIntPref(billing, "license", 1);
+    			PreferenceHelper.putStringPref(billing, "license_check_day", sdf.format(Calendar.getInstance().getTime()));
+               	PreferenceHelper.putIntPref(billing, "license", 1);
 	            Main2.log("License a;ready owned on Google Play");
 	            return;
         	}

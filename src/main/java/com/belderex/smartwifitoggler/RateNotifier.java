@@ -42,14 +42,14 @@ class RateNotifier extends AsyncTask<Void, Void, Void>{
 
 	public static void scheduleRateNotification(Context context) {
 		// A stored date, including the shown marker "00000000", is never overwritten.
-		if (Prefs.getStringPref(context, "rate_notif_date").equals("")) {
+		if (PreferenceHelper.getStringPref(context, "rate_notif_date").equals("")) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				Calendar c = Calendar.getInstance();
 				// Calendar.add rolls over month and year ends, so the stored yyyyMMdd is always a
 				// real date five days ahead.
 				c.add(Calendar.DATE, 5);
-				Prefs.putStringPref(context, "rate_notif_date", sdf.format(c.getTime()));
+				PreferenceHelper.putStringPref(context, "rate_notif_date", sdf.format(c.getTime()));
 			} catch (Exception ex) {}
 		}
 	}
@@ -61,7 +61,7 @@ class RateNotifier extends AsyncTask<Void, Void, Void>{
 		ctx = context;
 		try {
 			// set up a date to see if the notification date has reached
-			String rateNotifDate = Prefs.getStringPref(ctx, "rate_notif_date");
+			String rateNotifDate = PreferenceHelper.getStringPref(ctx, "rate_notif_date");
 			// "00000000" marks the notification as shown. Once it is stored, this method never
 			// posts again.
 			if (!rateNotifDate.equals("00000000")) {
@@ -80,7 +80,7 @@ class RateNotifier extends AsyncTask<Void, Void, Void>{
 					int largeIconId = R.drawable.icon;
 					// From Honeycomb on, the small icon is also the large one unless colored icons
 					// are enabled. Otherwise the colored pair is used.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Prefs.getIntPref(ctx, "colored_icons") != 1) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PreferenceHelper.getIntPref(ctx, "colored_icons") != 1) {
 						largeIconId = iconId;
 					} else {
 						largeIconId = R.drawable.icon;
@@ -112,7 +112,7 @@ class RateNotifier extends AsyncTask<Void, Void, Void>{
 					new RateNotifier().execute();
 					
 					// mark the notification as shown
-					Prefs.putStringPref(ctx, "rate_notif_date", "00000000");
+					PreferenceHelper.putStringPref(ctx, "rate_notif_date", "00000000");
 				}
 			}
 

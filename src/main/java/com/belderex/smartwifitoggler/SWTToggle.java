@@ -38,7 +38,7 @@ public class SWTToggle
     
     // Indices follow the SWTOptions order: on text, off text, initial checked state. A missing
     // text attribute leaves that text null.
-    TypedArray a = context.obtainStyledAttributes(attrs, SwtStyleables.SWTOptions, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SWTOptions, 0, 0);
     onText = a.getString(0);
     offText = a.getString(1);
     checked = a.getBoolean(2, false);

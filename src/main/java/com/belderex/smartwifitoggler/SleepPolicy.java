@@ -67,12 +67,12 @@ public class SleepPolicy {
                 String sanitizedSSID = wifiInfo.getSSID().replace("\"", "").replace("'", "");
 
                 // Finally, check whether the WiFi sleep policy being active and whether the current SSID is monitored
-                if (shouldApplySleepPolicy() == false || Prefs.isSleepManageEntry(context, sanitizedSSID) == false) {
+                if (shouldApplySleepPolicy() == false || PreferenceHelper.isSleepManageEntry(context, sanitizedSSID) == false) {
                     return false;
                 }
 
                 // Get the policy delay in seconds
-                int delaySecs = Prefs.getIntPref(context, "sleep_delay");
+                int delaySecs = PreferenceHelper.getIntPref(context, "sleep_delay");
 
                 // If we're receiving a forceDisable request, we'll bypass the default delay
                 // and set the timer to 1 second.
@@ -113,7 +113,7 @@ public class SleepPolicy {
     public boolean shouldApplySleepPolicy() {
         try {
             // Get the sleep policy type (always, never and on battery).
-            String sSleepPolicyType = Prefs.getStringPref(context, "sleep_policy");
+            String sSleepPolicyType = PreferenceHelper.getStringPref(context, "sleep_policy");
             // A missing or non-numeric preference throws here, and the catch returns false, so the
             // policy is treated as off.
             int sleepPolicyType = Integer.parseInt(sSleepPolicyType);

@@ -72,7 +72,7 @@ public class WifiHopper {
     // Setup an alarm to scan
     public void scheduleScan() {
         // Get the scan interval
-        int interval = Integer.parseInt(Prefs.getStringPref(context, "scan_interval"));
+        int interval = Integer.parseInt(PreferenceHelper.getStringPref(context, "scan_interval"));
         // The preference is in minutes, so "5" gives 300000 ms. A non-numeric value throws.
         interval = interval * 60 * 1000;
 
@@ -93,10 +93,10 @@ public class WifiHopper {
         // Clearing this means updateBlacklist() won't act on a hop target left over from before
         // the restart.
         this.hopPending = false;
-        if (Prefs.getIntPref(this.context, "is_enabled") != 1) {
+        if (PreferenceHelper.getIntPref(this.context, "is_enabled") != 1) {
             Main2.log("WiFiHopper: Hopper is disabled");
             return;
-        } else if (Prefs.getIntPref(this.context, "awake_only") == 1 && powerManager.isScreenOn() == false) {
+        } else if (PreferenceHelper.getIntPref(this.context, "awake_only") == 1 && powerManager.isScreenOn() == false) {
             // If the wifi hopper is set to run only while awake and the screen is currently off,
             // then we'll just exit now...
             Main2.log("WiFiHopper: Awake only is set and the screen is currently off.");
@@ -113,13 +113,13 @@ public class WifiHopper {
                 this.context.registerReceiver(this.receiver, new IntentFilter("com.belderex.smartwifitoggler.signalcheck"));
 
                 // Get the scan interval
-                int interval = Integer.parseInt(Prefs.getStringPref(this.context, "scan_interval"));
+                int interval = Integer.parseInt(PreferenceHelper.getStringPref(this.context, "scan_interval"));
                 interval = interval * 60 * 1000;
                 Main2.log("WiFiHopper: Interval is " + (interval/1000) + " secs.");
 
                 // Finally check if the hopper is set to run only when awake and to start as soon as possible
-                if (Prefs.getIntPref(this.context, "awake_only") == 1
-                    && Prefs.getIntPref(this.context, "awake_only_asa") == 1) {
+                if (PreferenceHelper.getIntPref(this.context, "awake_only") == 1
+                    && PreferenceHelper.getIntPref(this.context, "awake_only_asa") == 1) {
                     // Checks 1 second after a screen-on start instead of waiting the full
                     // interval.
                     interval = 1000;
@@ -147,7 +147,7 @@ public class WifiHopper {
 
         // At -55 dBm or stronger, with strong_signal set, no scan is made and only the next check
         // is scheduled.
-        if (connectionLevel >= -55 && Prefs.getIntPref(this.context, "strong_signal") == 1) {
+        if (connectionLevel >= -55 && PreferenceHelper.getIntPref(this.context, "strong_signal") == 1) {
             Main2.log("WiFiHopper: Current strength is good enough (" + String.valueOf(connectionLevel) + ").");
             scheduleScan();
         } else if (wifiManager.isWifiEnabled()) {
@@ -205,7 +205,7 @@ public class WifiHopper {
 
         // The blacklist step runs only once after each hop attempt.
         if (hopPending == true) {
-            boolean blacklistEnabled = Prefs.getIntPref(context, "blacklist") > 0 ? true : false;
+            boolean blacklistEnabled = PreferenceHelper.getIntPref(context, "blacklist") > 0 ? true : false;
             Main2.log("WiFiHopper: Hop attempted");
             Main2.log("WiFiHopper: Hop Name: " + targetSsid + "; Hop MAC: " + targetBssid
                     + "; Current SSID: " + wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", "")

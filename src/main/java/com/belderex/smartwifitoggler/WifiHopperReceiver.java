@@ -47,7 +47,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                 Main2.log("WiFiHopper: Scan result received");
                 // The attempt count at which an entry blocks a target. A BSSID is skipped only
                 // while its count equals this value, and never when the value is 0.
-                int blacklist = Integer.parseInt(Prefs.getStringPref(hopper.context, "blacklist"));
+                int blacklist = Integer.parseInt(PreferenceHelper.getStringPref(hopper.context, "blacklist"));
                 boolean found = false;
                 // Cleared first so a repeated results broadcast isn't processed twice.
                 hopper.awaitingScan = false;
@@ -68,7 +68,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                         int curLevel = wiffo.getRssi();
                         int curNetworkId = wiffo.getNetworkId();
                         Main2.log("WiFiHopper: reported signal level is " + curLevel);
-                        boolean prefer5GHz = Prefs.getIntPref(hopper.context, "prefer_5ghz") == 1 ? true : false;
+                        boolean prefer5GHz = PreferenceHelper.getIntPref(hopper.context, "prefer_5ghz") == 1 ? true : false;
                         // Stays 0 when the connected access point is missing from the scan, so it
                         // is then treated as 2.4 GHz.
                         int curScanFrequency = 0;
@@ -125,7 +125,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                         hopper.currentNetworkId = hopper.wifiManager.getConnectionInfo().getNetworkId();
                         // The minimum gain in dB needed to hop. With 10, a -64 dBm target beats a
                         // -75 dBm connection (difference 11).
-                        int hopLevel = Prefs.getIntPref(hopper.context, "hop_threshold");
+                        int hopLevel = PreferenceHelper.getIntPref(hopper.context, "hop_threshold");
                         String configSSID, compConfigSSID;
                         String compScanSSID, scanBSSID;
                         int scanLevel = -99;
@@ -220,7 +220,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
             } else if (intent.getAction() != null && intent.getAction().equals("com.belderex.smartwifitoggler.signalcheck")) {
                 // If we're here the alarm has gone off. Stop if the hopper only runs while awake
                 // and the screen is off, otherwise scan
-                if (Prefs.getIntPref(hopper.context, "awake_only") == 1 &&
+                if (PreferenceHelper.getIntPref(hopper.context, "awake_only") == 1 &&
                     hopper.powerManager.isScreenOn() == false) {
 
                     // With awake_only set, a check while the screen is off stops the hopper

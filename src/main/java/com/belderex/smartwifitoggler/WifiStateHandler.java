@@ -66,7 +66,7 @@ public class WifiStateHandler extends Handler {
 					if (!service.hasDisableAlarm()) {
 						Main2.log("setting alarm");
 						// only if alarm is not already there.
-						int delay = Prefs.getIntPref(service, "discon_timeout");
+						int delay = PreferenceHelper.getIntPref(service, "discon_timeout");
 						if (delay == 0) {
 							Main2.writeLog(service, "Delay is 0. Aborting setting disable timer.");
 							// Returning here also skips the repost below, so polling stops until

@@ -64,7 +64,7 @@ class WifiStateReceiver extends BroadcastReceiver{
             service.keepAliveTask.cancelSleep();
             RateNotifier.showRateNotification(service);
             Main2.log("blScreenOffSigUpdatePossible: " + (service.screenOffSigUpdatePossible ? "true" : "false"));
-            Main2.log("pref: " + PrefStore.getIntPref(service, "sleep_cell_info_update_supported"));
+            Main2.log("pref: " + PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported"));
             Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.lockRequestTime);
             Main2.log("Dif: " + (System.currentTimeMillis() - WifiMonitorService.lockRequestTime));
 
@@ -72,14 +72,14 @@ class WifiStateReceiver extends BroadcastReceiver{
             // feature is on, the service reports it possible, it was not recorded yet, and a lock
             // request is older than 2000 ms. A request 10000 ms old passes, one 1500 ms old does
             // not. After the pref becomes 1 this block cannot run again.
-            if(PrefStore.getIntPref(service, "use_sleepcell_detection") == 1 &&
+            if(PreferenceHelper.getIntPref(service, "use_sleepcell_detection") == 1 &&
                     service.screenOffSigUpdatePossible &&
-                    PrefStore.getIntPref(service, "sleep_cell_info_update_supported") == 0 &&
+                    PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported") == 0 &&
                     WifiMonitorService.lockRequestTime > 0 && (System.currentTimeMillis() - WifiMonitorService.lockRequestTime) > 2000) {
 
                 Main2.log("Possibility noted");
                 Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.lockRequestTime);
-                PrefStore.putIntPref(service, "sleep_cell_info_update_supported", 1);
+                PreferenceHelper.putIntPref(service, "sleep_cell_info_update_supported", 1);
             }
 
             // The check above reads lockRequestTime, so it runs before the lock request is cleared
@@ -98,7 +98,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 if(service.p2pConnected) {
                     Main2.log("Screen on - WiFiP2P is connected. Starting delayed disabled trigger");
 
-                    int iDelay = PrefStore.getIntPref(service, "trial_timeout");
+                    int iDelay = PreferenceHelper.getIntPref(service, "trial_timeout");
                     if(iDelay == 0) {
                         Main2.writeLog(service, "Delay is 0. Aborting alarm reset.");
                     }
@@ -107,7 +107,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 } else {
                     Main2.writeLog(service, "WiFI enabled without connection");
 
-                    int iDelay = PrefStore.getIntPref(service, "discon_timeout");
+                    int iDelay = PreferenceHelper.getIntPref(service, "discon_timeout");
                     if(iDelay == 0) {
                         Main2.writeLog(service, "Delay is zero");
                     } else {
@@ -153,7 +153,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 WifiMonitorService.lastCellUpdateTime = Calendar.getInstance().getTimeInMillis();
 
             // Stop WifiHopper while the screen is off if it runs only when awake
-            if (PrefStore.getIntPref(service, "awake_only") == 1 && WifiMonitorService.wifiHopper != null) {
+            if (PreferenceHelper.getIntPref(service, "awake_only") == 1 && WifiMonitorService.wifiHopper != null) {
                 WifiMonitorService.wifiHopper.stop();
             }
 
@@ -235,9 +235,9 @@ class WifiStateReceiver extends BroadcastReceiver{
                     if(!service.hasDisableAlarm()) {
                         int iDelay;
                         if(blInitializing)
-                            iDelay = PrefStore.getIntPref(service, "trial_timeout");
+                            iDelay = PreferenceHelper.getIntPref(service, "trial_timeout");
                         else
-                            iDelay = PrefStore.getIntPref(service, "user_timeout");
+                            iDelay = PreferenceHelper.getIntPref(service, "user_timeout");
                         if(iDelay == 0) {
                             Main2.writeLog(service, "Delay is 0. Aborting setting alarm.");
                         }
@@ -305,7 +305,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                     // available.
                     if(!WifiMonitorService.wifiOffOnStart && WifiMonitorService.lockWifiOption) {
                         // Preventions for locking WiFi
-                        if(!service.powerManager.isScreenOn() && PrefStore.getIntPref(service, "sleep_lock") == 1) { // Screen off and sleep prevention in effect
+                        if(!service.powerManager.isScreenOn() && PreferenceHelper.getIntPref(service, "sleep_lock") == 1) { // Screen off and sleep prevention in effect
                             Main2.log("Ignoring lock due to SleepLockPrevention");
                         } else if(Build.VERSION.SDK_INT >= 18 && service.isAirplaneModeOn() && service.wifiManager.isScanAlwaysAvailable()) { // Airplane mode enabled and WiFi scan always available
                             Main2.log("Ignoring lock due to scanalwaysavailable and airplane mode.");
@@ -313,7 +313,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             Main2.log("Disable was by user. locking wifi");
                             WifiMonitorService.lockWifi(service);
                             service.apDatabase.logEvent("LK", "U");
-                            PrefStore.putIntPref(service, "locked_status", 1);
+                            PreferenceHelper.putIntPref(service, "locked_status", 1);
                             service.refreshNotification();
                         }
                     }
@@ -372,7 +372,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         }
 
                         // Turn mobile data off if data toggling is enabled
-                        if(PrefStore.getIntPref(service, "toggle_data") == 1) {
+                        if(PreferenceHelper.getIntPref(service, "toggle_data") == 1) {
                             try {
                                 // On API 21+ mobile data is switched through a root shell running
                                 // svc. waitFor blocks this receiver until the shell exits. Older
@@ -506,7 +506,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         }
 
                         // Turn mobile data on if data toggling is enabled
-                        if(PrefStore.getIntPref(service, "toggle_data") == 1) {
+                        if(PreferenceHelper.getIntPref(service, "toggle_data") == 1) {
                             // Mirror of the connect case: turns mobile data back on and records
                             // DO.
                             try {
@@ -563,7 +563,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         if(service.wifiManager.isWifiEnabled() && !service.hasDisableAlarm()) {
                             Main2.writeLog(service, "WIFI is enabled without connection");
                             Main2.writeLog(service, "Starting disable timer");
-                            int iDelay = PrefStore.getIntPref(service, "discon_timeout");
+                            int iDelay = PreferenceHelper.getIntPref(service, "discon_timeout");
                             if(iDelay == 0) {
                                 Main2.writeLog(service, "Delay is 0. Aborting setting disable timer.");
                             }
@@ -580,14 +580,14 @@ class WifiStateReceiver extends BroadcastReceiver{
             if(service.isScreenOff())
                 return;
 
-            int iShowToasts = PrefStore.getIntPref(service, "wifi_state_toast");
+            int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_toast_wifi_enabled), Toast.LENGTH_SHORT).show();
         } else if(arg1.getAction().equals("com.example.smartwifitoggler.toast_wifi_disabled")) {
             if(service.isScreenOff())
                 return;
 
-            int iShowToasts = PrefStore.getIntPref(service, "wifi_state_toast");
+            int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_taost_wifi_disabled), Toast.LENGTH_SHORT).show();
         } else if(arg1.getAction().equals("com.example.smartwifitoggler.CID")) {
