@@ -38,22 +38,22 @@ class AboutDialogListener implements OnPreferenceClickListener {
 		}
 		
 		TextView cv = (TextView) layout.findViewById(R.id.version);
-		cv.setText(about.localized(R.string.about_version)+": "+version);
+		cv.setText(about.getResourceString(R.string.about_version)+": "+version);
 		
 		// Set developer
 		
 		TextView dv = (TextView) layout.findViewById(R.id.deveoper);
-		dv.setText(about.localized(R.string.about_dev)+": Alex Example");
+		dv.setText(about.getResourceString(R.string.about_dev)+": Alex Example");
 		
 		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(about);
-		builder.setTitle(about.localized(R.string.about_title));
+		builder.setTitle(about.getResourceString(R.string.about_title));
 		builder.setView(layout);
 		// The negative button uses AboutFeaturesButtonListener; the positive one only dismisses
 		// the dialog.
-		builder.setNegativeButton(about.localized(R.string.about_btn_feature), new AboutFeaturesButtonListener(this));
-		builder.setPositiveButton(about.localized(R.string.about_btn_close), new AboutDialogDismissListener(this));
+		builder.setNegativeButton(about.getResourceString(R.string.about_btn_feature), new AboutFeaturesButtonListener(this));
+		builder.setPositiveButton(about.getResourceString(R.string.about_btn_close), new AboutDialogDismissListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 		return false;

@@ -16,7 +16,7 @@ class ActionChooserClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.triggers);
 
-		builder.setTitle(adapter.triggers.getResString(R.string.tr_ch_diag_action_title));
+		builder.setTitle(adapter.triggers.loadString(R.string.tr_ch_diag_action_title));
 		
 		// On API 11 and above the platform list item is used. Older versions use the app's own
 		// item layout.
@@ -30,9 +30,9 @@ class ActionChooserClickListener implements View.OnClickListener {
 	    	arrayAdapter.add(labels[i]);
 	    }
 	    
-	    // Stored in editingTrigger so ActionSelectedListener can update it. Labels must match
+	    // Stored in pendingTrigger so ActionSelectedListener can update it. Labels must match
 	    // R.array.trigger_values by index.
-	    adapter.triggers.editingTrigger = adapter.triggers.triggers.get((Integer) v.getTag());
+	    adapter.triggers.pendingTrigger = adapter.triggers.triggers.get((Integer) v.getTag());
 
 		builder.setAdapter(arrayAdapter, new ActionSelectedListener(this));
 		

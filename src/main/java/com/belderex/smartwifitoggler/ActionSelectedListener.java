@@ -15,11 +15,11 @@ class ActionSelectedListener implements DialogInterface.OnClickListener {
 		// throws NumberFormatException.
 		String[] values = parent.adapter.triggers.getResources().getStringArray(R.array.trigger_values);
 		
-		parent.adapter.triggers.editingTrigger.action = WifiTrigger.actionFromCode(Integer.parseInt(values[which]));
+		parent.adapter.triggers.pendingTrigger.action = WifiTrigger.actionFromCode(Integer.parseInt(values[which]));
 		
-		parent.adapter.triggers.db.updateTrigger(parent.adapter.triggers.editingTrigger);
+		parent.adapter.triggers.store.updateTrigger(parent.adapter.triggers.pendingTrigger);
 		
-		parent.adapter.triggers.refreshList();
+		parent.adapter.triggers.updateView();
 	}
 
 }

@@ -21,15 +21,15 @@ class ArrowClickListener implements View.OnClickListener {
 			divH1.setVisibility(View.VISIBLE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
 			// Stored so getView shows the same state when the row is bound again after
-			// reloadTimers.
-			adapter.activity.expandedStates.set(position, true);
+			// updateViews.
+			adapter.activity.highlighted.set(position, true);
 		}
 		else
 		{
 			divH1.setVisibility(View.GONE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
-			adapter.activity.expandedStates.set(position, false);
+			adapter.activity.highlighted.set(position, false);
 		}
-		adapter.activity.reloadTimers();
+		adapter.activity.updateViews();
 	}
 }

@@ -16,19 +16,19 @@ class ArrowClickListener2 implements View.OnClickListener {
 		int p = (Integer) objArr[1];
 		
 		View view = ((View) objArr[0]).findViewById(R.id.expanded);
-		// Changes the visibility at once and records it in expanded. getView rebuilds rows from
-		// expanded on refreshList.
+		// Changes the visibility at once and records it in checked. getView rebuilds rows from
+		// checked on updateView.
 		if(view.getVisibility() == View.GONE) {
 			view.setVisibility(View.VISIBLE);
 			((ImageView) v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
-			adapter.triggers.expanded.set(p, true);
+			adapter.triggers.checked.set(p, true);
 		} else {
 			view.setVisibility(View.GONE);
 			((ImageView) v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
-			adapter.triggers.expanded.set(p, false);
+			adapter.triggers.checked.set(p, false);
 		}
 		
-		adapter.triggers.refreshList();
+		adapter.triggers.updateView();
 	}
 
 }

@@ -15,9 +15,9 @@ class AutoUnlockTimerSaveListener  implements DialogInterface.OnClickListener
 		public void onClick(DialogInterface dialog, int which)
 		{
 			// Empty input, or a value below 1, leaves auto_unlock_timer as it was.
-			if (preferences.autoUnlockTimerInput.getText().toString().length() > 0)
+			if (preferences.timerInput.getText().toString().length() > 0)
 			{
-				int i = Integer.parseInt(preferences.autoUnlockTimerInput.getText().toString());
+				int i = Integer.parseInt(preferences.timerInput.getText().toString());
 				if (i >= 1)
 				{
 					PreferenceHelper.putIntPref(preferences,"auto_unlock_timer",i);

@@ -27,13 +27,13 @@ class BackupSaveListener implements DialogInterface.OnClickListener {
 				// "home.swt".
 				fn = fn.concat(".swt");
 
-				PreferencesBackup.saveBackup(this.backupPref.backup, fn);	
+				PreferencesBackup.backupToFile(this.backupPref.backup, fn);	
 
 				dialog.dismiss();
 			}
 		} catch (Exception e) {
 			// Any failure while saving shows a short toast.
-			Toast.makeText(this.backupPref.backup, this.backupPref.backup.localized(R.string.xml_pref_backup_fail), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.backupPref.backup, this.backupPref.backup.getResourceString(R.string.xml_pref_backup_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

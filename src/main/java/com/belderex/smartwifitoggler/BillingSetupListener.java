@@ -25,7 +25,7 @@ class BillingSetupListener implements OnSetupFinishedListener
         	  builder.show();
 	      }
 	      else
-	    	  InAppBilling.billingHelper.launchPurchaseFlow(billing, "appdev.swt.license", 10001, billing.purchaseFinishedListener, "mypurchasetoken");
+	    	  InAppBilling.mLicenseChecker.launchPurchaseFlow(billing, "appdev.swt.license", 10001, billing.mBillingService, "mypurchasetoken");
 	}
 	
 }

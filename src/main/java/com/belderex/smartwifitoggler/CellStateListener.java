@@ -176,13 +176,13 @@ class CellStateListener extends PhoneStateListener {
                     if (newLevel < 32 && newLevel > 1) {
                         // A valid level that arrives while an earlier one is pending and no lock
                         // is requested marks the lock as requested and stamps the time. Otherwise
-                        // the level is passed to updateSignalStrength.
+                        // the level is passed to setPendingSignal.
                         if (lastLevel != -1 && !service.lockRequested) {
                             Main2.writeLog(service, "Sleep cell update is possible!");
                             service.lockRequested = true;
                             WifiMonitorService.lockRequestTime = System.currentTimeMillis();
                         } else {
-                            service.updateSignalStrength(newLevel);
+                            service.setPendingSignal(newLevel);
                         }
                     }
                 }
@@ -267,7 +267,7 @@ class CellStateListener extends PhoneStateListener {
                     // in double quotes. For example, "Home" in quotes becomes Home. The same
                     // stripping is used for every apDatabase key below.
                     Main2.writeLog(service, "Adjusting cell min/max for ap " + service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""));
-                    service.apDatabase.adjustCellRange(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
+                    service.apDatabase.recordSignal(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
                             WifiMonitorService.lastBaseStation, WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
                 }
             } else if(service.getCellNetworkType() == NetworkType.CDMA) {
@@ -314,7 +314,7 @@ class CellStateListener extends PhoneStateListener {
                 WifiMonitorService.lastBaseStation = level;
                 if (ni.isConnectedOrConnecting() && (service.wifiManager.getConnectionInfo() != null && service.wifiManager.getConnectionInfo().getBSSID() != null)) {
                     Main2.writeLog(service, "Adjusting cell min/max for ap " + service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""));
-                    service.apDatabase.adjustCellRange(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
+                    service.apDatabase.recordSignal(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
                             WifiMonitorService.lastBaseStation, WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
                 }
             }
@@ -430,15 +430,15 @@ class CellStateListener extends PhoneStateListener {
             } else {
                 if(Build.VERSION.SDK_INT >= 9 && PreferenceHelper.getIntPref(service, "barometer") == 1) {
                     float calculatedAltitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
-                    service.apDatabase.setAltitude(info.getSSID().replace("\"", "").replace("'", ""), calculatedAltitude);
+                    service.apDatabase.insertAltitude(info.getSSID().replace("\"", "").replace("'", ""), calculatedAltitude);
                 }
                 long id = -1;
                 try {
                     // Looks the AP up by stripped SSID and adds it if absent. A negative id after
                     // both steps, or any exception, ends the callback without saving the cell.
-                    id = service.apDatabase.findApId(info.getSSID().replace("\"", "").replace("'", ""), "");
+                    id = service.apDatabase.getAccessPointId(info.getSSID().replace("\"", "").replace("'", ""), "");
                     if(id < 0)
-                        id = service.apDatabase.addAp(info.getSSID().replace("\"", "").replace("'", ""), info.getBSSID(), PreferenceHelper.getIntPref(service, "autoconnect_option"));
+                        id = service.apDatabase.insertAccessPoint(info.getSSID().replace("\"", "").replace("'", ""), info.getBSSID(), PreferenceHelper.getIntPref(service, "autoconnect_option"));
                     if(id < 0)
                         return;
                 } catch (Exception ex) {
@@ -446,8 +446,8 @@ class CellStateListener extends PhoneStateListener {
                 }
                 // Each operator/LAC/cell triple is stored once per AP. Its min and max signal both
                 // start at lastBaseStation when that is above 1, otherwise at -1.
-                if (!service.apDatabase.hasCell(operator, lAc, cId, id)) {
-                    service.apDatabase.addCell(id, operator, lAc, cId, WifiMonitorService.lastBaseStation > 1 ? WifiMonitorService.lastBaseStation : -1,
+                if (!service.apDatabase.hasNode(operator, lAc, cId, id)) {
+                    service.apDatabase.insertNodeB(id, operator, lAc, cId, WifiMonitorService.lastBaseStation > 1 ? WifiMonitorService.lastBaseStation : -1,
                             WifiMonitorService.lastBaseStation > 1 ? WifiMonitorService.lastBaseStation : -1);
                 }
                 service.handleWifiState();

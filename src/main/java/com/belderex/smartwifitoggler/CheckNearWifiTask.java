@@ -81,7 +81,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				int i = 0;
 				for (i = 0; i < service.cellList.size(); i++) {
 					AccessPoint ap = service.cellList.get(i);
-					if (ap.id == service.lastSaveTime && (!service.apDatabase.isAltitudeValid(ap.id, altitude))) {
+					if (ap.id == service.lastSaveTime && (!service.apDatabase.isAltitudeInRange(ap.id, altitude))) {
 						Main2.log("AP: " + ap.ssid + " has an invalid altitude");
 					} else {
 						break;

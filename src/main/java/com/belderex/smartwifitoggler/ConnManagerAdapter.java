@@ -19,12 +19,12 @@ class ConnManagerAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return (owner.owner.accessPoints!=null?owner.owner.accessPoints.size():0);
+		return (owner.owner.cellItems!=null?owner.owner.cellItems.size():0);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return owner.owner.accessPoints.get(position);
+		return owner.owner.cellItems.get(position);
 	}
 
 	@Override
@@ -53,36 +53,36 @@ class ConnManagerAdapter extends BaseAdapter{
 		else
 			spacer.setVisibility(View.GONE);
 
-		ssid.setText(owner.owner.accessPoints.get(position).ssid);
-		if (PreferenceHelper.isSleepManageEntry(owner.owner, owner.owner.accessPoints.get(position).ssid))
+		ssid.setText(owner.owner.cellItems.get(position).ssid);
+		if (PreferenceHelper.isSleepManageEntry(owner.owner, owner.owner.cellItems.get(position).ssid))
 			ssid.setTextColor(owner.owner.getResources().getColor(R.color.dark_red));
-		if (owner.owner.accessPoints.get(position).mac!=null &&owner.owner.accessPoints.get(position).mac.equals("Unknown"))
+		if (owner.owner.cellItems.get(position).mac!=null &&owner.owner.cellItems.get(position).mac.equals("Unknown"))
 		{
-			cell.setText(owner.owner.loadString(R.string.conn_manager_unknown));
-			status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_disabled));
+			cell.setText(owner.owner.getResString(R.string.conn_manager_unknown));
+			status.setText(owner.owner.getResString(R.string.conn_manager_auto_conn_disabled));
 			i.setImageResource(R.drawable.networks_dis);
 		}
 		else
 		{
 			String cells;
-			if (owner.owner.accessPoints.get(position).getCellCount()==1)
-				cells=owner.owner.loadString(R.string.conn_manager_cell);
+			if (owner.owner.cellItems.get(position).getCellCount()==1)
+				cells=owner.owner.getResString(R.string.conn_manager_cell);
 			else
-				cells=owner.owner.loadString(R.string.conn_manager_cells);
-			if (owner.owner.accessPoints.get(position).auto)
+				cells=owner.owner.getResString(R.string.conn_manager_cells);
+			if (owner.owner.cellItems.get(position).auto)
 			{
-				status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_enabled));
+				status.setText(owner.owner.getResString(R.string.conn_manager_auto_conn_enabled));
 				i.setImageResource(R.drawable.attempts);
 			}
 			else
 			{
-				status.setText(owner.owner.loadString(R.string.conn_manager_auto_conn_disabled));
+				status.setText(owner.owner.getResString(R.string.conn_manager_auto_conn_disabled));
 				i.setImageResource(R.drawable.networks_dis);
 			}
 			if (MyApplication.defaultLocale.getCountry().equals("iw"))
-                cell.setText(cells+" "+owner.owner.accessPoints.get(position).getCellCount());
+                cell.setText(cells+" "+owner.owner.cellItems.get(position).getCellCount());
 			else
-                cell.setText(owner.owner.accessPoints.get(position).getCellCount()+" "+cells);
+                cell.setText(owner.owner.cellItems.get(position).getCellCount()+" "+cells);
 		}
 
 		return row;

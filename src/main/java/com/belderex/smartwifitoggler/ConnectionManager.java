@@ -3,6 +3,7 @@ package com.belderex.smartwifitoggler;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ import java.util.List;
 public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivity {
 	ProgressDialog progressDialog = null;
 	ListView wifiList;
-	List hotspots;
-	ArrayList cellItems;
+	List<WifiConfiguration> hotspots;
+	ArrayList<AccessPoint> cellItems;
 	TextView noHotspotsView = null;
 	TextView totalHotspotsView = null;
 	TextView totalCellsView = null;
@@ -75,7 +76,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		}
 		
 		this.wifiManager = (WifiManager)getSystemService(this.WIFI_SERVICE);
-		// Read only once here. Later Wi-Fi changes are not reflected in this field.
+		// NetworkLoadTask reads it again before each load.
 		this.wifiEnabled = this.wifiManager.isWifiEnabled();
 		
 		this.scanner = new WifiDatabase(this);

@@ -23,8 +23,8 @@ class ConnectionManagerAdListener extends AdListener
     @Override
     public void onAdLoaded()
     {
-        // Cleared only on success. A failed load leaves adLoading unchanged.
-        manager.adLoading = false;
+        // Cleared only on success. A failed load leaves adShouldLoad unchanged.
+        manager.adShouldLoad = false;
     }
 
     @Override

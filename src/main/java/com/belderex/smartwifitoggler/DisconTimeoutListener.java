@@ -24,9 +24,9 @@ class DisconTimeoutListener implements SeekBar.OnSeekBarChangeListener
        owner.disconTimeout = progress * 15;
        if (owner.disconTimeout == 0)
        {
-    	   d = " (" + Introduction.resolveString(owner.context, R.string.awesome_keep_wifi_on) + ")";
+    	   d = " (" + Introduction.getStringResource(owner.context, R.string.awesome_keep_wifi_on) + ")";
        }
-       owner.disconLabel.setText(Introduction.resolveString(owner.context, R.string.xml_pref_disc) + ": " + owner.disconTimeout + " " + Introduction.resolveString(owner.context, R.string.awesome_seconds ) + d);
+       owner.disconLabel.setText(Introduction.getStringResource(owner.context, R.string.xml_pref_disc) + ": " + owner.disconTimeout + " " + Introduction.getStringResource(owner.context, R.string.awesome_seconds ) + d);
     } 
          
     @Override

@@ -19,17 +19,17 @@ class ForgetNetworkListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         AccessPoint old;
-        // Any exception, such as a stale selectedPosition, silently skips the second dialog.
+        // Any exception, such as a stale selectedIndex, silently skips the second dialog.
         try
         {
-            old = owner.owner.manager.accessPoints.get(owner.owner.manager.selectedPosition);
+            old = owner.owner.manager.cellItems.get(owner.owner.manager.selectedIndex);
             // The entry is deleted before the question, so it stays deleted whichever answer is
             // given.
-            owner.owner.manager.apDatabase.deleteAp(old.ssid);
+            owner.owner.manager.scanner.deleteAccessPoint(old.ssid);
 
             // Entries with mac "Unknown" get a different message.
-            String message = (owner.owner.manager.accessPoints.get(owner.owner.manager.selectedPosition).mac != null &&
-                    owner.owner.manager.accessPoints.get(owner.owner.manager.selectedPosition).mac.equals("Unknown")) ?
+            String message = (owner.owner.manager.cellItems.get(owner.owner.manager.selectedIndex).mac != null &&
+                    owner.owner.manager.cellItems.get(owner.owner.manager.selectedIndex).mac.equals("Unknown")) ?
                     owner.owner.manager.getResString(R.string.conn_manager_remove) : owner.owner.manager.getResString(R.string.conn_manager_also_remove);
             AlertDialog.Builder alt_bld = new AlertDialog.Builder(owner.owner.manager);
             // The dialog cannot be cancelled, so one of the two listeners always runs and reloads

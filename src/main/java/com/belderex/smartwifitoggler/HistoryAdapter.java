@@ -79,15 +79,15 @@ public class HistoryAdapter extends BaseAdapter {
 		TextView tiTrigger = (TextView) holders[3];
 		
 		
-		tiDay.setText(((ScheduleEntry) records.get(i)).dayLabel);
+		tiDay.setText(((ScheduleEntry) records.get(i)).note);
 		tiDay.setSelected(true);
 		
-		tiTime.setText(((ScheduleEntry) records.get(i)).timeLabel);
+		tiTime.setText(((ScheduleEntry) records.get(i)).tag);
 		
-		tiAction.setText(((ScheduleEntry) records.get(i)).action);
+		tiAction.setText(((ScheduleEntry) records.get(i)).from);
 		tiAction.setSelected(true);
 		
-		tiTrigger.setText(((ScheduleEntry) records.get(i)).trigger);
+		tiTrigger.setText(((ScheduleEntry) records.get(i)).to);
 		tiTrigger.setSelected(true);
 		
 		return conv;

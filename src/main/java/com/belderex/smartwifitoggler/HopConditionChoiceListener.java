@@ -29,26 +29,26 @@ class HopConditionChoiceListener  implements DialogInterface.OnClickListener {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							parent.preferences);
 					builder.setMessage(parent.preferences
-							.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficduration));
+							.getResourceString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficduration));
 
 					// A new input replaces any earlier one on the activity.
 					// NoTrafficWaitSaveListener reads it from there.
-					parent.preferences.waitPeriodInput = new EditText(parent.preferences);
-					parent.preferences.waitPeriodInput
+					parent.preferences.dialogInput = new EditText(parent.preferences);
+					parent.preferences.dialogInput
 							.setHint(parent.preferences
-									.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficduration_min));
+									.getResourceString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficduration_min));
 					// Signed input is allowed, so negative numbers reach the save listener, which
 					// keeps only values of 1 or more.
-					parent.preferences.waitPeriodInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-					builder.setView(parent.preferences.waitPeriodInput);
+					parent.preferences.dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+					builder.setView(parent.preferences.dialogInput);
 					builder.setPositiveButton(
 							parent.preferences
-							.getLocalizedString(R.string.sch_ch_layout_btn_save),
+							.getResourceString(R.string.sch_ch_layout_btn_save),
 							new NoTrafficWaitSaveListener(
 									HopConditionChoiceListener.this));
 					builder.setNegativeButton(
 							parent.preferences
-									.getLocalizedString(R.string.file_layout_btn_cancel),
+									.getResourceString(R.string.file_layout_btn_cancel),
 							new HopConditionCancelListener(
 									HopConditionChoiceListener.this));
 					builder.show();

@@ -17,7 +17,7 @@ class HopConditionClickListener implements Preference.OnPreferenceClickListener{
 		
 		// Item order matters. Position 0 is "immediate" and 1 is "wait", and the choice listener
 		// stores that index as hop_condition.
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(preferences, android.R.layout.simple_list_item_1, new String[] { preferences.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_choice_immediate),preferences.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_choice_wait)});
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(preferences, android.R.layout.simple_list_item_1, new String[] { preferences.getResourceString(R.string.xml_pref_wifihopper_hopcondition_choice_immediate),preferences.getResourceString(R.string.xml_pref_wifihopper_hopcondition_choice_wait)});
 		final AlertDialog.Builder builder = new AlertDialog.Builder(preferences);
 		builder.setAdapter(adapter, new HopConditionChoiceListener(HopConditionClickListener.this));
 		builder.show();

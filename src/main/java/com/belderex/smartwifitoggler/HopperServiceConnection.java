@@ -14,12 +14,12 @@ class HopperServiceConnection implements ServiceConnection {
 		}
 
 		/**
-		 * Clearing the reference tells users of wifiMonitor that the service is gone.
+		 * Clearing the reference tells users of service that the service is gone.
 		 */
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Connection with the service was lost, drop the reference.
-			this.preferences.wifiMonitor = null;
+			this.preferences.service = null;
 
 
 		}
@@ -29,9 +29,9 @@ class HopperServiceConnection implements ServiceConnection {
 			// The service is local, so its IBinder can be cast to the
 			// concrete binder class to get the service object.
 			WifiMonitorBinder binder = (WifiMonitorBinder) service;
-			// wifiMonitor is set here and becomes null again on disconnection, so code using it
+			// service is set here and becomes null again on disconnection, so code using it
 			// must handle null.
-			preferences.wifiMonitor = binder.getService();
+			preferences.service = binder.getService();
 
 		}
 	}

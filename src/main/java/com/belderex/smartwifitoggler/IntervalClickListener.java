@@ -16,20 +16,20 @@ class IntervalClickListener implements View.OnClickListener {
   	//launch the capture diag
   	int pos = ((Integer)(v.getTag())).intValue();
   	AlertDialog.Builder capDiag = new AlertDialog.Builder(adapter.activity);
-  	capDiag.setTitle(adapter.activity.getStringById(R.string.sch_ch_diag_interval_title));
-  	capDiag.setMessage(adapter.activity.getStringById(R.string.sch_ch_diag_interval_body));
+  	capDiag.setTitle(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_title));
+  	capDiag.setMessage(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_body));
   	
   	// A new field replaces the activity's previous one each time. IntervalConfirmListener reads it
   	// from the activity, not from the dialog.
-  	adapter.activity.intervalInput = new EditText(adapter.activity);
+  	adapter.activity.editText = new EditText(adapter.activity);
   	// Number input limits the keyboard, but the text can still be empty, so the confirm listener
   	// must parse defensively.
-  	adapter.activity.intervalInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-  	capDiag.setView(adapter.activity.intervalInput);
+  	adapter.activity.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+  	capDiag.setView(adapter.activity.editText);
   	
   	//set the buttons
-  	capDiag.setPositiveButton(adapter.activity.getStringById(R.string.sch_ch_diag_interval_ok), new IntervalConfirmListener(this, pos));
-  	capDiag.setNegativeButton(adapter.activity.getStringById(R.string.sch_ch_diag_interval_cancel), new IntervalCancelListener(this));
+  	capDiag.setPositiveButton(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_ok), new IntervalConfirmListener(this, pos));
+  	capDiag.setNegativeButton(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_cancel), new IntervalCancelListener(this));
   	capDiag.show();
   	
   }

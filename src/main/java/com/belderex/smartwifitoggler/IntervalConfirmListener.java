@@ -15,7 +15,7 @@ class IntervalConfirmListener implements DialogInterface.OnClickListener
 		try
 		{
 			// Empty text, non-digits or values beyond int range throw here and leave -1.
-			intervEntry = Integer.parseInt(parent.adapter.activity.intervalInput.getText().toString());
+			intervEntry = Integer.parseInt(parent.adapter.activity.editText.getText().toString());
 		}
 		catch (Exception ex)
 		{
@@ -28,7 +28,7 @@ class IntervalConfirmListener implements DialogInterface.OnClickListener
 			parent.adapter.activity.timers.get(position).interval = intervEntry;
 		}
 		// The timer is saved and reloaded even when the interval was left unchanged.
-		parent.adapter.activity.timersDb.updateTimer(parent.adapter.activity.timers.get(position));
-		parent.adapter.activity.reloadTimers();
+		parent.adapter.activity.timerManager.updateTimer(parent.adapter.activity.timers.get(position));
+		parent.adapter.activity.updateViews();
 	}
 }

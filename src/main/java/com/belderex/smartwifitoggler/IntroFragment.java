@@ -152,10 +152,10 @@ public class IntroFragment extends SherlockFragment {
 		// Only zero gets the extra note that Wi-Fi is kept on.
 		if (disconTimeout == 0)
 		{
-			dis = " (" + Introduction.resolveString(context, R.string.awesome_keep_wifi_on) + ")";
+			dis = " (" + Introduction.getStringResource(context, R.string.awesome_keep_wifi_on) + ")";
 		}
 		// Label reads "<name>: <seconds> <unit>" with the optional note appended.
-		disconLabel.setText(Introduction.resolveString(context, R.string.xml_pref_disc) + ": " + disconTimeout + " " + Introduction.resolveString(context, R.string.awesome_seconds ) + dis);
+		disconLabel.setText(Introduction.getStringResource(context, R.string.xml_pref_disc) + ": " + disconTimeout + " " + Introduction.getStringResource(context, R.string.awesome_seconds ) + dis);
 	}
 
 	public void bindTimeoutPage(RelativeLayout layout)
@@ -185,13 +185,13 @@ public class IntroFragment extends SherlockFragment {
 		// Only zero gets the note that Wi-Fi stays off.
 		if (trialTimeout == 0)
 		{
-			d = " (" + Introduction.resolveString(context, R.string.awesome_keep_wifi_off) + ")";					
+			d = " (" + Introduction.getStringResource(context, R.string.awesome_keep_wifi_off) + ")";					
 		}
 		else
 		{
 			d = "";
 		}
-		trialLabel.setText(Introduction.resolveString(context, R.string.xml_pref_trial) + ": " + trialTimeout + " " + Introduction.resolveString(context, R.string.awesome_seconds) + d);
+		trialLabel.setText(Introduction.getStringResource(context, R.string.xml_pref_trial) + ": " + trialTimeout + " " + Introduction.getStringResource(context, R.string.awesome_seconds) + d);
 	}
 	private void updateUserLabel()
 	{
@@ -200,13 +200,13 @@ public class IntroFragment extends SherlockFragment {
 		userSeekBar.setProgress(userTimeout / 15);
 		if (userTimeout == 0)
 		{
-			d = " (" + Introduction.resolveString(context, R.string.awesome_keep_wifi_off) + ")";
+			d = " (" + Introduction.getStringResource(context, R.string.awesome_keep_wifi_off) + ")";
 		}
 		else
 		{
 			d = "";
 		}
-		userLabel.setText(Introduction.resolveString(context, R.string.xml_pref_user) + ": " + userTimeout + " " + Introduction.resolveString(context, R.string.awesome_seconds) + d);
+		userLabel.setText(Introduction.getStringResource(context, R.string.xml_pref_user) + ": " + userTimeout + " " + Introduction.getStringResource(context, R.string.awesome_seconds) + d);
 	}
 
 	public void bindBootPage(RelativeLayout layout)

@@ -12,7 +12,7 @@ class IntroPageListener implements android.support.v4.view.ViewPager.OnPageChang
 	@Override
 	public void onPageSelected(int position) {
 		if (position==5)//5 is the last of the 6 intro pages
-			introduction.onLastPageReached();
+			introduction.openNewFeatures();
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Messenger;
 import android.widget.Toast;
 
@@ -71,7 +73,7 @@ public class LicenseChecker {
 			resetLicense(false);
 			return;
 		}
-		billingHelper = new IabHelper(context, InAppBilling.base64PublicKey);
+		billingHelper = new IabHelper(context, InAppBilling.checkerInput);
 		billingHelper.startSetup(new BillingSetupListener2(this));
 	}
 	
@@ -135,6 +137,17 @@ public class LicenseChecker {
 				context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 			}
 		}
+	}
+	
+	/**
+	 * Runs checkLicense, with Main2's request type, after delayMs on the main thread.
+	 */
+	public void scheduleCheck(int delayMs) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				checkLicense(100);
+			}
+		}, delayMs);
 	}
 	
 	public void unbindLicenseService() {

@@ -69,10 +69,10 @@ public class Main2 extends SherlockFragmentActivity {
 	 * always run the scan.
 	 */
 	public static String currentDay = ".";
-	DatabaseHelper settings;
+	WifiDatabase settings;
 	Resources resources=null;
-	MainFragment mainFragment =null;
-	StatusFragment statusFragment = null;
+	HistoryFragment mainFragment =null;
+	LockedFragment statusFragment = null;
 	View topSection = null;
 	View topFrame=null;
 	ProgressBar progressBar;
@@ -82,7 +82,7 @@ public class Main2 extends SherlockFragmentActivity {
     Handler handler;
     boolean started;
 	Runnable refreshTask;
-	LoadDataTask loadTask;
+	HistoryLoader loadTask;
 	Boolean stopped;
 	LicenseChecker progressTicker;
 	ImageView getProImage=null;
@@ -113,7 +113,7 @@ public class Main2 extends SherlockFragmentActivity {
 		return ctx.getResources().getString(resId);		
 	}
 	
-	MessageHandler messageHandler = null;
+	FlipHandler messageHandler = null;
 		
 	/** Called when the activity is first created. */
 	@Override
@@ -128,7 +128,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tracker.setScreenName("com.belderex.smartwifitoggler.Main2");
 		
 		PreferenceHelper.applyLanguage(getBaseContext());
-        settings = new DatabaseHelper(this);
+        settings = new WifiDatabase(this);
         // Migration must run before the logging_option and first_run reads below, because it
         // copies those values from the old database.
         migratePreferences(this);
@@ -141,12 +141,12 @@ public class Main2 extends SherlockFragmentActivity {
 		loggingEnabled = (1 == PreferenceHelper.getIntPref(this,"logging_option"));
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction fragTx = fm.a();
+		FragmentTransaction fragTx = fm.beginTransaction();
 
-		mainFragment = MainFragment.newInstance();
-		statusFragment = StatusFragment.newInstance(this.getSupportFragmentManager());
-		fragTx.a(R.id.main_frag, mainFragment);
-		fragTx.b();
+		mainFragment = HistoryFragment.newInstance();
+		statusFragment = LockedFragment.newInstance(this.getSupportFragmentManager());
+		fragTx.add(R.id.main_frag, mainFragment);
+		fragTx.commit();
 		
 		
 		getProImage = (ImageView) findViewById(R.id.get_pro);
@@ -172,11 +172,11 @@ public class Main2 extends SherlockFragmentActivity {
         // The toggle starts disabled and unchecked.
         toggle.setEnabled(false);       
         toggle.setChecked(false);
-        ToggleClickListener toggleClickListener = new ToggleClickListener(this); 
+        ServiceToggleClickListener toggleClickListener = new ServiceToggleClickListener(this); 
         toggle.setOnClickListener(toggleClickListener);
                 
-        TouchHandler touchHandler = new TouchHandler(this);
-        onTimeter.setOnTouchListener(new SwipeTouchListener(this,efficiencyLayout,touchHandler));
+        StatusPresenter touchHandler = new StatusPresenter(this);
+        onTimeter.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,touchHandler));
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
         // is cleared once a check falls outside the promo window.
@@ -204,9 +204,9 @@ public class Main2 extends SherlockFragmentActivity {
                 
         
         //Perform data loading in a separate thread
-        loadTask = new LoadDataTask(this);   
+        loadTask = new HistoryLoader(this);   
         loadTask.execute((Void[])null);
-        refreshTask = new RefreshRunnable(this);
+        refreshTask = new UpdateStatusRunnable(this);
         progressTicker = new LicenseChecker(this);
         progressTicker.checkLicense(100);
        	AppRater.checkAndPrompt(this);
@@ -228,7 +228,7 @@ public class Main2 extends SherlockFragmentActivity {
 			hideBanner();
 			// give time for everything get loaded and drawn to the screen
 			Handler handler=new Handler(getMainLooper());
-		    handler.postDelayed(new TutorialRunnable(this), 2000);						
+		    handler.postDelayed(new ReloadRunnable(this), 2000);						
 		}else {
 				try {
 					loadAds();
@@ -243,7 +243,7 @@ public class Main2 extends SherlockFragmentActivity {
 				AlertDialog.Builder d = new AlertDialog.Builder(this);
 				d.setTitle(getResString(R.string.main_periodic_check_title));
 				d.setMessage(getResources().getString(R.string.main_periodic_check_msg));
-				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new PeriodicCheckDismissListener(this));
+				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissMainDialogListener(this));
 				d.show();
 				// The flag is set as soon as the dialog is shown, so the notice appears at most
 				// once, whether or not the user dismisses it.
@@ -270,7 +270,7 @@ public class Main2 extends SherlockFragmentActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Stops the periodic update first, so no further UpdateRunnable runs while the activity is
+		// Stops the periodic update first, so no further PeriodicRefreshRunnable runs while the activity is
 		// stopped.
 		stopUpdates();
 		if (adView != null)
@@ -327,9 +327,9 @@ public class Main2 extends SherlockFragmentActivity {
 	            builder.setCancelable(false);
 	            builder.setTitle(getResString(R.string.main_barometer_diag_title));
 	            builder.setMessage(getResString(R.string.main_barometer_diag_message2));
-				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new BarometerEnableListener(this));
-	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerMoreListener(this));
-	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new BarometerNoListener(this));
+				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new EnableBarometerListener(this));
+	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerDiagListener(this));
+	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DismissDialogListener(this));
          }
 	    }
 
@@ -356,12 +356,12 @@ public class Main2 extends SherlockFragmentActivity {
        
         tutView.setLayoutParams(rel_lp);
 		       
-		tutFrame.setOnLongClickListener(new TutorialLongClickListener(this));		
+		tutFrame.setOnLongClickListener(new HideTutorialLongClickListener(this));		
 		
 		tutFrame.setVisibility(View.VISIBLE);		
 		fingerImage.setVisibility(View.VISIBLE);
 		Animation fadeInAnimation= AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeInAnimation.setAnimationListener(new TutorialAnimationListener(this));
+		fadeInAnimation.setAnimationListener(new TranslateEndListener(this));
 		tutorialText.startAnimation(fadeInAnimation);
 	}
     	
@@ -376,7 +376,7 @@ public class Main2 extends SherlockFragmentActivity {
 			stopped = false;
 			try {
 				handler = new Handler();
-				updateTask = new UpdateRunnable(this);
+				updateTask = new PeriodicRefreshRunnable(this);
 				handler.postDelayed(updateTask,1000);
 			}catch (Exception ex) {
 				
@@ -408,7 +408,7 @@ public class Main2 extends SherlockFragmentActivity {
         	// The flag is set before the copy, so a copy that fails partway is not attempted
         	// again.
         	PreferenceHelper.putIntPref(ctx,"copy_complete", 1);
-        	DatabaseHelper dbh = new DatabaseHelper(ctx);
+        	WifiDatabase dbh = new WifiDatabase(ctx);
         	// With no old settings table, nothing is copied and the current preferences stay as
         	// they are.
         	if (dbh.hasSettingsTable()) {
@@ -554,8 +554,8 @@ public class Main2 extends SherlockFragmentActivity {
 		 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		 alert.setTitle(getResString(R.string.main_menu_history));
      	 alert.setMessage(getResString(R.string.conn_manager_are_you_sure));
-     	 alert.setPositiveButton(getResString(R.string.intro_layout_yes), new ClearHistoryYesListener(this));
-     	 alert.setNegativeButton(getResString(R.string.intro_layout_no), new ClearHistoryNoListener(this));
+     	 alert.setPositiveButton(getResString(R.string.intro_layout_yes), new ConfirmResetListener(this));
+     	 alert.setNegativeButton(getResString(R.string.intro_layout_no), new DismissResetDialogListener(this));
      	 alert.show();		
 	}
 	
@@ -605,7 +605,7 @@ public class Main2 extends SherlockFragmentActivity {
 		// A task is started only when loadTask is null. onCreate already creates one, so the first
 		// onStart does not start a second.
 		if (loadTask == null) {
-			loadTask = new LoadDataTask(this);   
+			loadTask = new HistoryLoader(this);   
 	        loadTask.execute((Void[])null);
 		}
 	}
@@ -771,7 +771,7 @@ public class Main2 extends SherlockFragmentActivity {
 				if (1 != 1) {
 					
 					ImageView getProImage = (ImageView) findViewById(R.id.get_pro);
-					getProImage.setOnClickListener(new GetProClickListener(this));
+					getProImage.setOnClickListener(new RefreshClickListener(this));
 					
 					if (adView == null){
 						adView=new AdView(this);
@@ -783,7 +783,7 @@ public class Main2 extends SherlockFragmentActivity {
 				                        
 				        adView.setLayoutParams(params2);                
 				        layout.addView(adView);
-				    	adView.setAdListener(new BannerAdListener(this));
+				    	adView.setAdListener(new AdStatusListener(this));
 					}
 		        	
 					Boolean adsInHosts = WifiMonitorService.hasAdsInHosts();
@@ -927,12 +927,12 @@ public class Main2 extends SherlockFragmentActivity {
 	
 	
 		
-	PromoTask promoTask = null;
+	CheckPromoTask promoTask = null;
 	
 	// Start promo-related code.
 	private void startPromo(String day) {
 		// The task is kept so that onDestroy can cancel it.
-		promoTask = new PromoTask(this, day, this);
+		promoTask = new CheckPromoTask(this, day, this);
 		promoTask.execute((Void[])null);
 	}
 	

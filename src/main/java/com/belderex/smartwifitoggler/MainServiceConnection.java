@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps main.service set while bound and null after an unexpected disconnect; the notification
+ * Keeps main.monitorService set while bound and null after an unexpected disconnect; the notification
  * listeners check it before use.
  */
 class MainServiceConnection implements ServiceConnection {
@@ -18,7 +18,7 @@ class MainServiceConnection implements ServiceConnection {
 	
 	// Called when the connection with the service disconnects unexpectedly
 	public void onServiceDisconnected(ComponentName className) {
-		this.main.service = null;
+		this.main.monitorService = null;
 	}
 
 	@Override
@@ -28,6 +28,6 @@ class MainServiceConnection implements ServiceConnection {
 		// interact with the service.
 		WifiMonitorBinder binder = (WifiMonitorBinder) service;
 
-		this.main.service = binder.getService();
+		this.main.monitorService = binder.getService();
 	}
 }

@@ -17,12 +17,12 @@ class MonToggleListener implements View.OnClickListener {
     	int checked;
     	
     	// Writes Monday (days[0]) as 1 or 0 from the toggle, saves the trigger, then redraws.
-    	checked = (t.isToggled()) ? 1 : 0;
+    	checked = (t.isChecked()) ? 1 : 0;
     	adapter.triggers.triggers.get(pos).days[0] = checked;
     	
-    	adapter.triggers.db.updateTrigger(adapter.triggers.triggers.get(pos));
+    	adapter.triggers.store.updateTrigger(adapter.triggers.triggers.get(pos));
 
-    	adapter.triggers.refreshList();
+    	adapter.triggers.updateView();
 	}
 
 }

@@ -26,7 +26,7 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
         // Runs on the UI thread before the background work.
         owner.progressDialog.show();
         // Records the prior wifi state so onPostExecute can turn wifi back off.
-        owner.wasWifiEnabled = owner.wifiManager.isWifiEnabled();
+        owner.wifiEnabled = owner.wifiManager.isWifiEnabled();
         Main2.log("ConnMan: enabling wifi");
         WifiMonitorService.requestEnableWifi(owner, true);
     }
@@ -66,11 +66,11 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
             }
 
             networks = new ArrayList();
-            owner.configuredNetworks = owner.wifiManager.getConfiguredNetworks();
+            owner.hotspots = owner.wifiManager.getConfiguredNetworks();
 
             // An empty list may come back at first; keep asking the
             // wifi manager for it for a while.
-            if (owner.configuredNetworks != null && owner.configuredNetworks.size() == 0)
+            if (owner.hotspots != null && owner.hotspots.size() == 0)
             {
                 Main2.log("ConnMan: zero returned. refreshing wifi list");
                 try
@@ -78,10 +78,10 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                     int retry = 0;
                     // Up to 15 more tries, one second apart. A null result also keeps retrying
                     // here.
-                    while (retry < 15 && (owner.configuredNetworks == null || owner.configuredNetworks.size() == 0))
+                    while (retry < 15 && (owner.hotspots == null || owner.hotspots.size() == 0))
                     {
                         Thread.sleep(1000);
-                        owner.configuredNetworks = owner.wifiManager.getConfiguredNetworks();
+                        owner.hotspots = owner.wifiManager.getConfiguredNetworks();
                         retry++;
                     }
                 }
@@ -90,17 +90,17 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                     Main2.log("ConnMan: " + e.getMessage());
                 }
             }
-            if (owner.configuredNetworks == null)
+            if (owner.hotspots == null)
             {
                 Main2.log("ConnMan: null");
             }
             else
             {
-                Main2.log("ConnMan: got " + owner.configuredNetworks.size() + " hot spots");
+                Main2.log("ConnMan: got " + owner.hotspots.size() + " hot spots");
             }
-            for(int i = 0; owner.configuredNetworks != null && i < owner.configuredNetworks.size(); i++)
+            for(int i = 0; owner.hotspots != null && i < owner.hotspots.size(); i++)
             {
-                WifiConfiguration cnf = owner.configuredNetworks.get(i);
+                WifiConfiguration cnf = owner.hotspots.get(i);
                 try
                 {
                     // Quotes are stripped so names match database ssids. For example, "Home" in
@@ -116,7 +116,7 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                     Main2.log("ConnMan: Exception - " + e.getMessage());
                 }
             }
-            ArrayList savedAps = owner.apDatabase.getAllAps();
+            ArrayList savedAps = owner.scanner.getAccessPoints();
             int j;
             Main2.log("ConnMan: " + savedAps.size() + " aps from db");
             // A database entry whose ssid matches no configured network is deleted. j equals
@@ -136,14 +136,14 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                 }
                 if (j == networks.size())
                 {
-                    owner.apDatabase.deleteAp(((AccessPoint) savedAps.get(i)).ssid);
+                    owner.scanner.deleteAccessPoint(((AccessPoint) savedAps.get(i)).ssid);
                 }
             }
         }
         catch (Exception e)
         {
             Main2.log("ConnMan: Exception - " + e.getMessage());
-            // On any failure, accessPoints is still replaced by networks. networks stays null if
+            // On any failure, cellItems is still replaced by networks. networks stays null if
             // the failure came before it was created.
             return false;
         }
@@ -152,10 +152,10 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
 
     protected void onPostExecute(Boolean result) {
         // Assigned before result is checked.
-        owner.accessPoints = this.networks;
+        owner.cellItems = this.networks;
         owner.progressDialog.cancel();
         // Wifi is turned off again only if it was off before this task.
-        if (!owner.wasWifiEnabled)
+        if (!owner.wifiEnabled)
         {
             WifiMonitorService.requestDisableWifi(owner, false);
         }
@@ -163,57 +163,57 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
         {
             try
             {
-                for (int i = 0; i < owner.accessPoints.size(); i++) {
+                for (int i = 0; i < owner.cellItems.size(); i++) {
                     // Matched by ssid and mac. A match supplies the cell count and the auto flag.
                     // An entry with no match gets mac "Unknown", which shortens its menu.
-                    AccessPoint old = owner.apDatabase
-                            .findAp(owner.accessPoints.get(i).ssid, owner.accessPoints.get(i).mac);
+                    AccessPoint old = owner.scanner
+                            .getAccessPointByName(owner.cellItems.get(i).ssid, owner.cellItems.get(i).mac);
                     if (old != null) {
-                        ArrayList bss = owner.apDatabase.getCells((long) old.id);
+                        ArrayList bss = owner.scanner.getNodesForAccessPoint((long) old.id);
                         if (bss != null) {
-                            owner.accessPoints.get(i).setCellCount(bss.size());
+                            owner.cellItems.get(i).setCellCount(bss.size());
                         }
                     }
                     // Only a true auto flag is copied. Otherwise the value set during loading
                     // stays.
                     if (old != null && old.auto) {
-                        owner.accessPoints.get(i).auto = old.auto;
+                        owner.cellItems.get(i).auto = old.auto;
                     }
                     else if (old == null)
                     {
-                        owner.accessPoints.get(i).mac = "Unknown";
+                        owner.cellItems.get(i).mac = "Unknown";
                     }
                 }
-                // An empty list shows emptyView instead of the list.
-                if(owner.accessPoints.size() == 0)
+                // An empty list shows noHotspotsView instead of the list.
+                if(owner.cellItems.size() == 0)
                 {
-                    owner.emptyView.setVisibility(View.VISIBLE);
-                    owner.listContainer.setVisibility(View.INVISIBLE);
+                    owner.noHotspotsView.setVisibility(View.VISIBLE);
+                    owner.totalsLayout.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    int cellCount = owner.apDatabase.getTotalCells();
-                    owner.emptyView.setVisibility(View.INVISIBLE);
-                    owner.listContainer.setVisibility(View.VISIBLE);
+                    int cellCount = owner.scanner.countNodes();
+                    owner.noHotspotsView.setVisibility(View.INVISIBLE);
+                    owner.totalsLayout.setVisibility(View.VISIBLE);
                     // For country "iw" the count follows the label, for example "<label> 5".
                     // Elsewhere it precedes it, as in "5 <label>".
                     if (MyApplication.defaultLocale.getCountry().equals("iw"))
                     {
-                        owner.hotspotCountView.setText(owner.getResString(R.string.conn_manager_hotspots) +
-                                " " + owner.accessPoints.size());
-                        owner.cellCountView.setText(owner.getResString(R.string.conn_manager_cells) +
+                        owner.totalHotspotsView.setText(owner.getResString(R.string.conn_manager_hotspots) +
+                                " " + owner.cellItems.size());
+                        owner.totalCellsView.setText(owner.getResString(R.string.conn_manager_cells) +
                                 " " + cellCount);
                     }
                     else
                     {
-                        owner.hotspotCountView.setText(owner.accessPoints.size() + " " +
+                        owner.totalHotspotsView.setText(owner.cellItems.size() + " " +
                             owner.getResString(R.string.conn_manager_hotspots));
-                    owner.cellCountView.setText(cellCount + " " + owner.getResString(R.string.conn_manager_cells));
+                    owner.totalCellsView.setText(cellCount + " " + owner.getResString(R.string.conn_manager_cells));
                     }
                 }
                 // A new adapter is built on every load.
                 owner.adapter = new ConnManagerAdapter(this);
-                owner.listView.setAdapter(owner.adapter);
+                owner.wifiList.setAdapter(owner.adapter);
             }
             catch (Exception e)
             {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
- * Carries out the chosen menu item for the entry at manager.selectedPosition.
+ * Carries out the chosen menu item for the entry at manager.selectedIndex.
  */
 class NetworkOptionsListener implements DialogInterface.OnClickListener
 {
@@ -22,8 +22,8 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // Unknown networks only list "forget" and the sleep option
-        if(which == 1 && owner.manager.accessPoints.get(owner.manager.selectedPosition).mac != null
-            && owner.manager.accessPoints.get(owner.manager.selectedPosition).mac.equals("Unknown"))
+        if(which == 1 && owner.manager.cellItems.get(owner.manager.selectedIndex).mac != null
+            && owner.manager.cellItems.get(owner.manager.selectedIndex).mac.equals("Unknown"))
         {
             // The second row of the short menu is the sleep option, which is index 3 in the full
             // menu.
@@ -44,9 +44,9 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
         else if(which == 1)
         {
             // Flips the stored auto-connect flag. The reload uses -1, so no network is removed.
-            owner.manager.apDatabase.setAutoConnect(owner.manager.accessPoints
-                    .get(owner.manager.selectedPosition).ssid, !owner.manager.accessPoints
-                    .get(owner.manager.selectedPosition).auto);
+            owner.manager.scanner.setAccessPointAuto(owner.manager.cellItems
+                    .get(owner.manager.selectedIndex).ssid, !owner.manager.cellItems
+                    .get(owner.manager.selectedIndex).auto);
             owner.manager.loadTask = new NetworkLoadTask(owner.manager);
             owner.manager.loadTask.execute(-1);
         }
@@ -65,7 +65,7 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
             }
             else
             {
-                owner.manager.apDatabase.toggleKeyguard(owner.manager.accessPoints.get(owner.manager.selectedPosition).ssid);
+                owner.manager.scanner.toggleDisableKeyguard(owner.manager.cellItems.get(owner.manager.selectedIndex).ssid);
                 owner.manager.tracker.send(new HitBuilders.EventBuilder()
                                                           .setCategory("Keyguard")
                                                           .setAction("ConnectionManager")
@@ -92,7 +92,7 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
         }
         else if(which == 3)
         {
-            String name = owner.manager.accessPoints.get(owner.manager.selectedPosition).ssid;
+            String name = owner.manager.cellItems.get(owner.manager.selectedIndex).ssid;
             final Context context = owner.manager;
             // enable holds the state before the toggle. true means the entry is removed.
             boolean enable = PreferenceHelper.isSleepManageEntry(context, name);

@@ -31,12 +31,12 @@ public class NewFeaturesAdapter extends BaseAdapter
 	public int getCount() 
 	{
 		// A null lines array shows an empty list instead of failing.
-		return features.lines != null ? features.lines.length : 0;
+		return features.features != null ? features.features.length : 0;
 	}
 
 	public Object getItem(int position) 
 	{
-		return features.lines != null ? features.lines[position] : null;
+		return features.features != null ? features.features[position] : null;
 	}
 
 	public long getItemId(int position) 
@@ -50,19 +50,19 @@ public class NewFeaturesAdapter extends BaseAdapter
 		// convertView is never reused, because a title and an item need different layouts.
 		View mView;
 		//lines starting with "-" are items, the others are titles
-		if (features.lines[position].length() > 0 && !features.lines[position].subSequence(0,1).equals("-"))
+		if (features.features[position].length() > 0 && !features.features[position].subSequence(0,1).equals("-"))
 		{
 			mView = inflater.inflate(R.layout.new_features_rec_title, null);
 			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
-			ta.setText(features.lines[position]);
+			ta.setText(features.features[position]);
 		}
 		else
 		{
 			// Empty lines also land here, as item rows with no text.
 			mView = inflater.inflate(R.layout.new_features_rec_item, null);
 			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
-			if (features.lines[position].length() > 0)
-				ta.setText(features.lines[position].substring(1));
+			if (features.features[position].length() > 0)
+				ta.setText(features.features[position].substring(1));
 			
 		}
 		return mView;

@@ -18,7 +18,7 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 							int j=0;
 							// wifihopper_x supplies the number of attempts and wifihopper_y the
 							// next-attempt interval, as saved below.
-							EditText editText=(EditText)parent.parent.parent.preferences.trafficRecheckView.findViewById(R.id.wifihopper_x);
+							EditText editText=(EditText)parent.parent.parent.preferences.hopLayout.findViewById(R.id.wifihopper_x);
 							if (!editText.getText().toString().equals(""))
 							{
 								i=Integer.parseInt(editText.getText().toString());
@@ -28,7 +28,7 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 								// values stay as they were.
 								return;
 							}
-							editText=(EditText)parent.parent.parent.preferences.trafficRecheckView.findViewById(R.id.wifihopper_y);
+							editText=(EditText)parent.parent.parent.preferences.hopLayout.findViewById(R.id.wifihopper_y);
 							if (!editText.getText().toString().equals(""))
 							{
 								j=Integer.parseInt(editText.getText().toString());
@@ -42,7 +42,7 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 							if (i >= 1 && j >=1)	{
 								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts",i);
 								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval",j);
-								parent.parent.parent.preferences.hopConditionPref.setSummary(parent.parent.parent.preferences.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_wait_period"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval")));
+								parent.parent.parent.preferences.hopConditionPref.setSummary(parent.parent.parent.preferences.getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_wait_period"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval")));
 							}	
 						}
 

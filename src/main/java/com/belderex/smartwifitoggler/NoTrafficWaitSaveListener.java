@@ -17,10 +17,10 @@ class NoTrafficWaitSaveListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		// Empty input returns without saving anything or asking the follow-up questions.
-		if (!parent.parent.preferences.waitPeriodInput.getText().toString()
+		if (!parent.parent.preferences.dialogInput.getText().toString()
 				.equals("")) {
 			int i = Integer
-					.parseInt(parent.parent.preferences.waitPeriodInput.getText()
+					.parseInt(parent.parent.preferences.dialogInput.getText()
 							.toString());
 			// Values below 1 are not saved, and the attempts dialog is not shown.
 			if (i >= 1) {
@@ -31,7 +31,7 @@ class NoTrafficWaitSaveListener implements DialogInterface.OnClickListener {
 				// current even if the next dialog is cancelled.
 				parent.parent.preferences.hopConditionPref
 						.setSummary(parent.parent.preferences
-								.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,
+								.getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,
 										PreferenceHelper
 												.getIntPref(
 														parent.parent.preferences,
@@ -52,21 +52,21 @@ class NoTrafficWaitSaveListener implements DialogInterface.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						parent.parent.preferences);
 				builder.setMessage(parent.parent.preferences
-						.getLocalizedString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficattempts));
+						.getResourceString(R.string.xml_pref_wifihopper_hopcondition_choice_wait_notrafficattempts));
 
 				// The inflated view is kept on the activity because NoTrafficAttemptsSaveListener
 				// looks up its two fields there.
-				parent.parent.preferences.trafficRecheckView = inflater
+				parent.parent.preferences.hopLayout = inflater
 						.inflate(R.layout.wifihopper_traffic_recheck, null);
-				builder.setView(parent.parent.preferences.trafficRecheckView);
+				builder.setView(parent.parent.preferences.hopLayout);
 				builder.setPositiveButton(
 						parent.parent.preferences
-								.getLocalizedString(R.string.sch_ch_layout_btn_save),
+								.getResourceString(R.string.sch_ch_layout_btn_save),
 						new NoTrafficAttemptsSaveListener(
 								NoTrafficWaitSaveListener.this));
 				builder.setNegativeButton(
 						parent.parent.preferences
-								.getLocalizedString(R.string.file_layout_btn_cancel),
+								.getResourceString(R.string.file_layout_btn_cancel),
 						new NoTrafficAttemptsCancelListener(
 								NoTrafficWaitSaveListener.this));
 				builder.show();

@@ -7,4 +7,16 @@ public class NodeCell {
 	int accessPointId;
 	int minSignal;
 	int maxSignal;
+
+	NodeCell() {
+	}
+
+	NodeCell(String operatorId, int lac, int cid, int accessPointId, int minSignal, int maxSignal) {
+		this.operatorId = operatorId;
+		this.lac = lac;
+		this.cid = cid;
+		this.accessPointId = accessPointId;
+		this.minSignal = minSignal;
+		this.maxSignal = maxSignal;
+	}
 }

@@ -15,8 +15,8 @@ class NotifMinPriorityOffListener implements DialogInterface.OnClickListener {
 		PreferenceHelper.putIntPref(this.main, "notif_min_priority", 0);
 		// The preference is saved even when unbound; the notification is refreshed only if the
 		// service is connected.
-		if (this.main.service != null) {
-			this.main.service.refreshNotification();
+		if (this.main.monitorService != null) {
+			this.main.monitorService.refreshNotification();
 		}
         dialog.dismiss();			
 	}

@@ -15,8 +15,8 @@ class NotifMinPriorityOnListener implements DialogInterface.OnClickListener {
 		// Stores 1, the opposite of the off listener's 0, then refreshes the notification if
 		// bound.
 		PreferenceHelper.putIntPref(this.main, "notif_min_priority", 1);
-		if (this.main.service != null) {
-			this.main.service.refreshNotification();
+		if (this.main.monitorService != null) {
+			this.main.monitorService.refreshNotification();
 		}
 		dialog.dismiss();
 	}

@@ -16,7 +16,7 @@ class OpenNewFeaturesListener implements OnPreferenceClickListener {
 	public boolean onPreferenceClick(Preference preference) {
 		// Sets the static caller before NewFeatures starts. Returning false leaves the click to
 		// default preference handling.
-		NewFeatures.callerActivity = PreferencesAbout.class;
+		NewFeatures.targetActivity = PreferencesAbout.class;
 		Intent newfeaturesIntent = new Intent(about, NewFeatures.class);
         about.startActivity(newfeaturesIntent);
 		return false;

@@ -30,13 +30,13 @@ import java.util.Calendar;
 // This activity shows a form where the user can enter WiFi scanning / checking intervals
 public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	ListView timerList=null;
-	ArrayList timers;
+	ArrayList<WifiTimer> timers;
 	/**
 	 * highlighted and selected run parallel to timers: one Boolean per timer at the same index.
 	 * They must be rebuilt whenever timers is reloaded.
 	 */
-	ArrayList highlighted;
-	ArrayList selected;
+	ArrayList<Boolean> highlighted;
+	ArrayList<Boolean> selected;
 	BaseAdapter adapter;
 	WifiDatabase timerManager;
 	WifiMonitorService service;
@@ -367,7 +367,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 			if(Main2.shouldRequestAdmin(this)){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getResourceString(R.string.sch_interval_warning_req_admin)); 
-				builder.setNegativeButton(getResourceString(R.string.ads_clickme_button_dis), new DismissAdminDialogListener(this));
+				builder.setNegativeButton(getResourceString(R.string.ads_clickme_button_dis), new PeriodicWiFiCheckDismissListener(this));
 				builder.setPositiveButton(getResourceString(R.string.sch_interval_warning_req_access), new ConfirmClickListener(this));
 				builder.show();
 			}	

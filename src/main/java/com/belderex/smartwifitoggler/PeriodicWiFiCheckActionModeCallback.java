@@ -23,12 +23,12 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		menu.add(this.check.localized(R.string.delete)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(this.check.getResourceString(R.string.delete)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		// The second item depends on the timer at position: an active timer offers deactivate, any
 		// other offers activate.
 		menu.add(this.check.timers.get(this.position).active ?
-				this.check.localized(R.string.deactivate):
-					this.check.localized(R.string.activate)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				this.check.getResourceString(R.string.deactivate):
+					this.check.getResourceString(R.string.activate)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 
@@ -42,36 +42,36 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		// Items are told apart by their localized titles, so these must match the strings added in
 		// onCreateActionMode.
-		if (item.getTitle().equals(this.check.localized(R.string.delete))) {
+		if (item.getTitle().equals(this.check.getResourceString(R.string.delete))) {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
-					this.check.database.deleteTimer(this.check.timers.get(i));
+					this.check.timerManager.deleteTimer(this.check.timers.get(i));
 					this.check.timers.remove(i);
-					this.check.timerItems.remove(i);
+					this.check.highlighted.remove(i);
 					this.check.selected.remove(i);
-					// timers, timerItems and selected must stay index-aligned; stepping back keeps
+					// timers, highlighted and selected must stay index-aligned; stepping back keeps
 					// the entry that shifted into index i from being skipped.
 					i--;
 				}
 			}
 			dataChanged = true;	
-		} else if (item.getTitle().equals(this.check.localized(R.string.activate))) {
+		} else if (item.getTitle().equals(this.check.getResourceString(R.string.activate))) {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
 					this.check.timers.get(i).active = true;
-					this.check.database.updateTimer(this.check.timers.get(i));
+					this.check.timerManager.updateTimer(this.check.timers.get(i));
 				}
 			}
-		} else if (item.getTitle().equals(this.check.localized(R.string.deactivate))) {
+		} else if (item.getTitle().equals(this.check.getResourceString(R.string.deactivate))) {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
 					this.check.timers.get(i).active = false;
-					this.check.database.updateTimer(this.check.timers.get(i));
+					this.check.timerManager.updateTimer(this.check.timers.get(i));
 				}
 			}		
 		}
 			
-		this.check.refreshList();
+		this.check.updateViews();
 		mode.finish();
 		return true;	
 	}
@@ -83,6 +83,6 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 			this.check.selected.set(i, false);
 		}
 		this.check.actionMode = null;
-		this.check.refreshList();
+		this.check.updateViews();
 	}
 }

@@ -15,10 +15,10 @@ class PopupClickListener implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The pending activity is static, so it is launched once and then cleared for all popups.
-		if (Popup.pendingActivity != null) {
-			Intent intent = new Intent(popup, Popup.pendingActivity);
+		if (Popup.targetActivity != null) {
+			Intent intent = new Intent(popup, Popup.targetActivity);
 			popup.startActivity(intent);
-			Popup.pendingActivity = null;
+			Popup.targetActivity = null;
 		}		
 		popup.finish();
 	}

@@ -159,8 +159,8 @@ public class PreferencesAccuracy extends SherlockPreferenceActivity implements S
 	   	 		// Barometer monitoring is started or stopped live only when bound and the service
 	   	 		// is running; the summary updates in every case.
 	   	 		if(service!=null&&WifiMonitorService.isServiceRunning(this)){
-	   	 			if(useBarometer)service.barometerMonitor.startMonitoring();
-	   	 			else service.barometerMonitor.stopMonitoring();
+	   	 			if(useBarometer)service.barometerMonitor.startPolling();
+	   	 			else service.barometerMonitor.stopPolling();
 	   	 		}
 				if(PreferenceHelper.getIntPref(this,"barometer")==1)barometerPref.setSummary(getResourceString(R.string.xml_pref_barometer_summOn));
 				else barometerPref.setSummary(getResourceString(R.string.xml_pref_barometer_summOff));

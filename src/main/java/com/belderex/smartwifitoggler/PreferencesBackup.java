@@ -145,7 +145,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
     /**
      * Writes the file as two sections split by a "---" line. Each access point line is
      * id;ssid;bssid;enabled, e.g. "3;MyWifi;00:11:22:33:44:55;1". Each record line is
-     * cellKey;cellId;areaCode;accessPointId;count;signal. Returns false and shows a toast on any
+     * operatorId;lac;cid;accessPointId;maxSignal;minSignal. Returns false and shows a toast on any
      * failure.
      */
     static boolean backupToFile(Context context, String backupFileName) {
@@ -153,7 +153,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
         try {
             // create the database handle and the export file path
             WifiDatabase database = new WifiDatabase(context);
-            ArrayList<ApRecord> nodes = database.getRecords();
+            ArrayList<NodeCell> nodes = database.getAllNodes();
             ArrayList<AccessPoint> sessions = database.getAccessPoints();
 
             File path = new File(basePath.getAbsolutePath() + "/SmartWiFiToggler/");
@@ -169,20 +169,20 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                 for (int a = 0; a < sessions.size(); a++) {
                     line = Integer.toString(sessions.get(a).id) +
                             ";" + sessions.get(a).ssid +
-                            ";" + sessions.get(a).bssid +
-                            ";" + (sessions.get(a).enabled ? "1" : "0") + "\r\n";
+                            ";" + sessions.get(a).mac +
+                            ";" + (sessions.get(a).auto ? "1" : "0") + "\r\n";
                     builder.append(line, 0, line.length());
                 }
                 // add separator
                 builder.append("---\r\n");
                 // get node list
                 for (int b = 0; b < nodes.size(); b++) {
-                    line = nodes.get(b).cellKey +
-                            ";" + Integer.toString(nodes.get(b).cellId) +
-                            ";" + Integer.toString(nodes.get(b).areaCode) +
+                    line = nodes.get(b).operatorId +
+                            ";" + Integer.toString(nodes.get(b).lac) +
+                            ";" + Integer.toString(nodes.get(b).cid) +
                             ";" + Integer.toString(nodes.get(b).accessPointId) +
-                            ";" + Integer.toString(nodes.get(b).count) +
-                            ";" + Integer.toString(nodes.get(b).signal) + "\r\n";
+                            ";" + Integer.toString(nodes.get(b).maxSignal) +
+                            ";" + Integer.toString(nodes.get(b).minSignal) + "\r\n";
                     builder.append(line, 0, line.length());
                 }
                 // backup the file
@@ -234,7 +234,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
             WifiDatabase database = new WifiDatabase(context);
             if (exportFile.exists()) {
                 ArrayList<AccessPoint> sessions = new ArrayList<AccessPoint>();
-                ArrayList<ApRecord> log = new ArrayList<ApRecord>();
+                ArrayList<NodeCell> log = new ArrayList<NodeCell>();
                 String[] rec;
                 // Lines before the "---" separator are access points. A file with no separator is
                 // read entirely as access points.
@@ -253,9 +253,9 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                         if (rec.length != 6 && rec.length != 4)
                             throw new Exception("Invalid data file");
                         if (!sessionMode) {
-                            // Reads the file columns by position: rec[4] is count and rec[5] is
-                            // signal.
-                            ApRecord node = new ApRecord(rec[0], Integer.parseInt(rec[1]),
+                            // Reads the file columns by position: rec[4] is maxSignal and rec[5]
+                            // is minSignal.
+                            NodeCell node = new NodeCell(rec[0], Integer.parseInt(rec[1]),
                                     Integer.parseInt(rec[2]), Integer.parseInt(rec[3]),
                                     Integer.parseInt(rec[5]), Integer.parseInt(rec[4]));
                             log.add(node);
@@ -270,13 +270,13 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                 // With useBackupId false, nothing is cleared and the restored entries are added to
                 // the existing ones.
                 if(useBackupId) {
-                    database.clearAccessPoints();
-                    database.clearRecords();
+                    database.deleteAllAccessPoints();
+                    database.deleteAllNodes();
                 }
                 for (int a = 0; a < sessions.size(); a++) {
                     AccessPoint current = sessions.get(a);
-                    long sessionId = database.addAccessPoint(current.ssid, current.bssid,
-                            current.enabled ? 1 : 0);
+                    long sessionId = database.insertAccessPoint(current.ssid, current.mac,
+                            current.auto ? 1 : 0);
                     if(sessionId < 0)
                     {
                         reader.close();
@@ -284,9 +284,9 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                     }
                     for (int b = 0; b < log.size(); b++)
                         if (log.get(b).accessPointId == current.id) {
-                            database.addRecord(sessionId, log.get(b).cellKey,
-                                    log.get(b).cellId, log.get(b).areaCode,
-                                    log.get(b).signal, log.get(b).count);
+                            database.insertNodeB(sessionId, log.get(b).operatorId,
+                                    log.get(b).lac, log.get(b).cid,
+                                    log.get(b).minSignal, log.get(b).maxSignal);
                         }
                 }
                 // Rows inserted before a failure stay in the database even though the method

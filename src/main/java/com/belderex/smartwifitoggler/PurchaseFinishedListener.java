@@ -47,7 +47,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener
 	            return;
         	}
     		else
-    			billing.handlePurchaseFailure(true);
+    			billing.clearLicense(true);
 		}
     	billing.finish();
     	return;

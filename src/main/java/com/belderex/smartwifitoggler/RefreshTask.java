@@ -17,7 +17,7 @@ class RefreshTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 
 		if (activity.settings != null) {
-			activity.settings.refresh();
+			activity.settings.clearStats();
 		}
 		
 		return null;

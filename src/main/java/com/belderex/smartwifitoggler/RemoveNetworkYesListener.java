@@ -15,7 +15,7 @@ class RemoveNetworkYesListener implements DialogInterface.OnClickListener
     {
         // NetworkLoadTask removes this id from the wifi configurations and saves before reloading.
         // Only ids >= 0 are removed.
-        AccessPoint old = owner.owner.owner.manager.accessPoints.get(owner.owner.owner.manager.selectedPosition);
+        AccessPoint old = owner.owner.owner.manager.cellItems.get(owner.owner.owner.manager.selectedIndex);
         owner.owner.owner.manager.loadTask = new NetworkLoadTask(owner.owner.owner.manager);
         owner.owner.owner.manager.loadTask.execute(old.id);
     }

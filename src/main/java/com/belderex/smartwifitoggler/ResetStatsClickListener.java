@@ -11,15 +11,15 @@ class ResetStatsClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Resets with -1, then reloads accessPoints and redraws. Any failure is only logged, and
+		// Resets with -1, then reloads stats and redraws. Any failure is only logged, and
 		// the dialog still closes.
 		try {
-			statistics.db.resetStats(-1);
-			statistics.accessPoints = statistics.db.getAccessPoints(true);
+			statistics.store.resetStats(-1);
+			statistics.stats = statistics.store.queryAccessPoints(true);
 			if(statistics.adapter != null) {
 				statistics.adapter.notifyDataSetChanged();
 			}
-			statistics.refresh();
+			statistics.refreshStats();
 		} catch(Exception e) {
 			Main2.log("Failed to reset stat data: " + e.getMessage());
 		}

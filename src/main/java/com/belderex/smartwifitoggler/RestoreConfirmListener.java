@@ -13,9 +13,9 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.dismiss();
-		// Each confirm creates a new RestoreTask and keeps it in backup.restoreTask.
-		this.backup.restoreTask = new RestoreTask(this.backup);
-		this.backup.restoreTask.execute((Void) null);				
+		// Each confirm creates a new RestoreTask and keeps it in backup.task.
+		this.backup.task = new RestoreTask(this.backup);
+		this.backup.task.execute((Void) null);				
 	}
 
 }

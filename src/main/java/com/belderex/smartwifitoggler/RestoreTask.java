@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Restores from backup.restorePath off the main thread while backup.progressDialog is shown.
+ * Restores from backup.selectedPath off the main thread while backup.progressDialog is shown.
  */
 class RestoreTask   extends AsyncTask<Void, Void, Boolean> {
 	
@@ -22,7 +22,7 @@ class RestoreTask   extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
 		try {
-			return PreferencesBackup.restoreBackup(this.backup, this.backup.restorePath, true);
+			return PreferencesBackup.restoreFromFile(this.backup, this.backup.selectedPath, true);
 		} catch (Exception e) {
 			return false;
 		}			
@@ -48,9 +48,9 @@ class RestoreTask   extends AsyncTask<Void, Void, Boolean> {
 		this.backup.progressDialog.dismiss();
 
 		if (result) {
-			Toast.makeText(this.backup, this.backup.localized(R.string.pref_toast_restored), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.backup, this.backup.getResourceString(R.string.pref_toast_restored), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this.backup, this.backup.localized(R.string.pref_toast_restore_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.backup, this.backup.getResourceString(R.string.pref_toast_restore_failed), Toast.LENGTH_SHORT).show();
 		}
 	}			
 }

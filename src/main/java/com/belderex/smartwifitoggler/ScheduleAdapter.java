@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Rows are bound by position into activity.timers. expandedStates and selectedStates must hold at
+ * Rows are bound by position into activity.timers. highlighted and selected must hold at
  * least as many entries as timers, or getView fails on a list index.
  */
 class ScheduleAdapter extends BaseAdapter {
@@ -49,7 +49,7 @@ class ScheduleAdapter extends BaseAdapter {
     
     final WifiTimer currTimer = activity.timers.get(pos);
     RelativeLayout divH1 = (RelativeLayout)view2.findViewById(R.id.expanded);
-    boolean shouldExpand = activity.expandedStates.get(pos);
+    boolean shouldExpand = activity.highlighted.get(pos);
     if (shouldExpand)
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ class ScheduleAdapter extends BaseAdapter {
     }
     
     RelativeLayout divRoot = (RelativeLayout)view2.findViewById(R.id.cover);
-    if (activity.selectedStates.get(pos))
+    if (activity.selected.get(pos))
     {
     	//set the selection rectangle
     	divRoot.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.icspressed_round));
@@ -75,8 +75,8 @@ class ScheduleAdapter extends BaseAdapter {
     
     
     // This row is now bound to the tracked timer, so tracking stops. -1 means nothing is tracked.
-    if (activity.trackedTimerId == currTimer.id)
-    	activity.trackedTimerId = -1L; //no longer track this item for its id change
+    if (activity.newTimerId == currTimer.id)
+    	activity.newTimerId = -1L; //no longer track this item for its id change
     
     //get all relevant text fields
     TextView fromHour = (TextView)view2.findViewById(R.id.tvRecHourFrom);
@@ -85,7 +85,7 @@ class ScheduleAdapter extends BaseAdapter {
     //set the texts
     fromHour.setText(currTimer.getFromString());
     toHour.setText(currTimer.getToString());
-    every.setText(currTimer.interval+" "+activity.getStringById(R.string.sch_ch_mins));
+    every.setText(currTimer.interval+" "+activity.getResourceString(R.string.sch_ch_mins));
 
     
     //get the second set of TextViews
@@ -95,7 +95,7 @@ class ScheduleAdapter extends BaseAdapter {
     //set the texts
     expFromHour.setText(currTimer.getFromString());
     expToHour.setText(currTimer.getToString());
-    expEvery.setText(currTimer.interval+" "+activity.getStringById(R.string.sch_ch_mins));
+    expEvery.setText(currTimer.interval+" "+activity.getResourceString(R.string.sch_ch_mins));
     
     RelativeLayout fromTimePicker = (RelativeLayout)view2.findViewById(R.id.exp_from_layout);
     // Tags are reset on every bind because a recycled row may have carried another position. A
@@ -125,16 +125,16 @@ class ScheduleAdapter extends BaseAdapter {
   	
   	// A day dot is blue only when the day is set and the timer is enabled. A disabled timer shows
   	// all seven grey.
-  	dotMon.setBackgroundColor(currTimer.monday && currTimer.enabled ? blue : grey);
-  	dotTue.setBackgroundColor(currTimer.tuesday && currTimer.enabled ? blue : grey);
-  	dotWed.setBackgroundColor(currTimer.wednesday && currTimer.enabled ? blue : grey);
-  	dotThu.setBackgroundColor(currTimer.thursday && currTimer.enabled ? blue : grey);
-  	dotFri.setBackgroundColor(currTimer.friday && currTimer.enabled ? blue : grey);
-  	dotSat.setBackgroundColor(currTimer.saturday && currTimer.enabled ? blue : grey);
-  	dotSun.setBackgroundColor(currTimer.sunday && currTimer.enabled ? blue : grey);
+  	dotMon.setBackgroundColor(currTimer.monday && currTimer.active ? blue : grey);
+  	dotTue.setBackgroundColor(currTimer.tuesday && currTimer.active ? blue : grey);
+  	dotWed.setBackgroundColor(currTimer.wednesday && currTimer.active ? blue : grey);
+  	dotThu.setBackgroundColor(currTimer.thursday && currTimer.active ? blue : grey);
+  	dotFri.setBackgroundColor(currTimer.friday && currTimer.active ? blue : grey);
+  	dotSat.setBackgroundColor(currTimer.saturday && currTimer.active ? blue : grey);
+  	dotSun.setBackgroundColor(currTimer.sunday && currTimer.active ? blue : grey);
   	
   	//change fonts for time setters if disabled
-  	if (!currTimer.enabled)
+  	if (!currTimer.active)
   	{
   		TextView dash = (TextView)view2.findViewById(R.id.dash);
   		TextView every1 = (TextView)view2.findViewById(R.id.tvEvery1);

@@ -32,7 +32,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			turnOn = ((ToggleButton)arg0).isChecked(); 
 		}
 		if (!turnOn && arg0 instanceof SWTToggle) {
-			turnOn = ((SWTToggle)arg0).isOn(); 
+			turnOn = ((SWTToggle)arg0).isChecked(); 
 		}
 
 		if (turnOn) {
@@ -75,10 +75,10 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			activity.stopService(wifimonitor);
 			Main2.writeLog(activity, "Service stop requested!");
 
-			// statusFragment may be null; when present, onTap runs after the stop request.
+			// statusFragment may be null; when present, removeSelf runs after the stop request.
 			if (activity.statusFragment != null)
 			{
-				activity.statusFragment.onTap();
+				activity.statusFragment.removeSelf();
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class SleepDelayCancelListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// The summaries refresh even on cancel, so the screen shows the stored delay.
-		preferences.refreshSummaries();
+		preferences.updateSleepSummary();
 	}
 
 }

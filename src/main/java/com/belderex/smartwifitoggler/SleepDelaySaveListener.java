@@ -15,7 +15,7 @@ class SleepDelaySaveListener implements DialogInterface.OnClickListener{
 		{
 			// Blank or non-numeric input throws and is ignored. The old sleep_delay stays, and the
 			// summaries still refresh.
-			int i=Integer.parseInt(preferences.sleepDelayInput.getText().toString());
+			int i=Integer.parseInt(preferences.delayEdit.getText().toString());
 			
 			
 			PreferenceHelper.putIntPref(preferences,"sleep_delay",i);
@@ -24,6 +24,6 @@ class SleepDelaySaveListener implements DialogInterface.OnClickListener{
 			
 		}
 		
-		preferences.refreshSummaries();
+		preferences.updateSleepSummary();
 		}
 }

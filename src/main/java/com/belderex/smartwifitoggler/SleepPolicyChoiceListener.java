@@ -44,9 +44,9 @@ class SleepPolicyChoiceListener implements DialogInterface.OnClickListener
 		// Choice 0 ends here. Any other choice asks for a sleep delay instead of refreshing the
 		// summaries.
 		if (which > 0)
-			owner.misc.askSleepDelay();
+			owner.misc.showDelayDialog();
 		else
-			owner.misc.refreshSummaries();
+			owner.misc.updateSleepSummary();
 		dialog.dismiss();
 	}
 		

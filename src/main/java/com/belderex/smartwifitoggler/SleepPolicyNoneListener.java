@@ -13,7 +13,7 @@ class SleepPolicyNoneListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		// Stores "0" as a string, then refreshes the summaries so the screen shows the new value.
 		PreferenceHelper.putStringPref(owner.misc,"sleep_policy","0");
-		owner.misc.refreshSummaries();
+		owner.misc.updateSleepSummary();
 		dialog.dismiss();
 	}
 

@@ -17,8 +17,8 @@ class StatisticsAdListener extends AdListener {
 	
 	@Override
     public void onAdLoaded(){
-		// Only a successful load clears adLoading. A failed load leaves the flag unchanged.
-		statistics.adLoading = false;
+		// Only a successful load clears adRequested. A failed load leaves the flag unchanged.
+		statistics.adRequested = false;
 	}
 	
 	public void onAdFailedToLoad(final int err) {
@@ -39,7 +39,7 @@ class StatisticsAdListener extends AdListener {
 	public void onAdLeftApplication() {
 		// Stores month and day only, so March 7 becomes "0307". The year is not kept.
 		SimpleDateFormat fm = new SimpleDateFormat("MMdd");
-		Toast.makeText(statistics, statistics.getResString(R.string.ads_clickme_toast_thanks), Toast.LENGTH_SHORT).show();
+		Toast.makeText(statistics, statistics.loadString(R.string.ads_clickme_toast_thanks), Toast.LENGTH_SHORT).show();
 		PreferenceHelper.putStringPref(statistics, "last_ad_click_day", fm.format(Calendar.getInstance().getTime()));
 	}
 	

@@ -25,12 +25,12 @@ class StatisticsAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			// A null list counts as empty, so no rows are shown.
-			return (statistics.apStats == null) ? 0 : statistics.apStats.size();
+			return (statistics.stats == null) ? 0 : statistics.stats.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return (statistics.apStats == null) ? null : statistics.apStats.get(position);
+			return (statistics.stats == null) ? null : statistics.stats.get(position);
 		}
 
 		@Override
@@ -61,28 +61,28 @@ class StatisticsAdapter extends BaseAdapter {
 			TextView tvPercent = (TextView) v.findViewById(R.id.tvPercent);
 			ProgressBar bar = (ProgressBar) v.findViewById(R.id.prg);
 
-			tvAPName.setText(statistics.apStats.get(position).apName);
-			// Both totalTime and connectedTime are divided by 1000. For example, 90000 and 45000
+			tvAPName.setText(statistics.stats.get(position).ssid);
+			// Both totalTime and connTime are divided by 1000. For example, 90000 and 45000
 			// give a max of 90 and progress of 45.
-			bar.setMax((int)(statistics.totalTime / 1000.0f));
-			bar.setProgress(statistics.apStats.get(position).connectedTime / 1000);
+			bar.setMax((int)(statistics.totalMillis / 1000.0f));
+			bar.setProgress(statistics.stats.get(position).connTime / 1000);
 
-			float totalTime = (statistics.totalTime / 1000.0f);
-			float connTime = (statistics.apStats.get(position).connectedTime / 1000.0f);
+			float totalTime = (statistics.totalMillis / 1000.0f);
+			float connTime = (statistics.stats.get(position).connTime / 1000.0f);
 
 			// The zero check avoids dividing by zero. For example, 45 out of 90 gives 50.
 			int percent = (int) Math.round(totalTime > 0 ? (((connTime * 100) / totalTime)) : 0);
 
 			// "iw" is the Java language code for Hebrew (right-to-left)
 			if (MyApplication.defaultLocale.getLanguage().equals("iw")) {
-				tvPercent.setText(statistics.getLocalizedString(R.string.main_percent) + " " + percent);
+				tvPercent.setText(statistics.loadString(R.string.main_percent) + " " + percent);
 				// setRotation needs API 11, so older versions keep the bar unflipped.
 				if (Build.VERSION.SDK_INT >= 11)
 					bar.setRotation(180);
 			}
 
 			else {
-				tvPercent.setText(percent + " " + statistics.getLocalizedString(R.string.main_percent));
+				tvPercent.setText(percent + " " + statistics.loadString(R.string.main_percent));
 			}
 			return v;
 

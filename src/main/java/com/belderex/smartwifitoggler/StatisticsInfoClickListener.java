@@ -17,31 +17,31 @@ class StatisticsInfoClickListener implements View.OnClickListener {
 		
 			// The same dismiss button is set for every view before its title and message are
 			// chosen.
-			builder.setPositiveButton(statistics.getLocalizedString(R.string.ads_clickme_button_dis), new StatisticsInfoDismissListener(StatisticsInfoClickListener.this));
+			builder.setPositiveButton(statistics.loadString(R.string.ads_clickme_button_dis), new StatisticsInfoDismissListener(StatisticsInfoClickListener.this));
 			
 			// Views are matched by identity. A view not listed gets a dialog with only the dismiss
 			// button and no title or message.
-			if (v == statistics.totalConnView)
+			if (v == statistics.connTotalRow)
 			{
-				builder.setTitle(statistics.getLocalizedString(R.string.stat_tot_conn));
-				builder.setMessage(statistics.getLocalizedString(R.string.stat_tot_conn_exp));
+				builder.setTitle(statistics.loadString(R.string.stat_tot_conn));
+				builder.setMessage(statistics.loadString(R.string.stat_tot_conn_exp));
 			}
-			else if (v== statistics.afatcView)
+			else if (v== statistics.avgAttRow)
 			{
-				builder.setTitle(statistics.getLocalizedString(R.string.stat_afatc));
-				builder.setMessage(statistics.getLocalizedString(R.string.stat_afatc_exp));
+				builder.setTitle(statistics.loadString(R.string.stat_afatc));
+				builder.setMessage(statistics.loadString(R.string.stat_afatc_exp));
 				
 			}
-			else if (v== statistics.totalAttemptsView)
+			else if (v== statistics.totFailRow)
 			{
-				builder.setTitle(statistics.getLocalizedString(R.string.stat_tot_attempts));
-				builder.setMessage(statistics.getLocalizedString(R.string.stat_tot_attempts_exp));
+				builder.setTitle(statistics.loadString(R.string.stat_tot_attempts));
+				builder.setMessage(statistics.loadString(R.string.stat_tot_attempts_exp));
 				
 			}
-			else if (v== statistics.autolocksView)
+			else if (v== statistics.totLocksRow)
 			{
-				builder.setTitle(statistics.getLocalizedString(R.string.stat_autolocks));
-				builder.setMessage(statistics.getLocalizedString(R.string.stat_autolocks_exp));
+				builder.setTitle(statistics.loadString(R.string.stat_autolocks));
+				builder.setMessage(statistics.loadString(R.string.stat_autolocks_exp));
 				
 			}
 			

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 
 /**
- * Detail dialog for one access point. pos indexes statistics.accessPoints directly, so that list
+ * Detail dialog for one access point. pos indexes statistics.stats directly, so that list
  * must keep the order the list view shows.
  */
 class StatisticsItemClickListener implements AdapterView.OnItemClickListener {
@@ -28,23 +28,23 @@ class StatisticsItemClickListener implements AdapterView.OnItemClickListener {
     	b.setView(l);
     	// connTime is divided by 1000 before formatting. "#.##" shows at most two decimals and
     	// drops trailing zeros, so 1.5 shows "1.5" and 2.0 shows "2".
-    	b.setTitle(statistics.accessPoints.get(pos).ssid);
+    	b.setTitle(statistics.stats.get(pos).ssid);
 		((TextView) l.findViewById(R.id.tvConnTotal)).setText(
 				Main2.formatDuration(statistics, 
-									statistics.accessPoints.get(pos).connTime/1000,
+									statistics.stats.get(pos).connTime/1000,
 									false));
 		((TextView) l.findViewById(R.id.tvAvgAtt)).setText(
 				(
-				new DecimalFormat("#.##")).format(statistics.accessPoints.get(pos).avgFailedAttempts
+				new DecimalFormat("#.##")).format(statistics.stats.get(pos).avgFailedAttempts
 				));
 		((TextView) l.findViewById(R.id.tvTotFail)).setText(
-				Integer.toString(statistics.accessPoints.get(pos).avgFailedMultiplier)
+				Integer.toString(statistics.stats.get(pos).avgFailedMultiplier)
 				);
 		((TextView) l.findViewById(R.id.tvTotLocks)).setText(
-				Integer.toString(statistics.accessPoints.get(pos).autoLocks)
+				Integer.toString(statistics.stats.get(pos).autoLocks)
 				);
 		
-		b.setPositiveButton(statistics.getResString(R.string.ads_clickme_button_dis), new DismissDialogListener2(this));
+		b.setPositiveButton(statistics.loadString(R.string.ads_clickme_button_dis), new DismissDialogListener2(this));
 
 		b.show();
 	}

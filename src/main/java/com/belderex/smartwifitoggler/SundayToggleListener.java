@@ -11,8 +11,8 @@ class SundayToggleListener implements View.OnClickListener {
 	// The position comes from the tag set in ScheduleAdapter.getView. The flag is saved, then the
 	// list is reloaded so the day dots redraw.
 	int pos = ((Integer)(v.getTag())).intValue();
-	adapter.activity.timers.get(pos).sunday = togMon.isToggledOn();
-	adapter.activity.timersDb.updateTimer(adapter.activity.timers.get(pos));
-	adapter.activity.reloadTimers();
+	adapter.activity.timers.get(pos).sunday = togMon.isChecked();
+	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get(pos));
+	adapter.activity.updateViews();
  }
 }

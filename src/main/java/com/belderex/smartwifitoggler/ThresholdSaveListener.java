@@ -15,10 +15,10 @@ class ThresholdSaveListener  implements DialogInterface.OnClickListener {
 		// Saves the same (progress+1)*5 the label shows, so progress 9 stores 50. The value is
 		// then read back for the summary.
 		PreferenceHelper.putIntPref(parent.preferences, "hop_threshold",
-				((parent.preferences.thresholdSeekBar.getProgress() + 1) * 5));
+				((parent.preferences.thresholdBar.getProgress() + 1) * 5));
 		parent.preferences.hopThresholdPref
 				.setSummary(parent.preferences
-						.getLocalizedString(R.string.xml_pref_wifihopper_hopthreshold_summ,
+						.getResourceString(R.string.xml_pref_wifihopper_hopthreshold_summ,
 								PreferenceHelper.getIntPref(parent.preferences,
 										"hop_threshold")));
 		dialog.dismiss();

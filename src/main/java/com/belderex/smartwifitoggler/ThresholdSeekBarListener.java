@@ -16,7 +16,7 @@ class ThresholdSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 			
 			// Progress is read from the stored seek bar, which is the bar this listener is
 			// attached to. For example, progress 3 shows 20.
-			parent.preferences.thresholdText.setText(parent.preferences.getLocalizedString(R.string.xml_pref_wifihopper_hopthreshold_summ,(parent.preferences.thresholdSeekBar.getProgress()+1)*5));
+			parent.preferences.thresholdLabel.setText(parent.preferences.getResourceString(R.string.xml_pref_wifihopper_hopthreshold_summ,(parent.preferences.thresholdBar.getProgress()+1)*5));
 		}
 
 		@Override

@@ -10,7 +10,7 @@ class TimeSelectedListener implements TimeSelectionListener2 {
 	@Override
 	public void onTimeSelected(int pos) {
 		// Saves the trigger at pos to the database, then rebuilds the list.
-		parent.adapter.triggers.db.updateTrigger(parent.adapter.triggers.triggers.get(pos));
-		parent.adapter.triggers.refreshList();
+		parent.adapter.triggers.store.updateTrigger(parent.adapter.triggers.triggers.get(pos));
+		parent.adapter.triggers.updateView();
 	}
 }

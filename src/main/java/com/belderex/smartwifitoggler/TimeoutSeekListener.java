@@ -26,18 +26,18 @@ class TimeoutSeekListener implements SeekBar.OnSeekBarChangeListener
     	   owner.trialTimeout = progress * 15;
     	   if (owner.trialTimeout == 0)
            {
-        	   d = " (" + Introduction.resolveString(owner.context, R.string.awesome_keep_wifi_off) + ")";
+        	   d = " (" + Introduction.getStringResource(owner.context, R.string.awesome_keep_wifi_off) + ")";
            }
-           owner.trialLabel.setText(Introduction.resolveString(owner.context, R.string.xml_pref_trial) + ": " + owner.trialTimeout + " " + Introduction.resolveString(owner.context, R.string.awesome_seconds ) + d);
+           owner.trialLabel.setText(Introduction.getStringResource(owner.context, R.string.xml_pref_trial) + ": " + owner.trialTimeout + " " + Introduction.getStringResource(owner.context, R.string.awesome_seconds ) + d);
        }
        else
        {
     	   owner.userTimeout = progress * 15;
     	   if (owner.userTimeout == 0)
            {
-        	   d = " (" + Introduction.resolveString(owner.context, R.string.awesome_keep_wifi_on) + ")";
+        	   d = " (" + Introduction.getStringResource(owner.context, R.string.awesome_keep_wifi_on) + ")";
            }
-           owner.userLabel.setText(Introduction.resolveString(owner.context, R.string.xml_pref_user) + ": " + owner.userTimeout + " " + Introduction.resolveString(owner.context, R.string.awesome_seconds ) + d);
+           owner.userLabel.setText(Introduction.getStringResource(owner.context, R.string.xml_pref_user) + ": " + owner.userTimeout + " " + Introduction.getStringResource(owner.context, R.string.awesome_seconds ) + d);
        }
        
     } 

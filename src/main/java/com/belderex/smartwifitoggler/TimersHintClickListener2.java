@@ -16,7 +16,7 @@ class TimersHintClickListener2 implements OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		check.hideTimersHint();
+		check.hideHint();
 		PreferenceHelper.putIntPref(this.check, "timers_hint", 0);	
 	}
 	

@@ -30,7 +30,7 @@ public class TrafficUpdateHandler extends Handler
                 // Milliseconds since lastCellTime, cast to int. lastCellTime is reset afterwards
                 // so each interval is counted once.
                 int elapsed = (int)(SystemClock.elapsedRealtime() - service.lastCellTime);
-                service.apDatabase.addConnTime(elapsed, service.lastNetworkId);
+                service.apDatabase.incrementConnTime(elapsed, service.lastNetworkId);
                 service.lastCellTime = SystemClock.elapsedRealtime();
             }
             if (!WifiMonitorService.reconnectStopped)

@@ -21,10 +21,10 @@ final class TriggerActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        MenuItem delMenuItem = menu.add(triggers.getResString(R.string.delete));
+        MenuItem delMenuItem = menu.add(triggers.loadString(R.string.delete));
         delMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
         
-        MenuItem actDeactMenuItem = menu.add(triggers.triggers.get(position).active ? triggers.getResString(R.string.deactivate) : triggers.getResString(R.string.activate));
+        MenuItem actDeactMenuItem = menu.add(triggers.triggers.get(position).active ? triggers.loadString(R.string.deactivate) : triggers.loadString(R.string.activate));
         actDeactMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         return true;
@@ -40,15 +40,15 @@ final class TriggerActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     	// Items are matched by title, so the delete, activate and deactivate strings must all
     	// differ.
-    	if(item.getTitle().equals(triggers.getResString(R.string.delete))) {
+    	if(item.getTitle().equals(triggers.loadString(R.string.delete))) {
     		for(int i = 0; i < triggers.selected.size(); i++) {
     			if(triggers.selected.get(i)) {
-    				triggers.db.deleteTrigger(triggers.triggers.get(i).id);
+    				triggers.store.deleteTrigger(triggers.triggers.get(i).id);
     				
     				// All three lists drop the same index to stay aligned. i-- rechecks the row
     				// that shifted down: with [a,b,c] and b,c selected, index 1 is visited twice.
     				triggers.triggers.remove(i);
-    				triggers.expanded.remove(i);
+    				triggers.checked.remove(i);
     				triggers.selected.remove(i);
     				
     				i--;
@@ -56,23 +56,23 @@ final class TriggerActionModeCallback implements ActionMode.Callback {
     		}
     		
     		deleted = true;
-    	} else if(item.getTitle().equals(triggers.getResString(R.string.activate))) {
+    	} else if(item.getTitle().equals(triggers.loadString(R.string.activate))) {
     		for(int i = 0; i < triggers.selected.size(); i++) {
     			if(triggers.selected.get(i)) {
     				triggers.triggers.get(i).active = true;
-    				triggers.db.updateTrigger(triggers.triggers.get(i));
+    				triggers.store.updateTrigger(triggers.triggers.get(i));
     			}
     		}
-    	} else if(item.getTitle().equals(triggers.getResString(R.string.deactivate))) {
+    	} else if(item.getTitle().equals(triggers.loadString(R.string.deactivate))) {
     		for(int i = 0; i < triggers.selected.size(); i++) {
     			if(triggers.selected.get(i)) {
     				triggers.triggers.get(i).active = false;
-    				triggers.db.updateTrigger(triggers.triggers.get(i));
+    				triggers.store.updateTrigger(triggers.triggers.get(i));
     			}
     		}
     	}
     	
-    	triggers.refreshList();
+    	triggers.updateView();
     	// finish() leads to onDestroyActionMode, which clears the selection.
     	mode.finish();
     	return true;
@@ -87,6 +87,6 @@ final class TriggerActionModeCallback implements ActionMode.Callback {
     	
     	triggers.actionMode = null;
     	
-    	triggers.refreshList();
+    	triggers.updateView();
     }
 }

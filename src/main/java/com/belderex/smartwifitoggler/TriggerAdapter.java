@@ -35,7 +35,7 @@ class TriggerAdapter extends BaseAdapter {
 		RelativeLayout expLayout = (RelativeLayout) v.findViewById(R.id.expanded);
 		// When collapsed, the divider is INVISIBLE and keeps its space, while the expanded section
 		// is GONE and takes no space.
-		if(triggers.expanded.get(pos)) {
+		if(triggers.checked.get(pos)) {
 			((LinearLayout) v.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
 			expLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -51,9 +51,9 @@ class TriggerAdapter extends BaseAdapter {
 			cover.setBackgroundDrawable(triggers.getResources().getDrawable(R.drawable.selector_whitegrey_round_icspressed_round));
 		}
 		
-		// Resets highlightedId to -1 once this trigger's row is bound.
-		if(triggers.highlightedId == t.id) {
-			triggers.highlightedId = -1;
+		// Resets selectedId to -1 once this trigger's row is bound.
+		if(triggers.selectedId == t.id) {
+			triggers.selectedId = -1;
 		}
 		
 		final TextView selTv = (TextView) v.findViewById(R.id.tvRecTime);

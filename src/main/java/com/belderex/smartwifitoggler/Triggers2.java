@@ -27,10 +27,10 @@ import java.util.ArrayList;
  */
 public class Triggers2
         extends SherlockFragmentActivity {
-    ArrayList triggers;
+    ArrayList<WifiTrigger> triggers;
 
-    ArrayList checked;
-    ArrayList selected;
+    ArrayList<Boolean> checked;
+    ArrayList<Boolean> selected;
     long selectedId;
     WifiDatabase store;
     BaseAdapter adapter;

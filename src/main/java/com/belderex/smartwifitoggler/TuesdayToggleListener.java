@@ -12,8 +12,8 @@ class TuesdayToggleListener implements View.OnClickListener {
   	// The position comes from the row tag. The new flag is saved, then the list is reloaded so the
   	// day dots redraw.
   	int pos = ((Integer)(v.getTag())).intValue();
-  	adapter.activity.timers.get(pos).tuesday = togTue.isToggledOn();
-  	adapter.activity.timersDb.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
-  	adapter.activity.reloadTimers();
+  	adapter.activity.timers.get(pos).tuesday = togTue.isChecked();
+  	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+  	adapter.activity.updateViews();
   }
 }

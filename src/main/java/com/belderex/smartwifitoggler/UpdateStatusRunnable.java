@@ -16,12 +16,12 @@ class UpdateStatusRunnable implements Runnable
 		owner.updateConnectionInfo();
 		// Keeps the toggle matched to the service. If the service runs, the toggle is forced on
 		// and enabled; if not, it is forced off and enabled.
-		if (!(owner.toggle.isOn() && owner.toggle.isEnabled()) && WifiMonitorService.isServiceRunning(owner))
+		if (!(owner.toggle.isChecked() && owner.toggle.isEnabled()) && WifiMonitorService.isServiceRunning(owner))
 		{
 			owner.toggle.setChecked(true);	
 			owner.toggle.setEnabled(true);
 		}
-		else if ((owner.toggle.isOn() || !owner.toggle.isEnabled()) && !WifiMonitorService.isServiceRunning(owner))
+		else if ((owner.toggle.isChecked() || !owner.toggle.isEnabled()) && !WifiMonitorService.isServiceRunning(owner))
 		{
 			owner.toggle.setChecked(false);	
 			owner.toggle.setEnabled(true);

@@ -17,8 +17,8 @@ class WhyForegroundClickListener implements android.view.View.OnClickListener
 			Intent i = new Intent(owner.context, Popup.class);
 			// Title and body are passed through static fields on Popup, so they are set before the
 			// activity starts.
-			Popup.title = Introduction.resolveString(owner.context, R.string.awesome_why_foreground_title);
-			Popup.body = Introduction.resolveString(owner.context, R.string.awesome_why_foreground_body);
+			Popup.title = Introduction.getStringResource(owner.context, R.string.awesome_why_foreground_title);
+			Popup.body = Introduction.getStringResource(owner.context, R.string.awesome_why_foreground_body);
 			owner.context.startActivity(i); 
 		}
 

@@ -291,6 +291,11 @@ public class WifiDatabase {
         return entry;
     }
 
+    // clears the auto flag of an access point that android does not remember
+    public void flagAp(String ssid) {
+        setAccessPointAuto(ssid, false);
+    }
+
     // update access point keyguard lock flag
     public long toggleDisableKeyguard(String accessPointSsid) {
         long entry;
@@ -1593,7 +1598,7 @@ public class WifiDatabase {
                     int cell = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_CELL_ID));
                     int minSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MIN_SIG));
                     int maxSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MAX_SIG));
-                    entries.add(new ApRecord(operatorId, lac, cell, (int) accessPointId, minSig, maxSig));
+                    entries.add(new NodeCell(operatorId, lac, cell, (int) accessPointId, minSig, maxSig));
                 }
                 cursor.close();
             }
@@ -1607,8 +1612,8 @@ public class WifiDatabase {
     }
 
     //returns all nodes present on the table
-    public ArrayList getAllNodes() {
-        ArrayList entries = new ArrayList();
+    public ArrayList<NodeCell> getAllNodes() {
+        ArrayList<NodeCell> entries = new ArrayList<NodeCell>();
         Cursor cursor = null;
         try {
             openDatabase();
@@ -1632,7 +1637,7 @@ public class WifiDatabase {
                     int apId = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_ACCESS_POINT));
                     int minSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MIN_SIG));
                     int maxSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MAX_SIG));
-                    entries.add(new ApRecord(operatorId, lac, cellId, apId, minSig, maxSig));
+                    entries.add(new NodeCell(operatorId, lac, cellId, apId, minSig, maxSig));
                 }
                 cursor.close();
             }
@@ -1667,7 +1672,7 @@ public class WifiDatabase {
                     int accessPointId = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_ACCESS_POINT));
                     int minSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MIN_SIG));
                     int maxSig = cursor.getInt(cursor.getColumnIndex(COLUMN_NODE_B_MAX_SIG));
-                    nodeBMinMax.add(new ApRecord(operatorId, lac, cellId, accessPointId, minSig, maxSig));
+                    nodeBMinMax.add(new NodeCell(operatorId, lac, cellId, accessPointId, minSig, maxSig));
                 }
             }
             cursor.close();

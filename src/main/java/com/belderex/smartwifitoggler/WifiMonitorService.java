@@ -91,6 +91,7 @@ public class WifiMonitorService extends Service {
   long lastScanTime = -1;
   static Boolean wifiEnableOverride = false;
   boolean lockRequested;
+  boolean screenOn;
   static WifiHopper wifiHopper = null;
   static long lockRequestTime;
   static int pendingCount = 0;
@@ -126,7 +127,7 @@ public class WifiMonitorService extends Service {
   private static int adsDetected = -1;
   private TriggerScheduler triggerHandler;
   private PendingIntent periodicAlarmIntent;
-  List cellList;
+  List<AccessPoint> cellList;
 
   public String getString2(int strId) {
     return getResources().getString(strId);
@@ -164,7 +165,7 @@ public class WifiMonitorService extends Service {
    * A different AP starts a fresh count. resetLockState also zeroes failedAttempts and clears
    * suppression.
    */
-  private static void setLockApIdIfChanged(int apId) {
+  static void setLockApIdIfChanged(int apId) {
     if (lockApId != apId) {
       resetLockState();
       lockApId = apId;
@@ -366,7 +367,7 @@ public class WifiMonitorService extends Service {
     }
   }
 
-  private void setPendingSignal(int sig) {
+  final void setPendingSignal(int sig) {
     synchronized (cellLock) {
       pendingSignal = sig;
     }
@@ -1267,7 +1268,7 @@ public class WifiMonitorService extends Service {
     // a handler already exists.
     startReconnectCheck();
 
-    triggerHandler.start();
+    triggerHandler.refresh();
     keyguardReset = false;
     keyguardDisabled = false;
     p2pConnected = false;
@@ -2027,13 +2028,13 @@ public class WifiMonitorService extends Service {
     ArrayList cells = apDatabase.getNodesForCell(network, lac, cid);
 
     for (int i = 0; i < cells.size(); i++) {
-      Main2.writeLog(this, "ap=" + ((ApRecord) cells.get(i)).apId + " sig=" + signalStrength +
-          " min=" + ((ApRecord) cells.get(i)).minSignal + "; max=" + ((ApRecord) cells.get(i)).maxSignal);
+      Main2.writeLog(this, "ap=" + ((NodeCell) cells.get(i)).accessPointId + " sig=" + signalStrength +
+          " min=" + ((NodeCell) cells.get(i)).minSignal + "; max=" + ((NodeCell) cells.get(i)).maxSignal);
 
       // ignore range if signal level is unknown or if one of the bounds is unknown
-      if ((signalStrength == 99 || signalStrength == 0 || ((ApRecord) cells.get(i)).maxSignal < 0 || ((ApRecord) cells.get(i)).minSignal < 0)
-          && ((ApRecord) cells.get(i)).apId != 0) {
-        if (apDatabase.isAccessPointAuto(((ApRecord) cells.get(i)).apId)) {
+      if ((signalStrength == 99 || signalStrength == 0 || ((NodeCell) cells.get(i)).maxSignal < 0 || ((NodeCell) cells.get(i)).minSignal < 0)
+          && ((NodeCell) cells.get(i)).accessPointId != 0) {
+        if (apDatabase.isAccessPointAuto(((NodeCell) cells.get(i)).accessPointId)) {
           found = true;
           break;
         }
@@ -2046,20 +2047,20 @@ public class WifiMonitorService extends Service {
       // Influence 1 widens each range by 7, influence 2 by 3, and 3 uses it as stored. Example:
       // min 10, max 20 at influence 1 accepts 3..27.
       if (strength == 1) {
-        ((ApRecord) cells.get(i)).minSignal -= 7;
-        ((ApRecord) cells.get(i)).maxSignal += 7;
+        ((NodeCell) cells.get(i)).minSignal -= 7;
+        ((NodeCell) cells.get(i)).maxSignal += 7;
       } else if (strength == 2) {
-        ((ApRecord) cells.get(i)).minSignal -= 3;
-        ((ApRecord) cells.get(i)).maxSignal += 3;
+        ((NodeCell) cells.get(i)).minSignal -= 3;
+        ((NodeCell) cells.get(i)).maxSignal += 3;
       } else if (strength == 3) {
-        ((ApRecord) cells.get(i)).minSignal -= 0;
-        ((ApRecord) cells.get(i)).maxSignal += 0;
+        ((NodeCell) cells.get(i)).minSignal -= 0;
+        ((NodeCell) cells.get(i)).maxSignal += 0;
       }
 
 
       // Influence 0 ignores the range, so any auto-connect AP in the cell matches.
-      if (strength == 0 || (signalStrength >= ((ApRecord) cells.get(i)).minSignal && signalStrength <= ((ApRecord) cells.get(i)).maxSignal)) {
-        if (apDatabase.isAccessPointAuto(((ApRecord) cells.get(i)).apId)) {
+      if (strength == 0 || (signalStrength >= ((NodeCell) cells.get(i)).minSignal && signalStrength <= ((NodeCell) cells.get(i)).maxSignal)) {
+        if (apDatabase.isAccessPointAuto(((NodeCell) cells.get(i)).accessPointId)) {
           found = true;
           break;
         }

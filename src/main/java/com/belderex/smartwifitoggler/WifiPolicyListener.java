@@ -16,7 +16,7 @@ class WifiPolicyListener implements OnPreferenceClickListener {
 	public boolean onPreferenceClick(Preference preference) {		
 		// If the sleep policy is not editable here, a message with two buttons is shown; otherwise
 		// a choice list from R.array.wifi_policy.
-		if (!misc.isSleepPolicyEditable()) {			
+		if (!misc.isWifiSleepPolicyNever()) {			
 			AlertDialog.Builder statementDialog = new AlertDialog.Builder(this.misc);
 			statementDialog.setTitle(this.misc.getText(R.string.xml_pref_wifi_policy_title));
 			statementDialog.setMessage(this.misc.getText(R.string.xml_pref_wifi_policy_msg));

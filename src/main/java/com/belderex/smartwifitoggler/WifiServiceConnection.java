@@ -9,17 +9,17 @@ class WifiServiceConnection implements ServiceConnection {
 	WifiServiceConnection(PeriodicWiFiCheck act){activity=act;}
   @Override
   public void onServiceDisconnected(ComponentName name) {
-    // Cleared on disconnect, so callers must check monitorService for null.
-    activity.monitorService = null;
+    // Cleared on disconnect, so callers must check service for null.
+    activity.service = null;
   }
   
   @Override
   public void onServiceConnected(ComponentName name, IBinder binder) {
     // Assumes the bound service returns a WifiMonitorBinder; any other binder fails this cast.
     WifiMonitorBinder wmb = (WifiMonitorBinder)binder;
-    activity.monitorService = wmb.getService();
+    activity.service = wmb.getService();
     // Periodic checks start only when the service reports that it is already running.
-    if (activity.monitorService!=null && WifiMonitorService.isServiceRunning(activity))
-      activity.monitorService.startPeriodicChecks();
+    if (activity.service!=null && WifiMonitorService.isServiceRunning(activity))
+      activity.service.startPeriodicChecks();
   }
 }

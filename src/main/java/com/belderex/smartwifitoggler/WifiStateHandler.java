@@ -54,7 +54,7 @@ public class WifiStateHandler extends Handler {
 					if (WifiMonitorService.lastConnectionState != "DISCONNECTED") {
 
 						if (service.wifiManager.isWifiEnabled()) {
-							service.apDatabase.addEntry("DC", "");
+							service.apDatabase.insertStat("DC", "");
 						}
 					}
 

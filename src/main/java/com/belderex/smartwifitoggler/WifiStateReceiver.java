@@ -63,7 +63,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 service.keepAliveTask = new SleepPolicy(service);
             service.keepAliveTask.cancelSleep();
             RateNotifier.showRateNotification(service);
-            Main2.log("blScreenOffSigUpdatePossible: " + (service.screenOffSigUpdatePossible ? "true" : "false"));
+            Main2.log("blScreenOffSigUpdatePossible: " + (service.lockRequested ? "true" : "false"));
             Main2.log("pref: " + PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported"));
             Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.lockRequestTime);
             Main2.log("Dif: " + (System.currentTimeMillis() - WifiMonitorService.lockRequestTime));
@@ -73,7 +73,7 @@ class WifiStateReceiver extends BroadcastReceiver{
             // request is older than 2000 ms. A request 10000 ms old passes, one 1500 ms old does
             // not. After the pref becomes 1 this block cannot run again.
             if(PreferenceHelper.getIntPref(service, "use_sleepcell_detection") == 1 &&
-                    service.screenOffSigUpdatePossible &&
+                    service.lockRequested &&
                     PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported") == 0 &&
                     WifiMonitorService.lockRequestTime > 0 && (System.currentTimeMillis() - WifiMonitorService.lockRequestTime) > 2000) {
 
@@ -102,7 +102,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                     if(iDelay == 0) {
                         Main2.writeLog(service, "Delay is 0. Aborting alarm reset.");
                     }
-                    service.startDisableAlarm(iDelay);
+                    service.rescheduleDisableAlarm(iDelay);
                     Main2.writeLog(service, "Alarm reset at TRIGGER -- WiFiP2P");
                 } else {
                     Main2.writeLog(service, "WiFI enabled without connection");
@@ -132,7 +132,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             // An already running disable countdown is left as it is, not
                             // restarted.
                             if(!service.hasDisableAlarm()) {
-                                service.startDisableAlarm(iDelay);
+                                service.rescheduleDisableAlarm(iDelay);
                                 Main2.writeLog(service, "Alarm set at SCREEN ON");
                             } else {
                                 Main2.writeLog(service, "Alarm already enabled");
@@ -196,7 +196,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 // the unlock ran.
                 if(WifiMonitorService.isLocked() && !WifiMonitorService.wifiEnableOverride) {
                     WifiMonitorService.unlockWifi(service);
-                    service.apDatabase.logEvent("UL", (blInitializing ? "S" : "U"));
+                    service.apDatabase.insertStat("UL", (blInitializing ? "S" : "U"));
                     service.startPeriodicChecks();
                     service.refreshNotification();
                 }
@@ -211,12 +211,12 @@ class WifiStateReceiver extends BroadcastReceiver{
                 // who enabled it.
                 if(blInitializing == false &&
                         WifiMonitorService.lastWifiState != "ENABLED" && !WifiMonitorService.enabledOnStart) {
-                    service.apDatabase.logEvent("EN", "U");
+                    service.apDatabase.insertStat("EN", "U");
 
                     Main2.writeLog(service, "WIFI was enabled by user.");
                 } else if(blInitializing == true && WifiMonitorService.lastWifiState != "ENABLED") {
                     Main2.writeLog(service, "WIFI was enabled by service.");
-                    service.apDatabase.logEvent("EN", "S");
+                    service.apDatabase.insertStat("EN", "S");
 
                     WifiMonitorService.lastWifiState = "USER";
                 }
@@ -243,7 +243,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         }
                         else {
                             Main2.writeLog(service, "Timeout in " + Integer.toString(iDelay) + " secs");
-                            service.scheduleDisableAlarm(iDelay);
+                            service.rescheduleDisableAlarm(iDelay);
                             Main2.writeLog(service, "Alarm set at WIFI STATE CHANGE -- ENABLED");
                         }
                     } else {
@@ -280,7 +280,7 @@ class WifiStateReceiver extends BroadcastReceiver{
 
                 WifiMonitorService.showFailedAttemptNotification(service);
 
-                service.resetWifiState();
+                service.accumulateWifiOnTime();
                 service.accumulateConnectedTime();
                 service.stopSleepCheck();
 
@@ -290,12 +290,12 @@ class WifiStateReceiver extends BroadcastReceiver{
                     WifiMonitorService.setToggling(false);
                 } else {
                     if(WifiMonitorService.lastConnectionState == "CONNECTED") {
-                        service.apDatabase.logEvent("DC", "");
+                        service.apDatabase.insertStat("DC", "");
                     }
                     WifiMonitorService.lastConnectionState = "DISCONNECTED";
 
                     if(!WifiMonitorService.wifiOffOnStart) {
-                        service.apDatabase.logEvent("DS", "U");
+                        service.apDatabase.insertStat("DS", "U");
                     }
 
                     WifiMonitorService.lastWifiState = "DISABLED";
@@ -312,7 +312,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         } else { // Lock the WiFi
                             Main2.log("Disable was by user. locking wifi");
                             WifiMonitorService.lockWifi(service);
-                            service.apDatabase.logEvent("LK", "U");
+                            service.apDatabase.insertStat("LK", "U");
                             PreferenceHelper.putIntPref(service, "locked_status", 1);
                             service.refreshNotification();
                         }
@@ -355,10 +355,10 @@ class WifiStateReceiver extends BroadcastReceiver{
                             return;
 
                         Main2.writeLog(service, "WIFI is connected");
-                        // Only a savedApId above 0 is counted. The stored count becomes
-                        // savedApCount + 1, e.g. 4 becomes 5.
-                        if(WifiMonitorService.savedApId > 0)
-                            service.apDatabase.updateConnectionCount(WifiMonitorService.savedApId, (WifiMonitorService.savedApCount + 1));
+                        // Only a lockApId above 0 is counted. The stored count becomes
+                        // failedAttempts + 1, e.g. 4 becomes 5.
+                        if(WifiMonitorService.lockApId > 0)
+                            service.apDatabase.updateAverageFailed(WifiMonitorService.lockApId, (WifiMonitorService.failedAttempts + 1));
 
                         // Notify the network mode toggler
                         try {
@@ -366,7 +366,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             // handling still runs.
                             if(service.connectionMonitor == null)
                                 service.connectionMonitor = new NetworkModeToggler(service);
-                            service.connectionMonitor.applyState(ConnectionState.CONNECTED);
+                            service.connectionMonitor.requestNetworkMode(ConnectionState.CONNECTED);
                         } catch(Exception ex) {
                             Main2.log("Failed to toggle network mode: " + ex.getMessage());
                         }
@@ -391,7 +391,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                                     ConnectivityManager connMgr = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
                                     dataMethod.invoke(connMgr, false);
                                 }
-                                service.apDatabase.logEvent("DF", "S");
+                                service.apDatabase.insertStat("DF", "S");
                             } catch(Exception ex) {
                                 Main2.log("Toggle Mobile data: toggle failed - " + ex.getMessage());
                             }
@@ -407,7 +407,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         // lookup. A failed lookup leaves lastNetworkId and lastCellTime unchanged.
                         if(service.wifiManager.getConnectionInfo().getSSID() != null) {
                             try {
-                                service.lastNetworkId = service.apDatabase.findAccessPoint(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""), "").id;
+                                service.lastNetworkId = service.apDatabase.getAccessPointByName(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""), "").id;
                                 service.lastCellTime = SystemClock.elapsedRealtime();
                             } catch(Exception ex) {
                                 // Ignore failed database retrievals
@@ -418,7 +418,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         // connection already present at start.
                         if(WifiMonitorService.connectedOnStart == false &&
                                 WifiMonitorService.lastConnectionState != "CONNECTED") {
-                            service.apDatabase.logEvent("CN", "");
+                            service.apDatabase.insertStat("CN", "");
                         }
                         WifiMonitorService.lastConnectionState = "CONNECTED";
                         WifiMonitorService.wifiOffOnStart = false;
@@ -443,7 +443,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             // stripping. With the screen off, or a first unlock pending
                             // (screenOn), disabling is deferred through keyguardChanged to
                             // UserPresentReceiver. Otherwise it is disabled now.
-                            if(service.apDatabase.getKeyguardFlag(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", "")) == 1) {
+                            if(service.apDatabase.getDisableKeyguard(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", "")) == 1) {
                                 Main2.log("Connected - Disabling Keyguard");
                                 service.keyguardDisabled = true;
                                 if(service.isScreenOff() || service.screenOn) {
@@ -492,7 +492,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         // disconnect caused by turning WiFi off is handled in the disabled branch.
                         if(WifiMonitorService.lastConnectionState != "DISCONNECTED"
                                 && service.wifiManager.isWifiEnabled()) {
-                            service.apDatabase.logEvent("DC", "");
+                            service.apDatabase.insertStat("DC", "");
                         }
                         WifiMonitorService.lastConnectionState = "DISCONNECTED";
 
@@ -500,7 +500,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         try {
                             if(service.connectionMonitor == null)
                                 service.connectionMonitor = new NetworkModeToggler(service);
-                            service.connectionMonitor.applyState(ConnectionState.DISCONNECTED);
+                            service.connectionMonitor.requestNetworkMode(ConnectionState.DISCONNECTED);
                         } catch(Exception ex) {
                             Main2.log("Failed to toggle network mode: " + ex.getMessage());
                         }
@@ -523,7 +523,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                                     ConnectivityManager connMgr = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
                                     dataMethod.invoke(connMgr, true);
                                 }
-                                service.apDatabase.logEvent("DO", "S");
+                                service.apDatabase.insertStat("DO", "S");
                             } catch(Exception ex) {
                                 Main2.log("Toggle Mobile data: toggle failed - " + ex.getMessage());
                             }
@@ -568,7 +568,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                                 Main2.writeLog(service, "Delay is 0. Aborting setting disable timer.");
                             }
                             else {
-                                service.startDisableAlarm(iDelay);
+                                service.rescheduleDisableAlarm(iDelay);
                                 Main2.writeLog(service, "Alarm started at CONNECTIVITY CHANGE -- DISCONNECTED");
                             }
                         }
