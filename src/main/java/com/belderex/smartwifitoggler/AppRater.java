@@ -23,7 +23,7 @@ public class AppRater {
 	    //save version code
 	    try {
 	    	// If the package lookup throws, the stored version is left unchanged.
-	    	int versionCode = ctx.getPackageManager().getPackageInfo("com.example.smartwifitoggler", 0).versionCode;
+	    	int versionCode = ctx.getPackageManager().getPackageInfo("com.belderex.smartwifitoggler", 0).versionCode;
 	    	
 	    	int oldVersion = PreferenceHelper.getIntPref(ctx, "rate_share_version");
 	    	if (versionCode != oldVersion) {

@@ -21,7 +21,7 @@ final class DontShowAgainListener implements DialogInterface.OnClickListener {
 
 	    context.startActivity(new Intent(
 	            Intent.ACTION_VIEW,
-	            Uri.parse("market://details?id=com.example.smartwifitoggler")));
+	            Uri.parse("market://details?id=com.belderex.smartwifitoggler")));
 
 	    dialog.dismiss();
 	  }

@@ -51,7 +51,7 @@ public class KeepAliveAlarm {
 		
 		Main2.log("KeepAlive: Alarm set.");
 		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.exampledev.smartwifitoggler.keep_alive"), PendingIntent.FLAG_UPDATE_CURRENT);
+				"com.belderex.smartwifitoggler.keep_alive"), PendingIntent.FLAG_UPDATE_CURRENT);
 		// ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the device when due.
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1200000, alarmIntent);
 	}

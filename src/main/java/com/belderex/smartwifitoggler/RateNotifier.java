@@ -73,7 +73,7 @@ class RateNotifier extends AsyncTask<Void, Void, Void>{
 				// 13:00 of that day. A day with no call then is missed.
 				if (rateNotifDate.equals(currentTime) && theTime.equals("1300")) {
 
-					Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.exampledev.smartwifitoggler"));
+					Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.belderex.smartwifitoggler"));
 					PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 					
 					int iconId = R.drawable.icon_notif_s_new;

@@ -17,7 +17,7 @@ class UnlockClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public boolean onLongClick(View arg0) {
-		Intent srvIntent = new Intent("com.example.smartwifitoggler.unlock_wifi", null, fragment.getActivity(), WifiMonitorService.class);
+		Intent srvIntent = new Intent("com.belderex.smartwifitoggler.unlock_wifi", null, fragment.getActivity(), WifiMonitorService.class);
 		// Tags this unlock as made by the user.
 		srvIntent.putExtra("LockedBy", "User");
 		fragment.getActivity().startService(srvIntent);

@@ -206,7 +206,7 @@ public class WifiMonitorService extends Service {
     // Any non-zero auto_lock locks through a service intent. It is tagged "Service", so the lock
     // is treated as automatic.
     if (PreferenceHelper.getIntPref(context, "auto_lock") != 0) {
-      Intent i = new Intent("com.exampledev.smartwifitoggler.lock_wifi", null, context, WifiMonitorService.class);
+      Intent i = new Intent("com.belderex.smartwifitoggler.lock_wifi", null, context, WifiMonitorService.class);
       i.putExtra("LockedBy", "Service");
       context.startService(i);
       wifiLocked = true;
@@ -214,10 +214,10 @@ public class WifiMonitorService extends Service {
     }
     if (isLocked()) wifiLocked = true;
 
-    Intent i = new Intent("com.exampledev.smartwifitoggler.lock_wifi", null, context, WifiMonitorService.class);
+    Intent i = new Intent("com.belderex.smartwifitoggler.lock_wifi", null, context, WifiMonitorService.class);
     i.putExtra("LockedBy", "User");
 
-    Intent i2 = new Intent("com.exampledev.smartwifitoggler.stop_warning_update", null, context, WifiMonitorService.class);
+    Intent i2 = new Intent("com.belderex.smartwifitoggler.stop_warning_update", null, context, WifiMonitorService.class);
     pendingIntent = null;
     deleteIntent = null;
 
@@ -398,7 +398,7 @@ public class WifiMonitorService extends Service {
         Main2.log("Inside setAlarm: WiFi is not enabled. Not setting anything");
       } else {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        disableAlarmIntent = PendingIntent.getService(this, 0, new Intent("com.exampledev.smartwifitoggler.DISABLE_WIFI", null, this, WifiMonitorService.class), 0);
+        disableAlarmIntent = PendingIntent.getService(this, 0, new Intent("com.belderex.smartwifitoggler.DISABLE_WIFI", null, this, WifiMonitorService.class), 0);
 
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (delay * 1000), disableAlarmIntent);
       }
@@ -654,7 +654,7 @@ public class WifiMonitorService extends Service {
 
           periodicAlarmIntent = PendingIntent.getService(this,
               1,
-              new Intent("com.exampledev.smartwifitoggler.UPDATE_CELLS", null, this, WifiMonitorService.class),
+              new Intent("com.belderex.smartwifitoggler.UPDATE_CELLS", null, this, WifiMonitorService.class),
               0);
           am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, callIn + SystemClock.elapsedRealtime(), periodicAlarmIntent);
           Main2.log("Alarm set");
@@ -783,7 +783,7 @@ public class WifiMonitorService extends Service {
 
     // Only the startup action is matched exactly; all later branches use contains(). An intent
     // with no action falls through to the full start sequence below.
-    if (intent != null && intent.getAction() != null && intent.getAction().equals("com.exampledev.smartwifitoggler.startup")) {
+    if (intent != null && intent.getAction() != null && intent.getAction().equals("com.belderex.smartwifitoggler.startup")) {
       boolean forced = false;
       try {
         if (intent.hasExtra("force")) forced = intent.getBooleanExtra("force", false);
@@ -815,7 +815,7 @@ public class WifiMonitorService extends Service {
       }
       startupWakeLock.release();
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.lock_wifi")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.lock_wifi")) {
 
       // The full package prefix in these contains() checks keeps "...unlock_wifi" from matching
       // this "...lock_wifi" branch. Shortening either string would send unlock requests here.
@@ -865,7 +865,7 @@ public class WifiMonitorService extends Service {
       locking2.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.stop_warning_update")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.stop_warning_update")) {
 
 
       PowerManager.WakeLock locking2 = null;
@@ -875,7 +875,7 @@ public class WifiMonitorService extends Service {
       locking2.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.unlock_wifi")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.unlock_wifi")) {
 
 
       PowerManager.WakeLock locking2 = null;
@@ -913,7 +913,7 @@ public class WifiMonitorService extends Service {
 
       locking2.release();
       return START_STICKY;
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.disable_data")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.disable_data")) {
       // disable mobile data
 
       PowerManager.WakeLock locking2 = null;
@@ -942,7 +942,7 @@ public class WifiMonitorService extends Service {
       locking2.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.enable_data")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.enable_data")) {
       // enable mobile data
 
       PowerManager.WakeLock locking2 = null;
@@ -971,11 +971,11 @@ public class WifiMonitorService extends Service {
       locking2.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.start_barom")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.start_barom")) {
       if (barometerMonitor == null) barometerMonitor = new BarometerSensor(this, this);
       barometerMonitor.startPolling();
       return (START_STICKY);
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.DISABLE_WIFI")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.DISABLE_WIFI")) {
 
       // Runs when the disable alarm fires. Connected: keep WiFi. Connecting, or a P2P link: push
       // the alarm out again. Otherwise: turn WiFi off and start periodic checks.
@@ -1041,7 +1041,7 @@ public class WifiMonitorService extends Service {
       dwlock.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.UPDATE_CELLS")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.UPDATE_CELLS")) {
 
       // Periodic alarm target. It acts only while unlocked, with the screen off and WiFi off;
       // otherwise the periodic alarm is stopped.
@@ -1060,7 +1060,7 @@ public class WifiMonitorService extends Service {
 
           // turn on the screen and then lock device immediately
           PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
-              PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.exampledev.smartwifitoggler.UPDATE_CELLS");
+              PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.belderex.smartwifitoggler.UPDATE_CELLS");
 
           wakeLock.acquire();
           try {
@@ -1091,7 +1091,7 @@ public class WifiMonitorService extends Service {
       pwakeLock.release();
       return START_STICKY;
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.trigger")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.trigger")) {
 
       PowerManager.WakeLock pwakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Trigger");
       pwakeLock.acquire();
@@ -1114,7 +1114,7 @@ public class WifiMonitorService extends Service {
       return (START_STICKY);
 
     } else if (intent != null && intent.getAction() != null
-        && intent.getAction().contains("com.exampledev.smartwifitoggler.keyguardOptionChanged")) {
+        && intent.getAction().contains("com.belderex.smartwifitoggler.keyguardOptionChanged")) {
 
       // The SSID is stripped of quote characters, as saveConnectedCell does before storing.
       // Otherwise the lookup would not match stored names.
@@ -1152,7 +1152,7 @@ public class WifiMonitorService extends Service {
         return (START_STICKY);
       }
 
-    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.exampledev.smartwifitoggler.wifihopper")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.wifihopper")) {
       if (PreferenceHelper.getIntPref(this, "is_enabled") == 1) {
         if (wifiHopper == null) wifiHopper = new WifiHopper(this);
         wifiHopper.start();
@@ -1164,7 +1164,7 @@ public class WifiMonitorService extends Service {
       }
 
       return START_STICKY;
-    } else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.exampledev.smartwifitoggler.wifisleeppolicy")) {
+    } else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.belderex.smartwifitoggler.wifisleeppolicy")) {
 
       // Turns WiFi off without toast, so the stats record it as a service action ("S").
       Main2.log("SleepPolicy: wifisleeppolicy triggered");
@@ -1187,7 +1187,7 @@ public class WifiMonitorService extends Service {
     String version = "[NO_VERSION_INFO]";
 
     try {
-      version = getPackageManager().getPackageInfo("com.exampledev.smartwifitoggler", 0).versionName;
+      version = getPackageManager().getPackageInfo("com.belderex.smartwifitoggler", 0).versionName;
     } catch (Exception e) {
     }
 
@@ -1227,13 +1227,13 @@ public class WifiMonitorService extends Service {
     registerReceiver(wifiReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
     registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    registerReceiver(wifiReceiver, new IntentFilter("com.exampledev.smartwifitoggler.start_stop"));
-    registerReceiver(wifiReceiver, new IntentFilter("com.exampledev.smartwifitoggler.toast_wifi_enabled"));
-    registerReceiver(wifiReceiver, new IntentFilter("com.exampledev.smartwifitoggler.toast_wifi_disabled"));
-    registerReceiver(wifiReceiver, new IntentFilter("com.exampledev.smartwifitoggler.CID"));
+    registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.start_stop"));
+    registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.toast_wifi_enabled"));
+    registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.toast_wifi_disabled"));
+    registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.CID"));
     registerReceiver(wifiReceiver, new IntentFilter("com.android.vending.INSTALL_REFERRER"));
     registerReceiver(userPresentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
-    registerReceiver(wifiReceiver, new IntentFilter("com.exampledev.smartwifitoggler.keepalive_setalarm"));
+    registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.keepalive_setalarm"));
 
     barometerMonitor = new BarometerSensor(this, this);
     barometerMonitor.startPolling();
@@ -1631,7 +1631,7 @@ public class WifiMonitorService extends Service {
       // Timer unlock applies for auto_lock values of 3 and above, and only to service-made locks.
       // auto_unlock_timer is in minutes: 30 gives 30 * 60 * 1000 = 1,800,000 ms since the stored
       // start time. A start time of 0 means no timer is running.
-      Intent i = new Intent("com.exampledev.smartwifitoggler.unlock_wifi", null, this, WifiMonitorService.class);
+      Intent i = new Intent("com.belderex.smartwifitoggler.unlock_wifi", null, this, WifiMonitorService.class);
       i.putExtra("LockedBy", "Service");
       startService(i);
 
@@ -1715,7 +1715,7 @@ public class WifiMonitorService extends Service {
         }
 
       }
-      Intent i = new Intent("com.exampledev.smartwifitoggler.unlock_wifi", null, this, WifiMonitorService.class);
+      Intent i = new Intent("com.belderex.smartwifitoggler.unlock_wifi", null, this, WifiMonitorService.class);
       i.putExtra("LockedBy", "Service");
       startService(i);
 
@@ -1853,7 +1853,7 @@ public class WifiMonitorService extends Service {
 
       setToggling(true);
       if (m.setWifiEnabled(true)) {
-        c.sendBroadcast(new Intent("com.exampledev.smartwifitoggler.toast_wifi_enabled"));
+        c.sendBroadcast(new Intent("com.belderex.smartwifitoggler.toast_wifi_enabled"));
         WifiDatabase apDatabase = new WifiDatabase(c);
 
         // "EN" is written only on a change from the last recorded state, so repeated enables log
@@ -1897,7 +1897,7 @@ public class WifiMonitorService extends Service {
       setToggling(true);
 
       if (m.setWifiEnabled(false)) {
-        c.sendBroadcast(new Intent("com.exampledev.smartwifitoggler.toast_wifi_disabled"));
+        c.sendBroadcast(new Intent("com.belderex.smartwifitoggler.toast_wifi_disabled"));
         WifiDatabase apDatabase = new WifiDatabase(c);
 
         if (lastWifiState != "DISABLED") {

@@ -43,7 +43,7 @@ class WifiStateReceiver extends BroadcastReceiver{
         // Resetting both remembered states to "RESET" stops the next enabled and connected events
         // from being compared against stale "ENABLED" or "CONNECTED" values when deciding what to
         // log.
-        if(arg1.getAction().equals("com.example.smartwifitoggler.start_stop")) {
+        if(arg1.getAction().equals("com.belderex.smartwifitoggler.start_stop")) {
             WifiMonitorService.lastConnectionState = "RESET";
             WifiMonitorService.lastWifiState = "RESET";
 
@@ -538,7 +538,7 @@ class WifiStateReceiver extends BroadcastReceiver{
 
                             // Lock the screen if it's off
                             if(service.isScreenOff()) {
-                                PowerManager.WakeLock lock = service.powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.example.smartwifitoggler.KEYGUARD_REENABLE");
+                                PowerManager.WakeLock lock = service.powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.belderex.smartwifitoggler.KEYGUARD_REENABLE");
                                 lock.acquire();
                                 try {
                                     Thread.sleep(250);
@@ -575,7 +575,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                     }
                 }
             }
-        } else if(arg1.getAction().equals("com.example.smartwifitoggler.toast_wifi_enabled")) {
+        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_enabled")) {
             // Toasts appear only with the screen on and wifi_state_toast set to 1.
             if(service.isScreenOff())
                 return;
@@ -583,14 +583,14 @@ class WifiStateReceiver extends BroadcastReceiver{
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_toast_wifi_enabled), Toast.LENGTH_SHORT).show();
-        } else if(arg1.getAction().equals("com.example.smartwifitoggler.toast_wifi_disabled")) {
+        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_disabled")) {
             if(service.isScreenOff())
                 return;
 
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_taost_wifi_disabled), Toast.LENGTH_SHORT).show();
-        } else if(arg1.getAction().equals("com.example.smartwifitoggler.CID")) {
+        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.CID")) {
             int iCID = arg1.getIntExtra("CID", 8888);
             int iNET = arg1.getIntExtra("NET", -1);
         } else if(Build.VERSION.SDK_INT >= 14 && arg1 != null && arg1.getAction() != null
@@ -607,7 +607,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 service.p2pConnected = false;
                 Main2.log("WiFiP2P disconencted.");
             }
-        } else if(arg1.getAction().equals("com.example.smartwifitoggler.keepalive_setalarm")) {
+        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.keepalive_setalarm")) {
             // Reset next alarm
             if(service.scanScheduler == null) {
                 service.scanScheduler = new KeepAliveAlarm(service, service);
