@@ -411,6 +411,15 @@ public class SettingsTest {
 		shadowOf(backup).receiveResult(shadowOf(backup).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
 		assertEquals(text(R.string.pref_file_not_found), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A folder the browser cannot read gives a notice; Cancel returns nothing.
+		String gone = new File(app.getFilesDir(), "none").getAbsolutePath();
+		FileDialog files = Robolectric.buildActivity(FileDialog.class,
+				new Intent(backup, FileDialog.class).putExtra("START_PATH", gone)).setup().get();
+		assertEquals(text(R.string.file_dialog_cannot_read, gone), shadowOf(dialog()).getMessage().toString());
+		files.findViewById(R.id.file_btn_cancel).performClick();
+		assertTrue(files.isFinishing());
+		assertNull(shadowOf(files).getResultIntent());
 	}
 
 	@Test
