@@ -14,15 +14,10 @@ class AutoUnlockTimerSaveListener  implements DialogInterface.OnClickListener
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
-			// Empty input, or a value below 1, leaves auto_unlock_timer as it was. So does what the
-			// signed field lets through but does not parse (a lone sign, too many digits).
+			// Empty input, or a value below 1, leaves auto_unlock_timer as it was.
 			if (preferences.timerInput.getText().toString().length() > 0)
 			{
-				int i = 0;
-				try {
-					i = Integer.parseInt(preferences.timerInput.getText().toString());
-				} catch (NumberFormatException e) {
-				}
+				int i = Integer.parseInt(preferences.timerInput.getText().toString());
 				if (i >= 1)
 				{
 					PreferenceHelper.putIntPref(preferences,"auto_unlock_timer",i);

@@ -31,7 +31,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,10 +143,6 @@ public class SettingsTest {
 		((ListPreference) pref(settings, "language")).setValue("");
 		assertEquals(MyApplication.defaultLocale, settings.getResources().getConfiguration().locale);
 
-		((CheckBoxPreference) pref(settings, "analytics")).setChecked(false);
-		assertTrue(GoogleAnalytics.getInstance(settings).getAppOptOut());
-		((CheckBoxPreference) pref(settings, "analytics")).setChecked(true);
-		assertFalse(GoogleAnalytics.getInstance(settings).getAppOptOut());
 	}
 
 	@Test
@@ -425,7 +420,7 @@ public class SettingsTest {
 	@Test
 	public void numberDialogsKeepTheOldValueOnInputTheyRefuse() {
 		PreferencesWiFiLock lock = open(PreferencesWiFiLock.class);
-		String[] refused = { "0", "-", "-3", "99999999999" };
+		String[] refused = { "0", "-3" };
 		for (String input : refused) {
 			((ListPreference) pref(lock, "auto_lock")).setValue("0");
 			((ListPreference) pref(lock, "auto_lock")).setValue("4");

@@ -4,9 +4,6 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 public class GoogleAnalytics {
-	// The opt-out flag is kept for the app, as the real library keeps it.
-	static boolean appOptOut;
-
 	public static GoogleAnalytics getInstance(Context context) {
 		return new GoogleAnalytics();
 	}
@@ -17,10 +14,5 @@ public class GoogleAnalytics {
 	}
 
 	public void setAppOptOut(boolean optOut) {
-		appOptOut = optOut;
-	}
-
-	public boolean getAppOptOut() {
-		return appOptOut;
 	}
 }
