@@ -493,7 +493,9 @@ public class ServiceReceiversTest {
 
 		assertEquals("[su]", commandsRunBy(new Runnable() {
 			public void run() {
-				service.onStartCommand(new Intent(P + "disable_data", null, app, WifiMonitorService.class), 0, 2);
+				// The trigger alarm's intent; the service hands it on as disable_data.
+				service.onStartCommand(new Intent(P + "trigger.disable_data", null, app, WifiMonitorService.class), 0, 2);
+				assertEquals(P + "disable_data", deliverStarted().getAction());
 			}
 		}).toString());
 		assertFalse(hasStat("DF", "T"));
