@@ -200,7 +200,7 @@ public class IntroFragment extends SherlockFragment {
 		userSeekBar.setProgress(userTimeout / 15);
 		if (userTimeout == 0)
 		{
-			d = " (" + Introduction.getStringResource(context, R.string.awesome_keep_wifi_off) + ")";
+			d = " (" + Introduction.getStringResource(context, R.string.awesome_keep_wifi_on) + ")";
 		}
 		else
 		{
