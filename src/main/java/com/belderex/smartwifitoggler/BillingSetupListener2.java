@@ -41,8 +41,8 @@ class BillingSetupListener2 implements OnIabSetupFinishedListener {
 
                 // Purchase state 0 is the purchased state in Play billing. Cancelled or refunded
                 // purchases store 0.
-                if (inventory.hasPurchase("exampledev.swt.license")
-                		&& inventory.getPurchase("exampledev.swt.license").getPurchaseState() == 0) {
+                if (inventory.hasPurchase("appdev.swt.license")
+                		&& inventory.getPurchase("appdev.swt.license").getPurchaseState() == 0) {
                 	PreferenceHelper.putIntPref(checker.context, "license", 1);
 					Main2.log("License is valid on Google Play");
                 } else {

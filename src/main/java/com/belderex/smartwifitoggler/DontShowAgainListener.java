@@ -16,8 +16,9 @@ final class DontShowAgainListener implements DialogInterface.OnClickListener {
 	  }
 
 	  public void onClick(DialogInterface dialog, int i) {
-	    // The flag stays pending until commit or apply is called on this editor.
+	    // Committed here: AppRater's own commit ran before this click.
 	    editor.putBoolean("dontshowagain", true);
+	    editor.commit();
 
 	    context.startActivity(new Intent(
 	            Intent.ACTION_VIEW,

@@ -330,6 +330,7 @@ public class Main2 extends SherlockFragmentActivity {
 				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new EnableBarometerListener(this));
 	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerDiagListener(this));
 	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DismissDialogListener(this));
+	        	builder.show();
          }
 	    }
 

@@ -28,7 +28,7 @@ public class Popup extends Activity  {
 		// From Honeycomb on, the title goes to the window title; older versions put it in the
 		// layout's own title view.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			getWindow().setTitle(title);
+			setTitle(title);
 		}else{
 			TextView titleText=(TextView)findViewById(R.id.popup_title);
 			titleText.setText(title);
