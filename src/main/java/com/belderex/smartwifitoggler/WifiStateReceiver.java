@@ -399,8 +399,8 @@ class WifiStateReceiver extends BroadcastReceiver{
                         // The hopper is restarted and its blacklist refreshed on every connect.
                         if(WifiMonitorService.wifiHopper == null)
                             WifiMonitorService.wifiHopper = new WifiHopper(service);
-                        WifiMonitorService.wifiHopper.start();
                         WifiMonitorService.wifiHopper.updateBlacklist();
+                        WifiMonitorService.wifiHopper.start();
                         service.markConnected();
                         WifiMonitorService.resetLockState();
                         // The SSID arrives wrapped in quotes, which are stripped before the
