@@ -157,7 +157,7 @@ public class NetworksTest {
 
 	@Test
 	public void knownNetworksListAndOptions() {
-		save("Home");
+		connect("Home", "aa:aa", -60, save("Home"));
 		save("Office");
 		long home = db.insertAccessPoint("Home", "aa:aa", 1);
 		db.insertNodeB(home, "26201", 10, 100, 5, 9);
@@ -184,8 +184,10 @@ public class NetworksTest {
 				.setActiveAdmin(new ComponentName(ctx, MyDeviceAdminReceiver.class));
 		pick(cm.wifiList, 0, 2);
 		assertEquals(1, db.getDisableKeyguard("Home"));
-		assertEquals("com.belderex.smartwifitoggler.keyguardOptionChanged", shadowOf(cm).getNextStartedService().getAction());
 		assertEquals(0, PreferenceHelper.getIntPref(ctx, "show_keyguard_runmode_warning"));
+		Intent kg = shadowOf(cm).getNextStartedService();
+		assertEquals("com.belderex.smartwifitoggler.keyguardOptionChanged", kg.getAction());
+		assertTrue(Robolectric.buildService(WifiMonitorService.class, kg).create().startCommand(0, 1).get().keyguardDisabled);
 
 		pick(cm.wifiList, 0, 3);
 		assertTrue(PreferenceHelper.isSleepManageEntry(ctx, "Home"));
@@ -200,6 +202,30 @@ public class NetworksTest {
 		assertEquals(1, wifi.getConfiguredNetworks().size());
 		assertEquals(1, cm.wifiList.getAdapter().getCount());
 		assertEquals("Office", row(cm.wifiList, 0, R.id.text1));
+	}
+
+	@Test
+	public void knownNetworksUnlearnedEntryAdminRequestAndWifiBackOff() {
+		save("Home");
+		save("Office");
+		db.insertAccessPoint("Home", "aa:aa", 1);
+		wifi.setWifiEnabled(false);
+		ConnectionManager cm = open(R.id.networks, ConnectionManager.class);
+		assertEquals(2, cm.wifiList.getAdapter().getCount());
+		assertFalse(wifi.isWifiEnabled());
+
+		// An entry never learned offers only forget and the sleep option.
+		cm.wifiList.performItemClick(null, 1, 1);
+		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(PreferenceHelper.isSleepManageEntry(ctx, "Office"));
+
+		// Without device admin the keyguard option only asks for it.
+		pick(cm.wifiList, 0, 2);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(cm).getNextStartedActivity().getAction());
+		assertEquals(0, db.getDisableKeyguard("Home"));
 	}
 
 	@Test
