@@ -7,8 +7,8 @@ class TimersHintClickListener implements View.OnClickListener {
 	TimersHintClickListener(PeriodicWiFiCheck act){activity=act;}
 	@Override
 	public void onClick(View arg0) {
-		activity.addTimer();
-		// Cleared once the hint has been used to add a timer.
+		activity.hideHint();
+		// Cleared once the hint has been closed.
 		PreferenceHelper.putIntPref(activity, "timers_hint", 0);
 	}
 }
