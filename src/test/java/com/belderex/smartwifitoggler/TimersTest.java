@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.app.DialogFragment;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
 
+	private static final String TRIGGER = "com.belderex.smartwifitoggler.trigger.";
+	private static final String UPDATE_CELLS = "com.belderex.smartwifitoggler.UPDATE_CELLS";
 	private TimeZone zone;
 	private long clockSet;
 	private ServiceController<WifiMonitorService> service;
@@ -70,7 +73,8 @@ public class TimersTest {
 	public void triggersScreenEditsReachTheServiceWhichSchedulesTheNextTrigger() {
 		clock(Calendar.SATURDAY, 8, 0);
 		startService();
-		Triggers2 screen = (Triggers2) open("triggers", Triggers2.class);
+		ActivityController<? extends Activity> controller = open("triggers", Triggers2.class);
+		Triggers2 screen = (Triggers2) controller.get();
 		assertEquals(View.VISIBLE, screen.noTriggersText.getVisibility());
 		assertEquals(View.GONE, screen.hintLayout.getVisibility());
 
@@ -113,12 +117,12 @@ public class TimersTest {
 
 		// Leaving the screen tells the running service, which arms Monday 09:30: 2 days 1.5 h on.
 		long before = SystemClock.elapsedRealtime();
-		screen.onPause();
+		controller.pause();
 		Intent refresh = shadowOf(screen).getNextStartedService();
 		assertEquals("com.belderex.smartwifitoggler.trigger.refresh", refresh.getAction());
 		service.withIntent(refresh).startCommand(0, 2);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarm("com.belderex.smartwifitoggler.trigger.");
-		assertEquals("com.belderex.smartwifitoggler.trigger.lock_wifi", shadowOf(alarm.operation).getSavedIntent().getAction());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarm(TRIGGER);
+		assertEquals(TRIGGER + "lock_wifi", shadowOf(alarm.operation).getSavedIntent().getAction());
 		assertEquals(before + (2 * 24 * 60 + 90) * 60000L - sinceClockSet(), alarm.getTriggerAtMs(), 2000);
 	}
 
@@ -136,8 +140,7 @@ public class TimersTest {
 		db.insertTrigger(trigger(8, 0, Action.ENABLE_DATA));
 		service.withIntent(new Intent("com.belderex.smartwifitoggler.trigger.refresh", null, app, WifiMonitorService.class)).startCommand(0, 2);
 
-		fire("com.belderex.smartwifitoggler.trigger.lock_wifi");
-		Intent lock = shadowOf((android.app.Application) app).getNextStartedService();
+		Intent lock = fire(TRIGGER, TRIGGER + "lock_wifi");
 		assertEquals("com.belderex.smartwifitoggler.lock_wifi", lock.getAction());
 		assertEquals("Trigger", lock.getStringExtra("LockedBy"));
 		service.withIntent(lock).startCommand(0, 3);
@@ -145,8 +148,7 @@ public class TimersTest {
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals("LK:T", stat(db, "LK"));
 
-		fire("com.belderex.smartwifitoggler.trigger.unlock_wifi");
-		Intent unlock = shadowOf((android.app.Application) app).getNextStartedService();
+		Intent unlock = fire(TRIGGER, TRIGGER + "unlock_wifi");
 		assertEquals("com.belderex.smartwifitoggler.unlock_wifi", unlock.getAction());
 		assertEquals("Trigger", unlock.getStringExtra("LockedBy"));
 		service.withIntent(unlock).startCommand(0, 5);
@@ -154,20 +156,64 @@ public class TimersTest {
 		assertEquals("UL:T", stat(db, "UL"));
 
 		// Switching mobile data needs su on this API level, so the request itself is checked.
-		fire("com.belderex.smartwifitoggler.trigger.enable_data");
-		Intent data = shadowOf((android.app.Application) app).getNextStartedService();
+		Intent data = fire(TRIGGER, TRIGGER + "enable_data");
 		assertEquals("com.belderex.smartwifitoggler.enable_data", data.getAction());
 		assertEquals("Trigger", data.getStringExtra("LockedBy"));
 		// All three have run for today, so the first is armed again for tomorrow.
-		ShadowAlarmManager.ScheduledAlarm next = alarm("com.belderex.smartwifitoggler.trigger.");
-		assertEquals("com.belderex.smartwifitoggler.trigger.lock_wifi", shadowOf(next.operation).getSavedIntent().getAction());
+		ShadowAlarmManager.ScheduledAlarm next = alarm(TRIGGER);
+		assertEquals(TRIGGER + "lock_wifi", shadowOf(next.operation).getSavedIntent().getAction());
 		assertEquals(SystemClock.elapsedRealtime() + 24 * 3600000L - sinceClockSet(), next.getTriggerAtMs(), 2000);
+	}
+
+	@Test
+	public void timersSetTheServicesPeriodicCheckAlarmWhileAsleep() {
+		Context app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
+		clock(Calendar.WEDNESDAY, 9, 10);
+		WifiDatabase db = new WifiDatabase(app);
+		db.insertTimer(timer(8, 0, 10, 0, 30, true, false));
+		db.insertTimer(timer(7, 0, 8, 0, 15, false, true));
+
+		// Inside the 08:00-10:00 window the next check is one interval on.
+		startService();
+		long at = SystemClock.elapsedRealtime() + 30 * 60000L;
+		assertEquals(at, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
+		// When it fires with Wi-Fi and screen off, the check runs and the next one is armed.
+		assertNull(fire(UPDATE_CELLS, UPDATE_CELLS));
+		assertEquals(at, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
+		// After the window, the screen's bound service arms Thursday 07:00. That timer deleted,
+		// leaving the screen arms Thursday 08:00.
+		clock(Calendar.WEDNESDAY, 10, 0);
+		ActivityController<? extends Activity> controller = open("scheduled_timers", PeriodicWiFiCheck.class);
+		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) controller.get();
+		assertEquals(SystemClock.elapsedRealtime() + 21 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
+		row(screen.timerList, 1).showContextMenu();
+		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
+		controller.pause();
+		assertEquals(SystemClock.elapsedRealtime() + 22 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
+		// With the screen on a fired check only stops the alarm.
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
+		fire(UPDATE_CELLS, UPDATE_CELLS);
+		assertNull(alarm(UPDATE_CELLS));
+	}
+
+	/** A timer from-to every interval minutes, on Monday to Friday or only on Thursday. */
+	private static WifiTimer timer(int fromHour, int fromMinute, int toHour, int toMinute, int interval, boolean weekdays, boolean thursday) {
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, fromHour);
+		from.set(Calendar.MINUTE, fromMinute);
+		Calendar to = Calendar.getInstance();
+		to.set(Calendar.HOUR_OF_DAY, toHour);
+		to.set(Calendar.MINUTE, toMinute);
+		return new WifiTimer(from, to, interval, true, weekdays, weekdays, weekdays, weekdays || thursday, weekdays, false, false);
 	}
 
 	@Test
 	public void periodicCheckScreenReadMeTimersOverlapAdminAndSleepDetection() {
 		clock(Calendar.WEDNESDAY, 12, 0);
-		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) open("scheduled_timers", PeriodicWiFiCheck.class);
+		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) open("scheduled_timers", PeriodicWiFiCheck.class).get();
 		Intent readMe = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PeriodicWiFiCheckReadMe.class.getName(), readMe.getComponent().getClassName());
 		PeriodicWiFiCheckReadMe first = Robolectric.buildActivity(PeriodicWiFiCheckReadMe.class, readMe).setup().get();
@@ -209,7 +255,7 @@ public class TimersTest {
 		// Back on the screen later: no read-me any more, the hint is shown and its close button
 		// hides it for good. A second timer at noon inside 08:00-18:00 is then flagged as overlapping.
 		screen.finish();
-		screen = (PeriodicWiFiCheck) open("scheduled_timers", PeriodicWiFiCheck.class);
+		screen = (PeriodicWiFiCheck) open("scheduled_timers", PeriodicWiFiCheck.class).get();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(View.VISIBLE, screen.hintLayout.getVisibility());
 		click(screen.findViewById(R.id.close_hint));
@@ -247,12 +293,15 @@ public class TimersTest {
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
-	/** Runs the pending trigger alarm, which must carry the given action, as the system would. */
-	private void fire(String action) {
-		ShadowAlarmManager.ScheduledAlarm alarm = alarm("com.belderex.smartwifitoggler.trigger.");
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+	/** Fires the pending alarm whose action starts with prefix; it must be action. */
+	private Intent fire(String prefix, String action) {
+		ShadowAlarmManager.ScheduledAlarm alarm = alarm(prefix);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+		Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(action, fired.getAction());
 		service.withIntent(fired).startCommand(0, 2);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	private static String stat(WifiDatabase db, String state) {
@@ -284,7 +333,7 @@ public class TimersTest {
 		return null;
 	}
 
-	private Activity open(String key, Class<? extends Activity> screen) {
+	private ActivityController<? extends Activity> open(String key, Class<? extends Activity> screen) {
 		// The system creates the service for a bind with BIND_AUTO_CREATE and hands over its binder.
 		if (service == null)
 			service = Robolectric.buildService(WifiMonitorService.class).create();
@@ -295,7 +344,7 @@ public class TimersTest {
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
 		Intent next = shadowOf(prefs).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Robolectric.buildActivity(screen, next).setup();
 	}
 
 	private void menu(Activity screen, int menuRes, int id) {
