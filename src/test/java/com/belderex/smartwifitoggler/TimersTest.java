@@ -199,6 +199,36 @@ public class TimersTest {
 		assertNull(alarm(UPDATE_CELLS));
 	}
 
+	@Test
+	public void nextTimerTimeWithinWindowsAcrossMidnightAndWeekdays() {
+		WifiDatabase db = new WifiDatabase(RuntimeEnvironment.getApplication());
+		assertNull(db.getNextTimerTime());
+		WifiTimer off = timer(0, 0, 23, 59, 5, true, false);
+		off.active = false;
+		db.insertTimer(off);
+		assertNull(db.getNextTimerTime());
+		db.insertTimer(timer(8, 0, 9, 0, 60, true, false));
+		db.insertTimer(timer(9, 30, 12, 0, 20, true, false));
+		db.insertTimer(timer(23, 0, 23, 55, 10, true, false));
+		// Before the first window, and between two: the next start.
+		assertNextIn(Calendar.MONDAY, 7, 0, 60);
+		assertNextIn(Calendar.MONDAY, 9, 10, 20);
+		// Inside a window whose next check would fall after its end: the start of the next one.
+		assertNextIn(Calendar.MONDAY, 8, 45, 45);
+		// Inside a window: one interval on.
+		assertNextIn(Calendar.MONDAY, 10, 0, 20);
+		// The last check of the day would pass midnight: the first start of the next weekday.
+		assertNextIn(Calendar.TUESDAY, 23, 50, 8 * 60 + 10);
+		// Friday night to Monday morning.
+		assertNextIn(Calendar.FRIDAY, 23, 56, 2 * 24 * 60 + 8 * 60 + 4);
+	}
+
+	private void assertNextIn(int weekday, int hour, int minute, int minutes) {
+		clock(weekday, hour, minute);
+		Calendar next = new WifiDatabase(RuntimeEnvironment.getApplication()).getNextTimerTime();
+		assertEquals(minutes * 60000L, next.getTimeInMillis() - System.currentTimeMillis(), 2000);
+	}
+
 	/** A timer from-to every interval minutes, on Monday to Friday or only on Thursday. */
 	private static WifiTimer timer(int fromHour, int fromMinute, int toHour, int toMinute, int interval, boolean weekdays, boolean thursday) {
 		Calendar from = Calendar.getInstance();
