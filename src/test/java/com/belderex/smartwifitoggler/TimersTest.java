@@ -10,22 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.Application;
 import android.app.TimePickerDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.Preference;
-import android.support.v4.app.DialogFragment;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
@@ -42,18 +44,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+/**
+ * Triggers and the periodic Wi-Fi check, from PreferencesTimers through their screens to the
+ * service and its alarms. The app reads the wall clock, so clock() moves the default time zone
+ * until the local time reads the weekday and time a test needs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
 
 	private static final String TRIGGER = "com.belderex.smartwifitoggler.trigger.";
 	private static final String UPDATE_CELLS = "com.belderex.smartwifitoggler.UPDATE_CELLS";
+	private final Application app = RuntimeEnvironment.getApplication();
 	private TimeZone zone;
+	/** Real time at which clock() showed the whole minute. */
 	private long clockSet;
 	private ServiceController<WifiMonitorService> service;
 
@@ -72,7 +80,7 @@ public class TimersTest {
 	@Test
 	public void triggersScreenEditsReachTheServiceWhichSchedulesTheNextTrigger() {
 		clock(Calendar.SATURDAY, 8, 0);
-		startService();
+		service = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
 		ActivityController<? extends Activity> controller = open("triggers", Triggers2.class);
 		Triggers2 screen = (Triggers2) controller.get();
 		assertEquals(View.VISIBLE, screen.noTriggersText.getVisibility());
@@ -80,28 +88,27 @@ public class TimersTest {
 
 		// Two triggers: the first gets 09:30, weekdays only, lock Wi-Fi; the second is switched off
 		// and deleted.
-		menu(screen, R.menu.triggers, R.id.add);
-		menu(screen, R.menu.triggers, R.id.add);
+		menu(screen, R.id.add);
+		menu(screen, R.id.add);
 		assertEquals(2, screen.triggers.size());
 		assertEquals(View.INVISIBLE, screen.noTriggersText.getVisibility());
 		assertEquals(View.VISIBLE, screen.hintLayout.getVisibility());
-		View row = row(screen.listView, 0);
-		assertEquals(View.GONE, row.findViewById(R.id.expanded).getVisibility());
-		click(row.findViewById(R.id.arrow_layout));
+		click(screen.findViewById(R.id.close_hint));
+		assertEquals(View.GONE, screen.hintLayout.getVisibility());
+		assertEquals(0, PreferenceHelper.getIntPref(app, "timers_hint"));
+		assertEquals(View.GONE, row(screen.listView, 0).findViewById(R.id.expanded).getVisibility());
+		click(row(screen.listView, 0).findViewById(R.id.arrow_layout));
 		assertEquals(View.VISIBLE, row(screen.listView, 0).findViewById(R.id.expanded).getVisibility());
 
-		click(row(screen.listView, 0).findViewById(R.id.exp_time));
-		TimePickerDialog picker = (TimePickerDialog) dialog(screen, "Time");
-		picker.updateTime(9, 30);
-		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		pickTime(screen, row(screen.listView, 0).findViewById(R.id.exp_time), 9, 30);
 		click(row(screen.listView, 0).findViewById(R.id.sat));
 		click(row(screen.listView, 0).findViewById(R.id.sun));
 		click(row(screen.listView, 0).findViewById(R.id.exp_action));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		row = row(screen.listView, 0);
+		View row = row(screen.listView, 0);
 		assertEquals("09:30", ((TextView) row.findViewById(R.id.tvRecTime)).getText().toString());
 		assertEquals(screen.getString(R.string.database_adapter_lock_wifi), ((TextView) row.findViewById(R.id.tvActionValue)).getText().toString());
-		WifiTrigger stored = (WifiTrigger) new WifiDatabase(screen).getTriggers(false).get(0);
+		WifiTrigger stored = (WifiTrigger) new WifiDatabase(app).getTriggers(false).get(0);
 		assertEquals("09:30", stored.getTimeString());
 		assertEquals(Action.LOCK_WIFI, stored.action);
 		assertEquals("[1, 1, 1, 1, 1, 0, 0]", Arrays.toString(stored.days));
@@ -109,36 +116,30 @@ public class TimersTest {
 		row(screen.listView, 1).showContextMenu();
 		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.deactivate)));
 		assertNull(screen.actionMode);
-		assertFalse(((WifiTrigger) new WifiDatabase(screen).getTriggers(false).get(1)).active);
+		assertFalse(((WifiTrigger) new WifiDatabase(app).getTriggers(false).get(1)).active);
 		row(screen.listView, 1).showContextMenu();
+		assertNotNull(find(screen.getWindow().getDecorView(), screen.getString(R.string.activate)));
 		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
 		assertEquals(1, screen.triggers.size());
-		assertEquals(1, new WifiDatabase(screen).getTriggers(false).size());
+		assertEquals(1, new WifiDatabase(app).getTriggers(false).size());
 
 		// Leaving the screen tells the running service, which arms Monday 09:30: 2 days 1.5 h on.
-		long before = SystemClock.elapsedRealtime();
 		controller.pause();
 		Intent refresh = shadowOf(screen).getNextStartedService();
-		assertEquals("com.belderex.smartwifitoggler.trigger.refresh", refresh.getAction());
+		assertEquals(TRIGGER + "refresh", refresh.getAction());
 		service.withIntent(refresh).startCommand(0, 2);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarm(TRIGGER);
-		assertEquals(TRIGGER + "lock_wifi", shadowOf(alarm.operation).getSavedIntent().getAction());
-		assertEquals(before + (2 * 24 * 60 + 90) * 60000L - sinceClockSet(), alarm.getTriggerAtMs(), 2000);
+		assertEquals(TRIGGER + "lock_wifi", shadowOf(alarm(TRIGGER).operation).getSavedIntent().getAction());
+		assertEquals((2 * 24 * 60 + 90) * 60000L - (System.currentTimeMillis() - clockSet), alarm(TRIGGER).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
 	}
 
 	@Test
 	public void firedTriggerAlarmsLockUnlockAndSwitchDataThroughTheService() {
-		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		startService();
+		service = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
 		// Three triggers in the minute the clock shows, every day: each fired alarm arms the next.
 		clock(Calendar.MONDAY, 8, 0);
-		WifiDatabase db = new WifiDatabase(app);
-		db.insertTrigger(trigger(8, 0, Action.LOCK_WIFI));
-		db.insertTrigger(trigger(8, 0, Action.UNLOCK_WIFI));
-		db.insertTrigger(trigger(8, 0, Action.ENABLE_DATA));
-		service.withIntent(new Intent("com.belderex.smartwifitoggler.trigger.refresh", null, app, WifiMonitorService.class)).startCommand(0, 2);
+		refresh(trigger(8, 0, Action.LOCK_WIFI), trigger(8, 0, Action.UNLOCK_WIFI), trigger(8, 0, Action.ENABLE_DATA));
 
 		Intent lock = fire(TRIGGER, TRIGGER + "lock_wifi");
 		assertEquals("com.belderex.smartwifitoggler.lock_wifi", lock.getAction());
@@ -146,98 +147,24 @@ public class TimersTest {
 		service.withIntent(lock).startCommand(0, 3);
 		assertTrue(WifiMonitorService.isLocked());
 		assertFalse(wifi.isWifiEnabled());
-		assertEquals("LK:T", stat(db, "LK"));
 
 		Intent unlock = fire(TRIGGER, TRIGGER + "unlock_wifi");
 		assertEquals("com.belderex.smartwifitoggler.unlock_wifi", unlock.getAction());
 		assertEquals("Trigger", unlock.getStringExtra("LockedBy"));
-		service.withIntent(unlock).startCommand(0, 5);
+		service.withIntent(unlock).startCommand(0, 4);
 		assertFalse(WifiMonitorService.isLocked());
-		assertEquals("UL:T", stat(db, "UL"));
+		String history = "";
+		for (Object entry : new WifiDatabase(app).getStats())
+			history += ((ScheduleEntry) entry).from + ":" + ((ScheduleEntry) entry).to + " ";
+		assertTrue(history, history.contains("LK:T") && history.contains("UL:T"));
 
-		// Switching mobile data needs su on this API level, so the request itself is checked.
+		// Switching mobile data needs su on this API level, so the request to the service is checked.
 		Intent data = fire(TRIGGER, TRIGGER + "enable_data");
 		assertEquals("com.belderex.smartwifitoggler.enable_data", data.getAction());
 		assertEquals("Trigger", data.getStringExtra("LockedBy"));
-		// All three have run for today, so the first is armed again for tomorrow.
-		ShadowAlarmManager.ScheduledAlarm next = alarm(TRIGGER);
-		assertEquals(TRIGGER + "lock_wifi", shadowOf(next.operation).getSavedIntent().getAction());
-		assertEquals(SystemClock.elapsedRealtime() + 24 * 3600000L - sinceClockSet(), next.getTriggerAtMs(), 2000);
-	}
-
-	@Test
-	public void timersSetTheServicesPeriodicCheckAlarmWhileAsleep() {
-		Context app = RuntimeEnvironment.getApplication();
-		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
-		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
-		clock(Calendar.WEDNESDAY, 9, 10);
-		WifiDatabase db = new WifiDatabase(app);
-		db.insertTimer(timer(8, 0, 10, 0, 30, true, false));
-		db.insertTimer(timer(7, 0, 8, 0, 15, false, true));
-
-		// Inside the 08:00-10:00 window the next check is one interval on.
-		startService();
-		long at = SystemClock.elapsedRealtime() + 30 * 60000L;
-		assertEquals(at, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
-		// When it fires with Wi-Fi and screen off, the check runs and the next one is armed.
-		assertNull(fire(UPDATE_CELLS, UPDATE_CELLS));
-		assertEquals(at, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
-		// After the window, the screen's bound service arms Thursday 07:00. That timer deleted,
-		// leaving the screen arms Thursday 08:00.
-		clock(Calendar.WEDNESDAY, 10, 0);
-		ActivityController<? extends Activity> controller = open("scheduled_timers", PeriodicWiFiCheck.class);
-		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) controller.get();
-		assertEquals(SystemClock.elapsedRealtime() + 21 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
-		row(screen.timerList, 1).showContextMenu();
-		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
-		controller.pause();
-		assertEquals(SystemClock.elapsedRealtime() + 22 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs(), 2000);
-		// With the screen on a fired check only stops the alarm.
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
-		fire(UPDATE_CELLS, UPDATE_CELLS);
-		assertNull(alarm(UPDATE_CELLS));
-	}
-
-	@Test
-	public void nextTimerTimeWithinWindowsAcrossMidnightAndWeekdays() {
-		WifiDatabase db = new WifiDatabase(RuntimeEnvironment.getApplication());
-		assertNull(db.getNextTimerTime());
-		WifiTimer off = timer(0, 0, 23, 59, 5, true, false);
-		off.active = false;
-		db.insertTimer(off);
-		assertNull(db.getNextTimerTime());
-		db.insertTimer(timer(8, 0, 9, 0, 60, true, false));
-		db.insertTimer(timer(9, 30, 12, 0, 20, true, false));
-		db.insertTimer(timer(23, 0, 23, 55, 10, true, false));
-		// Before the first window, and between two: the next start.
-		assertNextIn(Calendar.MONDAY, 7, 0, 60);
-		assertNextIn(Calendar.MONDAY, 9, 10, 20);
-		// Inside a window whose next check would fall after its end: the start of the next one.
-		assertNextIn(Calendar.MONDAY, 8, 45, 45);
-		// Inside a window: one interval on.
-		assertNextIn(Calendar.MONDAY, 10, 0, 20);
-		// The last check of the day would pass midnight: the first start of the next weekday.
-		assertNextIn(Calendar.TUESDAY, 23, 50, 8 * 60 + 10);
-		// Friday night to Monday morning.
-		assertNextIn(Calendar.FRIDAY, 23, 56, 2 * 24 * 60 + 8 * 60 + 4);
-	}
-
-	private void assertNextIn(int weekday, int hour, int minute, int minutes) {
-		clock(weekday, hour, minute);
-		Calendar next = new WifiDatabase(RuntimeEnvironment.getApplication()).getNextTimerTime();
-		assertEquals(minutes * 60000L, next.getTimeInMillis() - System.currentTimeMillis(), 2000);
-	}
-
-	/** A timer from-to every interval minutes, on Monday to Friday or only on Thursday. */
-	private static WifiTimer timer(int fromHour, int fromMinute, int toHour, int toMinute, int interval, boolean weekdays, boolean thursday) {
-		Calendar from = Calendar.getInstance();
-		from.set(Calendar.HOUR_OF_DAY, fromHour);
-		from.set(Calendar.MINUTE, fromMinute);
-		Calendar to = Calendar.getInstance();
-		to.set(Calendar.HOUR_OF_DAY, toHour);
-		to.set(Calendar.MINUTE, toMinute);
-		return new WifiTimer(from, to, interval, true, weekdays, weekdays, weekdays, weekdays || thursday, weekdays, false, false);
+		// All three have run today, so the first is armed again for tomorrow.
+		assertEquals(TRIGGER + "lock_wifi", shadowOf(alarm(TRIGGER).operation).getSavedIntent().getAction());
+		assertEquals(24 * 3600000L - (System.currentTimeMillis() - clockSet), alarm(TRIGGER).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
 	}
 
 	@Test
@@ -249,38 +176,43 @@ public class TimersTest {
 		PeriodicWiFiCheckReadMe first = Robolectric.buildActivity(PeriodicWiFiCheckReadMe.class, readMe).setup().get();
 		click(first.findViewById(R.id.readme_btn_close));
 		assertTrue(first.isFinishing());
-		assertEquals(1, PreferenceHelper.getIntPref(screen, "show_sch_timer_warning"));
+		assertEquals(1, PreferenceHelper.getIntPref(app, "show_sch_timer_warning"));
 		PeriodicWiFiCheckReadMe second = Robolectric.buildActivity(PeriodicWiFiCheckReadMe.class, readMe).setup().get();
 		click(second.findViewById(R.id.readme_btn_dont_warn));
 		assertTrue(second.isFinishing());
-		assertEquals(0, PreferenceHelper.getIntPref(screen, "show_sch_timer_warning"));
+		assertEquals(0, PreferenceHelper.getIntPref(app, "show_sch_timer_warning"));
 		assertEquals(View.VISIBLE, screen.noTimersText.getVisibility());
 
 		// The first timer added asks once for device admin.
-		menu(screen, R.menu.periodicwificheck, R.id.add);
+		menu(screen, R.id.add);
 		AlertDialog admin = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.sch_interval_warning_req_admin), shadowOf(admin).getMessage().toString());
 		click(admin.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(admin.isShowing());
 		assertEquals(View.VISIBLE, screen.hintLayout.getVisibility());
-		View row = row(screen.timerList, 0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.expanded).getVisibility());
+		assertEquals(View.VISIBLE, row(screen.timerList, 0).findViewById(R.id.expanded).getVisibility());
 
-		pickTime(screen, row, R.id.exp_to_layout, 18, 0);
-		pickTime(screen, row(screen.timerList, 0), R.id.exp_from_layout, 8, 0);
-		pickTime(screen, row(screen.timerList, 0), R.id.exp_from_layout, 19, 0);
+		pickTime(screen, row(screen.timerList, 0).findViewById(R.id.exp_to_layout), 18, 0);
+		pickTime(screen, row(screen.timerList, 0).findViewById(R.id.exp_from_layout), 8, 0);
+		// A start after the end, or an end before the start, is refused; so is an interval under 5.
+		pickTime(screen, row(screen.timerList, 0).findViewById(R.id.exp_from_layout), 19, 0);
+		assertEquals(screen.getString(R.string.sch_ch_toast_to_gt_from), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pickTime(screen, row(screen.timerList, 0).findViewById(R.id.exp_to_layout), 7, 59);
 		assertEquals(screen.getString(R.string.sch_ch_toast_to_gt_from), ShadowToast.getTextOfLatestToast());
 		click(row(screen.timerList, 0).findViewById(R.id.sat));
 		click(row(screen.timerList, 0).findViewById(R.id.sun));
-		click(row(screen.timerList, 0).findViewById(R.id.layout_interval));
-		screen.editText.setText("30");
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		row = row(screen.timerList, 0);
+		for (String interval : new String[] {"30", "4"}) {
+			click(row(screen.timerList, 0).findViewById(R.id.layout_interval));
+			screen.editText.setText(interval);
+			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+		View row = row(screen.timerList, 0);
 		assertEquals("08:00", ((TextView) row.findViewById(R.id.tvRecHourFrom)).getText().toString());
 		assertEquals("18:00", ((TextView) row.findViewById(R.id.tvRecHourTo)).getText().toString());
 		assertEquals("30 " + screen.getString(R.string.sch_ch_mins), ((TextView) row.findViewById(R.id.tvEveryValue)).getText().toString());
-		WifiTimer stored = (WifiTimer) new WifiDatabase(screen).getTimers().get(0);
-		assertEquals("08:00-18:00/30 " + true + false + false, stored.getFromString() + "-" + stored.getToString() + "/" + stored.interval + " " + stored.friday + stored.saturday + stored.sunday);
+		WifiTimer stored = (WifiTimer) new WifiDatabase(app).getTimers().get(0);
+		assertEquals("08:00-18:00/30 truefalsefalse", stored.getFromString() + "-" + stored.getToString() + "/" + stored.interval + " " + stored.friday + stored.saturday + stored.sunday);
 
 		// Back on the screen later: no read-me any more, the hint is shown and its close button
 		// hides it for good. A second timer at noon inside 08:00-18:00 is then flagged as overlapping.
@@ -290,57 +222,150 @@ public class TimersTest {
 		assertEquals(View.VISIBLE, screen.hintLayout.getVisibility());
 		click(screen.findViewById(R.id.close_hint));
 		assertEquals(View.GONE, screen.hintLayout.getVisibility());
-		assertEquals(0, PreferenceHelper.getIntPref(screen, "timers_hint"));
+		assertEquals(0, PreferenceHelper.getIntPref(app, "timers_hint"));
 		assertEquals(1, screen.timers.size());
-		menu(screen, R.menu.periodicwificheck, R.id.add);
+		menu(screen, R.id.add);
 		assertEquals(screen.getString(R.string.overlapping_timers), ((TextView) screen.findViewById(R.id.hint_text)).getText().toString());
 		assertEquals(View.VISIBLE, screen.hintLayout.getVisibility());
 		row(screen.timerList, 1).showContextMenu();
 		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
-		assertEquals(1, new WifiDatabase(screen).getTimers().size());
+		assertEquals(1, new WifiDatabase(app).getTimers().size());
 		assertEquals(View.GONE, screen.hintLayout.getVisibility());
 
-		menu(screen, R.menu.periodicwificheck, R.id.admin);
+		menu(screen, R.id.admin);
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(screen).getNextStartedActivity().getAction());
-		shadowOf((DevicePolicyManager) screen.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(new ComponentName(screen, MyDeviceAdminReceiver.class));
-		menu(screen, R.menu.periodicwificheck, R.id.admin);
+		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(new ComponentName(app, MyDeviceAdminReceiver.class));
+		menu(screen, R.id.admin);
 		assertEquals(screen.getString(R.string.sch_tm_layout_admin_already_granted), ShadowToast.getTextOfLatestToast());
 
 		click(screen.sleepDetectionToggle);
-		assertEquals(1, PreferenceHelper.getIntPref(screen, "use_sleepcell_detection"));
+		assertEquals(1, PreferenceHelper.getIntPref(app, "use_sleepcell_detection"));
 		assertEquals(screen.getString(R.string.sch_tm_diag_notice_body), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		PreferenceHelper.putIntPref(screen, "sleep_cell_info_update_supported", 1);
+		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
 		click(screen.sleepDetectionToggle);
-		assertEquals(0, PreferenceHelper.getIntPref(screen, "use_sleepcell_detection"));
-		assertEquals(0, PreferenceHelper.getIntPref(screen, "sleep_cell_info_update_supported"));
+		assertEquals(0, PreferenceHelper.getIntPref(app, "use_sleepcell_detection"));
+		assertEquals(0, PreferenceHelper.getIntPref(app, "sleep_cell_info_update_supported"));
 		assertEquals(screen.getString(R.string.chb_sig_detection_text), screen.sleepDetectionText.getText().toString());
 	}
 
-	private void pickTime(PeriodicWiFiCheck screen, View row, int field, int hour, int minute) {
-		click(row.findViewById(field));
-		TimePickerDialog picker = (TimePickerDialog) dialog(screen, "Time");
-		picker.updateTime(hour, minute);
-		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	@Test
+	public void timersSetTheServicesPeriodicCheckAlarmWhileAsleep() {
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
+		clock(Calendar.WEDNESDAY, 9, 10);
+		WifiDatabase db = new WifiDatabase(app);
+		db.insertTimer(timer(8, 0, 10, 0, 30, "1111100"));
+		db.insertTimer(timer(7, 0, 8, 0, 15, "0001000"));
+
+		// Inside the 08:00-10:00 window the next check is one interval on. When it fires with Wi-Fi
+		// and screen off, the check runs and the next one is armed.
+		service = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
+		assertEquals(30 * 60000L, alarm(UPDATE_CELLS).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+		assertNull(fire(UPDATE_CELLS, UPDATE_CELLS));
+		assertEquals(30 * 60000L, alarm(UPDATE_CELLS).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+
+		// After the window, the screen's bound service arms Thursday 07:00. With that timer deleted,
+		// leaving the screen arms Thursday 08:00.
+		clock(Calendar.WEDNESDAY, 10, 0);
+		ActivityController<? extends Activity> controller = open("scheduled_timers", PeriodicWiFiCheck.class);
+		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) controller.get();
+		assertEquals(21 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+		row(screen.timerList, 1).showContextMenu();
+		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
+		controller.pause();
+		assertEquals(22 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+
+		// With the screen on, a fired check only stops the alarm.
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
+		fire(UPDATE_CELLS, UPDATE_CELLS);
+		assertNull(alarm(UPDATE_CELLS));
 	}
 
-	/** Fires the pending alarm whose action starts with prefix; it must be action. */
-	private Intent fire(String prefix, String action) {
-		ShadowAlarmManager.ScheduledAlarm alarm = alarm(prefix);
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
-		Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(action, fired.getAction());
-		service.withIntent(fired).startCommand(0, 2);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	@Test
+	public void nextTimerTimeWithinWindowsAcrossMidnightAndWeekdays() {
+		WifiDatabase db = new WifiDatabase(app);
+		assertNull(db.getNextTimerTime());
+		WifiTimer off = timer(0, 0, 23, 59, 5, "1111111");
+		off.active = false;
+		db.insertTimer(off);
+		assertNull(db.getNextTimerTime());
+		db.insertTimer(timer(8, 0, 9, 0, 60, "1111100"));
+		db.insertTimer(timer(9, 30, 12, 0, 20, "1111100"));
+		db.insertTimer(timer(23, 0, 23, 55, 10, "1111100"));
+		int[][] cases = {
+				// Before the first window, and between two: the next start.
+				{Calendar.MONDAY, 7, 0, 60}, {Calendar.MONDAY, 9, 10, 20},
+				// Inside a window whose next check would fall after its end: the next window's start.
+				{Calendar.MONDAY, 8, 45, 45},
+				// Inside a window: one interval on.
+				{Calendar.MONDAY, 10, 0, 20},
+				// The next check would pass midnight: the first start of the next weekday.
+				{Calendar.TUESDAY, 23, 50, 8 * 60 + 10},
+				// Friday night to Monday morning.
+				{Calendar.FRIDAY, 23, 56, 2 * 24 * 60 + 8 * 60 + 4}};
+		for (int[] c : cases) {
+			clock(c[0], c[1], c[2]);
+			assertEquals(c[3] * 60000L, db.getNextTimerTime().getTimeInMillis() - System.currentTimeMillis(), 2000);
+		}
 	}
 
-	private static String stat(WifiDatabase db, String state) {
-		for (Object o : db.getStats())
-			if (((ScheduleEntry) o).from.equals(state))
-				return ((ScheduleEntry) o).from + ":" + ((ScheduleEntry) o).to;
-		return null;
+	@Test
+	public void overlapNeedsASharedDayAndTouchingTimesAmongActiveTimers() {
+		WifiDatabase db = new WifiDatabase(app);
+		db.insertTimer(timer(8, 0, 9, 0, 20, "1000000"));
+		db.insertTimer(timer(9, 0, 10, 0, 20, "1000000"));
+		db.insertTimer(timer(10, 1, 11, 0, 20, "1000000"));
+		db.insertTimer(timer(8, 30, 8, 45, 20, "0100000"));
+		WifiTimer off = timer(7, 0, 12, 0, 20, "1111111");
+		off.active = false;
+		db.insertTimer(off);
+		String overlapping = "";
+		for (Object t : db.getTimers())
+			overlapping += db.overlapsOtherTimer((WifiTimer) t, ((WifiTimer) t).id) ? 1 : 0;
+		assertEquals("11000", overlapping);
 	}
 
+	@Test
+	public void nextTriggerAcrossMidnightAndTheWeek() {
+		service = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
+		// Friday night: a Monday trigger is next. Inactive triggers and ones without a day are
+		// left out.
+		clock(Calendar.FRIDAY, 23, 50);
+		WifiTrigger monday = trigger(7, 0, Action.UNLOCK_WIFI);
+		monday.days = new int[] {1, 0, 0, 0, 0, 0, 0};
+		WifiTrigger inactive = trigger(23, 55, Action.LOCK_WIFI);
+		inactive.active = false;
+		WifiTrigger noDay = trigger(23, 55, Action.LOCK_WIFI);
+		noDay.days = new int[7];
+		refresh(monday, inactive, noDay);
+		assertEquals(TRIGGER + "unlock_wifi", shadowOf(alarm(TRIGGER).operation).getSavedIntent().getAction());
+		assertEquals((2 * 24 * 60 + 7 * 60 + 10) * 60000L - (System.currentTimeMillis() - clockSet), alarm(TRIGGER).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+		refresh(inactive, noDay);
+		assertNull(alarm(TRIGGER));
+
+		// Sunday: a Sunday trigger earlier in the day is next a week on, a later one today.
+		clock(Calendar.SUNDAY, 10, 0);
+		WifiTrigger sunday = trigger(9, 0, Action.LOCK_WIFI);
+		sunday.days = new int[] {0, 0, 0, 0, 0, 0, 1};
+		refresh(sunday);
+		assertEquals((7 * 24 * 60 - 60) * 60000L - (System.currentTimeMillis() - clockSet), alarm(TRIGGER).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+		sunday.timeAt += 2 * 3600000L;
+		refresh(sunday);
+		assertEquals(60 * 60000L - (System.currentTimeMillis() - clockSet), alarm(TRIGGER).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+	}
+
+	/** Stores just these triggers and tells the running service, as leaving the trigger screen does. */
+	private void refresh(WifiTrigger... triggers) {
+		WifiDatabase db = new WifiDatabase(app);
+		for (Object t : db.getTriggers(false))
+			db.deleteTrigger(((WifiTrigger) t).id);
+		for (WifiTrigger t : triggers)
+			db.insertTrigger(t);
+		service.withIntent(new Intent(TRIGGER + "refresh", null, app, WifiMonitorService.class)).startCommand(0, 2);
+	}
+
+	/** An every-day trigger at hour:minute today. */
 	private static WifiTrigger trigger(int hour, int minute, Action action) {
 		WifiTrigger t = new WifiTrigger();
 		Calendar at = Calendar.getInstance();
@@ -351,24 +376,49 @@ public class TimersTest {
 		return t;
 	}
 
-	private void startService() {
-		service = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
+	/** A timer from-to every interval minutes, on the days marked 1 in "MTWTFSS" order. */
+	private static WifiTimer timer(int fromHour, int fromMinute, int toHour, int toMinute, int interval, String days) {
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, fromHour);
+		from.set(Calendar.MINUTE, fromMinute);
+		Calendar to = Calendar.getInstance();
+		to.set(Calendar.HOUR_OF_DAY, toHour);
+		to.set(Calendar.MINUTE, toMinute);
+		boolean[] on = new boolean[7];
+		for (int i = 0; i < 7; i++)
+			on[i] = days.charAt(i) == '1';
+		return new WifiTimer(from, to, interval, true, on[0], on[1], on[2], on[3], on[4], on[5], on[6]);
 	}
 
-	private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getAction().startsWith(action))
+	/** The pending alarm whose action starts with prefix, or null. */
+	private ShadowAlarmManager.ScheduledAlarm alarm(String prefix) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (shadowOf(alarm.operation).getSavedIntent().getAction().startsWith(prefix))
 				return alarm;
 		return null;
 	}
 
+	/**
+	 * Fires the pending alarm whose action starts with prefix, checks that it starts the service
+	 * with action, hands that to the service, and returns what the service started next, if anything.
+	 */
+	private Intent fire(String prefix, String action) {
+		ShadowAlarmManager.ScheduledAlarm alarm = alarm(prefix);
+		shadowOf(app).clearStartedServices();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+		Intent fired = shadowOf(app).getNextStartedService();
+		assertEquals(action, fired.getAction());
+		service.withIntent(fired).startCommand(0, 5);
+		return shadowOf(app).getNextStartedService();
+	}
+
+	/** Opens PreferencesTimers, clicks the entry with key and opens the screen it starts. */
 	private ActivityController<? extends Activity> open(String key, Class<? extends Activity> screen) {
-		// The system creates the service for a bind with BIND_AUTO_CREATE and hands over its binder.
+		// For a bind with BIND_AUTO_CREATE the system creates the service and hands over its binder.
 		if (service == null)
 			service = Robolectric.buildService(WifiMonitorService.class).create();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), WifiMonitorService.class), service.get().onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, WifiMonitorService.class), service.get().onBind(null));
 		PreferencesTimers prefs = Robolectric.buildActivity(PreferencesTimers.class).setup().get();
 		Preference pref = prefs.getPreferenceScreen().findPreference(key);
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
@@ -377,10 +427,11 @@ public class TimersTest {
 		return Robolectric.buildActivity(screen, next).setup();
 	}
 
-	private void menu(Activity screen, int menuRes, int id) {
+	/** Selects the item id of the screen's own options menu. */
+	private static void menu(SherlockFragmentActivity screen, int id) {
 		MenuBuilder menu = new MenuBuilder(screen);
-		((com.actionbarsherlock.app.SherlockFragmentActivity) screen).onCreateOptionsMenu(menu);
-		((com.actionbarsherlock.app.SherlockFragmentActivity) screen).onOptionsItemSelected(menu.findItem(id));
+		screen.onCreateOptionsMenu(menu);
+		screen.onOptionsItemSelected(menu.findItem(id));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -389,32 +440,32 @@ public class TimersTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static View row(ListView list, int pos) {
+	private static View row(ListView list, int position) {
 		ShadowLooper.idleMainLooper();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(pos - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static Dialog dialog(Activity screen, String tag) {
-		ShadowLooper.idleMainLooper();
-		DialogFragment f = (DialogFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
-		return f.getDialog();
-	}
-
+	/** The view showing text, such as an item of the contextual action bar. */
 	private static View find(View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()))
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			return view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
-	/** Sets the default zone so that the local clock now reads the given weekday and time. */
+	/** Clicks field, sets hour:minute in the time picker it opens and confirms. */
+	private static void pickTime(SherlockFragmentActivity screen, View field, int hour, int minute) {
+		click(field);
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Time")).getDialog();
+		picker.updateTime(hour, minute);
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Moves the default time zone so that the local clock now reads weekday hour:minute:05. */
 	private void clock(int weekday, int hour, int minute) {
 		long now = System.currentTimeMillis();
 		Calendar want = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -423,12 +474,8 @@ public class TimersTest {
 		want.set(Calendar.HOUR_OF_DAY, hour);
 		want.set(Calendar.MINUTE, minute);
 		want.set(Calendar.SECOND, 5);
+		want.set(Calendar.MILLISECOND, 0);
 		TimeZone.setDefault(new SimpleTimeZone((int) (want.getTimeInMillis() - now), "T"));
 		clockSet = now - 5000;
-	}
-
-	/** Real time passed since the clock was set to the whole minute, in ms. */
-	private long sinceClockSet() {
-		return System.currentTimeMillis() - clockSet;
 	}
 }
