@@ -531,8 +531,9 @@ public class WifiDatabase {
                 // falls at or before the window's end. Example: window 08:00 to 10:00 with
                 // interval 30 at 09:40 gives 10:10, which is past the end, so this entry is passed
                 // over.
-                now.add(Calendar.MINUTE, ((NodeCell)todayEntries.get(i)).accessPointId);
-                if (now.compareTo(to) <= 0) {
+                Calendar next = (Calendar) now.clone();
+                next.add(Calendar.MINUTE, ((NodeCell)todayEntries.get(i)).accessPointId);
+                if (next.compareTo(to) <= 0) {
                     OP = "NOW+INTERVAL";
                     break;
                 } else {

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -54,6 +58,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMonitorServiceTest {
@@ -63,6 +69,7 @@ public class WifiMonitorServiceTest {
 	WifiManager wifi;
 	ServiceController<WifiMonitorService> controller;
 	WifiMonitorService service;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
@@ -81,6 +88,7 @@ public class WifiMonitorServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
+		TimeZone.setDefault(zone);
 		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "SmartWiFiToggler");
 		if (dir.listFiles() != null) for (java.io.File f : dir.listFiles()) System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath())));
 		if (controller != null) controller.destroy();
@@ -92,7 +100,9 @@ public class WifiMonitorServiceTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(location);
 	}
 
+	// A signal update, a second or more after the last one (the listener takes one a second).
 	private void signal(int asu) {
+		if (service != null) service.lastCheckTime = 0;
 		CellSignalStrengthGsm gsm = new CellSignalStrengthGsm(asu * 2 - 113, 99, Integer.MAX_VALUE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength(
 				new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
@@ -185,6 +195,29 @@ public class WifiMonitorServiceTest {
 
 	private long alarmDelaySecs(String action) {
 		return (alarm(action).getTriggerAtMs() - SystemClock.elapsedRealtime()) / 1000;
+	}
+
+	// A time zone in which it is about noon now, so the timers' windows fall inside one day.
+	private void noon() {
+		int offset = (int) ((12 * 3600000L - System.currentTimeMillis() % 86400000L) % 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone(offset > 43200000 ? offset - 86400000 : offset, "noon"));
+	}
+
+	// A periodic-check window on every day, from..to as hh:mm.
+	private void timer(int fromH, int fromM, int toH, int toM, int interval) {
+		WifiTimer timer = new WifiTimer();
+		timer.from.set(Calendar.HOUR_OF_DAY, fromH);
+		timer.from.set(Calendar.MINUTE, fromM);
+		timer.to.set(Calendar.HOUR_OF_DAY, toH);
+		timer.to.set(Calendar.MINUTE, toM);
+		timer.interval = interval;
+		timer.monday = timer.tuesday = timer.wednesday = timer.thursday = timer.friday = timer.saturday = timer.sunday = true;
+		new WifiDatabase(app).insertTimer(timer);
+	}
+
+	private void screen(boolean on) {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+		broadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
 	}
 
 	private List<String> history() {
@@ -305,34 +338,154 @@ public class WifiMonitorServiceTest {
 
 	@Test
 	public void job5PeriodicChecksWhileAsleep() {
-		WifiTimer timer = new WifiTimer();
-		timer.from.set(Calendar.HOUR_OF_DAY, 0);
-		timer.from.set(Calendar.MINUTE, 0);
-		timer.to.set(Calendar.HOUR_OF_DAY, 23);
-		timer.to.set(Calendar.MINUTE, 59);
-		timer.monday = timer.tuesday = timer.wednesday = timer.thursday = timer.friday = timer.saturday = timer.sunday = true;
-		new WifiDatabase(app).insertTimer(timer);
+		noon();
+		timer(0, 0, 23, 59, 20);
 		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
 		start();
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		screen(false);
+		assertEquals(20 * 60, alarmDelaySecs("UPDATE_CELLS"), 1);
 		signal(15);
-		assertNotNull(alarm("UPDATE_CELLS"));
 		learnt("Home");
 		fire("UPDATE_CELLS");
 		assertTrue(wifi.isWifiEnabled());
+		assertNotNull(alarm("UPDATE_CELLS"));
 	}
 
 	@Test
 	public void job6LockAndUnlock() {
+		learnt("Home");
 		start();
 		wifiState(true);
+		// Main2's menu item, then a restart: the lock holds and keeps Wi-Fi off near a known network.
 		send(action("lock_wifi", "User"));
 		assertTrue(WifiMonitorService.isLocked());
 		assertFalse(wifi.isWifiEnabled());
-		assertEquals(1, PreferenceHelper.getIntPref(app, "locked_status"));
+		controller.destroy();
+		start();
+		signal(15);
+		assertTrue(WifiMonitorService.isLocked());
+		assertFalse(wifi.isWifiEnabled());
+		// LockedFragment's long click.
 		send(action("unlock_wifi", "User"));
 		assertFalse(WifiMonitorService.isLocked());
-		assertEquals(Arrays.asList("SR", "ENU", "LKU", "DSU", "ULU"), history());
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(Arrays.asList("SR", "ENU", "LKU", "DSU", "ST", "SR", "ULU", "ENS"), history());
+	}
+
+	@Test
+	public void disableAlarmTimeoutsAndWhatTheAlarmFinds() {
+		learnt("Home");
+		start();
+		signal(15);
+		// The service turned Wi-Fi on: trial_timeout.
+		wifiState(true);
+		assertEquals(45, alarmDelaySecs("DISABLE_WIFI"));
+		connect("Home");
+		assertNull(alarm("DISABLE_WIFI"));
+		// A disconnect with Wi-Fi on: discon_timeout.
+		connect(null);
+		assertEquals(30, alarmDelaySecs("DISABLE_WIFI"));
+		// Still connecting when it fires: armed again with trial_timeout.
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifi).setConnectionInfo(info);
+		network(NetworkInfo.DetailedState.CONNECTING);
+		fire("DISABLE_WIFI");
+		assertEquals(45, alarmDelaySecs("DISABLE_WIFI"));
+		// Connected by then: Wi-Fi stays on.
+		network(NetworkInfo.DetailedState.CONNECTED);
+		fire("DISABLE_WIFI");
+		assertTrue(wifi.isWifiEnabled());
+		assertNull(alarm("DISABLE_WIFI"));
+		// A timeout of 0 arms nothing.
+		PreferenceHelper.putIntPref(app, "discon_timeout", 0);
+		connect(null);
+		assertNull(alarm("DISABLE_WIFI"));
+	}
+
+	@Test
+	public void periodicCheckOnlyWhileAsleepUnlockedAndOff() {
+		noon();
+		timer(0, 0, 23, 59, 20);
+		start();
+		screen(false);
+		screen(true);
+		assertNull(alarm("UPDATE_CELLS"));
+		// Locked: the alarm is dropped.
+		screen(false);
+		send(action("lock_wifi", "User"));
+		fire("UPDATE_CELLS");
+		assertNull(alarm("UPDATE_CELLS"));
+		send(action("unlock_wifi", "User"));
+		assertNotNull(alarm("UPDATE_CELLS"));
+		// Cell updates not known to arrive while asleep: the screen is woken and the device locked again.
+		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setActiveAdmin(new ComponentName(app, MyDeviceAdminReceiver.class));
+		fire("UPDATE_CELLS");
+		assertEquals(P + "UPDATE_CELLS", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+		// Wi-Fi on: the alarm is dropped.
+		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		wifi.setWifiEnabled(true);
+		fire("UPDATE_CELLS");
+		assertNull(alarm("UPDATE_CELLS"));
+	}
+
+	@Test
+	public void nextTimerTimeIsTheNextStartOrNowPlusInterval() {
+		noon();
+		timer(11, 30, 12, 5, 20);
+		timer(12, 10, 13, 0, 30);
+		start();
+		screen(false);
+		assertEquals(10 * 60, alarmDelaySecs("UPDATE_CELLS"), 60);
+	}
+
+	@Test
+	public void userTurningWifiOffLocksIt() {
+		PreferenceHelper.putIntPref(app, "foreground_option", 1);
+		start();
+		wifiState(true);
+		wifiState(false);
+		assertTrue(WifiMonitorService.isLocked());
+		assertEquals(R.drawable.lock, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
+		// Turning it on again unlocks.
+		wifiState(true);
+		assertFalse(WifiMonitorService.isLocked());
+		// Not while asleep with sleep_lock, nor with lock_wifi off.
+		PreferenceHelper.putIntPref(app, "sleep_lock", 1);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		wifiState(false);
+		assertFalse(WifiMonitorService.isLocked());
+		assertEquals(Arrays.asList("SR", "ENU", "DSU", "LKU", "ULU", "ENU", "DSU"), history());
+	}
+
+	@Test
+	public void serviceLockUnlocksByTimerOrByLeavingTheCell() {
+		long id = learnt("Home");
+		PreferenceHelper.putIntPref(app, "auto_lock", 3);
+		start();
+		signal(15);
+		assertEquals(id, WifiMonitorService.lockApId);
+		send(action("lock_wifi", "Service"));
+		assertEquals(id, WifiMonitorService.getLockApId());
+		// Same cell, timer not run out: kept.
+		signal(16);
+		deliver();
+		assertTrue(WifiMonitorService.isLocked());
+		// The timer runs out.
+		PreferenceHelper.putLongPref(app, "auto_unlock_timer_started", System.currentTimeMillis() - 31 * 60000);
+		signal(17);
+		deliver();
+		assertFalse(WifiMonitorService.isLocked());
+		assertTrue(history().contains("ULS"));
+		// auto_lock 1: leaving the cell unlocks.
+		PreferenceHelper.putIntPref(app, "auto_lock", 1);
+		send(action("lock_wifi", "Service"));
+		assertTrue(WifiMonitorService.isLocked());
+		cell(100, 201);
+		signal(18);
+		deliver();
+		assertFalse(WifiMonitorService.isLocked());
 	}
 }
