@@ -197,8 +197,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				Main2.writeLog(service, "WIFI is enabled without connection. Starting disable timer.");
 				if (!service.hasDisableAlarm()) {
 					int delay = PreferenceHelper.getIntPref(service, "trial_timeout");
-					// A zero delay is only logged and is still passed on to
-					// rescheduleDisableAlarm.
+					// A zero delay arms no alarm.
 					if (delay == 0)
 						Main2.writeLog(service, "delay 0");
 					service.rescheduleDisableAlarm(delay);

@@ -387,12 +387,12 @@ public class WifiMonitorService extends Service {
 
   /**
    * At most one disable alarm exists at a time; a second call returns without changing it. Nothing
-   * is armed while WiFi is off. delay is in seconds: 30 gives an alarm 30,000 ms ahead on the
-   * elapsed clock, waking the device.
+   * is armed while WiFi is off, nor for a delay of 0. delay is in seconds: 30 gives an alarm
+   * 30,000 ms ahead on the elapsed clock, waking the device.
    */
   private void setDisableAlarm(int delay) {
     synchronized (alarmLock) {
-      if (disableAlarmIntent != null) return;
+      if (disableAlarmIntent != null || delay == 0) return;
 
       if (!wifiManager.isWifiEnabled()) {
         Main2.log("Inside setAlarm: WiFi is not enabled. Not setting anything");
@@ -1007,7 +1007,7 @@ public class WifiMonitorService extends Service {
 
           int delay = PreferenceHelper.getIntPref(this, "trial_timeout");
 
-          // A delay of 0 is only logged. The alarm is still rescheduled and fires straight away.
+          // A delay of 0 cancels the alarm and arms none.
           if (delay == 0) Main2.writeLog(this, "Delay is 0. Aborting alarm reset.");
 
           rescheduleDisableAlarm(delay);

@@ -24,6 +24,7 @@ public class WifiScanHandler extends Handler
             if (!service.wifiManager.isWifiEnabled() || WifiMonitorService.scanStopped)
             {
                 Main2.writeLog(service, "Quitting wifi scan");
+                service.stopForcedScan();
                 return;
             }
             // A null connection info also ends the loop. So does any BSSID, which marks an
@@ -31,6 +32,7 @@ public class WifiScanHandler extends Handler
             if (service.wifiManager.getConnectionInfo() == null || service.wifiManager.getConnectionInfo().getBSSID() != null)
             {
                 Main2.writeLog(service, "Stopping wifi scan. Already connected");
+                service.stopForcedScan();
                 return;
             }
             Main2.writeLog(service, "Scanning networks...");

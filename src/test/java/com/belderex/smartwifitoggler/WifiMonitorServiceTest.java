@@ -32,6 +32,7 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -82,7 +83,9 @@ public class WifiMonitorServiceTest {
 		wifi.setWifiEnabled(false);
 		connect(null);
 		WifiDatabase.minSigCache = WifiDatabase.maxSigCache = -1;
+		// Static state a new process would not carry (the fake clock restarts with each test).
 		WifiMonitorService.wifiHopper = null;
+		WifiMonitorService.unlockTimerStart = 0;
 		PreferenceHelper.putIntPref(app, "logging_option", 1);
 	}
 
@@ -243,6 +246,9 @@ public class WifiMonitorServiceTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		PreferenceHelper.putIntPref(app, "foreground_option", 1);
 		PreferenceHelper.putIntPref(app, "graceful_shutdown", 0);
+		WifiTrigger trigger = new WifiTrigger();
+		trigger.action = Action.LOCK_WIFI;
+		new WifiDatabase(app).insertTrigger(trigger);
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
 		View toggle = main.findViewById(R.id.swttgl);
 		toggle.performClick();
@@ -260,6 +266,7 @@ public class WifiMonitorServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(99));
 		assertEquals(0, PreferenceHelper.getIntPref(app, "graceful_shutdown"));
+		assertNotNull(alarm("trigger.lock_wifi"));
 
 		toggle.setEnabled(true);
 		toggle.performClick();
@@ -268,6 +275,7 @@ public class WifiMonitorServiceTest {
 		controller = null;
 		assertFalse(WifiMonitorService.isServiceRunning(app));
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(service.telephonyManager).getEventFlags());
 		assertNull(shadowOf(nm).getNotification(99));
 		assertEquals(1, PreferenceHelper.getIntPref(app, "graceful_shutdown"));
 		assertEquals(Arrays.asList("ST"), history());
@@ -324,7 +332,16 @@ public class WifiMonitorServiceTest {
 		signal(15);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(id, WifiMonitorService.lockApId);
-		assertNotNull(WifiMonitorService.scanHandler);
+		assertTrue(WifiMonitorService.scanHandler.hasMessages(1));
+		// The forced scan ends once connected; the next time Wi-Fi is turned on near it, it scans again.
+		connect("Home");
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		connect(null);
+		fire("DISABLE_WIFI");
+		wifiState(false);
+		signal(16);
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(WifiMonitorService.scanHandler.hasMessages(1));
 	}
 
 	@Test
@@ -373,6 +390,24 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
+	public void nearbyCheckNeedsTheSignalRangeAndANetworkAndroidKnows() {
+		learnt("Home");
+		WifiDatabase db = new WifiDatabase(app);
+		db.insertNodeB(db.insertAccessPoint("Cafe", "66:77:88:99:aa:bb", 1), "26201", 100, 201, 10, 20);
+		start();
+		// 30 is outside 10..20 widened by 3 (signal_strength 2).
+		signal(30);
+		assertFalse(wifi.isWifiEnabled());
+		// Known in this cell but not saved in Android: Wi-Fi goes off again and the network is no
+		// longer auto-connected.
+		cell(100, 201);
+		signal(15);
+		assertFalse(wifi.isWifiEnabled());
+		assertTrue(db.getAutoAccessPointsForCell("26201", 100, 201).isEmpty());
+		assertEquals(Arrays.asList("SR", "ENS", "DSS"), history());
+	}
+
+	@Test
 	public void disableAlarmTimeoutsAndWhatTheAlarmFinds() {
 		learnt("Home");
 		start();
@@ -401,6 +436,22 @@ public class WifiMonitorServiceTest {
 		PreferenceHelper.putIntPref(app, "discon_timeout", 0);
 		connect(null);
 		assertNull(alarm("DISABLE_WIFI"));
+	}
+
+	@Test
+	public void trialTimeoutZeroArmsNoAlarm() {
+		PreferenceHelper.putIntPref(app, "trial_timeout", 0);
+		start();
+		wifiState(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifi).setConnectionInfo(info);
+		network(NetworkInfo.DetailedState.CONNECTING);
+		fire("DISABLE_WIFI");
+		assertNull(alarm("DISABLE_WIFI"));
+		// The next disconnect still arms discon_timeout.
+		connect(null);
+		assertEquals(30, alarmDelaySecs("DISABLE_WIFI"));
 	}
 
 	@Test
