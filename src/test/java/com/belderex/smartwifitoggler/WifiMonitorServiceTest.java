@@ -9,22 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
-import android.os.PowerManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
@@ -46,21 +46,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMonitorServiceTest {
@@ -70,30 +70,30 @@ public class WifiMonitorServiceTest {
 	WifiManager wifi;
 	ServiceController<WifiMonitorService> controller;
 	WifiMonitorService service;
+	// The intent Main2's toggle starts the service with.
+	Intent toggle;
 	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		toggle = new Intent(app, WifiMonitorService.class);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkOperator("26201");
 		cell(100, 200);
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		connect(null);
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
 		WifiDatabase.minSigCache = WifiDatabase.maxSigCache = -1;
 		// Static state a new process would not carry (the fake clock restarts with each test).
 		WifiMonitorService.wifiHopper = null;
 		WifiMonitorService.unlockTimerStart = 0;
-		PreferenceHelper.putIntPref(app, "logging_option", 1);
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		TimeZone.setDefault(zone);
-		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "SmartWiFiToggler");
-		if (dir.listFiles() != null) for (java.io.File f : dir.listFiles()) System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath())));
 		if (controller != null) controller.destroy();
 	}
 
@@ -110,28 +110,21 @@ public class WifiMonitorServiceTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength(
 				new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
 				new CellSignalStrengthLte(), new CellSignalStrengthNr()));
-		idle();
+		broadcast(null);
 	}
 
-	private void network(NetworkInfo.DetailedState state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
-				state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED
-						: state == NetworkInfo.DetailedState.CONNECTING ? NetworkInfo.State.CONNECTING : NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-	}
-
-	// The platform's side of a connection change: connection info, network info and its broadcast.
-	private void connect(String ssid) {
+	// The platform's side of a connection change (ssid null: none): connection info, network info, broadcast.
+	private void connect(String ssid, NetworkInfo.DetailedState state) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (ssid != null) {
 			shadowOf(info).setSSID("\"" + ssid + "\"");
 			shadowOf(info).setBSSID("00:11:22:33:44:55");
 		}
 		shadowOf(wifi).setConnectionInfo(info);
-		network(ssid != null ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED);
-		if (service != null)
-			broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-					((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+		NetworkInfo network = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.valueOf(state.name()));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
 	}
 
 	// Wi-Fi switched by the user (or already switched by the service), then the platform's broadcast.
@@ -141,8 +134,15 @@ public class WifiMonitorServiceTest {
 				on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
 	}
 
-	// Also waits for a nearby check (CheckNearWifiTask on its worker thread) to finish.
-	private void idle() {
+	private void screen(boolean on) {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+		broadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+	}
+
+	// Delivers broadcasts and posts, waits for a nearby check (CheckNearWifiTask's worker thread) and
+	// runs the intents the app's code or a fired alarm handed to startService through the service.
+	private void broadcast(Intent intent) {
+		if (intent != null) app.sendBroadcast(intent);
 		ShadowLooper.idleMainLooper();
 		for (int i = 0; i < 400 && service != null && service.nearbyCheckTask != null; i++) {
 			try {
@@ -151,63 +151,40 @@ public class WifiMonitorServiceTest {
 			}
 			ShadowLooper.idleMainLooper();
 		}
-	}
-
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		idle();
-	}
-
-	private void start() {
-		controller = Robolectric.buildService(WifiMonitorService.class, new Intent(app, WifiMonitorService.class)).create().startCommand(0, 1);
-		service = controller.get();
-		idle();
-	}
-
-	// Runs the intents handed to startService (by the app's code or a fired alarm) through the service.
-	private void deliver() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			controller.withIntent(intent).startCommand(0, 2);
-			idle();
+		Intent started;
+		while (controller != null && (started = shadowOf(app).getNextStartedService()) != null) {
+			controller.withIntent(started).startCommand(0, 2);
+			broadcast(null);
 		}
 	}
 
-	private void send(Intent intent) {
-		app.startService(intent);
-		deliver();
+	private void start(Intent intent) {
+		controller = Robolectric.buildService(WifiMonitorService.class, intent).create().startCommand(0, 1);
+		service = controller.get();
+		broadcast(null);
 	}
 
-	private Intent action(String action, String lockedBy) {
-		Intent intent = new Intent(P + action, null, app, WifiMonitorService.class);
-		if (lockedBy != null) intent.putExtra("LockedBy", lockedBy);
-		return intent;
+	private void send(String action, String lockedBy) {
+		app.startService(new Intent(P + action, null, app, WifiMonitorService.class).putExtra("LockedBy", lockedBy));
+		broadcast(null);
 	}
 
-	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			if (a.operation != null && (P + action).equals(shadowOf(a.operation).getSavedIntent().getAction()))
-				return a;
-		return null;
+	// Seconds until the alarm of this action, -1 without one; fire: the alarm goes off.
+	private long alarm(String action, boolean fire) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+			if ((P + action).equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				if (fire) alarms.fireAlarm(a);
+				broadcast(null);
+				return (a.getTriggerAtMs() - SystemClock.elapsedRealtime()) / 1000;
+			}
+		return -1;
 	}
 
-	private void fire(String action) {
-		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(action));
-		deliver();
-	}
-
-	private long alarmDelaySecs(String action) {
-		return (alarm(action).getTriggerAtMs() - SystemClock.elapsedRealtime()) / 1000;
-	}
-
-	// A time zone in which it is about noon now, so the timers' windows fall inside one day.
-	private void noon() {
+	// A periodic-check window on every day, in a time zone where it is about noon now.
+	private void timer(int fromH, int fromM, int toH, int toM, int interval) {
 		int offset = (int) ((12 * 3600000L - System.currentTimeMillis() % 86400000L) % 86400000L);
 		TimeZone.setDefault(new SimpleTimeZone(offset > 43200000 ? offset - 86400000 : offset, "noon"));
-	}
-
-	// A periodic-check window on every day, from..to as hh:mm.
-	private void timer(int fromH, int fromM, int toH, int toM, int interval) {
 		WifiTimer timer = new WifiTimer();
 		timer.from.set(Calendar.HOUR_OF_DAY, fromH);
 		timer.from.set(Calendar.MINUTE, fromM);
@@ -216,11 +193,6 @@ public class WifiMonitorServiceTest {
 		timer.interval = interval;
 		timer.monday = timer.tuesday = timer.wednesday = timer.thursday = timer.friday = timer.saturday = timer.sunday = true;
 		new WifiDatabase(app).insertTimer(timer);
-	}
-
-	private void screen(boolean on) {
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
-		broadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
 	}
 
 	private List<String> history() {
@@ -246,17 +218,12 @@ public class WifiMonitorServiceTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		PreferenceHelper.putIntPref(app, "foreground_option", 1);
 		PreferenceHelper.putIntPref(app, "graceful_shutdown", 0);
-		WifiTrigger trigger = new WifiTrigger();
-		trigger.action = Action.LOCK_WIFI;
-		new WifiDatabase(app).insertTrigger(trigger);
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		View toggle = main.findViewById(R.id.swttgl);
-		toggle.performClick();
+		View button = main.findViewById(R.id.swttgl);
+		button.performClick();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(WifiMonitorService.class.getName(), start.getComponent().getClassName());
-		controller = Robolectric.buildService(WifiMonitorService.class, start).create().startCommand(0, 1);
-		service = controller.get();
-		idle();
+		start(start);
 
 		assertTrue(WifiMonitorService.isServiceRunning(app));
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
@@ -266,10 +233,9 @@ public class WifiMonitorServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(99));
 		assertEquals(0, PreferenceHelper.getIntPref(app, "graceful_shutdown"));
-		assertNotNull(alarm("trigger.lock_wifi"));
 
-		toggle.setEnabled(true);
-		toggle.performClick();
+		button.setEnabled(true);
+		button.performClick();
 		assertEquals(WifiMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		controller.destroy();
 		controller = null;
@@ -280,7 +246,7 @@ public class WifiMonitorServiceTest {
 		assertEquals(1, PreferenceHelper.getIntPref(app, "graceful_shutdown"));
 		assertEquals(Arrays.asList("ST"), history());
 
-		start();
+		start(toggle);
 		assertEquals(Arrays.asList("ST", "SR"), history());
 	}
 
@@ -290,12 +256,12 @@ public class WifiMonitorServiceTest {
 		Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(pressure);
-		start();
+		start(toggle);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure)
 				.setValues(new float[]{900f}).build());
 		wifiState(true);
-		connect("Home");
+		connect("Home", NetworkInfo.DetailedState.CONNECTED);
 		signal(15);
 		WifiDatabase db = new WifiDatabase(app);
 		long id = db.getAccessPointId("Home", "");
@@ -317,76 +283,83 @@ public class WifiMonitorServiceTest {
 
 	@Test
 	public void job3TurnsWifiOffAfterTheUserTimeout() {
-		start();
+		start(toggle);
 		wifiState(true);
-		assertEquals(60, alarmDelaySecs("DISABLE_WIFI"));
-		fire("DISABLE_WIFI");
+		assertEquals(60, alarm("DISABLE_WIFI", false));
+		alarm("DISABLE_WIFI", true);
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals(Arrays.asList("SR", "ENU", "DSS"), history());
 	}
 
 	@Test
-	public void job4TurnsWifiOnNearAKnownNetwork() {
+	public void job4TurnsWifiOnNearAKnownNetworkOnly() {
 		long id = learnt("Home");
-		start();
+		cell(100, 201);
+		start(toggle);
 		signal(15);
+		assertFalse(wifi.isWifiEnabled());
+		cell(100, 200);
+		signal(16);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(id, WifiMonitorService.lockApId);
 		assertTrue(WifiMonitorService.scanHandler.hasMessages(1));
 		// The forced scan ends once connected; the next time Wi-Fi is turned on near it, it scans again.
-		connect("Home");
+		connect("Home", NetworkInfo.DetailedState.CONNECTED);
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-		connect(null);
-		fire("DISABLE_WIFI");
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
+		alarm("DISABLE_WIFI", true);
 		wifiState(false);
-		signal(16);
+		signal(17);
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(WifiMonitorService.scanHandler.hasMessages(1));
 	}
 
 	@Test
-	public void job4UnknownCellLeavesWifiOff() {
-		learnt("Home");
-		cell(100, 201);
-		start();
-		signal(15);
-		assertFalse(wifi.isWifiEnabled());
-	}
-
-	@Test
 	public void job5PeriodicChecksWhileAsleep() {
-		noon();
 		timer(0, 0, 23, 59, 20);
-		PreferenceHelper.putIntPref(app, "sleep_cell_info_update_supported", 1);
-		start();
+		PreferenceHelper.putIntPref(app, "use_sleepcell_detection", 1);
+		start(toggle);
+		// Cell updates come while asleep: noted at the next screen on, more than 2 s later.
 		screen(false);
-		assertEquals(20 * 60, alarmDelaySecs("UPDATE_CELLS"), 1);
+		signal(14);
+		signal(15);
+		WifiMonitorService.lockRequestTime -= 3000;
+		screen(true);
+		assertEquals(1, PreferenceHelper.getIntPref(app, "sleep_cell_info_update_supported"));
+		screen(false);
+		assertEquals(20 * 60, alarm("UPDATE_CELLS", false), 1);
 		signal(15);
 		learnt("Home");
-		fire("UPDATE_CELLS");
+		alarm("UPDATE_CELLS", true);
 		assertTrue(wifi.isWifiEnabled());
-		assertNotNull(alarm("UPDATE_CELLS"));
+		assertTrue(alarm("UPDATE_CELLS", false) > 0);
 	}
 
 	@Test
 	public void job6LockAndUnlock() {
 		learnt("Home");
-		start();
+		WifiTrigger trigger = new WifiTrigger();
+		trigger.action = Action.LOCK_WIFI;
+		new WifiDatabase(app).insertTrigger(trigger);
+		start(toggle);
 		wifiState(true);
 		// Main2's menu item, then a restart: the lock holds and keeps Wi-Fi off near a known network.
-		send(action("lock_wifi", "User"));
+		send("lock_wifi", "User");
 		assertTrue(WifiMonitorService.isLocked());
 		assertFalse(wifi.isWifiEnabled());
 		controller.destroy();
-		start();
+		start(toggle);
 		signal(15);
 		assertTrue(WifiMonitorService.isLocked());
 		assertFalse(wifi.isWifiEnabled());
 		// LockedFragment's long click.
-		send(action("unlock_wifi", "User"));
+		send("unlock_wifi", "User");
 		assertFalse(WifiMonitorService.isLocked());
 		assertTrue(wifi.isWifiEnabled());
-		assertEquals(Arrays.asList("SR", "ENU", "LKU", "DSU", "ST", "SR", "ULU", "ENS"), history());
+		// A trigger's alarm.
+		alarm("trigger.lock_wifi", true);
+		assertTrue(WifiMonitorService.isLocked());
+		assertEquals(Arrays.asList("SR", "ENU", "LKU", "DSU", "ST", "SR", "ULU", "ENS", "LKT", "DSS"), history());
 	}
 
 	@Test
@@ -394,7 +367,7 @@ public class WifiMonitorServiceTest {
 		learnt("Home");
 		WifiDatabase db = new WifiDatabase(app);
 		db.insertNodeB(db.insertAccessPoint("Cafe", "66:77:88:99:aa:bb", 1), "26201", 100, 201, 10, 20);
-		start();
+		start(toggle);
 		// 30 is outside 10..20 widened by 3 (signal_strength 2).
 		signal(30);
 		assertFalse(wifi.isWifiEnabled());
@@ -410,92 +383,85 @@ public class WifiMonitorServiceTest {
 	@Test
 	public void disableAlarmTimeoutsAndWhatTheAlarmFinds() {
 		learnt("Home");
-		start();
+		start(toggle);
 		signal(15);
 		// The service turned Wi-Fi on: trial_timeout.
 		wifiState(true);
-		assertEquals(45, alarmDelaySecs("DISABLE_WIFI"));
-		connect("Home");
-		assertNull(alarm("DISABLE_WIFI"));
+		assertEquals(45, alarm("DISABLE_WIFI", false));
+		connect("Home", NetworkInfo.DetailedState.CONNECTED);
+		assertEquals(-1, alarm("DISABLE_WIFI", false));
 		// A disconnect with Wi-Fi on: discon_timeout.
-		connect(null);
-		assertEquals(30, alarmDelaySecs("DISABLE_WIFI"));
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
+		assertEquals(30, alarm("DISABLE_WIFI", false));
 		// Still connecting when it fires: armed again with trial_timeout.
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(wifi).setConnectionInfo(info);
-		network(NetworkInfo.DetailedState.CONNECTING);
-		fire("DISABLE_WIFI");
-		assertEquals(45, alarmDelaySecs("DISABLE_WIFI"));
-		// Connected by then: Wi-Fi stays on.
-		network(NetworkInfo.DetailedState.CONNECTED);
-		fire("DISABLE_WIFI");
+		connect("Home", NetworkInfo.DetailedState.CONNECTING);
+		alarm("DISABLE_WIFI", true);
+		assertEquals(45, alarm("DISABLE_WIFI", false));
+		// Connected by then (its broadcast still to come): Wi-Fi stays on.
+		shadowOf(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+				.setConnectionStatus(NetworkInfo.State.CONNECTED);
+		alarm("DISABLE_WIFI", true);
 		assertTrue(wifi.isWifiEnabled());
-		assertNull(alarm("DISABLE_WIFI"));
+		assertEquals(-1, alarm("DISABLE_WIFI", false));
 		// A timeout of 0 arms nothing.
 		PreferenceHelper.putIntPref(app, "discon_timeout", 0);
-		connect(null);
-		assertNull(alarm("DISABLE_WIFI"));
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
+		assertEquals(-1, alarm("DISABLE_WIFI", false));
 	}
 
 	@Test
 	public void trialTimeoutZeroArmsNoAlarm() {
 		PreferenceHelper.putIntPref(app, "trial_timeout", 0);
-		start();
+		start(toggle);
 		wifiState(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(wifi).setConnectionInfo(info);
-		network(NetworkInfo.DetailedState.CONNECTING);
-		fire("DISABLE_WIFI");
-		assertNull(alarm("DISABLE_WIFI"));
+		connect("Home", NetworkInfo.DetailedState.CONNECTING);
+		alarm("DISABLE_WIFI", true);
+		assertEquals(-1, alarm("DISABLE_WIFI", false));
 		// The next disconnect still arms discon_timeout.
-		connect(null);
-		assertEquals(30, alarmDelaySecs("DISABLE_WIFI"));
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
+		assertEquals(30, alarm("DISABLE_WIFI", false));
 	}
 
 	@Test
 	public void periodicCheckOnlyWhileAsleepUnlockedAndOff() {
-		noon();
 		timer(0, 0, 23, 59, 20);
-		start();
+		start(toggle);
 		screen(false);
 		screen(true);
-		assertNull(alarm("UPDATE_CELLS"));
+		assertEquals(-1, alarm("UPDATE_CELLS", false));
 		// Locked: the alarm is dropped.
 		screen(false);
-		send(action("lock_wifi", "User"));
-		fire("UPDATE_CELLS");
-		assertNull(alarm("UPDATE_CELLS"));
-		send(action("unlock_wifi", "User"));
-		assertNotNull(alarm("UPDATE_CELLS"));
+		send("lock_wifi", "User");
+		alarm("UPDATE_CELLS", true);
+		assertEquals(-1, alarm("UPDATE_CELLS", false));
+		send("unlock_wifi", "User");
+		assertTrue(alarm("UPDATE_CELLS", false) > 0);
 		// Cell updates not known to arrive while asleep: the screen is woken and the device locked again.
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.setActiveAdmin(new ComponentName(app, MyDeviceAdminReceiver.class));
-		fire("UPDATE_CELLS");
+		alarm("UPDATE_CELLS", true);
 		assertEquals(P + "UPDATE_CELLS", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
 		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 		// Wi-Fi on: the alarm is dropped.
 		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		wifi.setWifiEnabled(true);
-		fire("UPDATE_CELLS");
-		assertNull(alarm("UPDATE_CELLS"));
+		alarm("UPDATE_CELLS", true);
+		assertEquals(-1, alarm("UPDATE_CELLS", false));
 	}
 
 	@Test
 	public void nextTimerTimeIsTheNextStartOrNowPlusInterval() {
-		noon();
 		timer(11, 30, 12, 5, 20);
 		timer(12, 10, 13, 0, 30);
-		start();
+		start(toggle);
 		screen(false);
-		assertEquals(10 * 60, alarmDelaySecs("UPDATE_CELLS"), 60);
+		assertEquals(10 * 60, alarm("UPDATE_CELLS", false), 60);
 	}
 
 	@Test
 	public void userTurningWifiOffLocksIt() {
 		PreferenceHelper.putIntPref(app, "foreground_option", 1);
-		start();
+		start(toggle);
 		wifiState(true);
 		wifiState(false);
 		assertTrue(WifiMonitorService.isLocked());
@@ -503,7 +469,7 @@ public class WifiMonitorServiceTest {
 		// Turning it on again unlocks.
 		wifiState(true);
 		assertFalse(WifiMonitorService.isLocked());
-		// Not while asleep with sleep_lock, nor with lock_wifi off.
+		// Not while asleep with sleep_lock.
 		PreferenceHelper.putIntPref(app, "sleep_lock", 1);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		wifiState(false);
@@ -515,28 +481,25 @@ public class WifiMonitorServiceTest {
 	public void serviceLockUnlocksByTimerOrByLeavingTheCell() {
 		long id = learnt("Home");
 		PreferenceHelper.putIntPref(app, "auto_lock", 3);
-		start();
+		start(toggle);
 		signal(15);
 		assertEquals(id, WifiMonitorService.lockApId);
-		send(action("lock_wifi", "Service"));
+		send("lock_wifi", "Service");
 		assertEquals(id, WifiMonitorService.getLockApId());
 		// Same cell, timer not run out: kept.
 		signal(16);
-		deliver();
 		assertTrue(WifiMonitorService.isLocked());
 		// The timer runs out.
 		PreferenceHelper.putLongPref(app, "auto_unlock_timer_started", System.currentTimeMillis() - 31 * 60000);
 		signal(17);
-		deliver();
 		assertFalse(WifiMonitorService.isLocked());
 		assertTrue(history().contains("ULS"));
 		// auto_lock 1: leaving the cell unlocks.
 		PreferenceHelper.putIntPref(app, "auto_lock", 1);
-		send(action("lock_wifi", "Service"));
+		send("lock_wifi", "Service");
 		assertTrue(WifiMonitorService.isLocked());
 		cell(100, 201);
 		signal(18);
-		deliver();
 		assertFalse(WifiMonitorService.isLocked());
 	}
 }
