@@ -381,6 +381,31 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
+	public void nearbyCheckSkipsTheNetworkJustLeftAtAnotherAltitude() {
+		PreferenceHelper.putIntPref(app, "barometer", 1);
+		Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(pressure);
+		learnt("Home");
+		start(toggle);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{900f}).build());
+		wifiState(true);
+		connect("Home", NetworkInfo.DetailedState.CONNECTED);
+		signal(15);
+		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
+		alarm("DISABLE_WIFI", true);
+		wifiState(false);
+		// About 90 m lower.
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{910f}).build());
+		signal(16);
+		assertFalse(wifi.isWifiEnabled());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{900f}).build());
+		signal(15);
+		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
 	public void disableAlarmTimeoutsAndWhatTheAlarmFinds() {
 		learnt("Home");
 		start(toggle);
