@@ -14,6 +14,18 @@ public class IabResult {
 		return response == 0;
 	}
 
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
 	@Override
 	public String toString() {
 		return message + " (response " + response + ")";

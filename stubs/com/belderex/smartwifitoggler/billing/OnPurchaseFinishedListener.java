@@ -1,5 +1,6 @@
-// Stand-in for the Play in-app billing helper: the purchase-finished listener (its method is in BillingService).
+// Stand-in for the Play in-app billing helper: receives the end of a purchase flow.
 package com.belderex.smartwifitoggler.billing;
 
-public interface OnPurchaseFinishedListener extends BillingService {
+public interface OnPurchaseFinishedListener {
+	void onPurchaseFinished(IabResult result, Purchase purchase);
 }

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.app.AlertDialog;
 
-import com.belderex.smartwifitoggler.billing.BillingResult;
-import com.belderex.smartwifitoggler.billing.OnSetupFinishedListener;
+import com.belderex.smartwifitoggler.billing.IabResult;
+import com.belderex.smartwifitoggler.billing.OnIabSetupFinishedListener;
 
-class BillingSetupListener implements OnSetupFinishedListener
+class BillingSetupListener implements OnIabSetupFinishedListener
 {
 	final InAppBilling billing;
 	BillingSetupListener(InAppBilling billing)
@@ -13,7 +13,7 @@ class BillingSetupListener implements OnSetupFinishedListener
 		this.billing=billing;
 	}
 	@Override
-	public void onSetupFinished(BillingResult result) 
+	public void onIabSetupFinished(IabResult result) 
 	{
 	      if (!result.isSuccess())
 	      {

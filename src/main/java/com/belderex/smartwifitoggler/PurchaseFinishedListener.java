@@ -2,7 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.app.AlertDialog;
 
-import com.belderex.smartwifitoggler.billing.BillingResult;
+import com.belderex.smartwifitoggler.billing.IabResult;
 import com.belderex.smartwifitoggler.billing.OnPurchaseFinishedListener;
 import com.belderex.smartwifitoggler.billing.Purchase;
 
@@ -18,7 +18,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener
 		this.billing=billing;
 	}
 	@Override
-	public void onPurchaseFinished(BillingResult result, Purchase purchase)
+	public void onPurchaseFinished(IabResult result, Purchase purchase)
 	{
     	if (!result.isFailure()) 
     	{
