@@ -174,7 +174,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				// found.
 				if (!found) {
 					// this AP is not saved in android
-					service.apDatabase.flagAp(service.cellList.get(is).ssid);
+					service.apDatabase.setAccessPointAuto(service.cellList.get(is).ssid, false);
 				}
 			}
 

@@ -6,10 +6,7 @@ import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +16,7 @@ import android.widget.TextView;
  * "START_PATH", opens folders on a tap and returns a tapped file's absolute path in
  * "RESULT_PATH". Cancel closes it without a result.
  */
-public class FileDialog extends Activity implements AdapterView.OnItemClickListener {
+public class FileDialog extends Activity {
 	
 	TextView pathText;
 	ArrayAdapter<String> adapter;
@@ -34,7 +31,7 @@ public class FileDialog extends Activity implements AdapterView.OnItemClickListe
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = (ListView) findViewById(R.id.file_list);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener(this);
+		list.setOnItemClickListener(new FileDialogItemClickListener(this));
 		findViewById(R.id.file_btn_cancel).setOnClickListener(new FileDialogCloseListener(this));
 		showFolder(new File(getIntent().getStringExtra("START_PATH")));
 	}
@@ -66,15 +63,4 @@ public class FileDialog extends Activity implements AdapterView.OnItemClickListe
 		}
 	}
 	
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		File chosen = files.get(position);
-		if (chosen.isDirectory()) {
-			showFolder(chosen);
-		} else {
-			setResult(RESULT_OK, new Intent().putExtra("RESULT_PATH", chosen.getAbsolutePath()));
-			finish();
-		}
-	}
-
 }

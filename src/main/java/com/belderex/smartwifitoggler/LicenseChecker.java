@@ -108,7 +108,7 @@ public class LicenseChecker {
 		String mm = mdf.format(Calendar.getInstance().getTime());
 		
 		PackageManager packageManager = context.getPackageManager();
-		String packageName = "com.exampledev.smartwifitoggler";
+		String packageName = "com.belderex.smartwifitoggler";
 		String licensePackage = "com.exampledev.smartwifitogglerlicense";
 		// SIGNATURE_MATCH requires both packages installed and signed with the same certificate.
 		// Any other result falls back to Google Play.
@@ -143,11 +143,7 @@ public class LicenseChecker {
 	 * Runs checkLicense, with Main2's request type, after delayMs on the main thread.
 	 */
 	public void scheduleCheck(int delayMs) {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-			public void run() {
-				checkLicense(100);
-			}
-		}, delayMs);
+		new Handler(Looper.getMainLooper()).postDelayed(new LicenseCheckRunnable(this), delayMs);
 	}
 	
 	public void unbindLicenseService() {

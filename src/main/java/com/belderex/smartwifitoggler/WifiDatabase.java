@@ -291,11 +291,6 @@ public class WifiDatabase {
         return entry;
     }
 
-    // clears the auto flag of an access point that android does not remember
-    public void flagAp(String ssid) {
-        setAccessPointAuto(ssid, false);
-    }
-
     // update access point keyguard lock flag
     public long toggleDisableKeyguard(String accessPointSsid) {
         long entry;
