@@ -26,7 +26,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -44,16 +43,21 @@ import com.belderex.smartwifitoggler.billing.Purchase;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +66,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final TimeZone zone = TimeZone.getDefault();
+	private ServiceController<WifiMonitorService> service;
+
+	@After
+	public void tearDown() {
+		if (service != null)
+			service.destroy();
+		TimeZone.setDefault(zone);
+	}
 
 	private Main2 start() {
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
@@ -103,6 +117,37 @@ public class AppShellTest {
 
 	private static String today(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	// Moves the default time zone so that the local time now is hour:00:01 (tearDown restores it).
+	private static void clock(int hour) {
+		int offset = (int) (hour * 3600000L + 1000 - System.currentTimeMillis() % 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone(offset > 12 * 3600000 ? offset - 86400000 : offset, "pinned"));
+	}
+
+	// Runs r with process starts failing as they do for a program that is not there (an
+	// IOException); returns the programs tried.
+	private static List<String> commandsRunBy(Runnable r) {
+		final List<String> commands = new ArrayList<String>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission perm) {}
+			@Override public void checkPermission(Permission perm, Object context) {}
+			@Override public void checkExec(String cmd) {
+				commands.add(cmd);
+				AppShellTest.<RuntimeException>sneakyThrow(new IOException("no " + cmd + " here"));
+			}
+		});
+		try {
+			r.run();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return commands;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
+		throw (T) t;
 	}
 
 	// Job 8: the tutorial overlay, then the one-time startup dialogs.
@@ -192,6 +237,8 @@ public class AppShellTest {
 		AlertDialog faq = latestDialog();
 		assertEquals(main.getString(R.string.app_rater_dialog_help_body), message(faq));
 		assertEquals(0, pref("warn_help_faq"));
+		click(faq, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.xml_pref_faq_summ), shadowOf(main).getNextStartedActivity().getDataString());
 
 		rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", first - 73 * 3600000L).commit();
 		main = start();
@@ -214,36 +261,26 @@ public class AppShellTest {
 	// Job 10: the rate notification, set five days ahead by the service's start, posted by the
 	// screen-on broadcast at 13:00 of that day.
 	@Test
-	public void rateNotificationPostedAtOnePmOfItsDay() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		int offset = (int) (13 * 3600000L + 1000 - System.currentTimeMillis() % 86400000L);
-		TimeZone.setDefault(new SimpleTimeZone(offset > 12 * 3600000 ? offset - 86400000 : offset, "onePm"));
-		ServiceController<WifiMonitorService> service = null;
+	public void rateNotificationPostedAtOnePmOfItsDay() {
+		clock(13);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		try {
-			service = Robolectric.buildService(WifiMonitorService.class, new Intent(app, WifiMonitorService.class))
-					.create().startCommand(0, 1);
-			Calendar inFive = Calendar.getInstance();
-			inFive.add(Calendar.DATE, 5);
-			assertEquals(new SimpleDateFormat("yyyyMMdd").format(inFive.getTime()),
-					PreferenceHelper.getStringPref(app, "rate_notif_date"));
-			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-			ShadowLooper.idleMainLooper();
-			assertEquals(0, shadowOf(manager).size());
+		service = Robolectric.buildService(WifiMonitorService.class, new Intent(app, WifiMonitorService.class))
+				.create().startCommand(0, 1);
+		Calendar inFive = Calendar.getInstance();
+		inFive.add(Calendar.DATE, 5);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(inFive.getTime()),
+				PreferenceHelper.getStringPref(app, "rate_notif_date"));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, shadowOf(manager).size());
 
-			PreferenceHelper.putStringPref(app, "rate_notif_date", today("yyyyMMdd"));
-			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-			ShadowLooper.idleMainLooper();
-			assertEquals("00000000", PreferenceHelper.getStringPref(app, "rate_notif_date"));
-			for (int i = 0; i < 100 && shadowOf(manager).getNotification(696) == null; i++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
-		} finally {
-			TimeZone.setDefault(zone);
-			if (service != null)
-				service.destroy();
-		}
+		clock(13);
+		PreferenceHelper.putStringPref(app, "rate_notif_date", today("yyyyMMdd"));
+		// RateNotifier's 3 s wait runs in place, its post then on the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		ShadowLooper.idleMainLooper();
+		assertEquals("00000000", PreferenceHelper.getStringPref(app, "rate_notif_date"));
 		Notification posted = shadowOf(manager).getNotification(696);
 		assertEquals(app.getString(R.string.app_rater_dialog_rate_title), shadowOf(posted).getContentTitle().toString());
 	}
@@ -251,6 +288,7 @@ public class AppShellTest {
 	// Job 11: the licence check at Main2's start, and Get Pro, both end unpaid.
 	@Test
 	public void licenceCheckAndGetProEndUnpaid() {
+		clock(12);
 		start();
 		assertEquals(0, pref("license"));
 		assertEquals(today("MMdd"), PreferenceHelper.getStringPref(app, "license_check_day"));
@@ -270,6 +308,7 @@ public class AppShellTest {
 	// Job 12: with logging on, lines go to the day's log; old logs go once a day.
 	@Test
 	public void loggingAppendsToDayLogAndOldLogsAreDeletedOnceADay() throws Exception {
+		clock(12);
 		File dir = new File(Environment.getExternalStorageDirectory(), "SmartWiFiToggler");
 		dir.mkdirs();
 		Calendar cal = Calendar.getInstance();
@@ -331,16 +370,10 @@ public class AppShellTest {
 		assertEquals(45, pref("discon_timeout"));
 	}
 
-	// Job 14: Help with the translation prompt, NewFeatures with Up, Popup and LoginManager.
+	// Job 14: Help, NewFeatures with Up, and LoginManager (the translation prompt: SettingsTest; Popup:
+	// MainScreenTest).
 	@Test
-	public void helpNewFeaturesPopupAndLoginManagerShowTheirContent() {
-		PreferencesMain settings = Robolectric.buildActivity(PreferencesMain.class).setup().get();
-		AlertDialog translate = latestDialog();
-		assertEquals(settings.getString(R.string.main_help_missing_translations), message(translate));
-		click(translate, AlertDialog.BUTTON_NEGATIVE);
-		Robolectric.buildActivity(PreferencesMain.class).setup();
-		assertSame(translate, latestDialog());
-
+	public void helpNewFeaturesAndLoginManagerShowTheirContent() {
 		PreferenceActivity about = Robolectric.buildActivity(PreferencesAbout.class).setup().get();
 		Preference help = about.findPreference("help");
 		help.getOnPreferenceClickListener().onPreferenceClick(help);
@@ -370,19 +403,10 @@ public class AppShellTest {
 		assertEquals(PreferencesAbout.class.getName(),
 				shadowOf(features).getNextStartedActivity().getComponent().getClassName());
 
-		Introduction intro = Robolectric.buildActivity(Introduction.class).setup().get();
-		((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(3);
-		ShadowLooper.idleMainLooper();
-		intro.findViewById(R.id.btn_whyforeground).performClick();
-		Popup popup = Robolectric.buildActivity(Popup.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		assertEquals(app.getString(R.string.awesome_why_foreground_body),
-				((TextView) popup.findViewById(R.id.popup_body)).getText().toString());
-		assertEquals(app.getString(R.string.awesome_why_foreground_title), shadowOf(popup.getWindow()).getTitle().toString());
-		popup.findViewById(R.id.popup_button).performClick();
-		assertTrue(popup.isFinishing());
-
-		LoginManager login = Robolectric.buildActivity(LoginManager.class).setup().get();
-		assertTrue(((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
+		// LoginManager reads logcat, which is not there: only its layout shows.
+		final LoginManager[] login = new LoginManager[1];
+		assertEquals("[logcat]", commandsRunBy(() -> login[0] = Robolectric.buildActivity(LoginManager.class).setup().get()).toString());
+		assertTrue(((ViewGroup) login[0].findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
 	}
 
 	// Rules: without timers or a barometer nothing is shown, yet both one-time flags are spent;
@@ -453,6 +477,7 @@ public class AppShellTest {
 	// changes nothing but is still marked done.
 	@Test
 	public void loggingOffWritesNothingAndMigrationWithoutOldTableKeepsPreferences() {
+		clock(12);
 		PreferenceHelper.putIntPref(app, "discon_timeout", 75);
 		start();
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "SmartWiFiToggler/" + today("yyyyMMdd") + ".log")

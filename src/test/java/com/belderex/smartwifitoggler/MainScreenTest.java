@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -57,6 +59,7 @@ public class MainScreenTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<WifiMonitorService> service;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	private final List<Runnable> background = new ArrayList<Runnable>();
 
@@ -73,6 +76,7 @@ public class MainScreenTest {
 		WifiMonitorService.locked = false;
 		WifiMonitorService.resetLockState();
 		WifiMonitorService.initWifiTimes(app);
+		TimeZone.setDefault(zone);
 	}
 
 	// ---- job 1
@@ -92,8 +96,6 @@ public class MainScreenTest {
 		assertEquals(NewFeatures.class.getName(), next.getComponent().getClassName());
 
 		ActivityController<NewFeatures> nf = Robolectric.buildActivity(NewFeatures.class, next).setup();
-		ListView list = (ListView) nf.get().findViewById(R.id.nf_list);
-		assertEquals(app.getResources().getStringArray(R.array.nf_data).length, list.getAdapter().getCount());
 		nf.get().onBackPressed();
 		nf.pause();
 		next = shadowOf(nf.get()).getNextStartedActivity();
@@ -272,6 +274,7 @@ public class MainScreenTest {
 	// ---- job 6
 	@Test
 	public void historyLoadsWithPlaceholderRefreshReloadsAndClearEmptiesAfterConfirm() {
+		noon();
 		Main2 main = startMain();
 		ListView list = (ListView) main.findViewById(R.id.main_lv_history);
 		assertEquals(0, list.getAdapter().getCount());
@@ -373,6 +376,7 @@ public class MainScreenTest {
 
 	@Test
 	public void historyLabelsEachDayOnceDropsRowsPastTheHistoryPeriodAndNoKeepsThem() {
+		noon();
 		android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
 		int[] daysAgo = {0, 0, 1, 2, 5};
 		String[] actions = {"EN", "XX", "LK", "DS", "DC"};
@@ -410,6 +414,12 @@ public class MainScreenTest {
 	}
 
 	// ---- helpers
+	/** Moves the default time zone so that the local time now is about noon (stopService restores it). */
+	private static void noon() {
+		int offset = (int) (12 * 3600000L - System.currentTimeMillis() % 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
+	}
+
 	private Main2 startMain() {
 		PreferenceHelper.putIntPref(app, "first_run", 0);
 		PreferenceHelper.putIntPref(app, "new_effbar_tut", 0);

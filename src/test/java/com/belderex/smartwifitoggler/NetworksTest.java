@@ -55,6 +55,7 @@ public class NetworksTest {
 	Context ctx;
 	WifiManager wifi;
 	WifiDatabase db;
+	ServiceController<WifiMonitorService> srv;
 
 	@Before
 	public void setUp() {
@@ -66,8 +67,17 @@ public class NetworksTest {
 
 	@After
 	public void tearDown() {
+		if (srv != null) srv.destroy();
 		WifiMonitorService.wifiHopper = null;
 		WifiMonitorService.serviceRunning = false;
+		WifiMonitorService.lastOperator = null;
+		WifiMonitorService.lastCid = WifiMonitorService.lastLac = WifiMonitorService.lastBaseStation = 0;
+	}
+
+	/** Starts the service with intent (null: none), as startService does; tearDown destroys it. */
+	private WifiMonitorService start(Intent intent) {
+		srv = Robolectric.buildService(WifiMonitorService.class, intent).create().startCommand(0, 1);
+		return srv.get();
 	}
 
 	private int save(String ssid) {
@@ -187,7 +197,7 @@ public class NetworksTest {
 		assertEquals(0, PreferenceHelper.getIntPref(ctx, "show_keyguard_runmode_warning"));
 		Intent kg = shadowOf(cm).getNextStartedService();
 		assertEquals("com.belderex.smartwifitoggler.keyguardOptionChanged", kg.getAction());
-		assertTrue(Robolectric.buildService(WifiMonitorService.class, kg).create().startCommand(0, 1).get().keyguardDisabled);
+		assertTrue(start(kg).keyguardDisabled);
 
 		pick(cm.wifiList, 0, 3);
 		assertTrue(PreferenceHelper.isSleepManageEntry(ctx, "Home"));
@@ -302,7 +312,7 @@ public class NetworksTest {
 		int home = save("Home");
 		save("Cafe");
 		connect("Home", "aa:aa", -75, home);
-		ServiceController<WifiMonitorService> srv = Robolectric.buildService(WifiMonitorService.class).create().startCommand(0, 1);
+		start(null);
 		ShadowLooper.idleMainLooper();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(ctx, WifiMonitorService.class), srv.get().onBind(null));
@@ -341,7 +351,7 @@ public class NetworksTest {
 		PreferencesWiFiHopper p = Robolectric.buildActivity(PreferencesWiFiHopper.class).setup().get();
 		ListView prefs = p.getListView();
 		clickPref(prefs, 0);
-		ServiceController<WifiMonitorService> srv = Robolectric.buildService(WifiMonitorService.class, hopperIntent(p)).create().startCommand(0, 1);
+		start(hopperIntent(p));
 
 		clickPref(prefs, 6);
 		p.thresholdBar.setProgress(3);
@@ -395,7 +405,7 @@ public class NetworksTest {
 		clickPref(prefs, 1);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, PreferenceHelper.getIntPref(ctx, "awake_only_asa"));
-		Robolectric.buildService(WifiMonitorService.class, on).create().startCommand(0, 1);
+		start(on);
 		// As soon as awake: the first check comes after 1 s.
 		assertEquals(1000, signalCheck().triggerAtTime - SystemClock.elapsedRealtime());
 

@@ -49,9 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Issue 5, jobs 7-12: failed-attempt warning, keep-alive/update/boot starts, keyguard, sleep policy,
@@ -64,6 +68,7 @@ public class ServiceReceiversTest {
 	private WifiManager wifi;
 	private ServiceController<WifiMonitorService> controller;
 	private WifiMonitorService service;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
@@ -77,6 +82,7 @@ public class ServiceReceiversTest {
 	@After
 	public void tearDown() {
 		if (WifiMonitorService.serviceRunning) controller.destroy();
+		TimeZone.setDefault(zone);
 	}
 
 	/** Starts the service with intent, as the system does for startService. */
@@ -257,6 +263,8 @@ public class ServiceReceiversTest {
 		start(boot);
 		assertFalse(WifiMonitorService.serviceRunning);
 		assertNull(ShadowToast.getLatestToast());
+		// It stopped itself: the system destroys it.
+		controller.destroy();
 
 		PreferenceHelper.putIntPref(app, "boot_option", 1);
 		start(boot);
@@ -365,6 +373,20 @@ public class ServiceReceiversTest {
 		controller.destroy();
 		ShadowLooper.idleMainLooper();
 		assertFalse(shadowOf(sm).hasListener(barometer));
+	}
+
+	// With the service running, a connectivity change runs the licence check 3 s later.
+	@Test
+	public void connectivityChangeChecksTheLicenceThreeSecondsLater() {
+		int offset = (int) (12 * 3600000L - System.currentTimeMillis() % 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
+		start(new Intent(app, WifiMonitorService.class));
+		PreferenceHelper.putStringPref(app, "license_check_day", "");
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals("", PreferenceHelper.getStringPref(app, "license_check_day"));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(new SimpleDateFormat("MMdd").format(new Date()), PreferenceHelper.getStringPref(app, "license_check_day"));
+		assertEquals(0, PreferenceHelper.getIntPref(app, "license"));
 	}
 
 	// Rules of job 7: only the service's attempts count; a dismissed warning stays away while the

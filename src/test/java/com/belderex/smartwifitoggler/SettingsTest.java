@@ -44,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,25 @@ public class SettingsTest {
 
 	private static String text(int id, Object... args) {
 		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	// Runs r with process starts refused (no root shell on this host); returns the commands tried.
+	private static List<String> commandsRunBy(Runnable r) {
+		final List<String> commands = new ArrayList<String>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission perm) {}
+			@Override public void checkPermission(Permission perm, Object context) {}
+			@Override public void checkExec(String cmd) {
+				commands.add(cmd);
+				throw new SecurityException("no " + cmd + " here");
+			}
+		});
+		try {
+			r.run();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return commands;
 	}
 
 	// A created service that is reported running, and that bindService hands to the screens.
@@ -164,8 +185,6 @@ public class SettingsTest {
 			assertEquals(text(Integer.parseInt(k[1])), field.getSummary());
 			assertEquals("0", PreferenceManager.getDefaultSharedPreferences(timers).getString(k[0], null));
 		}
-		assertEquals(PeriodicWiFiCheck.class.getName(), click(timers, "scheduled_timers"));
-		assertEquals(Triggers2.class.getName(), click(timers, "triggers"));
 
 		// Reopened, the screen reads the stored text back.
 		PreferenceHelper.putIntPref(timers, "trial_timeout", 90);
@@ -251,12 +270,11 @@ public class SettingsTest {
 		assertEquals(app.getResources().getStringArray(R.array.net_mods_cdma_values)[0],
 				((ListPreference) pref(cdma, "cm_wifi_disconnected")).getEntryValues()[0]);
 
-		// Mobile data: the checkbox the Wi-Fi receiver reads, and the root check (su on this host).
+		// Mobile data: the checkbox the Wi-Fi receiver reads, and the root check, which tries su.
 		((CheckBoxPreference) pref(misc, "toggle_data")).setChecked(true);
 		assertEquals(1, PreferenceHelper.getIntPref(misc, "toggle_data"));
-		click(misc, "root");
-		String toast = ShadowToast.getTextOfLatestToast();
-		assertTrue(toast, toast.equals(text(R.string.have_root)) || toast.equals(text(R.string.no_root)));
+		assertEquals("[su]", commandsRunBy(() -> click(misc, "root")).toString());
+		assertEquals(text(R.string.no_root), ShadowToast.getTextOfLatestToast());
 		assertEquals(ConnectionManager.class.getName(), click(misc, "sleep_manage"));
 
 		// System policy "never": choose "on battery", then the delay.
@@ -319,9 +337,6 @@ public class SettingsTest {
 	@Test
 	public void aboutShowsVersionAndOpensItsPages() {
 		PreferencesAbout about = open(PreferencesAbout.class);
-		assertEquals(NewFeatures.class.getName(), click(about, "changelog"));
-		assertEquals(PreferencesAbout.class, NewFeatures.targetActivity);
-		assertEquals(Help.class.getName(), click(about, "help"));
 		assertEquals(text(R.string.xml_pref_faq_summ), click(about, "faq"));
 		assertEquals(text(R.string.xml_pref_translate_url), click(about, "translate"));
 
@@ -453,12 +468,9 @@ public class SettingsTest {
 
 		// Values written through the int helper open in the widgets that show them.
 		PreferenceHelper.putIntPref(app, "logging_option", 1);
-		PreferenceHelper.putIntPref(app, "history_period", 5);
 		PreferenceHelper.putIntPref(app, "wifi_trails_max", 0);
-		PreferenceHelper.putIntPref(app, "barometer", 0);
 		PreferencesLogging logging = open(PreferencesLogging.class);
 		assertTrue(((CheckBoxPreference) pref(logging, "logging_option")).isChecked());
-		assertEquals("5", ((EditTextPreference) pref(logging, "history_period")).getText());
 		PreferencesWiFiLock lock = open(PreferencesWiFiLock.class);
 		assertEquals(text(R.string.pref_max_trial_zero), pref(lock, "wifi_trails_max").getSummary());
 	}

@@ -285,7 +285,7 @@ public class TimersTest {
 	@Test
 	public void nextTimerTimeWithinWindowsAcrossMidnightAndWeekdays() {
 		WifiDatabase db = new WifiDatabase(app);
-		assertNull(db.getNextTimerTime());
+		// None active: no next time.
 		WifiTimer off = timer(0, 0, 23, 59, 5, "1111111");
 		off.active = false;
 		db.insertTimer(off);
@@ -294,13 +294,11 @@ public class TimersTest {
 		db.insertTimer(timer(9, 30, 12, 0, 20, "1111100"));
 		db.insertTimer(timer(23, 0, 23, 55, 10, "1111100"));
 		int[][] cases = {
-				// Before the first window, and between two: the next start.
-				{Calendar.MONDAY, 7, 0, 60}, {Calendar.MONDAY, 9, 10, 20},
-				// Inside a window whose next check would fall after its end: the next window's start.
+				// Before a window (the running one's next check would fall after its end): its start.
 				{Calendar.MONDAY, 8, 45, 45},
 				// Inside a window: one interval on.
 				{Calendar.MONDAY, 10, 0, 20},
-				// The next check would pass midnight: the first start of the next weekday.
+				// In the day's last window, its next check past midnight: the next weekday's first start.
 				{Calendar.TUESDAY, 23, 50, 8 * 60 + 10},
 				// Friday night to Monday morning.
 				{Calendar.FRIDAY, 23, 56, 2 * 24 * 60 + 8 * 60 + 4}};

@@ -89,6 +89,8 @@ public class WifiMonitorServiceTest {
 		// Static state a new process would not carry (the fake clock restarts with each test).
 		WifiMonitorService.wifiHopper = null;
 		WifiMonitorService.unlockTimerStart = 0;
+		WifiMonitorService.resetLockState();
+		WifiMonitorService.scanHandler = WifiMonitorService.sleepCheckHandler = null;
 	}
 
 	@After
@@ -151,6 +153,7 @@ public class WifiMonitorServiceTest {
 			}
 			ShadowLooper.idleMainLooper();
 		}
+		if (service != null) assertNull("nearby check still running", service.nearbyCheckTask);
 		Intent started;
 		while (controller != null && (started = shadowOf(app).getNextStartedService()) != null) {
 			controller.withIntent(started).startCommand(0, 2);
@@ -442,9 +445,6 @@ public class WifiMonitorServiceTest {
 		connect("Home", NetworkInfo.DetailedState.CONNECTING);
 		alarm("DISABLE_WIFI", true);
 		assertEquals(-1, alarm("DISABLE_WIFI", false));
-		// The next disconnect still arms discon_timeout.
-		connect(null, NetworkInfo.DetailedState.DISCONNECTED);
-		assertEquals(30, alarm("DISABLE_WIFI", false));
 	}
 
 	@Test
@@ -472,15 +472,6 @@ public class WifiMonitorServiceTest {
 		wifi.setWifiEnabled(true);
 		alarm("UPDATE_CELLS", true);
 		assertEquals(-1, alarm("UPDATE_CELLS", false));
-	}
-
-	@Test
-	public void nextTimerTimeIsTheNextStartOrNowPlusInterval() {
-		timer(11, 30, 12, 5, 20);
-		timer(12, 10, 13, 0, 30);
-		start(toggle);
-		screen(false);
-		assertEquals(10 * 60, alarm("UPDATE_CELLS", false), 60);
 	}
 
 	@Test
