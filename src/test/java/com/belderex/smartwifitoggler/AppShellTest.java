@@ -43,17 +43,13 @@ import com.belderex.smartwifitoggler.billing.Purchase;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -125,30 +121,7 @@ public class AppShellTest {
 		TimeZone.setDefault(new SimpleTimeZone(offset > 12 * 3600000 ? offset - 86400000 : offset, "pinned"));
 	}
 
-	// Runs r with process starts failing as they do for a program that is not there (an
-	// IOException); returns the programs tried.
-	private static List<String> commandsRunBy(Runnable r) {
-		final List<String> commands = new ArrayList<String>();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission perm) {}
-			@Override public void checkPermission(Permission perm, Object context) {}
-			@Override public void checkExec(String cmd) {
-				commands.add(cmd);
-				AppShellTest.<RuntimeException>sneakyThrow(new IOException("no " + cmd + " here"));
-			}
-		});
-		try {
-			r.run();
-		} finally {
-			System.setSecurityManager(null);
-		}
-		return commands;
-	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
-		throw (T) t;
-	}
 
 	// Job 8: the tutorial overlay, then the one-time startup dialogs.
 	@Test
@@ -405,7 +378,7 @@ public class AppShellTest {
 
 		// LoginManager reads logcat, which is not there: only its layout shows.
 		final LoginManager[] login = new LoginManager[1];
-		assertEquals("[logcat]", commandsRunBy(() -> login[0] = Robolectric.buildActivity(LoginManager.class).setup().get()).toString());
+		assertEquals("[logcat]", RefusedCommands.commandsRunBy(() -> login[0] = Robolectric.buildActivity(LoginManager.class).setup().get()).toString());
 		assertTrue(((ViewGroup) login[0].findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
 	}
 

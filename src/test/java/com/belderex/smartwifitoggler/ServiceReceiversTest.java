@@ -48,10 +48,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -161,27 +159,6 @@ public class ServiceReceiversTest {
 		return false;
 	}
 
-	/**
-	 * Runs r with process starts refused (no root shell on this host), and returns the commands
-	 * that were tried.
-	 */
-	private List<String> commandsRunBy(Runnable r) {
-		final List<String> commands = new ArrayList<String>();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission perm) {}
-			@Override public void checkPermission(Permission perm, Object context) {}
-			@Override public void checkExec(String cmd) {
-				commands.add(cmd);
-				throw new SecurityException("no " + cmd + " here");
-			}
-		});
-		try {
-			r.run();
-		} finally {
-			System.setSecurityManager(null);
-		}
-		return commands;
-	}
 
 	/** The service turns Wi-Fi on for a known AP, the connection fails, the disable alarm turns it off. */
 	private void failedAttempt() throws Exception {
@@ -354,7 +331,7 @@ public class ServiceReceiversTest {
 		shadowOf(sm).addSensor(pressure);
 		start(new Intent(app, WifiMonitorService.class));
 
-		assertEquals("[su]", commandsRunBy(new Runnable() {
+		assertEquals("[su]", RefusedCommands.commandsRunBy(new Runnable() {
 			public void run() { network("Home"); }
 		}).toString());
 		assertTrue(hasStat("CN", ""));
@@ -513,7 +490,7 @@ public class ServiceReceiversTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, modeBroadcast().getIntExtra("networkMode", -1));
 
-		assertEquals("[su]", commandsRunBy(new Runnable() {
+		assertEquals("[su]", RefusedCommands.commandsRunBy(new Runnable() {
 			public void run() {
 				// The trigger alarm's intent; the service hands it on as disable_data.
 				service.onStartCommand(new Intent(P + "trigger.disable_data", null, app, WifiMonitorService.class), 0, 2);

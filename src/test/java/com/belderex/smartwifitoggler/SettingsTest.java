@@ -44,10 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,24 +95,6 @@ public class SettingsTest {
 		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
-	// Runs r with process starts refused (no root shell on this host); returns the commands tried.
-	private static List<String> commandsRunBy(Runnable r) {
-		final List<String> commands = new ArrayList<String>();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission perm) {}
-			@Override public void checkPermission(Permission perm, Object context) {}
-			@Override public void checkExec(String cmd) {
-				commands.add(cmd);
-				throw new SecurityException("no " + cmd + " here");
-			}
-		});
-		try {
-			r.run();
-		} finally {
-			System.setSecurityManager(null);
-		}
-		return commands;
-	}
 
 	// A created service that is reported running, and that bindService hands to the screens.
 	private WifiMonitorService runningService() {
@@ -273,7 +253,7 @@ public class SettingsTest {
 		// Mobile data: the checkbox the Wi-Fi receiver reads, and the root check, which tries su.
 		((CheckBoxPreference) pref(misc, "toggle_data")).setChecked(true);
 		assertEquals(1, PreferenceHelper.getIntPref(misc, "toggle_data"));
-		assertEquals("[su]", commandsRunBy(() -> click(misc, "root")).toString());
+		assertEquals("[su]", RefusedCommands.commandsRunBy(() -> click(misc, "root")).toString());
 		assertEquals(text(R.string.no_root), ShadowToast.getTextOfLatestToast());
 		assertEquals(ConnectionManager.class.getName(), click(misc, "sleep_manage"));
 
