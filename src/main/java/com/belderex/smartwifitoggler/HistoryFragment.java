@@ -56,8 +56,8 @@ public class HistoryFragment extends SherlockFragment {
 	
 
 	public void updateView() {
-		// Does nothing while the fragment is not visible.
-		if (!isVisible()) return;
+		// Does nothing while the fragment has no view.
+		if (getView() == null) return;
 		
 		if (adapter != null) adapter.notifyDataSetChanged();
 		
@@ -97,7 +97,7 @@ public class HistoryFragment extends SherlockFragment {
 	 * fades out.
 	 */
 	public void showPlaceholder(boolean showNoDataMsg) {
-		if (!isVisible()) return;
+		if (getView() == null) return;
 		
 		if (showNoDataMsg) loadingText.setText(Main2.resolveString(getActivity(), R.string.main_no_history_data));
 		else loadingText.setText(Main2.resolveString(getActivity(), R.string.main_loading_data));
@@ -110,7 +110,7 @@ public class HistoryFragment extends SherlockFragment {
 	}
 	
 	public void fadeInList() {
-		if (!isVisible()) return;
+		if (getView() == null) return;
 		
 		Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 		a.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.accelerate_decelerate_interpolator));			

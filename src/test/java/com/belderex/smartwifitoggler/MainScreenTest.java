@@ -142,6 +142,9 @@ public class MainScreenTest {
 
 		pager.setCurrentItem(3);
 		ShadowLooper.idleMainLooper();
+		// The page opens on the stored defaults: start at boot, not in the foreground.
+		assertTrue(((RadioButton) intro.findViewById(R.id.rbAuto_Yes)).isChecked());
+		assertTrue(((RadioButton) intro.findViewById(R.id.rbForeground_No)).isChecked());
 		intro.findViewById(R.id.rbAuto_No).performClick();
 		assertEquals(0, PreferenceHelper.getIntPref(app, "boot_option"));
 		intro.findViewById(R.id.rbAuto_Yes).performClick();
@@ -394,6 +397,7 @@ public class MainScreenTest {
 		ListView list = (ListView) main.findViewById(R.id.main_lv_history);
 		// history_period is 3 days: the row of 5 days ago is gone, from the list and the table.
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(View.GONE, main.findViewById(R.id.main_tv_loading).getVisibility());
 		assertEquals(4, new WifiDatabase(app).getStats().size());
 		String[] days = new String[4];
 		for (int i = 0; i < 4; i++)
@@ -423,9 +427,10 @@ public class MainScreenTest {
 	private Main2 startMain() {
 		PreferenceHelper.putIntPref(app, "first_run", 0);
 		PreferenceHelper.putIntPref(app, "new_effbar_tut", 0);
-		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
+		// The history loader started in onCreate may end before the screen's views are attached.
+		ActivityController<Main2> controller = Robolectric.buildActivity(Main2.class).create().start();
 		finishBackground();
-		return main;
+		return controller.postCreate(null).resume().visible().get();
 	}
 
 	/** The background work of the AsyncTasks ends, and their results reach the screen. */

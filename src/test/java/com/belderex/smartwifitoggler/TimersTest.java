@@ -271,6 +271,10 @@ public class TimersTest {
 		ActivityController<? extends Activity> controller = open("scheduled_timers", PeriodicWiFiCheck.class);
 		PeriodicWiFiCheck screen = (PeriodicWiFiCheck) controller.get();
 		assertEquals(21 * 3600000L, alarm(UPDATE_CELLS).getTriggerAtMs() - SystemClock.elapsedRealtime(), 2000);
+		// Both rows are laid out in sight, with the sleep-detection text readable beside its toggle.
+		assertEquals(2, screen.timerList.getChildCount());
+		assertTrue(screen.timerList.getHeight() > screen.timerList.getChildAt(1).getBottom());
+		assertTrue(screen.sleepDetectionText.getWidth() > screen.sleepDetectionToggle.getWidth());
 		row(screen.timerList, 1).showContextMenu();
 		click(find(screen.getWindow().getDecorView(), screen.getString(R.string.delete)));
 		controller.pause();
