@@ -214,8 +214,7 @@ class CellStateListener extends PhoneStateListener {
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex) {}
                 WifiMonitorService.pendingCount++;
             }
@@ -324,8 +323,7 @@ class CellStateListener extends PhoneStateListener {
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex1) {}
                 WifiMonitorService.pendingCount++;
             }
@@ -379,13 +377,12 @@ class CellStateListener extends PhoneStateListener {
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION);
-                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex1) {}
                 WifiMonitorService.pendingCount++;
             }
-            // A failed read leaves cId at 0 instead of a partly read value.
-            cId = 0;
+            // A failed read leaves cId at -1, an unknown cell, instead of a partly read value.
+            cId = -1;
         }
         try
         {

@@ -1941,7 +1941,6 @@ public class WifiDatabase {
             if (cursor != null) {
                 cursor.close();
             }
-            closeDatabase();
         }
         closeDatabase();
         return retval;
@@ -2114,10 +2113,10 @@ public class WifiDatabase {
             // get access point ID
             AccessPoint ap = getAccessPointByName(ssid, "");
             // Looked up before openDatabase because getAccessPointByName takes the lock itself. An
-            // unknown SSID gives null, and the resulting exception ends the call without
-            // inserting.
-            int apId = ap.id;
+            // unknown SSID gives null, and the resulting exception, after the open that the close
+            // below gives back, ends the call without inserting.
             openDatabase();
+            int apId = ap.id;
             database.execSQL("insert into altitude (ap_id, altitude, time) values (" +
                     apId + ", " + alt + ", " + Calendar.getInstance().getTimeInMillis() + ")");
         } catch (Exception e) {

@@ -25,12 +25,12 @@ class WifiHopperReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Main2.log("WiFiHopper: " + intent.getAction());
-        hopper.status = "started";
         // Broadcasts already queued can still arrive after stop(). They are dropped here.
         if (hopper.running == false) {
             Main2.log("WiFiHopper: Service not running.");
             return;
         }
+        hopper.status = "started";
 
         // Fetch the connectivity manager
         ConnectivityManager connManager = (ConnectivityManager) hopper.context.getSystemService(
@@ -55,11 +55,13 @@ class WifiHopperReceiver extends BroadcastReceiver {
 
                 if (hopper.scanResults.size() == 0 || hopper.savedNetworks == null) {
                     Main2.log("WiFiHopper: Scan result: No hotspots");
+                    hopper.scheduleScan();
                 } else {
                     WifiInfo wiffo = hopper.wifiManager.getConnectionInfo();
 
                     if (wiffo == null || wiffo.getSSID() == null || wiffo.getBSSID() == null) {
-                        // No connection info; nothing to do
+                        // No connection info; nothing to do but wait for the next interval
+                        hopper.scheduleScan();
                     } else {
                         String curSSID = wiffo.getSSID().replace("\"", "").replace("'", "");
                         String curBSSID = wiffo.getBSSID();

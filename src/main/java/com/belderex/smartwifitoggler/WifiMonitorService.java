@@ -1194,8 +1194,7 @@ public class WifiMonitorService extends Service {
     //3- Register phone state listeners
     Main2.writeLog(this, "Starting service... v" + version);
 
-    telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_CELL_LOCATION);
-    telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
     //4- Mark initial state of wifi
     wifiOffOnStart = true;
@@ -1235,7 +1234,7 @@ public class WifiMonitorService extends Service {
     registerReceiver(userPresentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
     registerReceiver(wifiReceiver, new IntentFilter("com.belderex.smartwifitoggler.keepalive_setalarm"));
 
-    barometerMonitor = new BarometerSensor(this, this);
+    if (barometerMonitor == null) barometerMonitor = new BarometerSensor(this, this);
     barometerMonitor.startPolling();
 
     Main2.writeLog(this, "Service started");

@@ -28,7 +28,7 @@ public class WifiStateHandler extends Handler {
 				NetworkInfo netInfo = service.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 				if (service.wifiManager.getConnectionInfo() != null) {
-					if ((checkCount % 5) == 0)
+					if ((checkCount++ % 5) == 0)
 						Main2.log("WiFi is enabled. Sig str: "
 								+ service.wifiManager.getConnectionInfo().getRssi() + " BSSID is: "
 								+ service.wifiManager.getConnectionInfo().getBSSID());

@@ -347,6 +347,8 @@ public class ServiceReceiversTest {
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(shadowOf(sm).hasListener(service.barometerMonitor));
 		BarometerSensor barometer = service.barometerMonitor;
+		// A repeated plain start keeps polling with the one monitor, which stops with the service.
+		controller.startCommand(0, 2);
 		controller.destroy();
 		ShadowLooper.idleMainLooper();
 		assertFalse(shadowOf(sm).hasListener(barometer));

@@ -54,12 +54,14 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +218,16 @@ public class WifiMonitorServiceTest {
 		return id;
 	}
 
+	private static int databaseLockPermits() {
+		try {
+			Field lock = WifiDatabase.class.getDeclaredField("dbLock");
+			lock.setAccessible(true);
+			return ((Semaphore) lock.get(null)).availablePermits();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void job1StartAndStopFromMainToggle() {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -232,6 +244,15 @@ public class WifiMonitorServiceTest {
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_USER_PRESENT)));
 		assertSame(service.signalListener, shadowOf(service.telephonyManager).getListener());
+		int cellEvents = PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+		assertEquals(cellEvents, shadowOf(service.telephonyManager).getEventFlags());
+		// Without a cell location the listener registers again, still for both events.
+		shadowOf(service.telephonyManager).setCellLocation(null);
+		WifiMonitorService.pendingCount = 0;
+		signal(15);
+		assertEquals(1, WifiMonitorService.pendingCount);
+		assertEquals(cellEvents, shadowOf(service.telephonyManager).getEventFlags());
+		cell(100, 200);
 		assertEquals(99, shadowOf(service).getLastForegroundNotificationId());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(99));
@@ -282,6 +303,10 @@ public class WifiMonitorServiceTest {
 		node = (NodeCell) db.getNodesForCell("26201", 100, 200).get(0);
 		assertEquals(11, node.minSignal);
 		assertEquals(20, node.maxSignal);
+
+		// An altitude for a network not stored yet takes the database lock and gives it back once.
+		db.insertAltitude("Cafe", 100f);
+		assertEquals(1, databaseLockPermits());
 	}
 
 	@Test
