@@ -1,6 +1,7 @@
 package com.belderex.smartwifitoggler;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ class ConnManagerAdapter extends BaseAdapter{
 		{
 		    LayoutInflater inflater=(LayoutInflater)owner.owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    row=inflater.inflate(R.layout.conn_manager_rec, null);
+		    // The name's own colour, for rows that are reused for an ordinary network.
+		    row.findViewById(R.id.text1).setTag(((TextView)row.findViewById(R.id.text1)).getTextColors());
 		}
 
 		LinearLayout spacer=(LinearLayout)row.findViewById(R.id.spacer);
@@ -56,6 +59,8 @@ class ConnManagerAdapter extends BaseAdapter{
 		ssid.setText(owner.owner.cellItems.get(position).ssid);
 		if (PreferenceHelper.isSleepManageEntry(owner.owner, owner.owner.cellItems.get(position).ssid))
 			ssid.setTextColor(owner.owner.getResources().getColor(R.color.dark_red));
+		else
+			ssid.setTextColor((ColorStateList)ssid.getTag());
 		if (owner.owner.cellItems.get(position).mac!=null &&owner.owner.cellItems.get(position).mac.equals("Unknown"))
 		{
 			cell.setText(owner.owner.getResString(R.string.conn_manager_unknown));
@@ -79,7 +84,7 @@ class ConnManagerAdapter extends BaseAdapter{
 				status.setText(owner.owner.getResString(R.string.conn_manager_auto_conn_disabled));
 				i.setImageResource(R.drawable.networks_dis);
 			}
-			if (MyApplication.defaultLocale.getCountry().equals("iw"))
+			if (MyApplication.defaultLocale.getLanguage().equals("iw"))
                 cell.setText(cells+" "+owner.owner.cellItems.get(position).getCellCount());
 			else
                 cell.setText(owner.owner.cellItems.get(position).getCellCount()+" "+cells);

@@ -47,12 +47,17 @@ public class IntroFragment extends SherlockFragment {
 	static boolean lastPage = false;
 
 	/**
-	 * Index and context are set on the new instance through plain fields.
+	 * Index and context are set on the new instance through plain fields. The index is kept in the
+	 * arguments too, so a page that the system recreates gets it back in onCreate, with its
+	 * activity as the context.
 	 */
 	static IntroFragment newInstance(Context context, int ind)
 	{
 		IntroFragment f = new IntroFragment();
 		f.setup(context, ind);
+		Bundle args = new Bundle();
+		args.putInt("index", ind);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -65,7 +70,7 @@ public class IntroFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);								
-
+		setup(getActivity(), getArguments().getInt("index"));
 	}
 
 	@Override

@@ -21,8 +21,9 @@ public class LoginManager extends com.actionbarsherlock.app.SherlockActivity {
 		// An IOException from exec or reading is ignored, leaving only the layout.
 		Process process;
 		try {
-			// The filter keeps ActivityManager at Info and above and silences every other tag.
-			process = Runtime.getRuntime().exec("logcat ActivityManager:I *:S");
+			// -d dumps the log and exits, so the read below ends. The filter keeps ActivityManager
+			// at Info and above and silences every other tag.
+			process = Runtime.getRuntime().exec("logcat -d ActivityManager:I *:S");
 
 		    BufferedReader bufferedReader = new BufferedReader(
 		            new InputStreamReader(process.getInputStream()));
@@ -34,6 +35,8 @@ public class LoginManager extends com.actionbarsherlock.app.SherlockActivity {
 		    {
 		        stringBuilder.append(line);
 		    }   
+		    bufferedReader.close();
+		    process.destroy();
 		    
 		} catch (IOException e) {
 		}

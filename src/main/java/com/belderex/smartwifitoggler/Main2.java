@@ -913,10 +913,13 @@ public class Main2 extends SherlockFragmentActivity {
 		                logFile.createNewFile();
 		            }
 		            FileOutputStream fileOutput = new FileOutputStream(logFile.getAbsoluteFile(), true);
-		            fileOutput.write(sdf.format(cal.getTime()).getBytes());
-		            fileOutput.write((": " + message).getBytes());
-		            fileOutput.write("\r\n".getBytes());
-		            fileOutput.close();
+		            try {
+		            	fileOutput.write(sdf.format(cal.getTime()).getBytes());
+		            	fileOutput.write((": " + message).getBytes());
+		            	fileOutput.write("\r\n".getBytes());
+		            } finally {
+		            	fileOutput.close();
+		            }
 	            } else {
 	            	Log.e("Smart Wifi Toggler", "No write access to log dir.");
 	            }

@@ -44,7 +44,8 @@ class NetworkItemClickListener implements AdapterView.OnItemClickListener
         else {
             builder1.setItems(new CharSequence[]{menuItem3, menuItem4}, new NetworkOptionsListener(this));
         }
-        builder1.create().getListView().setSelector(R.drawable.selector_conn_manager);
-        builder1.show();
+        AlertDialog dialog = builder1.create();
+        dialog.getListView().setSelector(R.drawable.selector_conn_manager);
+        dialog.show();
     }
 }

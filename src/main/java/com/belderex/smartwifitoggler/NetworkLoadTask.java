@@ -195,9 +195,9 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                     int cellCount = owner.scanner.countNodes();
                     owner.noHotspotsView.setVisibility(View.INVISIBLE);
                     owner.totalsLayout.setVisibility(View.VISIBLE);
-                    // For country "iw" the count follows the label, for example "<label> 5".
+                    // For language "iw" the count follows the label, for example "<label> 5".
                     // Elsewhere it precedes it, as in "5 <label>".
-                    if (MyApplication.defaultLocale.getCountry().equals("iw"))
+                    if (MyApplication.defaultLocale.getLanguage().equals("iw"))
                     {
                         owner.totalHotspotsView.setText(owner.getResString(R.string.conn_manager_hotspots) +
                                 " " + owner.cellItems.size());

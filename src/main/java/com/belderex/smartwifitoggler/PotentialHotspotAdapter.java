@@ -58,7 +58,8 @@ class PotentialHotspotAdapter extends BaseAdapter{
 			img.setImageResource(R.drawable.networks_dis);
 		
 		WifiInfo info=activity.wifiManager.getConnectionInfo();
-		if (info.getSSID().replace("\"","").replace("'","").equals(h[1].toString().replace("\"","").replace("'","")))
+		// Without a connection the name is null, and no row is marked.
+		if (info.getSSID() != null && info.getSSID().replace("\"","").replace("'","").equals(h[1].toString().replace("\"","").replace("'","")))
 			name.setText(h[1].toString()+" \u26A1");
 		else
 			name.setText(h[1].toString());

@@ -210,11 +210,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 				blacklistPref.setEnabled(enabledPref.isChecked());
 				reloadService = true;
 			} else if (key.equals("blacklist")) {
-				// override empty string -> 3
-				if (PreferenceHelper.getStringPref(this, "blacklist").equals(""))
+				// override empty string, or one that is no int, -> 3
+				if (!PreferenceHelper.getStringPref(this, "blacklist").matches("-?\\d{1,9}"))
 					PreferenceHelper.putStringPref(this, "blacklist", "3");
 				
-				// After the empty-string override the value is at least "3", so parsing an empty
+				// After that override the value is a number of at most nine digits, so parsing the
 				// blacklist cannot fail.
 				if (Integer.parseInt(PreferenceHelper.getStringPref(this, "blacklist")) > 0)
 					blacklistPref.setSummary(getResourceString(R.string.xml_pref_wifihopper_blacklist_summ, PreferenceHelper.getStringPref(this, "blacklist")));
@@ -230,8 +230,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 				AlertDialog d = builder.create();
 				d.show();
 			} else if (key.equals("scan_interval")) {
-				// override empty string -> 5
-				if (PreferenceHelper.getStringPref(this, "scan_interval").equals(""))
+				// override empty string, or one that is no int, -> 5
+				if (!PreferenceHelper.getStringPref(this, "scan_interval").matches("-?\\d{1,9}"))
 					PreferenceHelper.putStringPref(this, "scan_interval", "5");
 				
 				// override less than 1 -> 5

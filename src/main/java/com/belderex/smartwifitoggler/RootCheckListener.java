@@ -32,10 +32,11 @@ class RootCheckListener implements OnPreferenceClickListener {
 				os.writeBytes("exit\n");  
 				os.flush();
 				// Runs on the click thread and waits until su exits before showing a toast.
-				p.waitFor();
+				int exitStatus = p.waitFor();
+				p.destroy();
 				
-				// If su does not fail, assume we have root
-				Toast.makeText(this.misc, this.misc.getText(R.string.have_root), Toast.LENGTH_SHORT).show();
+				// If su does not fail, assume we have root; a refused request exits nonzero
+				Toast.makeText(this.misc, this.misc.getText(exitStatus == 0 ? R.string.have_root : R.string.no_root), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				// su failed, no root
 				Toast.makeText(this.misc, this.misc.getText(R.string.no_root), Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 				builder.setMessage(activity.getResources().getString(
 						R.string.main_location_srv_disabled)
 						+ "\n\n" + instruction);
-				builder.setPositiveButton(activity.getResString(R.string.main_periodic_check_dismiss),
+				builder.setNeutralButton(activity.getResString(R.string.main_periodic_check_dismiss),
 						new DismissLocationDialogListener(this));
 				builder.setPositiveButton(activity.getResString(R.string.file_btn_ok),
 						new OpenLocationSettingsListener(this));

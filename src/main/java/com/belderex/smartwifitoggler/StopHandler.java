@@ -18,6 +18,8 @@ class StopHandler extends Handler
 	public void stop()
 	{
 		stopped = true;
+		// A refresh already queued is dropped too.
+		removeMessages(1);
 	}
 
 

@@ -25,6 +25,19 @@ public class TimePickerFragment2 extends android.support.v4.app.DialogFragment i
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            requestCode = savedInstanceState.getInt("requestCode");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("requestCode", requestCode);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // calendar is usually already seeded by showPicker from schedule.timeAt. It falls back to
         // now only when the dialog is rebuilt without it.
@@ -49,13 +62,20 @@ public class TimePickerFragment2 extends android.support.v4.app.DialogFragment i
         // kept from calendar. For example, picking 7:30 gives 07:30:00.000 on that day.
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (schedule == null) {
+            // Recreated by the system, as when the screen turns: the trigger at the saved
+            // position and its listener are taken from the triggers screen again.
+            Triggers2 screen = (Triggers2) getActivity();
+            schedule = screen.triggers.get(requestCode);
+            listener = new TimeSelectedListener(new OpenTimeDialogListener((TriggerAdapter) screen.adapter));
+        }
         schedule.timeAt = calendar.getTimeInMillis();
         if (listener != null)
             listener.onTimeSelected(requestCode);
     }
 
     /**
-     * schedule must be non-null and is stored before show(), because onTimeSet writes into it.
+     * schedule is stored before show(), because onTimeSet writes into it.
      * calendar is seeded only the first time, so a reused fragment keeps the last picked time.
      */
     public void showPicker(android.support.v4.app.FragmentManager manager, String tag, WifiTrigger schedule) {

@@ -15,11 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,6 +203,10 @@ public class NetworksTest {
 
 		pick(cm.wifiList, 0, 3);
 		assertTrue(PreferenceHelper.isSleepManageEntry(ctx, "Home"));
+		// A row that showed the managed Home in red shows Office in the name's own colour.
+		View managed = cm.wifiList.getAdapter().getView(0, null, cm.wifiList);
+		assertEquals(((TextView) cm.wifiList.getAdapter().getView(1, null, cm.wifiList).findViewById(R.id.text1)).getCurrentTextColor(),
+				((TextView) cm.wifiList.getAdapter().getView(1, managed, cm.wifiList).findViewById(R.id.text1)).getCurrentTextColor());
 		assertEquals(ctx.getString(R.string.xml_pref_misc_sleep_wifi_manager_warning),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -324,6 +330,13 @@ public class NetworksTest {
 		assertTrue(WifiMonitorService.wifiHopper.running);
 		assertEquals(5 * 60 * 1000, signalCheck().triggerAtTime - SystemClock.elapsedRealtime());
 
+		// A scan that finds nothing waits for the next check.
+		shadowOf(wifi).setScanResults(Arrays.<ScanResult>asList());
+		fireSignalCheck();
+		ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertTrue(signalCheck() != null);
+
 		// Cafe is 15 dB stronger (threshold 10); each hop ends back on Home.
 		scanFinds(-60);
 		for (int attempt = 1; attempt <= 2; attempt++) {
@@ -352,6 +365,11 @@ public class NetworksTest {
 		ListView prefs = p.getListView();
 		clickPref(prefs, 0);
 		start(hopperIntent(p));
+
+		// A blacklist that is no number is set back to 3, and the screen opens again.
+		p.blacklistPref.setText("99999999999");
+		assertEquals("3", PreferenceHelper.getStringPref(ctx, "blacklist"));
+		Robolectric.buildActivity(PreferencesWiFiHopper.class).setup();
 
 		clickPref(prefs, 6);
 		p.thresholdBar.setProgress(3);

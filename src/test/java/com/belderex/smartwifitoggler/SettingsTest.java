@@ -415,7 +415,7 @@ public class SettingsTest {
 	@Test
 	public void numberDialogsKeepTheOldValueOnInputTheyRefuse() {
 		PreferencesWiFiLock lock = open(PreferencesWiFiLock.class);
-		String[] refused = { "0", "-3" };
+		String[] refused = { "0", "-3", "99999999999" };
 		for (String input : refused) {
 			((ListPreference) pref(lock, "auto_lock")).setValue("0");
 			((ListPreference) pref(lock, "auto_lock")).setValue("4");

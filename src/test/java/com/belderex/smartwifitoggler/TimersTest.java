@@ -133,6 +133,20 @@ public class TimersTest {
 	}
 
 	@Test
+	public void timePickedAfterTheScreenTurnsIsStored() {
+		ActivityController<? extends Activity> controller = open("triggers", Triggers2.class);
+		menu((Triggers2) controller.get(), R.id.add);
+		click(row(((Triggers2) controller.get()).listView, 0).findViewById(R.id.arrow_layout));
+		click(row(((Triggers2) controller.get()).listView, 0).findViewById(R.id.exp_time));
+		controller.recreate();
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) ((Triggers2) controller.get())
+				.getSupportFragmentManager().findFragmentByTag("Time")).getDialog();
+		picker.updateTime(10, 15);
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("10:15", ((WifiTrigger) new WifiDatabase(app).getTriggers(false).get(0)).getTimeString());
+	}
+
+	@Test
 	public void firedTriggerAlarmsLockUnlockAndSwitchDataThroughTheService() {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
