@@ -18,9 +18,12 @@ class AutoUnlockTimerSaveListener  implements DialogInterface.OnClickListener
 			if (preferences.timerInput.getText().toString().length() > 0)
 			{
 				int i;
-				try {
+				try
+				{
 					i = Integer.parseInt(preferences.timerInput.getText().toString());
-				} catch (NumberFormatException e) {
+				}
+				catch (NumberFormatException e)
+				{
 					return;
 				}
 				if (i >= 1)
