@@ -147,7 +147,7 @@ public class TriggerScheduler {
 
                     // A schedule item is a candidate if it is still ahead on this day and hasn't fired yet,
                     // or if it runs on this day and this day is not today (or a week has wrapped around)
-                    if ((((WifiTrigger) sortedSchedules.get(i)).minutesUntil(currentHour, currentMinute) >= 0
+                    if ((((WifiTrigger) sortedSchedules.get(i)).compareToTime(currentHour, currentMinute) >= 0
                             && ((WifiTrigger) sortedSchedules.get(i)).days[workingDay] == 1
                             && firedTriggers.contains(","+((WifiTrigger) sortedSchedules.get(i)).id+",") == false)   ||
                         ((workingDay != currentDay || scheduledWeek == true)

@@ -77,7 +77,7 @@ public class WifiTrigger implements Comparable{
 		int b=c.get(Calendar.HOUR_OF_DAY)*100+c.get(Calendar.MINUTE);
 		return (a==b?0:(a>b?1:-1));
 	}
-	public int minutesUntil(int hour, int minute){//difference between this trigger's time and hour:minute, both encoded as HHMM
+	public int compareToTime(int hour, int minute){//difference between this trigger's time and hour:minute, both encoded as HHMM
 		Calendar c=Calendar.getInstance();
 		c.setTimeInMillis(timeAt);
 		int a=c.get(Calendar.HOUR_OF_DAY)*100+c.get(Calendar.MINUTE);
