@@ -19,7 +19,7 @@ public class PreferenceHelper {
 
 	// Defaults of the old settings table, used when it has no row
 	static boolean lockWifi = true;
-	static boolean autoLockedStatus = true;
+	static boolean automaticStartup = true;
 	static boolean foregroundOption = false;
 	static boolean autoconnectOption = true;
 	static boolean firstRun = true;

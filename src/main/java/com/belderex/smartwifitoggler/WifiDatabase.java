@@ -1017,9 +1017,9 @@ public class WifiDatabase {
 
     // returns the automatic startup setting
     public boolean isAutomaticStartup() {
-        // With no setting row, the current PreferenceHelper.autoLockedStatus value is returned; a
+        // With no setting row, the current PreferenceHelper.automaticStartup value is returned; a
         // stored value counts as on only when it is exactly 1.
-        int isOn = (PreferenceHelper.autoLockedStatus ? 1 : 0);
+        int isOn = (PreferenceHelper.automaticStartup ? 1 : 0);
         Cursor cursor = null;
         try {
             openDatabase();
