@@ -416,7 +416,7 @@ public class WifiDatabase {
                 entries.add(new ScheduleEntry(cal, wifiState, trigger));
             }
             cursor.close();
-        } catch (Exception switchEx) {
+        } catch (Exception ex) {
             if (cursor != null) {
                 cursor.close();
             }
@@ -1481,7 +1481,7 @@ public class WifiDatabase {
 
     // returns the ID of an access point from table "access_point"
     public long getAccessPointId(String ssid, String mac) {
-        long ap_id = -1;
+        long apId = -1;
         Cursor cursor = null;
         try {
             openDatabase();
@@ -1496,7 +1496,7 @@ public class WifiDatabase {
                 cursor.moveToFirst();
                 // With no matching SSID, reading the empty cursor throws and -1 is returned. mac
                 // takes no part in the lookup, and with duplicate SSIDs the first row wins.
-                ap_id = cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
+                apId = cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
                 cursor.close();
             }
         } catch (Exception ex) {
@@ -1505,7 +1505,7 @@ public class WifiDatabase {
             }
         }
         closeDatabase();
-        return ap_id;
+        return apId;
     }
 
     // returns true if the given base station is present within the database / given access point
@@ -1764,10 +1764,10 @@ public class WifiDatabase {
                     // These values are read as text and parsed, so a null in any of them throws
                     // and ends the loop through the catch, leaving the rows read so far. Each
                     // entry is Object[]{id, ssid, auto, minSig, maxSig}.
-                    Integer isDefault = Integer.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ACCESS_POINT_AUTO)));
+                    Integer isAuto = Integer.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_ACCESS_POINT_AUTO)));
                     Integer minSignal = Integer.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_NODE_B_MIN_SIG)));
                     Integer maxSignal = Integer.valueOf(cursor.getString(cursor.getColumnIndex(COLUMN_NODE_B_MAX_SIG)));
-                    Object[] accessPoint = new Object[]{accessPointId, accessPointSsid, isDefault, minSignal, maxSignal};
+                    Object[] accessPoint = new Object[]{accessPointId, accessPointSsid, isAuto, minSignal, maxSignal};
                     accessPoints.add(accessPoint);
                 }
                 cursor.close();
