@@ -879,7 +879,7 @@ public class WifiDatabase {
     public int getDisconnectionDelay() {
         // Only the first row of the setting table is read. An empty table makes getInt throw, and
         // the built-in default of 30 is returned.
-        int disconnectionDelay = Integer.parseInt("30");
+        int disconnectionDelay = 30;
         Cursor cursor = null;
         try {
             openDatabase();
@@ -906,7 +906,7 @@ public class WifiDatabase {
 
     public int getConnTrialTimeout() {
         // Same first-row rule; the default is 45.
-        int trialTimeout = Integer.parseInt("45");
+        int trialTimeout = 45;
         Cursor cursor = null;
         try {
             openDatabase();
@@ -962,7 +962,7 @@ public class WifiDatabase {
 
     public int getUserTimeout() {
         // Same first-row rule; the default is 60.
-        int userTimeout = Integer.parseInt("60");
+        int userTimeout = 60;
         Cursor cursor = null;
         try {
             openDatabase();
@@ -990,7 +990,7 @@ public class WifiDatabase {
     public int getHistoryPeriod() {
         // Same first-row rule; the default is 3. deleteOldStats takes its period from
         // PreferenceHelper, not from here.
-        int historyPeriod = Integer.parseInt("3");
+        int historyPeriod = 3;
         Cursor cursor = null;
         try {
             openDatabase();
@@ -1155,7 +1155,7 @@ public class WifiDatabase {
 
     public int getConsiderStrength() {
         // Same first-row rule; the default is 2.
-        int considerStrength = Integer.parseInt("2");
+        int considerStrength = 2;
         Cursor cursor = null;
         try {
             openDatabase();
