@@ -107,7 +107,7 @@ public class TriggerScheduler {
     private synchronized void scheduleNext() {
         try{
             // Get current day, hour and minute
-            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) -2;
+            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
@@ -183,7 +183,7 @@ public class TriggerScheduler {
                 // Recorded so the same trigger is not chosen again for the same day and minute.
                 firedTriggers += "," + currentSchedule.id + ",";
                 lastHour = currentSchedule.getHour();
-                lastMinute = currentSchedule.getMinute();;
+                lastMinute = currentSchedule.getMinute();
                 lastDay = workingDay;
 
                 // Request code 10. The action suffix is what dispatchTrigger() matches.
