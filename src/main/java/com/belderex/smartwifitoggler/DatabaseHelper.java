@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
 	
-	public DatabaseHelper(Context cnt){
-		super(cnt, "database", null, 9);
+	public DatabaseHelper(Context context){
+		super(context, "database", null, 9);
 	}
 	
 	@Override
