@@ -56,8 +56,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Issue 5, jobs 7-12: failed-attempt warning, keep-alive/update/boot starts, keyguard, sleep policy,
- * Wi-Fi toasts and P2P, mobile data / network mode / barometer; each from its real start.
+ * The service's receivers and alarms: failed-attempt warning, keep-alive/update/boot starts, keyguard,
+ * sleep policy, Wi-Fi toasts and P2P, mobile data / network mode / barometer; each from its real start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReceiversTest {
@@ -170,7 +170,7 @@ public class ServiceReceiversTest {
 		wifiState(false);
 	}
 
-	// Job 7
+	// Failed-attempt warning
 	@Test
 	public void failedAttemptWarningAtTheMaximumAndItsTapLocksWifi() throws Exception {
 		PreferenceHelper.putIntPref(app, "wifi_trails_max", 2);
@@ -189,7 +189,7 @@ public class ServiceReceiversTest {
 		assertTrue(hasStat("LK", "U"));
 	}
 
-	// Job 8: keep-alive
+	// Keep-alive
 	@Test
 	public void keepAliveAlarmReArmsAndRestartsUnlessStoppedOnPurpose() throws Exception {
 		start(new Intent(app, WifiMonitorService.class));
@@ -219,7 +219,7 @@ public class ServiceReceiversTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// Job 8: app update and boot
+	// App update and boot
 	@Test
 	public void packageReplacedAndBootStartTheServiceHonouringBootOption() throws Exception {
 		PreferenceHelper.putIntPref(app, "graceful_shutdown", 0);
@@ -249,7 +249,7 @@ public class ServiceReceiversTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(app.getString(R.string.srv_toast_started)));
 	}
 
-	// Job 9
+	// Keyguard
 	@Test
 	public void keyguardIsOffOnFlaggedNetworkAndLocksAgainAtDisconnect() {
 		new WifiDatabase(app).insertAccessPoint("Home", "", 1);
@@ -269,7 +269,7 @@ public class ServiceReceiversTest {
 		assertTrue(km.isKeyguardLocked());
 	}
 
-	// Job 10
+	// Sleep policy
 	@Test
 	public void sleepPolicyTurnsWifiOffAfterSleepDelayAndScreenOnCancels() throws Exception {
 		PreferenceHelper.putStringPref(app, "sleep_policy", "2");
@@ -291,7 +291,7 @@ public class ServiceReceiversTest {
 		assertFalse(wifi.isWifiEnabled());
 	}
 
-	// Job 11
+	// Wi-Fi toasts and P2P
 	@Test
 	public void wifiToastsShowAndP2pKeepsWifiOn() throws Exception {
 		PreferencesMisc misc = Robolectric.buildActivity(PreferencesMisc.class).setup().get();
@@ -319,7 +319,7 @@ public class ServiceReceiversTest {
 		assertEquals("Smart WiFi Toggler - " + app.getString(R.string.srv_taost_wifi_disabled), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 12
+	// Mobile data, network mode and barometer
 	@Test
 	public void dataAndNetworkModeAreToggledOnConnectAndBarometerPolls() {
 		PreferenceHelper.putIntPref(app, "toggle_data", 1);
@@ -368,8 +368,8 @@ public class ServiceReceiversTest {
 		assertEquals(0, PreferenceHelper.getIntPref(app, "license"));
 	}
 
-	// Rules of job 7: only the service's attempts count; a dismissed warning stays away while the
-	// counters rise; another AP counts afresh; with auto_lock the warning locks by itself
+	// Failed-attempt warning: only the service's attempts count; a dismissed warning stays away while
+	// the counters rise; another AP counts afresh; with auto_lock the warning locks by itself
 	@Test
 	public void warningRulesUserAttemptsDismissalAndAutoLock() throws Exception {
 		PreferenceHelper.putIntPref(app, "wifi_trails_max", 1);
@@ -398,7 +398,7 @@ public class ServiceReceiversTest {
 		assertTrue(shadowOf(notification(98).contentIntent).isActivity());
 	}
 
-	// Rules of job 9: screen off at connect waits for the unlock; the option changed on the networks
+	// Keyguard: screen off at connect waits for the unlock; the option changed on the networks
 	// screen is followed at once; without admin rights no lockNow
 	@Test
 	public void keyguardWaitsForUnlockFollowsTheOptionAndLocksOnlyAsAdmin() {
@@ -427,7 +427,7 @@ public class ServiceReceiversTest {
 		assertFalse(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 	}
 
-	// Rules of job 10: only listed networks, "on battery" spares a charging phone, a connect with
+	// Sleep policy: only listed networks, "on battery" spares a charging phone, a connect with
 	// the screen off goes at once
 	@Test
 	public void sleepPolicyNeedsListedNetworkAndBatteryAndIsForcedOnConnectInSleep() {
@@ -451,8 +451,8 @@ public class ServiceReceiversTest {
 		assertEquals(1000, alarm(P + "wifisleeppolicy").triggerAtTime - android.os.SystemClock.elapsedRealtime());
 	}
 
-	// Rules of job 11: no toast without the option or with the screen off; a P2P link that ends
-	// lets the alarm turn Wi-Fi off
+	// Wi-Fi toasts and P2P: no toast without the option or with the screen off; a P2P link that
+	// ends lets the alarm turn Wi-Fi off
 	@Test
 	public void toastsNeedOptionAndScreenAndEndedP2pLetsWifiGo() throws Exception {
 		wifi.setWifiEnabled(false);
@@ -474,8 +474,8 @@ public class ServiceReceiversTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	// Rules of job 12: a mode change in a call waits for its end; trigger data actions use su too;
-	// no polling with the barometer option off
+	// Network mode, data and barometer: a mode change in a call waits for its end; trigger data
+	// actions use su too; no polling with the barometer option off
 	@Test
 	public void networkModeWaitsForCallEndAndDataTriggerTriesSu() {
 		PreferenceHelper.putIntPref(app, "cm_toggle_network", 1);

@@ -229,7 +229,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job1StartAndStopFromMainToggle() {
+	public void startAndStopFromMainToggle() {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		PreferenceHelper.putIntPref(app, "foreground_option", 1);
 		PreferenceHelper.putIntPref(app, "graceful_shutdown", 0);
@@ -275,7 +275,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job2LearnsCellsWhileConnected() {
+	public void learnsCellsWhileConnected() {
 		PreferenceHelper.putIntPref(app, "barometer", 1);
 		Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -310,7 +310,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job3TurnsWifiOffAfterTheUserTimeout() {
+	public void turnsWifiOffAfterTheUserTimeout() {
 		start(toggle);
 		wifiState(true);
 		assertEquals(60, alarm("DISABLE_WIFI", false));
@@ -320,7 +320,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job4TurnsWifiOnNearAKnownNetworkOnly() {
+	public void turnsWifiOnNearAKnownNetworkOnly() {
 		long id = learnt("Home");
 		cell(100, 201);
 		start(toggle);
@@ -343,7 +343,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job5PeriodicChecksWhileAsleep() {
+	public void periodicChecksWhileAsleep() {
 		timer(0, 0, 23, 59, 20);
 		PreferenceHelper.putIntPref(app, "use_sleepcell_detection", 1);
 		start(toggle);
@@ -364,7 +364,7 @@ public class WifiMonitorServiceTest {
 	}
 
 	@Test
-	public void job6LockAndUnlock() {
+	public void lockAndUnlock() {
 		learnt("Home");
 		WifiTrigger trigger = new WifiTrigger();
 		trigger.action = Action.LOCK_WIFI;
