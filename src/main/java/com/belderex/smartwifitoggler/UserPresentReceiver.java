@@ -20,8 +20,8 @@ class UserPresentReceiver extends BroadcastReceiver{
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
-        if (Intent.ACTION_USER_PRESENT.equals(arg1.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             Main2.log("Keyguard - ACTION_USER_PRESENT");
             // keyguardChanged is cleared first, so the disable runs once per deferral.
             if(service.keyguardChanged == true && service.keyguardDisabled == true && service.keyguardLock != null) {
@@ -32,7 +32,7 @@ class UserPresentReceiver extends BroadcastReceiver{
                 service.keyguardLock.disableKeyguard();
 
                 // Analytics - Keyguard Disabled
-                Tracker t = GoogleAnalytics.getInstance(arg0).newTracker(R.xml.tracker);
+                Tracker t = GoogleAnalytics.getInstance(context).newTracker(R.xml.tracker);
                 t.enableAdvertisingIdCollection(true);
                 t.send(new HitBuilders.EventBuilder()
                         .setCategory("Keyguard")

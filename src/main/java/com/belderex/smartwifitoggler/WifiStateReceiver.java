@@ -37,18 +37,18 @@ class WifiStateReceiver extends BroadcastReceiver{
 
     @Override
     @TargetApi(18)
-    public void onReceive(Context arg0, Intent arg1) {
-        Main2.writeLog(service, "Action Received: " + arg1.getAction());
+    public void onReceive(Context context, Intent intent) {
+        Main2.writeLog(service, "Action Received: " + intent.getAction());
 
         // Resetting both remembered states to "RESET" stops the next enabled and connected events
         // from being compared against stale "ENABLED" or "CONNECTED" values when deciding what to
         // log.
-        if(arg1.getAction().equals("com.belderex.smartwifitoggler.start_stop")) {
+        if(intent.getAction().equals("com.belderex.smartwifitoggler.start_stop")) {
             WifiMonitorService.lastConnectionState = "RESET";
             WifiMonitorService.lastWifiState = "RESET";
 
             Main2.writeLog(service, "start_stop intent!");
-        } else if(arg1.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+        } else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on stops the screen-off machinery (periodic alarm, sleep check) and restarts
             // the hopper. Hopper and keepAliveTask are created lazily so they are never used while
             // null.
@@ -145,7 +145,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 Main2.writeLog(service, service.wifiManager.isWifiEnabled() ? ("WiFi enabled and connected or connecting") : ("WiFi disabled"));
                 service.handleWifiState();
             }
-        } else if(arg1.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+        } else if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // This is the screen-off start point read on screen on. It is set only when WiFi is
             // on, otherwise 0, meaning no countdown.
             WifiMonitorService.lastCellUpdateTime = 0;
@@ -167,12 +167,12 @@ class WifiStateReceiver extends BroadcastReceiver{
                 service.startPeriodicChecks();
                 service.startSleepCheck();
             }
-        } else if(arg1.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+        } else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // The modem check is deferred by 3000 ms instead of running inside the broadcast.
             service.modemWatcher.scheduleCheck(3000);
-        } else if(arg1.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-            Main2.log("State is: " + arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1));
-            if(arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_ENABLED) {
+        } else if(intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+            Main2.log("State is: " + intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1));
+            if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_ENABLED) {
                 Main2.log("WiFi Enabled");
                 // WiFi turned on with the screen off restarts the screen-off start point from now.
                 if(service.isScreenOff())
@@ -250,7 +250,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         Main2.writeLog(service, "Already started");
                     }
                 }
-            } else if(arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_DISABLED) {
+            } else if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_DISABLED) {
                 // Clearing the start point means a later screen on starts no countdown.
                 WifiMonitorService.lastCellUpdateTime = 0;
                 // Device info
@@ -334,8 +334,8 @@ class WifiStateReceiver extends BroadcastReceiver{
                     Main2.writeLog(service, "Timer was already stopped");
                 }
             }
-        } else if(arg1.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-            NetworkInfo ni = arg1.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        } else if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
             // A missing network info extra is only logged. Nothing else in this branch runs.
             if(ni == null) {
@@ -457,7 +457,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                                     service.keyguardLock.disableKeyguard();
 
                                     // Analytics - Keyguard Disabled
-                                    Tracker t = GoogleAnalytics.getInstance(arg0).newTracker(R.xml.tracker);
+                                    Tracker t = GoogleAnalytics.getInstance(context).newTracker(R.xml.tracker);
                                     t.enableAdvertisingIdCollection(true);
                                     t.send(new HitBuilders.EventBuilder()
                                             .setCategory("Keyguard")
@@ -575,7 +575,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                     }
                 }
             }
-        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_enabled")) {
+        } else if(intent.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_enabled")) {
             // Toasts appear only with the screen on and wifi_state_toast set to 1.
             if(service.isScreenOff())
                 return;
@@ -583,21 +583,21 @@ class WifiStateReceiver extends BroadcastReceiver{
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_toast_wifi_enabled), Toast.LENGTH_SHORT).show();
-        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_disabled")) {
+        } else if(intent.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_disabled")) {
             if(service.isScreenOff())
                 return;
 
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
                 Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_taost_wifi_disabled), Toast.LENGTH_SHORT).show();
-        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.CID")) {
-            int iCID = arg1.getIntExtra("CID", 8888);
-            int iNET = arg1.getIntExtra("NET", -1);
-        } else if(Build.VERSION.SDK_INT >= 14 && arg1 != null && arg1.getAction() != null
-                && arg1.getAction().equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
+        } else if(intent.getAction().equals("com.belderex.smartwifitoggler.CID")) {
+            int iCID = intent.getIntExtra("CID", 8888);
+            int iNET = intent.getIntExtra("NET", -1);
+        } else if(Build.VERSION.SDK_INT >= 14 && intent != null && intent.getAction() != null
+                && intent.getAction().equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
             // Only tracks the P2P link. Screen-on handling reads p2pConnected to choose
             // trial_timeout.
-            NetworkInfo networkInfo = (NetworkInfo) arg1.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 
             if (networkInfo.isConnected()) {
                 service.p2pConnected = true;
@@ -607,7 +607,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 service.p2pConnected = false;
                 Main2.log("WiFiP2P disconencted.");
             }
-        } else if(arg1.getAction().equals("com.belderex.smartwifitoggler.keepalive_setalarm")) {
+        } else if(intent.getAction().equals("com.belderex.smartwifitoggler.keepalive_setalarm")) {
             // Reset next alarm
             if(service.scanScheduler == null) {
                 service.scanScheduler = new KeepAliveAlarm(service, service);
