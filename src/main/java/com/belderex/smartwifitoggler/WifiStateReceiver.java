@@ -180,12 +180,12 @@ class WifiStateReceiver extends BroadcastReceiver{
 
                 // toggling is read before it is cleared because it decides everything below: true
                 // marks the enable as the service's ("S"), false as the user's ("U").
-                Boolean blInitializing = WifiMonitorService.toggling;
+                boolean enabledByService = WifiMonitorService.toggling;
                 WifiMonitorService.setToggling(false);
 
                 // Only an enable not made by the service clears the lock state and the warning
                 // notification.
-                if(blInitializing == false) {
+                if(enabledByService == false) {
                     WifiMonitorService.resetLockState();
                     WifiMonitorService.cancelWarningNotification(service);
                 }
@@ -196,7 +196,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 // the unlock ran.
                 if(WifiMonitorService.isLocked() && !WifiMonitorService.wifiEnableOverride) {
                     WifiMonitorService.unlockWifi(service);
-                    service.apDatabase.insertStat("UL", (blInitializing ? "S" : "U"));
+                    service.apDatabase.insertStat("UL", (enabledByService ? "S" : "U"));
                     service.startPeriodicChecks();
                     service.refreshNotification();
                 }
@@ -209,12 +209,12 @@ class WifiStateReceiver extends BroadcastReceiver{
                 Main2.writeLog(service, "WIFI Enabled");
                 // EN is logged only when the previous state was not "ENABLED", tagged U or S by
                 // who enabled it.
-                if(blInitializing == false &&
+                if(enabledByService == false &&
                         WifiMonitorService.lastWifiState != "ENABLED" && !WifiMonitorService.enabledOnStart) {
                     service.apDatabase.insertStat("EN", "U");
 
                     Main2.writeLog(service, "WIFI was enabled by user.");
-                } else if(blInitializing == true && WifiMonitorService.lastWifiState != "ENABLED") {
+                } else if(enabledByService == true && WifiMonitorService.lastWifiState != "ENABLED") {
                     Main2.writeLog(service, "WIFI was enabled by service.");
                     service.apDatabase.insertStat("EN", "S");
 
@@ -234,7 +234,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                     Main2.writeLog(service, "Starting disable timer");
                     if(!service.hasDisableAlarm()) {
                         int iDelay;
-                        if(blInitializing)
+                        if(enabledByService)
                             iDelay = PreferenceHelper.getIntPref(service, "trial_timeout");
                         else
                             iDelay = PreferenceHelper.getIntPref(service, "user_timeout");
