@@ -36,7 +36,7 @@ class WifiStateReceiver extends BroadcastReceiver{
     }
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void onReceive(Context context, Intent intent) {
         Main2.writeLog(service, "Action Received: " + intent.getAction());
 
@@ -307,7 +307,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                         // Preventions for locking WiFi
                         if(!service.powerManager.isScreenOn() && PreferenceHelper.getIntPref(service, "sleep_lock") == 1) { // Screen off and sleep prevention in effect
                             Main2.log("Ignoring lock due to SleepLockPrevention");
-                        } else if(Build.VERSION.SDK_INT >= 18 && service.isAirplaneModeOn() && service.wifiManager.isScanAlwaysAvailable()) { // Airplane mode enabled and WiFi scan always available
+                        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && service.isAirplaneModeOn() && service.wifiManager.isScanAlwaysAvailable()) { // Airplane mode enabled and WiFi scan always available
                             Main2.log("Ignoring lock due to scanalwaysavailable and airplane mode.");
                         } else { // Lock the WiFi
                             Main2.log("Disable was by user. locking wifi");
@@ -378,7 +378,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                                 // svc. waitFor blocks this receiver until the shell exits. Older
                                 // releases call setMobileDataEnabled through reflection. Any
                                 // failure is logged and DF is not recorded.
-                                if(android.os.Build.VERSION.SDK_INT >= 21) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Process su = Runtime.getRuntime().exec("su");
                                     DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
                                     outputStream.writeBytes("svc data disable\n");
@@ -510,7 +510,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             // Mirror of the connect case: turns mobile data back on and records
                             // DO.
                             try {
-                                if(android.os.Build.VERSION.SDK_INT >= 21) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Process su = Runtime.getRuntime().exec("su");
                                     DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
                                     outputStream.writeBytes("svc data enable\n");
@@ -593,11 +593,11 @@ class WifiStateReceiver extends BroadcastReceiver{
         } else if(intent.getAction().equals("com.belderex.smartwifitoggler.CID")) {
             int iCID = intent.getIntExtra("CID", 8888);
             int iNET = intent.getIntExtra("NET", -1);
-        } else if(Build.VERSION.SDK_INT >= 14 && intent != null && intent.getAction() != null
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && intent != null && intent.getAction() != null
                 && intent.getAction().equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
             // Only tracks the P2P link. Screen-on handling reads p2pConnected to choose
             // trial_timeout.
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 
             if (networkInfo.isConnected()) {
                 service.p2pConnected = true;
