@@ -47,7 +47,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                 Main2.log("WiFiHopper: Scan result received");
                 // The attempt count at which an entry blocks a target. A BSSID is skipped only
                 // while its count equals this value, and never when the value is 0.
-                int blacklist = Integer.parseInt(PreferenceHelper.getStringPref(hopper.context, "blacklist"));
+                int blacklistAttempts = Integer.parseInt(PreferenceHelper.getStringPref(hopper.context, "blacklist"));
                 boolean found = false;
                 // Cleared first so a repeated results broadcast isn't processed twice.
                 hopper.awaitingScan = false;
@@ -57,18 +57,18 @@ class WifiHopperReceiver extends BroadcastReceiver {
                     Main2.log("WiFiHopper: Scan result: No hotspots");
                     hopper.scheduleScan();
                 } else {
-                    WifiInfo wiffo = hopper.wifiManager.getConnectionInfo();
+                    WifiInfo connectionInfo = hopper.wifiManager.getConnectionInfo();
 
-                    if (wiffo == null || wiffo.getSSID() == null || wiffo.getBSSID() == null) {
+                    if (connectionInfo == null || connectionInfo.getSSID() == null || connectionInfo.getBSSID() == null) {
                         // No connection info; nothing to do but wait for the next interval
                         hopper.scheduleScan();
                     } else {
-                        String curSSID = wiffo.getSSID().replace("\"", "").replace("'", "");
-                        String curBSSID = wiffo.getBSSID();
+                        String curSSID = connectionInfo.getSSID().replace("\"", "").replace("'", "");
+                        String curBSSID = connectionInfo.getBSSID();
                         // Replaced by the scanned level below when the connected access point is
                         // in the scan, so both sides of the comparison come from the same scan.
-                        int curLevel = wiffo.getRssi();
-                        int curNetworkId = wiffo.getNetworkId();
+                        int curLevel = connectionInfo.getRssi();
+                        int curNetworkId = connectionInfo.getNetworkId();
                         Main2.log("WiFiHopper: reported signal level is " + curLevel);
                         boolean prefer5GHz = PreferenceHelper.getIntPref(hopper.context, "prefer_5ghz") == 1 ? true : false;
                         // Stays 0 when the connected access point is missing from the scan, so it
@@ -127,7 +127,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                         hopper.currentNetworkId = hopper.wifiManager.getConnectionInfo().getNetworkId();
                         // The minimum gain in dB needed to hop. With 10, a -64 dBm target beats a
                         // -75 dBm connection (difference 11).
-                        int hopLevel = PreferenceHelper.getIntPref(hopper.context, "hop_threshold");
+                        int hopThreshold = PreferenceHelper.getIntPref(hopper.context, "hop_threshold");
                         String configSSID, compConfigSSID;
                         String compScanSSID, scanBSSID;
                         int scanLevel = -99;
@@ -156,7 +156,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                                                 && ((prefer5GHz == true && curScanFrequency < 4000
                                                     && ((ScanResult) hopper.scanResults.get(x)).frequency >= 4000
                                                     && hopper.levelDifference(scanLevel, curLevel) >= 0)
-                                                || (hopper.levelDifference(scanLevel, curLevel) >= hopLevel))) {
+                                                || (hopper.levelDifference(scanLevel, curLevel) >= hopThreshold))) {
 
                                             // Keeps the strongest qualifying, non-blacklisted
                                             // access point across all saved networks.
@@ -168,8 +168,8 @@ class WifiHopperReceiver extends BroadcastReceiver {
                                                 boolean isBlackListed = false;
                                                 for (int b = 0; b < hopper.blacklist.size(); b++) {
                                                     if (((BlacklistEntry) hopper.blacklist.get(b)).ssid.equals(compScanSSID) == true &&
-                                                            ((BlacklistEntry) hopper.blacklist.get(b)).bssid.equals(scanBSSID) == true && blacklist > 0 &&
-                                                            blacklist == ((BlacklistEntry) hopper.blacklist.get(b)).attempts) {
+                                                            ((BlacklistEntry) hopper.blacklist.get(b)).bssid.equals(scanBSSID) == true && blacklistAttempts > 0 &&
+                                                            blacklistAttempts == ((BlacklistEntry) hopper.blacklist.get(b)).attempts) {
                                                         isBlackListed = true;
                                                         break;
                                                     }
