@@ -70,7 +70,7 @@ class WifiHopperReceiver extends BroadcastReceiver {
                         int curLevel = connectionInfo.getRssi();
                         int curNetworkId = connectionInfo.getNetworkId();
                         Main2.log("WiFiHopper: reported signal level is " + curLevel);
-                        boolean prefer5GHz = PreferenceHelper.getIntPref(hopper.context, "prefer_5ghz") == 1 ? true : false;
+                        boolean prefer5GHz = PreferenceHelper.getIntPref(hopper.context, "prefer_5ghz") == 1;
                         // Stays 0 when the connected access point is missing from the scan, so it
                         // is then treated as 2.4 GHz.
                         int curScanFrequency = 0;
@@ -183,7 +183,6 @@ class WifiHopperReceiver extends BroadcastReceiver {
                                                     hopper.targetBssid = ((ScanResult) hopper.scanResults.get(x)).BSSID;
                                                     hopper.bestLevel = scanLevel;
                                                     found = true;
-                                                    hopper.bestLevel = scanLevel;
                                                 } else {
                                                     Main2.log("WiFiHopper: " + compScanSSID + "(" + scanBSSID + ") is blacklisted");
                                                 }
