@@ -205,7 +205,7 @@ public class WifiHopper {
 
         // The blacklist step runs only once after each hop attempt.
         if (hopPending == true) {
-            boolean blacklistEnabled = PreferenceHelper.getIntPref(context, "blacklist") > 0 ? true : false;
+            boolean blacklistEnabled = PreferenceHelper.getIntPref(context, "blacklist") > 0;
             Main2.log("WiFiHopper: Hop attempted");
             Main2.log("WiFiHopper: Hop Name: " + targetSsid + "; Hop MAC: " + targetBssid
                     + "; Current SSID: " + wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", "")
@@ -245,7 +245,7 @@ public class WifiHopper {
         // Reaching a BSSID clears its entry, whether or not a hop was pending. Only the first
         // matching entry is removed, and the loop stops right after removal so no shifted index is
         // read.
-        String currentBSSID = ((WifiManager)context.getSystemService(context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
+        String currentBSSID = wifiManager.getConnectionInfo().getBSSID();
         for(int i=0; blacklist != null && i<blacklist.size() && found==false; i++) {
             if (((BlacklistEntry) blacklist.get(i)).bssid.equals(currentBSSID) == true) {
                 // Connected to this BSSID now, so remove it from the blacklist
