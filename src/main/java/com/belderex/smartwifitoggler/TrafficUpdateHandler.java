@@ -35,8 +35,6 @@ public class TrafficUpdateHandler extends Handler
             }
             if (!WifiMonitorService.reconnectStopped)
             {
-                TrafficUpdateHandler handler = this;
-                int what = 2;
                 int delay = 10;
                 // Polls every 10 s, or every 5 s while the screen is off.
                 if (service.isScreenOff())
@@ -44,7 +42,7 @@ public class TrafficUpdateHandler extends Handler
                     delay = 5;
                 }
                 delay *= 1000;
-                handler.sendEmptyMessageDelayed(what, delay);
+                sendEmptyMessageDelayed(2, delay);
             }
         }
     }
