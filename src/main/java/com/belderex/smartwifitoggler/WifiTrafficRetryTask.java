@@ -17,16 +17,14 @@ class WifiTrafficRetryTask extends AsyncTask<Void, Void, Void>
 
     protected Void doInBackground(Void... v)
     {
-        long sleep = 0L;
         // The preference is in seconds. For example, 30 becomes a 30000 ms sleep.
         int interval = PreferenceHelper.getIntPref(owner.hopper.context, "wifihopper_traffic_next_attempt_interval");
         interval *= 1000;
-        sleep = interval;
         Main2.log("WiFiHopper: Will reattempt in " + interval / 1000 + " secs.");
         try
         {
             // An interrupted sleep only shortens the wait. The new HopTask still starts.
-            Thread.sleep(sleep);
+            Thread.sleep(interval);
         }
         catch (Exception e)
         {
