@@ -1,6 +1,7 @@
 package com.belderex.smartwifitoggler;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,7 +41,7 @@ class CellStateListener extends PhoneStateListener {
             service.resetCellInfo();
             return;
         }
-        TelephonyManager tel = (TelephonyManager) service.getSystemService(WifiMonitorService.TELEPHONY_SERVICE);
+        TelephonyManager tel = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         Main2.log("onCellInfoChanged");
         Main2.log("Network type " + tel.getNetworkType());
         for (int i = 0; i < cellInfo.size(); i++) {

@@ -30,9 +30,9 @@ public class SleepPolicy {
     public SleepPolicy(Context context) {
         // Get an instance of the context
         this.context = context;
-        this.alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        this.powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+        this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     }
 
     // Schedules WiFi Sleep Policy alarm
