@@ -32,7 +32,7 @@ public class BarometerSensor implements SensorEventListener {
      * registration follows after 1 s.
      */
     public void startPolling() {
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if(PreferenceHelper.getIntPref(context, "barometer") == 0)
                 return;
 
@@ -62,12 +62,12 @@ public class BarometerSensor implements SensorEventListener {
 
     public void registerSensor() {
         try {
-            if(PreferenceHelper.getIntPref(context, "barometer") != 0 && Build.VERSION.SDK_INT >= 9) {
+            if(PreferenceHelper.getIntPref(context, "barometer") != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 List<Sensor> l = sensorManager.getSensorList(Sensor.TYPE_PRESSURE);
                 // Uses the first pressure sensor found. With none, nothing is registered.
                 if(l.size() > 0) {
                     sensor = l.get(0);
-                    if(Build.VERSION.SDK_INT < 11) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                     } else {
                         // The rate is given in microseconds: 1000000 asks for about one event per

@@ -426,7 +426,7 @@ class CellStateListener extends PhoneStateListener {
                     Main2.log("WiFi is disconnected/off, but ignoring signal udpate.");
                 }
             } else {
-                if(Build.VERSION.SDK_INT >= 9 && PreferenceHelper.getIntPref(service, "barometer") == 1) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && PreferenceHelper.getIntPref(service, "barometer") == 1) {
                     float calculatedAltitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
                     service.apDatabase.insertAltitude(info.getSSID().replace("\"", "").replace("'", ""), calculatedAltitude);
                 }

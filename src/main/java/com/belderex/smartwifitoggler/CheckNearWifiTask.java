@@ -46,7 +46,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 	 * The API 9 target covers SensorManager.getAltitude, which runs only behind the SDK_INT >= 9
 	 * check.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected Boolean runCheck(Void... params){
 		Main2.log("Waiting for 1 sec");
 		try {
@@ -75,7 +75,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 			Main2.log("There seems to be auto-connect enabled APs near by...");
 			// An AP is rejected only when its id equals lastSaveTime and its altitude is invalid.
 			// The loop stops at the first AP that is not rejected.
-			if (Build.VERSION.SDK_INT >= 9 && PreferenceHelper.getIntPref(service, "barometer") == 1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && PreferenceHelper.getIntPref(service, "barometer") == 1) {
 				float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE,
 						WifiMonitorService.lastSignalDb);
 				int i = 0;
