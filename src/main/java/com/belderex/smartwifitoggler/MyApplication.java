@@ -46,7 +46,6 @@ public class MyApplication extends Application {
 	}
 	
 	  synchronized Tracker getTracker() {
-		    Tracker t = tracker;
-		    return t;
+		    return tracker;
 	  }
 }

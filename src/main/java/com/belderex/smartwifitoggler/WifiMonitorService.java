@@ -1705,7 +1705,7 @@ public class WifiMonitorService extends Service {
         Main2.log("AP which caused the auto-lock is: " + lockApId);
         // Each row is an Object[] whose first element is the Integer AP id. Only the first row is
         // compared.
-        int ap = ((Integer) ((Object[]) rows.get(0))[0]).intValue();
+        int ap = (Integer) ((Object[]) rows.get(0))[0];
 
         Main2.log("Found AP is " + ap);
         if (ap == lockApId) {
