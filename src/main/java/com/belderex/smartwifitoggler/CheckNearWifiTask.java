@@ -216,9 +216,9 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 	 * Runs after runCheck. The nearby check is always finished, and a forced scan starts only on
 	 * true.
 	 */
-	protected void finishCheck(Boolean weakSingalWifiExists){
+	protected void finishCheck(Boolean rememberedApFound){
 		service.finishNearbyCheck();
-		if (weakSingalWifiExists) {
+		if (rememberedApFound) {
 			service.startForcedScan();
 		}
 	}
