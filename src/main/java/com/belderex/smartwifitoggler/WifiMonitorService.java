@@ -806,7 +806,7 @@ public class WifiMonitorService extends Service {
           return START_STICKY;
         }
 
-        Toast.makeText(this, "Smart Wifi Toggler " + getString2(R.string.srv_toast_started), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Smart Wifi Toggler " + getString(R.string.srv_toast_started), Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
         Main2.writeLog(this, "Failed to fetch startup option");
         stopSelf();
