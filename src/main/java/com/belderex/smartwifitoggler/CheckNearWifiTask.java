@@ -63,12 +63,12 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 
-		service.cellList = service.findKnownAps();
-		if (service.cellList != null && service.cellList.size() > 0) {
+		service.knownAps = service.findKnownAps();
+		if (service.knownAps != null && service.knownAps.size() > 0) {
 
 			try {
-				for (int i = 0; i < service.cellList.size(); i++) {
-					Main2.log("Hotspot " + i + ": " + service.cellList.get(i).ssid);
+				for (int i = 0; i < service.knownAps.size(); i++) {
+					Main2.log("Hotspot " + i + ": " + service.knownAps.get(i).ssid);
 				}
 			} catch (Exception ex) {}
 
@@ -79,8 +79,8 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE,
 						WifiMonitorService.lastSignalDb);
 				int i = 0;
-				for (i = 0; i < service.cellList.size(); i++) {
-					AccessPoint ap = service.cellList.get(i);
+				for (i = 0; i < service.knownAps.size(); i++) {
+					AccessPoint ap = service.knownAps.get(i);
 					if (ap.id == service.lastSaveTime && (!service.apDatabase.isAltitudeInRange(ap.id, altitude))) {
 						Main2.log("AP: " + ap.ssid + " has an invalid altitude");
 					} else {
@@ -88,7 +88,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 				// i reaches the list size only when every AP was rejected.
-				if (i == service.cellList.size()) {
+				if (i == service.knownAps.size()) {
 					Main2.log("None of the APs have correct altitude");
 					return false;
 				}
@@ -141,7 +141,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 
 			boolean found = false;
 			// A null androidList skips matching. found then stays false and WiFi is disabled.
-			for (int is = 0; !found && (is < service.cellList.size())
+			for (int is = 0; !found && (is < service.knownAps.size())
 					&& (androidList != null); is++) {
 				// Android keeps SSIDs in double quotes, so quotes are stripped before comparing:
 				// "\"Home\"" compares as "Home".
@@ -159,12 +159,12 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 
 					// check if the SSID returned by android is the same as that returned by the
 					// scanner
-					if (service.cellList
+					if (service.knownAps
 							.get(is).ssid.equals((androidList
 									.get(k).SSID
 									.replace("\"", "")
 									.replace("'", "")))) {
-						WifiMonitorService.setLockApIdIfChanged(service.cellList.get(is).id);
+						WifiMonitorService.setLockApIdIfChanged(service.knownAps.get(is).id);
 
 						// android recognizes the AP
 						found = true;
@@ -174,7 +174,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				// found.
 				if (!found) {
 					// this AP is not saved in android
-					service.apDatabase.setAccessPointAuto(service.cellList.get(is).ssid, false);
+					service.apDatabase.setAccessPointAuto(service.knownAps.get(is).ssid, false);
 				}
 			}
 

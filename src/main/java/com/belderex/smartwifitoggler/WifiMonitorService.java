@@ -127,7 +127,7 @@ public class WifiMonitorService extends Service {
   private static int adsDetected = -1;
   private TriggerScheduler triggerHandler;
   private PendingIntent periodicAlarmIntent;
-  List<AccessPoint> cellList;
+  List<AccessPoint> knownAps;
 
   public String getString2(int strId) {
     return getResources().getString(strId);
