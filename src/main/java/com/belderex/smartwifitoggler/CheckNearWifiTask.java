@@ -46,7 +46,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 	 * The API 9 target covers SensorManager.getAltitude, which runs only behind the SDK_INT >= 9
 	 * check.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected Boolean runCheck(Void... params){
 		Main2.log("Waiting for 1 sec");
 		try {
@@ -63,24 +63,24 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 
-		service.cellList = service.findKnownAps();
-		if (service.cellList != null && service.cellList.size() > 0) {
+		service.knownAps = service.findKnownAps();
+		if (service.knownAps != null && service.knownAps.size() > 0) {
 
 			try {
-				for (int i = 0; i < service.cellList.size(); i++) {
-					Main2.log("Hotspot " + i + ": " + service.cellList.get(i).ssid);
+				for (int i = 0; i < service.knownAps.size(); i++) {
+					Main2.log("Hotspot " + i + ": " + service.knownAps.get(i).ssid);
 				}
 			} catch (Exception ex) {}
 
 			Main2.log("There seems to be auto-connect enabled APs near by...");
 			// An AP is rejected only when its id equals lastSaveTime and its altitude is invalid.
 			// The loop stops at the first AP that is not rejected.
-			if (Build.VERSION.SDK_INT >= 9 && PreferenceHelper.getIntPref(service, "barometer") == 1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && PreferenceHelper.getIntPref(service, "barometer") == 1) {
 				float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE,
 						WifiMonitorService.lastSignalDb);
 				int i = 0;
-				for (i = 0; i < service.cellList.size(); i++) {
-					AccessPoint ap = service.cellList.get(i);
+				for (i = 0; i < service.knownAps.size(); i++) {
+					AccessPoint ap = service.knownAps.get(i);
 					if (ap.id == service.lastSaveTime && (!service.apDatabase.isAltitudeInRange(ap.id, altitude))) {
 						Main2.log("AP: " + ap.ssid + " has an invalid altitude");
 					} else {
@@ -88,7 +88,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 				// i reaches the list size only when every AP was rejected.
-				if (i == service.cellList.size()) {
+				if (i == service.knownAps.size()) {
 					Main2.log("None of the APs have correct altitude");
 					return false;
 				}
@@ -141,7 +141,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 
 			boolean found = false;
 			// A null androidList skips matching. found then stays false and WiFi is disabled.
-			for (int is = 0; !found && (is < service.cellList.size())
+			for (int is = 0; !found && (is < service.knownAps.size())
 					&& (androidList != null); is++) {
 				// Android keeps SSIDs in double quotes, so quotes are stripped before comparing:
 				// "\"Home\"" compares as "Home".
@@ -159,12 +159,12 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 
 					// check if the SSID returned by android is the same as that returned by the
 					// scanner
-					if (service.cellList
+					if (service.knownAps
 							.get(is).ssid.equals((androidList
 									.get(k).SSID
 									.replace("\"", "")
 									.replace("'", "")))) {
-						WifiMonitorService.setLockApIdIfChanged(service.cellList.get(is).id);
+						WifiMonitorService.setLockApIdIfChanged(service.knownAps.get(is).id);
 
 						// android recognizes the AP
 						found = true;
@@ -174,7 +174,7 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 				// found.
 				if (!found) {
 					// this AP is not saved in android
-					service.apDatabase.setAccessPointAuto(service.cellList.get(is).ssid, false);
+					service.apDatabase.setAccessPointAuto(service.knownAps.get(is).ssid, false);
 				}
 			}
 
@@ -216,9 +216,9 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 	 * Runs after runCheck. The nearby check is always finished, and a forced scan starts only on
 	 * true.
 	 */
-	protected void finishCheck(Boolean weakSingalWifiExists){
+	protected void finishCheck(Boolean rememberedApFound){
 		service.finishNearbyCheck();
-		if (weakSingalWifiExists) {
+		if (rememberedApFound) {
 			service.startForcedScan();
 		}
 	}

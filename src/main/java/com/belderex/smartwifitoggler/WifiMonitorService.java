@@ -127,7 +127,7 @@ public class WifiMonitorService extends Service {
   private static int adsDetected = -1;
   private TriggerScheduler triggerHandler;
   private PendingIntent periodicAlarmIntent;
-  List<AccessPoint> cellList;
+  List<AccessPoint> knownAps;
 
   public String getString2(int strId) {
     return getResources().getString(strId);
@@ -806,7 +806,7 @@ public class WifiMonitorService extends Service {
           return START_STICKY;
         }
 
-        Toast.makeText(this, "Smart Wifi Toggler " + getString2(R.string.srv_toast_started), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Smart Wifi Toggler " + getString(R.string.srv_toast_started), Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
         Main2.writeLog(this, "Failed to fetch startup option");
         stopSelf();
@@ -1705,7 +1705,7 @@ public class WifiMonitorService extends Service {
         Main2.log("AP which caused the auto-lock is: " + lockApId);
         // Each row is an Object[] whose first element is the Integer AP id. Only the first row is
         // compared.
-        int ap = ((Integer) ((Object[]) rows.get(0))[0]).intValue();
+        int ap = (Integer) ((Object[]) rows.get(0))[0];
 
         Main2.log("Found AP is " + ap);
         if (ap == lockApId) {
