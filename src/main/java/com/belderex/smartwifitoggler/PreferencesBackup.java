@@ -154,7 +154,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
             // create the database handle and the export file path
             WifiDatabase database = new WifiDatabase(context);
             ArrayList<NodeCell> nodes = database.getAllNodes();
-            ArrayList<AccessPoint> sessions = database.getAccessPoints();
+            ArrayList<AccessPoint> accessPoints = database.getAccessPoints();
 
             File path = new File(basePath.getAbsolutePath() + "/SmartWiFiToggler/");
             // The result of mkdirs is not checked. If the folder cannot be created, the
@@ -165,12 +165,12 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
             StringBuilder builder = new StringBuilder();
             String line = "";
             try {
-                // get session list
-                for (int a = 0; a < sessions.size(); a++) {
-                    line = Integer.toString(sessions.get(a).id) +
-                            ";" + sessions.get(a).ssid +
-                            ";" + sessions.get(a).mac +
-                            ";" + (sessions.get(a).auto ? "1" : "0") + "\r\n";
+                // get access point list
+                for (int a = 0; a < accessPoints.size(); a++) {
+                    line = Integer.toString(accessPoints.get(a).id) +
+                            ";" + accessPoints.get(a).ssid +
+                            ";" + accessPoints.get(a).mac +
+                            ";" + (accessPoints.get(a).auto ? "1" : "0") + "\r\n";
                     builder.append(line, 0, line.length());
                 }
                 // add separator
@@ -225,24 +225,24 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
      * Reads a file in the backupToFile format. Access points get new database ids, and their
      * records are re-linked to those ids. Returns true only after every row has been inserted.
      */
-    static boolean restoreFromFile(Context context, String path, boolean useBackupId) {
+    static boolean restoreFromFile(Context context, String path, boolean replaceExisting) {
         boolean success = false;
         BufferedReader reader = null;
         try {
-            File exportFile = new File(path);
+            File backupFile = new File(path);
             // create the database handle
             WifiDatabase database = new WifiDatabase(context);
-            if (exportFile.exists()) {
-                ArrayList<AccessPoint> sessions = new ArrayList<AccessPoint>();
-                ArrayList<NodeCell> log = new ArrayList<NodeCell>();
+            if (backupFile.exists()) {
+                ArrayList<AccessPoint> accessPoints = new ArrayList<AccessPoint>();
+                ArrayList<NodeCell> nodes = new ArrayList<NodeCell>();
                 String[] rec;
                 // Lines before the "---" separator are access points. A file with no separator is
                 // read entirely as access points.
-                boolean sessionMode = true;
+                boolean readingAccessPoints = true;
                 String rawRecord;
-                reader = new BufferedReader(new FileReader(exportFile));
+                reader = new BufferedReader(new FileReader(backupFile));
                 while ((rawRecord = reader.readLine()) != null) {
-                    if (rawRecord.equals("---")) sessionMode = false;
+                    if (rawRecord.equals("---")) readingAccessPoints = false;
                     else {
                         // A field containing ';' adds extra columns, which fails the count check
                         // below.
@@ -252,41 +252,41 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                         // result.
                         if (rec.length != 6 && rec.length != 4)
                             throw new Exception("Invalid data file");
-                        if (!sessionMode) {
+                        if (!readingAccessPoints) {
                             // Reads the file columns by position: rec[4] is maxSignal and rec[5]
                             // is minSignal.
                             NodeCell node = new NodeCell(rec[0], Integer.parseInt(rec[1]),
                                     Integer.parseInt(rec[2]), Integer.parseInt(rec[3]),
                                     Integer.parseInt(rec[5]), Integer.parseInt(rec[4]));
-                            log.add(node);
+                            nodes.add(node);
                         } else {
-                            AccessPoint session = new AccessPoint(Integer.parseInt(rec[0]), rec[2], rec[1],
+                            AccessPoint accessPoint = new AccessPoint(Integer.parseInt(rec[0]), rec[2], rec[1],
                                     (Integer.parseInt(rec[3]) == 1), 0, 0.0F, 0, 0, 0);
-                            sessions.add(session);
+                            accessPoints.add(accessPoint);
                         }
                     }
                 }
                 reader.close();
-                // With useBackupId false, nothing is cleared and the restored entries are added to
+                // With replaceExisting false, nothing is cleared and the restored entries are added to
                 // the existing ones.
-                if(useBackupId) {
+                if(replaceExisting) {
                     database.deleteAllAccessPoints();
                     database.deleteAllNodes();
                 }
-                for (int a = 0; a < sessions.size(); a++) {
-                    AccessPoint current = sessions.get(a);
-                    long sessionId = database.insertAccessPoint(current.ssid, current.mac,
+                for (int a = 0; a < accessPoints.size(); a++) {
+                    AccessPoint current = accessPoints.get(a);
+                    long accessPointId = database.insertAccessPoint(current.ssid, current.mac,
                             current.auto ? 1 : 0);
-                    if(sessionId < 0)
+                    if(accessPointId < 0)
                     {
                         reader.close();
                         return false;
                     }
-                    for (int b = 0; b < log.size(); b++)
-                        if (log.get(b).accessPointId == current.id) {
-                            database.insertNodeB(sessionId, log.get(b).operatorId,
-                                    log.get(b).lac, log.get(b).cid,
-                                    log.get(b).minSignal, log.get(b).maxSignal);
+                    for (int b = 0; b < nodes.size(); b++)
+                        if (nodes.get(b).accessPointId == current.id) {
+                            database.insertNodeB(accessPointId, nodes.get(b).operatorId,
+                                    nodes.get(b).lac, nodes.get(b).cid,
+                                    nodes.get(b).minSignal, nodes.get(b).maxSignal);
                         }
                 }
                 // Rows inserted before a failure stay in the database even though the method
