@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -26,7 +27,7 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
 {
   int autoLockMode;
   EditText timerInput;
-  WifiDatabase triggerStore;
+  WifiDatabase wifiDatabase;
   EditTextPreference trialsPref;
   ListPreference autoLockPref;
   int maxTrials;
@@ -52,11 +53,10 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
   {
     super.onCreate(savedInstanceState);
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
-    triggerStore = new WifiDatabase(this);
+    wifiDatabase = new WifiDatabase(this);
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     addPreferencesFromResource(R.xml.preferences_wifilock);
-    int version = Build.VERSION.SDK_INT;
-    if (version >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -70,12 +70,12 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
     maxTrials = PreferenceHelper.getIntPref(this, "wifi_trails_max");
     if (maxTrials < 0)
     {
-      maxTrials = Integer.parseInt("5");
+      maxTrials = 5;
     }
     if (PreferenceHelper.getIntPref(this, "wifi_trails_max") == 0) {
       trialsPref.setSummary(loadString(R.string.pref_max_trial_zero));
     } else {
-      trialsPref.setSummary(loadFormattedString(R.string.pref_max_trial_nonzero, new Object[] { Integer.valueOf(PreferenceHelper.getIntPref(this, "wifi_trails_max")) }));
+      trialsPref.setSummary(loadFormattedString(R.string.pref_max_trial_nonzero, PreferenceHelper.getIntPref(this, "wifi_trails_max")));
     }
     updateAutoLockSummary();
     sleepLockPref.setOnPreferenceClickListener(new WiFiLockClickListener(this));
@@ -128,16 +128,15 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
   }
   
   /**
-   * 16908332 is android.R.id.home and 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Every item is
-   * reported as handled.
+   * Every item is reported as handled.
    */
   public boolean onOptionsItemSelected(MenuItem item)
   {
     switch (item.getItemId())
     {
-    case 16908332: 
+    case android.R.id.home: 
       Intent intent = new Intent(this, PreferencesMain.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       break;
     }
@@ -168,14 +167,14 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
         if (maxTrialsPrefs == 0) {
           trialsPref.setSummary(loadString(R.string.pref_max_trial_zero));
         } else {
-          trialsPref.setSummary(loadFormattedString(R.string.pref_max_trial_nonzero, new Object[] { Integer.valueOf(maxTrialsPrefs) }));
+          trialsPref.setSummary(loadFormattedString(R.string.pref_max_trial_nonzero, maxTrialsPrefs));
         }
       }
       else if (key.equals("lock_wifi"))
       {
         // The option is stored as an int, and only 1 means locked.
         boolean lockWiFi = PreferenceHelper.readIntPref(sharedPreferences, this, "lock_wifi") == 1;
-        WifiMonitorService.setLockWifiOption(Boolean.valueOf(lockWiFi).booleanValue());
+        WifiMonitorService.setLockWifiOption(lockWiFi);
       }
       else if (key.equals("auto_lock"))
       {
@@ -189,9 +188,8 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
           alert.setMessage(loadString(R.string.xml_pref_auto_unlock_timer_enter));
           
           timerInput = new EditText(this);
-          // 4098 is TYPE_CLASS_NUMBER (2) plus TYPE_NUMBER_FLAG_SIGNED (4096), so only digits and
-          // a sign can be typed.
-          timerInput.setInputType(4098);
+          // Only digits and a sign can be typed.
+          timerInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
           timerInput.setText(PreferenceHelper.getIntPref(this, "auto_unlock_timer") + "");
           alert.setView(timerInput);
           alert.setPositiveButton(loadString(R.string.sch_ch_layout_btn_save), new AutoUnlockTimerSaveListener(this));
@@ -205,7 +203,7 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
     }
     catch (Exception err)
     {
-      Toast.makeText(this, loadString(R.string.pref_save_err), 0).show();
+      Toast.makeText(this, loadString(R.string.pref_save_err), Toast.LENGTH_SHORT).show();
     }
   }
 }
