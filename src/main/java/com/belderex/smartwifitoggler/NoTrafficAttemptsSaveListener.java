@@ -14,14 +14,14 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 
 		@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int i=0;
-							int j=0;
+							int attempts=0;
+							int interval=0;
 							// wifihopper_x supplies the number of attempts and wifihopper_y the
 							// next-attempt interval, as saved below.
 							EditText editText=(EditText)parent.parent.parent.preferences.hopLayout.findViewById(R.id.wifihopper_x);
 							if (!editText.getText().toString().equals(""))
 							{
-								i=Integer.parseInt(editText.getText().toString());
+								attempts=Integer.parseInt(editText.getText().toString());
 							}
 							else {
 								// If either field is empty, the save is abandoned and both stored
@@ -31,7 +31,7 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 							editText=(EditText)parent.parent.parent.preferences.hopLayout.findViewById(R.id.wifihopper_y);
 							if (!editText.getText().toString().equals(""))
 							{
-								j=Integer.parseInt(editText.getText().toString());
+								interval=Integer.parseInt(editText.getText().toString());
 							}
 							else {
 								return;
@@ -39,9 +39,9 @@ class NoTrafficAttemptsSaveListener implements DialogInterface.OnClickListener
 							
 							// Both values must be at least 1, otherwise nothing is written.
 							// Attempts and interval are never saved separately.
-							if (i >= 1 && j >=1)	{
-								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts",i);
-								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval",j);
+							if (attempts >= 1 && interval >=1)	{
+								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts",attempts);
+								PreferenceHelper.putIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval",interval);
 								parent.parent.parent.preferences.hopConditionPref.setSummary(parent.parent.parent.preferences.getResourceString(R.string.xml_pref_wifihopper_hopcondition_summ_no_traffic,PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_wait_period"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_no_of_attempts"),PreferenceHelper.getIntPref(parent.parent.parent.preferences,"wifihopper_traffic_next_attempt_interval")));
 							}	
 						}

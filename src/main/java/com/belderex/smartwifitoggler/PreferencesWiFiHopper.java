@@ -43,7 +43,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	
 	SeekBar thresholdBar = null;
 	TextView thresholdLabel = null;
-	TextView thresholdValueLabel = null;
+	TextView fiveGhzNotice = null;
 	
 	/**
 	 * Cleared in unbindHopperService when the activity is destroyed.

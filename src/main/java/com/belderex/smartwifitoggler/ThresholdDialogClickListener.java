@@ -33,13 +33,13 @@ class ThresholdDialogClickListener implements Preference.OnPreferenceClickListen
 		preferences.thresholdLabel=(TextView)preferences.thresholdLayout.findViewById(R.id.text);
 		preferences.thresholdLabel.setText(preferences.getResourceString(R.string.xml_pref_wifihopper_hopthreshold_summ,(preferences.thresholdBar.getProgress()+1)*5));
 		
-		preferences.thresholdValueLabel=(TextView)preferences.thresholdLayout.findViewById(R.id.target_5ghz);
+		preferences.fiveGhzNotice=(TextView)preferences.thresholdLayout.findViewById(R.id.target_5ghz);
 		// The 5 GHz notice shows only when prefer_5ghz is exactly 1.
 		final int prefer5ghz=PreferenceHelper.getIntPref(preferences,"prefer_5ghz");
 		if (prefer5ghz == 1)
-			preferences.thresholdValueLabel.setVisibility(View.VISIBLE);
+			preferences.fiveGhzNotice.setVisibility(View.VISIBLE);
 		else{
-			preferences.thresholdValueLabel.setVisibility(View.GONE);
+			preferences.fiveGhzNotice.setVisibility(View.GONE);
 		}
 		preferences.thresholdBar.setOnSeekBarChangeListener(new ThresholdSeekBarListener(ThresholdDialogClickListener.this));
 		builder.setView(preferences.thresholdLayout);
