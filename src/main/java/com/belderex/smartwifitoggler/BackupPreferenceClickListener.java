@@ -25,14 +25,14 @@ class BackupPreferenceClickListener implements OnPreferenceClickListener {
     	EditText text = new EditText(this.backup);
     	text.setText(formatter.format(Calendar.getInstance().getTime()));
     	
-        AlertDialog.Builder pickRestoreDate = new AlertDialog.Builder(this.backup);
-        pickRestoreDate.setTitle(this.backup.getResourceString(R.string.xml_pref_backup));
-        pickRestoreDate.setMessage(this.backup.getResourceString(R.string.xml_pref_backup_msg));
-        pickRestoreDate.setView(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.backup);
+        builder.setTitle(this.backup.getResourceString(R.string.xml_pref_backup));
+        builder.setMessage(this.backup.getResourceString(R.string.xml_pref_backup_msg));
+        builder.setView(text);
 
         // BackupSaveListener gets the EditText itself and reads its text only when Save is
         // pressed.
-        pickRestoreDate.setPositiveButton(this.backup.getResourceString(R.string.sch_ch_layout_btn_save), new BackupSaveListener(this, text))
+        builder.setPositiveButton(this.backup.getResourceString(R.string.sch_ch_layout_btn_save), new BackupSaveListener(this, text))
         .setNegativeButton(this.backup.getResourceString(R.string.file_layout_btn_cancel), new BackupDialogCancelListener(this))
         .show();		
 		return false;

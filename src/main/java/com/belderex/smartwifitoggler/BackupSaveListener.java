@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 class BackupSaveListener implements DialogInterface.OnClickListener {
 
-	final BackupPreferenceClickListener backupPref;
+	final BackupPreferenceClickListener backupListener;
 	final EditText input;
 	
-	BackupSaveListener(BackupPreferenceClickListener backupPref, EditText text) {
-		this.backupPref = backupPref;
+	BackupSaveListener(BackupPreferenceClickListener backupListener, EditText text) {
+		this.backupListener = backupListener;
 		this.input = text;
 	}
 	
@@ -27,13 +27,13 @@ class BackupSaveListener implements DialogInterface.OnClickListener {
 				// "home.swt".
 				fn = fn.concat(".swt");
 
-				PreferencesBackup.backupToFile(this.backupPref.backup, fn);	
+				PreferencesBackup.backupToFile(this.backupListener.backup, fn);	
 
 				dialog.dismiss();
 			}
 		} catch (Exception e) {
 			// Any failure while saving shows a short toast.
-			Toast.makeText(this.backupPref.backup, this.backupPref.backup.getResourceString(R.string.xml_pref_backup_fail), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.backupListener.backup, this.backupListener.backup.getResourceString(R.string.xml_pref_backup_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
