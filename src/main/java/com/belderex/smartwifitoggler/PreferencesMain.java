@@ -108,16 +108,16 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
         removeAdsPreference.setOnPreferenceClickListener(new Main2Listener(this));
 
         // ask the user to help with translations once ten days have passed since the first launch
-        int savedTrialCount = PreferenceHelper.getIntPref(PreferencesMain.this,
+        int savedTranslationHelp = PreferenceHelper.getIntPref(PreferencesMain.this,
                 "missing_translation_help");
 
         // A missing first-launch date reads as 0, so the ten-day check passes at once.
-        Long firstLaunchTime = this.getSharedPreferences("apprater", 0)
+        long firstLaunchTime = this.getSharedPreferences("apprater", Context.MODE_PRIVATE)
                 .getLong("date_firstlaunch", 0);
 
         // 864000000 ms is 10 days (10 × 24 × 3600 × 1000). The prompt returns whenever the stored
         // value differs from MyApplication.trialDays, and a stored 0 always qualifies.
-        if ((savedTrialCount == 0 || savedTrialCount != MyApplication.trialDays)
+        if ((savedTranslationHelp == 0 || savedTranslationHelp != MyApplication.trialDays)
                 && System.currentTimeMillis() >= firstLaunchTime
                 + 864000000L
                 ) {
@@ -212,7 +212,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
                     // API 17 and up first asks about minimum notification priority, and the
                     // dialog's listeners handle what follows. Older versions refresh the
                     // notification directly.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         AlertDialog.Builder info = new AlertDialog.Builder(this);
                         info.setMessage(getResourceString(R.string.xml_pref_notification_priority));
                         info.setNegativeButton(getResourceString(R.string.intro_layout_no),
@@ -237,11 +237,11 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
                         new MainCancelListener(this));
                 info.show();
             } else if (key.equals("analytics")) {
-                Boolean analyticsOption = (PreferenceHelper.readIntPref(sharedPreferences,
+                boolean analyticsOption = (PreferenceHelper.readIntPref(sharedPreferences,
                         this, "analytics") == 1);
                 // Turning analytics off sets the opt-out flag, and turning it on clears it.
                 GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(
-                        analyticsOption ? false : true);
+                        !analyticsOption);
             }
         } catch (Exception e) {
             Toast.makeText(this, getResourceString(R.string.pref_save_err), Toast.LENGTH_SHORT)
