@@ -65,7 +65,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         addPreferencesFromResource(R.xml.preferences_misc);
         
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar ab = getSupportActionBar();
 			if (ab != null)
 				ab.setDisplayHomeAsUpEnabled(true);
@@ -273,7 +273,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
 				
 		// From API 17 the sleep policy is read from Settings.Global instead of Settings.System. A
 		// missing value reads as 0, the default policy, which returns false.
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.WIFI_SLEEP_POLICY, 0) == android.provider.Settings.System.WIFI_SLEEP_POLICY_NEVER) {
 				isNever = true;
 			}

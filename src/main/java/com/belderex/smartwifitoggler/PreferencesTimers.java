@@ -54,7 +54,7 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar ab = getSupportActionBar();
 			if (ab != null)
 				ab.setDisplayHomeAsUpEnabled(true);

@@ -68,7 +68,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		
 		addPreferencesFromResource(R.xml.preferences_wifihopper);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Show app Up button on action bar
 			ActionBar ab = getSupportActionBar();
 			if (ab != null)
