@@ -57,7 +57,6 @@ public class PreferencesAccuracy extends SherlockPreferenceActivity implements S
         // /////////////////////////////////////////////////////////////////////////////////////////////
         // check if the device has a barometer
 		PackageManager pm = this.getPackageManager();
-		pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
 		// The barometer option is usable only from Gingerbread on and with the barometer feature
 		// present. Otherwise it is disabled and the stored pref is forced to 0.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD&&pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)){
@@ -155,7 +154,7 @@ public class PreferencesAccuracy extends SherlockPreferenceActivity implements S
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key){
    	 	try{   	 	
 	   	 	if(key.equals("barometer")){
-	   	 		Boolean useBarometer=(PreferenceHelper.readIntPref(prefs,this,"barometer")==1)?true:false;
+	   	 		boolean useBarometer=PreferenceHelper.readIntPref(prefs,this,"barometer")==1;
 	   	 		// Barometer monitoring is started or stopped live only when bound and the service
 	   	 		// is running; the summary updates in every case.
 	   	 		if(service!=null&&WifiMonitorService.isServiceRunning(this)){
@@ -174,8 +173,7 @@ public class PreferencesAccuracy extends SherlockPreferenceActivity implements S
    	 	}catch(Exception e){
 			// Any exception while applying a change only shows a save-error toast; nothing here
 			// restores the previous value.
-			Toast toast=Toast.makeText(this, getResourceString(R.string.pref_save_err), Toast.LENGTH_SHORT);
-			toast.show();    		
+			Toast.makeText(this, getResourceString(R.string.pref_save_err), Toast.LENGTH_SHORT).show();
     	} 
     }
 }
