@@ -37,13 +37,13 @@ class AboutDialogListener implements OnPreferenceClickListener {
 			// Version stays empty
 		}
 		
-		TextView cv = (TextView) layout.findViewById(R.id.version);
-		cv.setText(about.getResourceString(R.string.about_version)+": "+version);
+		TextView versionView = (TextView) layout.findViewById(R.id.version);
+		versionView.setText(about.getResourceString(R.string.about_version)+": "+version);
 		
 		// Set developer
 		
-		TextView dv = (TextView) layout.findViewById(R.id.deveoper);
-		dv.setText(about.getResourceString(R.string.about_dev)+": Alex Example");
+		TextView developerView = (TextView) layout.findViewById(R.id.deveoper);
+		developerView.setText(about.getResourceString(R.string.about_dev)+": Alex Example");
 		
 		
 		
