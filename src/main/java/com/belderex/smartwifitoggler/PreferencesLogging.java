@@ -114,12 +114,12 @@ public class PreferencesLogging extends SherlockPreferenceActivity implements
 
         try {
             if (key.equals("history_period")) {
-                int readPrefs = PreferenceHelper.readIntPref(sharedPreferences,
+                int enteredPeriod = PreferenceHelper.readIntPref(sharedPreferences,
                         this, "history_period");
                 // Negative input is refused by writing the previously accepted value back into the
                 // preference.
-                if (readPrefs >= 0)
-                    historyPeriod = readPrefs;
+                if (enteredPeriod >= 0)
+                    historyPeriod = enteredPeriod;
                 else
                     PreferenceHelper.putIntPref(this, "history_period", historyPeriod);
                 if (historyPeriod == 0)
