@@ -12,8 +12,8 @@ class ConnectionManagerClickListener implements Preference.OnPreferenceClickList
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		final Intent intentA = new Intent(preferences,ConnectionManager.class);
-		preferences.startActivity(intentA);
+		final Intent intent = new Intent(preferences,ConnectionManager.class);
+		preferences.startActivity(intent);
 		// Returning false marks the click as not handled here, so the preference's default click
 		// handling still runs.
 		return false;
