@@ -43,7 +43,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
         return context.getResources().getString(id);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

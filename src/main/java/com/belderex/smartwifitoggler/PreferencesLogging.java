@@ -37,7 +37,7 @@ public class PreferencesLogging extends SherlockPreferenceActivity implements
         return getResources().getString(id, args);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

@@ -41,7 +41,7 @@ public class PreferencesMain extends SherlockPreferenceActivity implements
         return getResources().getString(id);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

@@ -55,7 +55,7 @@ public class PreferencesMisc extends SherlockPreferenceActivity implements
 		return this.getResources().getString(resID, args);
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

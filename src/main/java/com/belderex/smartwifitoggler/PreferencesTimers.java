@@ -44,7 +44,7 @@ public class PreferencesTimers extends SherlockPreferenceActivity implements
 		return this.getResources().getString(resID, args);
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -59,7 +59,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
     	return getResources().getString(resourceId, formatArgs);
     }
 	
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -48,7 +48,7 @@ public class PreferencesWiFiLock extends SherlockPreferenceActivity
    * Fields are read before the summaries are built. A negative stored trial count falls back to 5
    * in maxTrials, and later rejected edits restore that value.
    */
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
