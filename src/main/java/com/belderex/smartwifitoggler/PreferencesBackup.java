@@ -171,7 +171,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                             ";" + accessPoints.get(a).ssid +
                             ";" + accessPoints.get(a).mac +
                             ";" + (accessPoints.get(a).auto ? "1" : "0") + "\r\n";
-                    builder.append(line, 0, line.length());
+                    builder.append(line);
                 }
                 // add separator
                 builder.append("---\r\n");
@@ -183,7 +183,7 @@ public class PreferencesBackup extends SherlockPreferenceActivity {
                             ";" + Integer.toString(nodes.get(b).accessPointId) +
                             ";" + Integer.toString(nodes.get(b).maxSignal) +
                             ";" + Integer.toString(nodes.get(b).minSignal) + "\r\n";
-                    builder.append(line, 0, line.length());
+                    builder.append(line);
                 }
                 // backup the file
                 FileOutputStream stream = null;
