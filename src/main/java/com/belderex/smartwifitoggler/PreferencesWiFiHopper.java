@@ -43,7 +43,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	
 	SeekBar thresholdBar = null;
 	TextView thresholdLabel = null;
-	TextView thresholdValueLabel = null;
+	TextView fiveGhzNotice = null;
 	
 	/**
 	 * Cleared in unbindHopperService when the activity is destroyed.
@@ -59,7 +59,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
     	return getResources().getString(resourceId, formatArgs);
     }
 	
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		
 		addPreferencesFromResource(R.xml.preferences_wifihopper);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Show app Up button on action bar
 			ActionBar ab = getSupportActionBar();
 			if (ab != null)
