@@ -97,14 +97,14 @@ public class Help extends ExpandableListActivity {
 	 */
 	private List getChildData() {
 		Resources res = getResources();
-		String[] hearders = res.getStringArray(R.array.help_bodies);
-		String[] bodies = res.getStringArray(R.array.help_hearders);
+		String[] bodies = res.getStringArray(R.array.help_bodies);
+		String[] headers = res.getStringArray(R.array.help_hearders);
 		
 		ArrayList<List> items = new ArrayList<List>(); 
-		for (int i=0;i<bodies.length;i++){
+		for (int i=0;i<headers.length;i++){
 			ArrayList child = new ArrayList();
 			HashMap child_item = new HashMap();
-    		child_item.put("Body", hearders[i]);
+    		child_item.put("Body", bodies[i]);
     		child.add(child_item);
     		items.add(child);
 		}
