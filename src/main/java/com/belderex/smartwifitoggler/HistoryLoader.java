@@ -33,9 +33,9 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 			// Calendar.add rolls over month and year, so 1 March gives 28 or 29 February.
 			yesterday.add(Calendar.DAY_OF_MONTH, -1);
 			
-			activity.settings.deleteOldStats();
+			activity.database.deleteOldStats();
 			
-			entries = activity.settings.getStats();
+			entries = activity.database.getStats();
 			
 			// Returning null gives onPostExecute a null Boolean. publishResult then passes null
 			// entries on.

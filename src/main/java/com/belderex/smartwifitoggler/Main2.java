@@ -69,7 +69,7 @@ public class Main2 extends SherlockFragmentActivity {
 	 * always run the scan.
 	 */
 	public static String currentDay = ".";
-	WifiDatabase settings;
+	WifiDatabase database;
 	Resources resources=null;
 	HistoryFragment mainFragment =null;
 	LockedFragment statusFragment = null;
@@ -128,11 +128,11 @@ public class Main2 extends SherlockFragmentActivity {
 		tracker.setScreenName("com.belderex.smartwifitoggler.Main2");
 		
 		PreferenceHelper.applyLanguage(getBaseContext());
-        settings = new WifiDatabase(this);
+        database = new WifiDatabase(this);
         // Migration must run before the logging_option and first_run reads below, because it
         // copies those values from the old database.
         migratePreferences(this);
-        settings.deleteInvalidNodes();
+        database.deleteInvalidNodes();
         
         // ad stuff
 		adsAllowed = true;
@@ -311,7 +311,7 @@ public class Main2 extends SherlockFragmentActivity {
 		// for example when there are no timers.
 		if (1 == PreferenceHelper.getIntPref(this, "show_main_admin_request"))
         {
-            if (Main2.shouldRequestAdmin(this) && settings.getTimers().size() > 0) {
+            if (Main2.shouldRequestAdmin(this) && database.getTimers().size() > 0) {
             	Main2.requestDeviceAdmin(this);
             }
             //Disable the option so it doesn't repeat next time
@@ -652,7 +652,7 @@ public class Main2 extends SherlockFragmentActivity {
 			if (WifiMonitorService.isLocked() && !statusFragment.isAdded()) {
 	        	int nodeId = WifiMonitorService.getLockApId();
 	        	if (nodeId > 0) {
-		       		statusFragment.setLockState(settings.getSsidById(nodeId), false);   		
+		       		statusFragment.setLockState(database.getSsidById(nodeId), false);   		
 	        	} else {
 	        		statusFragment.setLockState(null, false);
 	        	}

@@ -3,7 +3,7 @@ package com.belderex.smartwifitoggler;
 import android.os.AsyncTask;
 
 /**
- * Calls settings.refresh() off the UI thread. A null settings is skipped.
+ * Calls database.clearStats() off the UI thread. A null database is skipped.
  */
 class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -16,8 +16,8 @@ class RefreshTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		if (activity.settings != null) {
-			activity.settings.clearStats();
+		if (activity.database != null) {
+			activity.database.clearStats();
 		}
 		
 		return null;
