@@ -227,8 +227,8 @@ public class Main2 extends SherlockFragmentActivity {
 		if (1 == PreferenceHelper.getIntPref(this,"new_effbar_tut")) {
 			hideBanner();
 			// give time for everything get loaded and drawn to the screen
-			Handler handler=new Handler(getMainLooper());
-		    handler.postDelayed(new ReloadRunnable(this), 2000);						
+			Handler tutorialHandler=new Handler(getMainLooper());
+		    tutorialHandler.postDelayed(new ShowTutorialRunnable(this), 2000);						
 		}else {
 				try {
 					loadAds();

@@ -1,9 +1,9 @@
 package com.belderex.smartwifitoggler;
 
-class ReloadRunnable implements Runnable {
+class ShowTutorialRunnable implements Runnable {
 	final Main2 owner;
 	
-	 ReloadRunnable(Main2 owner)
+	 ShowTutorialRunnable(Main2 owner)
 	    {
 	    	this.owner = owner;
 	    }
