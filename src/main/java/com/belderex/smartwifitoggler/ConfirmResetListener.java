@@ -12,8 +12,8 @@ class ConfirmResetListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Order: start ClearHistoryTask, clear mainFragment if it exists, then close the dialog.
-		new ClearHistoryTask(owner).execute((Void[]) null);
+		// Order: start RefreshTask, clear mainFragment if it exists, then close the dialog.
+		new RefreshTask(owner).execute((Void[]) null);
 		if (owner.mainFragment != null)
 			owner.mainFragment.clearRecords();
 		dialog.dismiss();
