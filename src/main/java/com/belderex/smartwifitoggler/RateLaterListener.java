@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Used by the dialogs to dismiss the dialog on button-press
  */
-final class DismissListener implements DialogInterface.OnClickListener {
+final class RateLaterListener implements DialogInterface.OnClickListener {
     /**
      * Dismisses the dialog whichever button was pressed.
      */

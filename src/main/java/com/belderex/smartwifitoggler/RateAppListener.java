@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-final class DontShowAgainListener implements DialogInterface.OnClickListener {
+final class RateAppListener implements DialogInterface.OnClickListener {
 	  final SharedPreferences.Editor editor;
 	  final Context context;
 
-	  DontShowAgainListener(SharedPreferences.Editor editor, Context context) {
+	  RateAppListener(SharedPreferences.Editor editor, Context context) {
 	    this.editor = editor;
 	    this.context = context;
 	  }

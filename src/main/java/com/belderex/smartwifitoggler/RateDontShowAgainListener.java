@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 /**
  * Button handler that sets the "dontshowagain" flag and closes the dialog.
  */
-final class DontShowAgainListener2 implements DialogInterface.OnClickListener
+final class RateDontShowAgainListener implements DialogInterface.OnClickListener
 {
     final SharedPreferences.Editor editor;
 
-    DontShowAgainListener2(final SharedPreferences.Editor editor)
+    RateDontShowAgainListener(final SharedPreferences.Editor editor)
     {
         this.editor = editor;
     }
