@@ -243,7 +243,7 @@ public class Main2 extends SherlockFragmentActivity {
 				AlertDialog.Builder d = new AlertDialog.Builder(this);
 				d.setTitle(getResString(R.string.main_periodic_check_title));
 				d.setMessage(getResources().getString(R.string.main_periodic_check_msg));
-				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissMainDialogListener(this));
+				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissPeriodicCheckListener(this));
 				d.show();
 				// The flag is set as soon as the dialog is shown, so the notice appears at most
 				// once, whether or not the user dismisses it.
@@ -329,7 +329,7 @@ public class Main2 extends SherlockFragmentActivity {
 	            builder.setMessage(getResString(R.string.main_barometer_diag_message2));
 				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new EnableBarometerListener(this));
 	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerDiagListener(this));
-	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DismissDialogListener(this));
+	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DeclineBarometerListener(this));
 	        	builder.show();
          }
 	    }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else.
  */
-class DismissMainDialogListener implements DialogInterface.OnClickListener
+class DismissPeriodicCheckListener implements DialogInterface.OnClickListener
 {
 		final Main2 owner;
 		
-		DismissMainDialogListener(Main2 owner)
+		DismissPeriodicCheckListener(Main2 owner)
 		{
 			this.owner = owner;
 		}

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class DeclineBarometerListener implements DialogInterface.OnClickListener {
 	final Main2 owner;
 	
-	DismissDialogListener(Main2 owner)
+	DeclineBarometerListener(Main2 owner)
 	{
 		this.owner = owner;            		
 	}
