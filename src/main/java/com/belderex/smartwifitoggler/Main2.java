@@ -322,7 +322,7 @@ public class Main2 extends SherlockFragmentActivity {
 	    	// The barometer flag is cleared before the sensor check, so this path runs once
 	    	// whether or not the device has the sensor.
 	    	PreferenceHelper.putIntPref(this,"barometer_warn", 0);
-	        if (Build.VERSION.SDK_INT >= 9 && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	            builder.setCancelable(false);
 	            builder.setTitle(getResString(R.string.main_barometer_diag_title));
@@ -758,7 +758,7 @@ public class Main2 extends SherlockFragmentActivity {
 
 	public void loadAds() {
 		// On API 8, this method leaves the banner as it is.
-		if (Build.VERSION.SDK_INT != 8)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO)
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
 						
@@ -883,7 +883,7 @@ public class Main2 extends SherlockFragmentActivity {
 	public static boolean shouldRequestAdmin(Context ctx) {
 		// True only on API 17 and above, without admin rights, and with
 		// sleep_cell_info_update_supported equal to 0.
-		return Build.VERSION.SDK_INT >= 17 && !isDeviceAdmin(ctx) && 0 == PreferenceHelper.getIntPref(ctx, "sleep_cell_info_update_supported");
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDeviceAdmin(ctx) && 0 == PreferenceHelper.getIntPref(ctx, "sleep_cell_info_update_supported");
 	}
 	
 	public static void log(String message) {

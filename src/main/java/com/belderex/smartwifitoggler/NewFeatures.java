@@ -40,7 +40,7 @@ public class NewFeatures extends SherlockActivity {
 		lv.setAdapter(new NewFeaturesAdapter(this,this));
 
 		//register as an option for the upper left button
-		if(targetActivity !=null&&android.os.Build.VERSION.SDK_INT>=11){//honeycomb or ICS (SDK11) as supported sdk version
+		if(targetActivity !=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){//honeycomb or ICS (SDK11) as supported sdk version
 			ActionBar actionBar = getSupportActionBar();
 			if(actionBar!=null){
 				actionBar.setDisplayHomeAsUpEnabled(true);	

@@ -50,7 +50,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			else
 			{
 				// API levels below 11 get the older wording of the instructions.
-				String instruction = Build.VERSION.SDK_INT < 11 ? activity
+				String instruction = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? activity
 						.getResString(R.string.main_location_srv_how_to_old)
 						: activity.getResString(R.string.main_location_srv_how_to_new);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
