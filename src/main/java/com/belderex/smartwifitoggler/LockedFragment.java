@@ -17,18 +17,18 @@ public class LockedFragment extends SherlockFragment {
 	
 	TextView ssidText, lockedForText;
 	String lockedFor;
-	android.support.v4.app.FragmentManager activity;
+	android.support.v4.app.FragmentManager fragmentManager;
 	/**
 	 * viewReady stays false until onCreateView has set the text views. updateViews depends on it.
 	 */
 	boolean viewReady, unlocking;
 	
-	public static LockedFragment newInstance(android.support.v4.app.FragmentManager activity) {
+	public static LockedFragment newInstance(android.support.v4.app.FragmentManager fragmentManager) {
 		LockedFragment f = new LockedFragment();
 		
 		f.viewReady = false;
 		
-		f.activity = activity;
+		f.fragmentManager = fragmentManager;
 		return f;
 	}
 	
@@ -75,10 +75,10 @@ public class LockedFragment extends SherlockFragment {
 		
 				if (isAdded()) {
 			
-					android.support.v4.app.FragmentTransaction ft = activity.beginTransaction();
+					android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 	        
 					// fade transition
-					ft.setTransition(4099);
+					ft.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					ft.remove(this).commit();
 				}
 			}
@@ -94,9 +94,9 @@ public class LockedFragment extends SherlockFragment {
 			
 			if (!isAdded()) {
 				try {
-					android.support.v4.app.FragmentTransaction ft = activity.beginTransaction();
+					android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 					// fade transition
-					ft.setTransition(4099);
+					ft.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					ft.add(R.id.main_frag, this);
 					ft.commit();
 					
