@@ -39,12 +39,12 @@ public class SWTToggle
     // Indices follow the SWTOptions order: on text, off text, initial checked state. A missing
     // text attribute leaves that text null.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SWTOptions, 0, 0);
-    onText = a.getString(0);
-    offText = a.getString(1);
-    checked = a.getBoolean(2, false);
+    onText = a.getString(R.styleable.SWTOptions_onText);
+    offText = a.getString(R.styleable.SWTOptions_offText);
+    checked = a.getBoolean(R.styleable.SWTOptions_checked, false);
     a.recycle();
     
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflation must come before the lookups, and setEnabled and setChecked below use textView and
     // indicator, so that order is required.
     inflater.inflate(R.layout.swt_toggle, this, true);
@@ -100,7 +100,7 @@ public class SWTToggle
     }
     else
     {
-      textView.setTextColor(getResources().getColor(17170444));
+      textView.setTextColor(getResources().getColor(android.R.color.black));
       if (checked) {
         indicator.setBackgroundColor(getResources().getColor(R.color.ics_blue_pressed));
       } else {
@@ -126,8 +126,8 @@ public class SWTToggle
   
   public void setImageVisible(boolean visible)
   {
-    // 0 is VISIBLE and 8 is GONE, so a hidden image takes no layout space.
-    imageView.setVisibility(visible ? 0 : 8);
+    // A hidden image is GONE, so it takes no layout space.
+    imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   /**
