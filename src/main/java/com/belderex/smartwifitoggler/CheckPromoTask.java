@@ -50,8 +50,8 @@ class CheckPromoTask extends AsyncTask<Void, Void, Boolean>
 				Date curDate = timeClient.getDate();
 				// No time zone is set, so the day comes out in the device's default zone.
 				// expectedDate must be that local day as eight digits.
-				SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyyMMdd");
-				String dateString = gmtFormat.format(curDate);
+				SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+				String dateString = dayFormat.format(curDate);
 				
 				// Written before the comparison, so 0 means the server answered, whether or not
 				// the dates matched.
