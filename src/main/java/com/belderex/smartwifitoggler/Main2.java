@@ -155,7 +155,7 @@ public class Main2 extends SherlockFragmentActivity {
     	topFrame=	findViewById(R.id.topFrame);
         adText = (TextView) findViewById(R.id.main_ad_text);        
 		View efficiencyLayout = findViewById(R.id.main_ll_eff);
-		View onTimeter = findViewById(R.id.main_ll_on);
+		View onTimeLayout = findViewById(R.id.main_ll_on);
         progressBar = (ProgressBar)findViewById(R.id.main_progress);
         connectionValue = (TextView)findViewById(R.id.main_tv_conn_value);
         connectionValue.setSelected(true);
@@ -176,7 +176,7 @@ public class Main2 extends SherlockFragmentActivity {
         toggle.setOnClickListener(toggleClickListener);
                 
         StatusPresenter touchHandler = new StatusPresenter(this);
-        onTimeter.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,touchHandler));
+        onTimeLayout.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,touchHandler));
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
         // is cleared once a check falls outside the promo window.
