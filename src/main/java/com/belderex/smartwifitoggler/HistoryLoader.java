@@ -46,7 +46,7 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 			String month = "";
 			
 			for (int i = 0; i < entries.size(); i++) {
-				Calendar c = (Calendar) ((ScheduleEntry) entries.get(i)).time;
+				Calendar c = ((ScheduleEntry) entries.get(i)).time;
 				
 				
 				// The year, month and day must all match. A matching date in another year is not
@@ -120,32 +120,32 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 				
 				// The formats use the default locale. For example 14:05:09 shows as 14:05,
 				// 14:05:09, or 02:05 plus the am or pm marker.
-				DateFormat df = new SimpleDateFormat("HH:mm");
+				DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 				
-				DateFormat df2 = new SimpleDateFormat("HH:mm:ss");
-				DateFormat df3 = new SimpleDateFormat("hh:mm");
+				DateFormat secondsFormat = new SimpleDateFormat("HH:mm:ss");
+				DateFormat twelveHourFormat = new SimpleDateFormat("hh:mm");
 				
-				DateFormat df4 = new SimpleDateFormat("aa");
+				DateFormat amPmFormat = new SimpleDateFormat("aa");
 				
 				
 				
-				String am = df4.format(c.getTime());
+				String am = amPmFormat.format(c.getTime());
 				
 				DisplayMetrics metrics = new DisplayMetrics();
 				activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				
 				if (PreferenceHelper.getIntPref(activity, "show_secs") == 1) {
-					((ScheduleEntry) entries.get(i)).tag = df2.format(c.getTime());
+					((ScheduleEntry) entries.get(i)).tag = secondsFormat.format(c.getTime());
 				}
 				else
 				{
 					// The 12-hour form is used only when the am or pm marker has at most two
 					// characters and the density is not DENSITY_DEFAULT.
 					if (am.length() <= 2 && metrics.densityDpi != DisplayMetrics.DENSITY_DEFAULT) {
-						((ScheduleEntry) entries.get(i)).tag = df3.format(c.getTime()) + " " + am;
+						((ScheduleEntry) entries.get(i)).tag = twelveHourFormat.format(c.getTime()) + " " + am;
 				    }
 				    else {
-                      ((ScheduleEntry) entries.get(i)).tag = df.format(c.getTime());
+                      ((ScheduleEntry) entries.get(i)).tag = timeFormat.format(c.getTime());
 				    }
 				}
 				// Short codes are replaced in place by localized text. Unknown codes are kept as
