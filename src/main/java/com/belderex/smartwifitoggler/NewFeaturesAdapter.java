@@ -15,7 +15,7 @@ import android.widget.TextView;
 */
 public class NewFeaturesAdapter extends BaseAdapter
 {
-	final NewFeatures features;
+	final NewFeatures activity;
 	LayoutInflater inflater=null;
 	
 	
@@ -24,19 +24,19 @@ public class NewFeaturesAdapter extends BaseAdapter
 	 */
 	public NewFeaturesAdapter(NewFeatures nfs, Context ctx) 
 	{
-		features = nfs;
+		activity = nfs;
 		inflater = ( LayoutInflater ) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() 
 	{
 		// A null lines array shows an empty list instead of failing.
-		return features.features != null ? features.features.length : 0;
+		return activity.features != null ? activity.features.length : 0;
 	}
 
 	public Object getItem(int position) 
 	{
-		return features.features != null ? features.features[position] : null;
+		return activity.features != null ? activity.features[position] : null;
 	}
 
 	public long getItemId(int position) 
@@ -50,19 +50,19 @@ public class NewFeaturesAdapter extends BaseAdapter
 		// convertView is never reused, because a title and an item need different layouts.
 		View mView;
 		//lines starting with "-" are items, the others are titles
-		if (features.features[position].length() > 0 && !features.features[position].subSequence(0,1).equals("-"))
+		if (activity.features[position].length() > 0 && !activity.features[position].subSequence(0,1).equals("-"))
 		{
 			mView = inflater.inflate(R.layout.new_features_rec_title, null);
 			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
-			ta.setText(features.features[position]);
+			ta.setText(activity.features[position]);
 		}
 		else
 		{
 			// Empty lines also land here, as item rows with no text.
 			mView = inflater.inflate(R.layout.new_features_rec_item, null);
 			TextView ta = (TextView)mView.findViewById(R.id.nf_rec_text);
-			if (features.features[position].length() > 0)
-				ta.setText(features.features[position].substring(1));
+			if (activity.features[position].length() > 0)
+				ta.setText(activity.features[position].substring(1));
 			
 		}
 		return mView;
