@@ -12,10 +12,10 @@ class ConfirmResetListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Order: start RefreshTask, clear mainFragment if it exists, then close the dialog.
+		// Order: start RefreshTask, clear historyFragment if it exists, then close the dialog.
 		new RefreshTask(owner).execute((Void[]) null);
-		if (owner.mainFragment != null)
-			owner.mainFragment.clearRecords();
+		if (owner.historyFragment != null)
+			owner.historyFragment.clearRecords();
 		dialog.dismiss();
 	}
 }

@@ -209,10 +209,10 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 		
 		
 		// Runs on the UI thread before loading. It empties the list and shows the loading message.
-		if (activity.mainFragment != null) {
-			activity.mainFragment.clearRecords();
-			activity.mainFragment.updateView();
-			activity.mainFragment.showPlaceholder(false);
+		if (activity.historyFragment != null) {
+			activity.historyFragment.clearRecords();
+			activity.historyFragment.updateView();
+			activity.historyFragment.showPlaceholder(false);
 		}
 		
 	}
@@ -225,7 +225,7 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	protected void publishResult(Boolean success) {
-		activity.mainFragment.setRecords(entries);
+		activity.historyFragment.setRecords(entries);
 		
 		// Clears the activity's reference to this task once the results are handed over.
 		activity.loadTask = null;

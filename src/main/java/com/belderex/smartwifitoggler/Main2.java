@@ -71,7 +71,7 @@ public class Main2 extends SherlockFragmentActivity {
 	public static String currentDay = ".";
 	WifiDatabase database;
 	Resources resources=null;
-	HistoryFragment mainFragment =null;
+	HistoryFragment historyFragment =null;
 	LockedFragment statusFragment = null;
 	View topSection = null;
 	View topFrame=null;
@@ -143,9 +143,9 @@ public class Main2 extends SherlockFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fragTx = fm.beginTransaction();
 
-		mainFragment = HistoryFragment.newInstance();
+		historyFragment = HistoryFragment.newInstance();
 		statusFragment = LockedFragment.newInstance(this.getSupportFragmentManager());
-		fragTx.add(R.id.main_frag, mainFragment);
+		fragTx.add(R.id.main_frag, historyFragment);
 		fragTx.commit();
 		
 		
