@@ -362,7 +362,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tutFrame.setVisibility(View.VISIBLE);		
 		fingerImage.setVisibility(View.VISIBLE);
 		Animation fadeInAnimation= AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeInAnimation.setAnimationListener(new TranslateEndListener(this));
+		fadeInAnimation.setAnimationListener(new TutorialFadeInListener(this));
 		tutorialText.startAnimation(fadeInAnimation);
 	}
     	

@@ -7,9 +7,9 @@ import android.view.animation.TranslateAnimation;
  * Replays the 800 ms finger slide to the toggle's on-screen x, once, with no repeat.
  */
 class TranslateRunnable implements Runnable {
-	final ShowAnimationListener owner;
+	final FingerSlideEndListener owner;
 	
-	 TranslateRunnable(ShowAnimationListener owner)
+	 TranslateRunnable(FingerSlideEndListener owner)
 	    {
 	    	this.owner = owner;
 	    }

@@ -9,10 +9,10 @@ import android.view.animation.TranslateAnimation;
  * Runs when the first finger animation ends. It shows the tutorial text and slides the finger
  * across to the toggle.
  */
-class TranslateEndListener implements Animation.AnimationListener {
+class TutorialFadeInListener implements Animation.AnimationListener {
 	final Main2 owner;
 	
-	 TranslateEndListener(Main2 owner)
+	 TutorialFadeInListener(Main2 owner)
 	    {
 	    	this.owner = owner;
 	    }
@@ -30,7 +30,7 @@ class TranslateEndListener implements Animation.AnimationListener {
 		descendAnimation.setDuration(800);
 		
 		owner.fingerImage.startAnimation(descendAnimation);
-		descendAnimation.setAnimationListener(new ShowAnimationListener(this));
+		descendAnimation.setAnimationListener(new FingerSlideEndListener(this));
 	}
 
 	public void onAnimationRepeat(Animation animation) {

@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Runs when the finger slide to the toggle ends. It replays the slide once, shortly after.
  */
-class ShowAnimationListener implements Animation.AnimationListener {
-	final TranslateEndListener owner;
+class FingerSlideEndListener implements Animation.AnimationListener {
+	final TutorialFadeInListener owner;
 	
-	 ShowAnimationListener(TranslateEndListener owner)
+	 FingerSlideEndListener(TutorialFadeInListener owner)
 	    {
 	    	this.owner = owner;
 	    }
