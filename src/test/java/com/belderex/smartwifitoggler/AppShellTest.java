@@ -123,7 +123,7 @@ public class AppShellTest {
 
 
 
-	// Job 8: the tutorial overlay, then the one-time startup dialogs.
+	// The tutorial overlay, then the one-time startup dialogs.
 	@Test
 	public void tutorialHiddenByLongPressThenStartupDialogsOnce() {
 		new WifiDatabase(app).insertTimer(new WifiTimer());
@@ -158,7 +158,7 @@ public class AppShellTest {
 		assertSame(notice, latestDialog());
 	}
 
-	// Job 9: Share through ABS's ShareActionProvider, and the screens of the menu.
+	// Share through ABS's ShareActionProvider, and the screens of the menu.
 	@Test
 	public void menuSharesRecommendationAndOpensScreens() throws Exception {
 		ResolveInfo mail = new ResolveInfo();
@@ -195,7 +195,7 @@ public class AppShellTest {
 		}
 	}
 
-	// Job 10: launch counting and the FAQ, share and rate prompts; Rate is remembered.
+	// Launch counting and the FAQ, share and rate prompts; Rate is remembered.
 	@Test
 	public void appRaterPromptsAtThresholdsAndRateIsRemembered() {
 		SharedPreferences rater = app.getSharedPreferences("apprater", 0);
@@ -231,7 +231,7 @@ public class AppShellTest {
 		assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
 	}
 
-	// Job 10: the rate notification, set five days ahead by the service's start, posted by the
+	// The rate notification, set five days ahead by the service's start, posted by the
 	// screen-on broadcast at 13:00 of that day.
 	@Test
 	public void rateNotificationPostedAtOnePmOfItsDay() {
@@ -258,7 +258,7 @@ public class AppShellTest {
 		assertEquals(app.getString(R.string.app_rater_dialog_rate_title), shadowOf(posted).getContentTitle().toString());
 	}
 
-	// Job 11: the licence check at Main2's start, and Get Pro, both end unpaid.
+	// The licence check at Main2's start, and Get Pro, both end unpaid.
 	@Test
 	public void licenceCheckAndGetProEndUnpaid() {
 		clock(12);
@@ -278,7 +278,7 @@ public class AppShellTest {
 		assertEquals("", PreferenceHelper.getStringPref(app, "license_check_day"));
 	}
 
-	// Job 12: with logging on, lines go to the day's log; old logs go once a day.
+	// With logging on, lines go to the day's log; old logs go once a day.
 	@Test
 	public void loggingAppendsToDayLogAndOldLogsAreDeletedOnceADay() throws Exception {
 		clock(12);
@@ -314,7 +314,7 @@ public class AppShellTest {
 		assertTrue(old.exists());
 	}
 
-	// Job 13: the old setting table is copied into the preferences once.
+	// The old setting table is copied into the preferences once.
 	@Test
 	public void oldSettingTableMigratesOnce() {
 		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
@@ -343,7 +343,7 @@ public class AppShellTest {
 		assertEquals(45, pref("discon_timeout"));
 	}
 
-	// Job 14: Help, NewFeatures with Up, and LoginManager (the translation prompt: SettingsTest; Popup:
+	// Help, NewFeatures with Up, and LoginManager (the translation prompt: SettingsTest; Popup:
 	// MainScreenTest).
 	@Test
 	public void helpNewFeaturesAndLoginManagerShowTheirContent() {
@@ -382,7 +382,7 @@ public class AppShellTest {
 		assertTrue(((ViewGroup) login[0].findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
 	}
 
-	// Rules: without timers or a barometer nothing is shown, yet both one-time flags are spent;
+	// Without timers or a barometer nothing is shown, yet both one-time flags are spent;
 	// the prompt's Enable and More > Enable store the checkbox value, No leaves it off.
 	@Test
 	public void startupDialogRules() {
@@ -407,7 +407,7 @@ public class AppShellTest {
 		}
 	}
 
-	// Rules: Share sends the recommendation and ends the share prompt; Later keeps the rate prompt,
+	// Share sends the recommendation and ends the share prompt; Later keeps the rate prompt,
 	// No thanks ends it and the counting.
 	@Test
 	public void appRaterShareLaterAndNoThanks() {
@@ -432,7 +432,7 @@ public class AppShellTest {
 		assertEquals(8, rater.getLong("launch_count", 0));
 	}
 
-	// Rules: only a purchase of the one SKU in the purchased state makes the inventory check
+	// Only a purchase of the one SKU in the purchased state makes the inventory check
 	// store the licence, and the next check without it takes it back.
 	@Test
 	public void licenceFromInventoryNeedsThePurchasedSku() {
@@ -446,7 +446,7 @@ public class AppShellTest {
 		assertEquals(0, pref("license"));
 	}
 
-	// Rules: with logging off nothing is written; without an old setting table the migration
+	// With logging off nothing is written; without an old setting table the migration
 	// changes nothing but is still marked done.
 	@Test
 	public void loggingOffWritesNothingAndMigrationWithoutOldTableKeepsPreferences() {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the app shell and the main screen (issue 6, jobs 1-7), each from its real start. */
+/** The intro and the main screen (figures, service toggle, lock banner, history, reset swipe), each from its real start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -79,7 +79,7 @@ public class MainScreenTest {
 		TimeZone.setDefault(zone);
 	}
 
-	// ---- job 1
+	// ---- the intro
 	@Test
 	public void firstRunIntroEndsThroughNewFeaturesInMainAndANewerVersionShowsNewFeaturesAgain() {
 		Introduction intro = Robolectric.buildActivity(Introduction.class).setup().get();
@@ -112,7 +112,7 @@ public class MainScreenTest {
 		assertEquals(1, PreferenceHelper.getIntPref(app, "new_feature_vrsn_number"));
 	}
 
-	// ---- job 2
+	// ---- the intro's settings
 	@Test
 	public void introSeekBarsAndRadioPairsStoreTheirSettingsAndWhyOpensPopup() {
 		Introduction intro = Robolectric.buildActivity(Introduction.class).setup().get();
@@ -166,7 +166,7 @@ public class MainScreenTest {
 		assertTrue(popup.isFinishing());
 	}
 
-	// ---- job 3
+	// ---- the figures and the toggle
 	@Test
 	public void mainFiguresAndToggleFollowTheServiceEverySecond() {
 		PreferenceHelper.putLongPref(app, "wifi_on_time", 90500);
@@ -196,7 +196,7 @@ public class MainScreenTest {
 		assertTrue(!toggle.isChecked() && toggle.isEnabled());
 	}
 
-	// ---- job 4
+	// ---- starting and stopping the service
 	@Test
 	public void toggleStartsTheServiceOnlyWithNetworkLocationAndStoppingRemovesTheBanner() {
 		Main2 main = startMain();
@@ -236,7 +236,7 @@ public class MainScreenTest {
 		assertTrue(!toggle.isChecked() && toggle.isEnabled());
 	}
 
-	// ---- job 5
+	// ---- the lock banner
 	@Test
 	public void lockBannerShowsTheLockedNetworkLongPressUnlocksAndMenuLockLocks() {
 		Main2 main = startMain();
@@ -274,7 +274,7 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.main_wifi_locked), text(main, R.id.main_tv_locked_for_ap));
 	}
 
-	// ---- job 6
+	// ---- the history
 	@Test
 	public void historyLoadsWithPlaceholderRefreshReloadsAndClearEmptiesAfterConfirm() {
 		noon();
@@ -307,7 +307,7 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.main_no_history_data), text(main, R.id.main_tv_loading));
 	}
 
-	// ---- job 7
+	// ---- the reset swipe
 	@Test
 	public void swipeFromOnTimeToEfficiencyFlipsAndClearsTheFigures() {
 		PreferenceHelper.putLongPref(app, "wifi_on_time", 90500);
@@ -330,7 +330,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shadow).getVisibility());
 	}
 
-	// ---- rules the jobs rest on
+	// ---- details
 	@Test
 	public void timeoutLabelForZeroIsTheSameWhenShownAndWhileDragging() {
 		PreferenceHelper.putIntPref(app, "user_timeout", 0);
