@@ -16,22 +16,22 @@ class BootOptionCheckListener implements android.widget.CompoundButton.OnChecked
 	 * Yes stores 1 and no stores 0, under "boot_option" or "foreground_option".
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton group, boolean arg1) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		//1, if yes
-		if (group == owner.autoYesButton && owner.autoYesButton.isChecked())
+		if (button == owner.autoYesButton && owner.autoYesButton.isChecked())
 		{
 			PreferenceHelper.putIntPref(owner.context, "boot_option", 1);
 		}
 		//0, if not
-		else if (group == owner.autoNoButton && owner.autoNoButton.isChecked())
+		else if (button == owner.autoNoButton && owner.autoNoButton.isChecked())
 		{
 			PreferenceHelper.putIntPref(owner.context, "boot_option", 0);
 		}
-		else if (group == owner.foregroundYesButton && owner.foregroundYesButton.isChecked())
+		else if (button == owner.foregroundYesButton && owner.foregroundYesButton.isChecked())
 		{
 			PreferenceHelper.putIntPref(owner.context, "foreground_option", 1);
 		}
-		else if (group == owner.foregroundNoButton && owner.foregroundNoButton.isChecked())
+		else if (button == owner.foregroundNoButton && owner.foregroundNoButton.isChecked())
 		{
 			PreferenceHelper.putIntPref(owner.context, "foreground_option", 0);
 		}		
