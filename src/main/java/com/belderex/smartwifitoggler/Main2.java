@@ -497,7 +497,7 @@ public class Main2 extends SherlockFragmentActivity {
 	 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	Intent extra=null;
+	Intent screenIntent=null;
     switch (item.getItemId()) {
         case R.id.lock_wifi:
         	lockWifi();
@@ -512,10 +512,10 @@ public class Main2 extends SherlockFragmentActivity {
         	openSettings();
         	return true;
         case R.id.stat:
-        	extra = new Intent(this, Statistics.class);
+        	screenIntent = new Intent(this, Statistics.class);
         	break;
         case R.id.advanced:
-        	extra = new Intent(this, Advanced.class);
+        	screenIntent = new Intent(this, Advanced.class);
         	break;
         case R.id.clear:
         	confirmClearHistory();
@@ -528,10 +528,10 @@ public class Main2 extends SherlockFragmentActivity {
             return super.onOptionsItemSelected(item);
     }
 
-	if (null !=extra) {
+	if (null !=screenIntent) {
         // Statistics and Advanced are opened with CLEAR_TOP and no transition animation.
-        extra.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        this.startActivity(extra);
+        screenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        this.startActivity(screenIntent);
 	}
 	
     return true;
