@@ -20,11 +20,11 @@ class TranslateRunnable implements Runnable {
 		int[] location = new int[2];
 	    owner.owner.owner.toggle.getLocationOnScreen(location);
 		
-		TranslateAnimation descendAnimation = new TranslateAnimation(0, location[0], 0, 0);
-		descendAnimation.setInterpolator(new DecelerateInterpolator());
-		descendAnimation.setDuration(800);
-		descendAnimation.setRepeatCount(0);
-		owner.owner.owner.fingerImage.startAnimation(descendAnimation);
+		TranslateAnimation slideAnimation = new TranslateAnimation(0, location[0], 0, 0);
+		slideAnimation.setInterpolator(new DecelerateInterpolator());
+		slideAnimation.setDuration(800);
+		slideAnimation.setRepeatCount(0);
+		owner.owner.owner.fingerImage.startAnimation(slideAnimation);
 	}
 
 }

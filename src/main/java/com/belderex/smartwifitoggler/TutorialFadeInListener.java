@@ -25,12 +25,12 @@ class TutorialFadeInListener implements Animation.AnimationListener {
 		owner.toggle.getLocationOnScreen(location);
 		
 		// Moves horizontally from 0 to the toggle's on-screen x, with y fixed at 0, over 800 ms.
-		TranslateAnimation descendAnimation = new TranslateAnimation(0, location[0], 0, 0);
-		descendAnimation.setInterpolator(new DecelerateInterpolator());
-		descendAnimation.setDuration(800);
+		TranslateAnimation slideAnimation = new TranslateAnimation(0, location[0], 0, 0);
+		slideAnimation.setInterpolator(new DecelerateInterpolator());
+		slideAnimation.setDuration(800);
 		
-		owner.fingerImage.startAnimation(descendAnimation);
-		descendAnimation.setAnimationListener(new FingerSlideEndListener(this));
+		owner.fingerImage.startAnimation(slideAnimation);
+		slideAnimation.setAnimationListener(new FingerSlideEndListener(this));
 	}
 
 	public void onAnimationRepeat(Animation animation) {
