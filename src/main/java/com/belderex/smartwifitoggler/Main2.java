@@ -175,8 +175,8 @@ public class Main2 extends SherlockFragmentActivity {
         ServiceToggleClickListener toggleClickListener = new ServiceToggleClickListener(this); 
         toggle.setOnClickListener(toggleClickListener);
                 
-        StatusPresenter touchHandler = new StatusPresenter(this);
-        onTimeLayout.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,touchHandler));
+        ResetWifiTimesTapListener resetListener = new ResetWifiTimesTapListener(this);
+        onTimeLayout.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,resetListener));
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
         // is cleared once a check falls outside the promo window.

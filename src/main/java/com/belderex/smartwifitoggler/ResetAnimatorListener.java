@@ -8,9 +8,9 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 
 class ResetAnimatorListener implements Animator.AnimatorListener
 {
-	final StatusPresenter owner;
+	final ResetWifiTimesTapListener owner;
 	
-	 ResetAnimatorListener(StatusPresenter owner)
+	 ResetAnimatorListener(ResetWifiTimesTapListener owner)
 	    {
 	    	this.owner = owner;
 	    }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 
-class StatusPresenter implements TapListener
+class ResetWifiTimesTapListener implements TapListener
 {
 	final Main2 activity;
 	TextView connValue;
@@ -14,7 +14,7 @@ class StatusPresenter implements TapListener
 	TextView effValue;
 	ProgressBar progressBar;
 	
-	StatusPresenter(Main2 owner)
+	ResetWifiTimesTapListener(Main2 owner)
 	{
 		this.activity = owner;
 		this.connValue = (TextView) activity.findViewById(R.id.main_tv_conn_value);
