@@ -32,7 +32,7 @@ class ResetWifiTimesTapListener implements TapListener
 		ObjectAnimator flip = ObjectAnimator.ofFloat(activity.topFrame, "rotationY", 0, 90);
 		flip.setDuration(250);
 		flip.addListener(new ResetAnimatorListener(this));
-		flip.setDuration(250).start();
+		flip.start();
 				
 	    
 		// The toast appears at once, not after the animation.
