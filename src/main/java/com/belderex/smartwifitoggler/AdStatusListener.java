@@ -46,9 +46,9 @@ class AdStatusListener extends AdListener
 			// after started is set, since started is cleared here.
 			owner.adsAllowed = false;
 			if (owner.started)   {
-				owner.messageHandler = new FlipHandler(owner);
+				owner.flipHandler = new FlipHandler(owner);
 				// send the message after one second
-				owner.messageHandler.sendEmptyMessageDelayed(0, 1000);
+				owner.flipHandler.sendEmptyMessageDelayed(0, 1000);
 				owner.started = false;
 			}
 		}

@@ -113,7 +113,7 @@ public class Main2 extends SherlockFragmentActivity {
 		return ctx.getResources().getString(resId);		
 	}
 	
-	FlipHandler messageHandler = null;
+	FlipHandler flipHandler = null;
 		
 	/** Called when the activity is first created. */
 	@Override
@@ -282,12 +282,12 @@ public class Main2 extends SherlockFragmentActivity {
 			adView.destroy();
 			adView = null;
 		}
-		if (messageHandler != null) {
+		if (flipHandler != null) {
 			// Drops pending messages of types 0 and 1 and resets the views they would have
 			// changed.
-			messageHandler.removeMessages(0);
-			messageHandler.removeMessages(1);
-			messageHandler.resetViews();	
+			flipHandler.removeMessages(0);
+			flipHandler.removeMessages(1);
+			flipHandler.resetViews();	
 		}
 	}
 		
