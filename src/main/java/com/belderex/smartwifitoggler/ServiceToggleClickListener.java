@@ -22,7 +22,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		final Intent wifimonitor = new Intent(activity, WifiMonitorService.class);
+		final Intent serviceIntent = new Intent(activity, WifiMonitorService.class);
 
 		// We react here based on the new desired status of the toggle.
 		boolean turnOn = false;
@@ -44,7 +44,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			{
 				// The toggle is disabled while the service starts so it cannot be tapped again.
 				arg0.setEnabled(false);
-				activity.startService(wifimonitor);
+				activity.startService(serviceIntent);
 				activity.startUpdates();
 			}
 			else
@@ -72,7 +72,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			// disable the Switch so it can't be clicked repeatedly!
 			arg0.setEnabled(false);
 			Main2.writeLog(activity, "Service stop requesting...");
-			activity.stopService(wifimonitor);
+			activity.stopService(serviceIntent);
 			Main2.writeLog(activity, "Service stop requested!");
 
 			// statusFragment may be null; when present, removeSelf runs after the stop request.
