@@ -856,12 +856,12 @@ public class Main2 extends SherlockFragmentActivity {
 	public static void requestDeviceAdmin(Context ctx)
 	{
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName mDeviceAdminSample = new ComponentName(ctx, MyDeviceAdminReceiver.class);
+        ComponentName adminReceiver = new ComponentName(ctx, MyDeviceAdminReceiver.class);
     
         // The system prompt is opened only when admin rights are not already active.
-        if (!devicePolicyManager.isAdminActive(mDeviceAdminSample)) {
+        if (!devicePolicyManager.isAdminActive(adminReceiver)) {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminReceiver);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, resolveString(ctx, R.string.main_admin_request));
             ctx.startActivity(intent);
         }
@@ -873,8 +873,8 @@ public class Main2 extends SherlockFragmentActivity {
 	 */
 	public static boolean isDeviceAdmin (Context ctx) {
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-	    ComponentName mDeviceAdminSample = new ComponentName(ctx, MyDeviceAdminReceiver.class);
-	    return devicePolicyManager.isAdminActive(mDeviceAdminSample);
+	    ComponentName adminReceiver = new ComponentName(ctx, MyDeviceAdminReceiver.class);
+	    return devicePolicyManager.isAdminActive(adminReceiver);
 	}
 	
 	/*
