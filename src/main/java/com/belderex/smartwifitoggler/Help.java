@@ -50,7 +50,7 @@ public class Help extends ExpandableListActivity {
 		
 		// The keys "Header" and "Body" must match the map keys set in getGroupData and
 		// getChildData.
-		ExpandableListAdapter mAdapter = new SimpleExpandableListAdapter(
+		ExpandableListAdapter adapter = new SimpleExpandableListAdapter(
     			this, 
     			getGroupData(),
     			R.layout.group_row, 
@@ -61,7 +61,7 @@ public class Help extends ExpandableListActivity {
     			new String[] { "Body" },
     			new int[] { R.id.child }
     			);
-    	setListAdapter(mAdapter);
+    	setListAdapter(adapter);
 	}
 	
 	@Override
