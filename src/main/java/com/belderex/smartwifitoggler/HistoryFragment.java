@@ -37,7 +37,6 @@ public class HistoryFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle bl) {
 		super.onCreate(bl);
-		getActivity();
 		// The adapter keeps this same list, so later edits to records show up after
 		// notifyDataSetChanged.
 		adapter = new HistoryAdapter(getActivity(), records);
