@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 /**
  * Calls database.clearStats() off the UI thread. A null database is skipped.
  */
-class RefreshTask extends AsyncTask<Void, Void, Void> {
+class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
 
 	final Main2 activity;
 	
-	RefreshTask(Main2 activity) {
+	ClearHistoryTask(Main2 activity) {
 		this.activity = activity;
 	}
 	
