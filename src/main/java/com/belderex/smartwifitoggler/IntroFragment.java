@@ -81,7 +81,7 @@ public class IntroFragment extends SherlockFragment {
 		switch (pageIndex) {
 		case 0:
 			layout = (RelativeLayout) inflater.inflate(R.layout.intro1, container, false);
-			bindPage0(layout);
+			bindWelcomePage(layout);
 			break;
 		case 1:
 			layout = (RelativeLayout) inflater.inflate(R.layout.intro2, container, false);
@@ -97,15 +97,15 @@ public class IntroFragment extends SherlockFragment {
 			break;
 		case 4:
 			layout = (RelativeLayout) inflater.inflate(R.layout.intro5, container, false);
-			bindPage4(layout);
+			bindLearningPage(layout);
 			break;
 		case 5:
 			layout = (RelativeLayout) inflater.inflate(R.layout.intro6, container, false);
-			bindPage5(layout);
+			bindLastPage(layout);
 			break;
 		default:
 			layout = (RelativeLayout) inflater.inflate(R.layout.intro6, container, false);
-			bindPage5(layout);
+			bindLastPage(layout);
 			break;
 		}
 		return layout;
@@ -132,7 +132,7 @@ public class IntroFragment extends SherlockFragment {
 	}
 
 
-	public void bindPage0(RelativeLayout layout)
+	public void bindWelcomePage(RelativeLayout layout)
 	{
 
 	}
@@ -232,11 +232,11 @@ public class IntroFragment extends SherlockFragment {
 		foregroundNoButton.setOnCheckedChangeListener(listener);
 	}
 
-	public void bindPage4(RelativeLayout layout)
+	public void bindLearningPage(RelativeLayout layout)
 	{
 	}
 
-	public void bindPage5(RelativeLayout layout)
+	public void bindLastPage(RelativeLayout layout)
 	{
 	}
 
