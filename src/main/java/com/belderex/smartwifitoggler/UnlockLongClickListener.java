@@ -7,11 +7,11 @@ import android.view.View;
  * Starts the unlock request and shows the unlocking state at once, without waiting for the
  * service.
  */
-class UnlockClickListener implements View.OnLongClickListener {
+class UnlockLongClickListener implements View.OnLongClickListener {
 
 	final LockedFragment fragment;
 	
-	UnlockClickListener(LockedFragment fragment) {
+	UnlockLongClickListener(LockedFragment fragment) {
 		this.fragment = fragment;
 	}
 	
