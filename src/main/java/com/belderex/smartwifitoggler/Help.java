@@ -50,7 +50,7 @@ public class Help extends ExpandableListActivity {
 		
 		// The keys "Header" and "Body" must match the map keys set in getGroupData and
 		// getChildData.
-		ExpandableListAdapter mAdapter = new SimpleExpandableListAdapter(
+		ExpandableListAdapter adapter = new SimpleExpandableListAdapter(
     			this, 
     			getGroupData(),
     			R.layout.group_row, 
@@ -61,7 +61,7 @@ public class Help extends ExpandableListActivity {
     			new String[] { "Body" },
     			new int[] { R.id.child }
     			);
-    	setListAdapter(mAdapter);
+    	setListAdapter(adapter);
 	}
 	
 	@Override
@@ -97,14 +97,14 @@ public class Help extends ExpandableListActivity {
 	 */
 	private List getChildData() {
 		Resources res = getResources();
-		String[] hearders = res.getStringArray(R.array.help_bodies);
-		String[] bodies = res.getStringArray(R.array.help_hearders);
+		String[] bodies = res.getStringArray(R.array.help_bodies);
+		String[] headers = res.getStringArray(R.array.help_hearders);
 		
 		ArrayList<List> items = new ArrayList<List>(); 
-		for (int i=0;i<bodies.length;i++){
+		for (int i=0;i<headers.length;i++){
 			ArrayList child = new ArrayList();
 			HashMap child_item = new HashMap();
-    		child_item.put("Body", hearders[i]);
+    		child_item.put("Body", bodies[i]);
     		child.add(child_item);
     		items.add(child);
 		}

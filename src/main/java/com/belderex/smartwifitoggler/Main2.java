@@ -69,9 +69,9 @@ public class Main2 extends SherlockFragmentActivity {
 	 * always run the scan.
 	 */
 	public static String currentDay = ".";
-	WifiDatabase settings;
+	WifiDatabase database;
 	Resources resources=null;
-	HistoryFragment mainFragment =null;
+	HistoryFragment historyFragment =null;
 	LockedFragment statusFragment = null;
 	View topSection = null;
 	View topFrame=null;
@@ -113,7 +113,7 @@ public class Main2 extends SherlockFragmentActivity {
 		return ctx.getResources().getString(resId);		
 	}
 	
-	FlipHandler messageHandler = null;
+	FlipHandler flipHandler = null;
 		
 	/** Called when the activity is first created. */
 	@Override
@@ -128,11 +128,11 @@ public class Main2 extends SherlockFragmentActivity {
 		tracker.setScreenName("com.belderex.smartwifitoggler.Main2");
 		
 		PreferenceHelper.applyLanguage(getBaseContext());
-        settings = new WifiDatabase(this);
+        database = new WifiDatabase(this);
         // Migration must run before the logging_option and first_run reads below, because it
         // copies those values from the old database.
         migratePreferences(this);
-        settings.deleteInvalidNodes();
+        database.deleteInvalidNodes();
         
         // ad stuff
 		adsAllowed = true;
@@ -143,9 +143,9 @@ public class Main2 extends SherlockFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fragTx = fm.beginTransaction();
 
-		mainFragment = HistoryFragment.newInstance();
+		historyFragment = HistoryFragment.newInstance();
 		statusFragment = LockedFragment.newInstance(this.getSupportFragmentManager());
-		fragTx.add(R.id.main_frag, mainFragment);
+		fragTx.add(R.id.main_frag, historyFragment);
 		fragTx.commit();
 		
 		
@@ -155,7 +155,7 @@ public class Main2 extends SherlockFragmentActivity {
     	topFrame=	findViewById(R.id.topFrame);
         adText = (TextView) findViewById(R.id.main_ad_text);        
 		View efficiencyLayout = findViewById(R.id.main_ll_eff);
-		View onTimeter = findViewById(R.id.main_ll_on);
+		View onTimeLayout = findViewById(R.id.main_ll_on);
         progressBar = (ProgressBar)findViewById(R.id.main_progress);
         connectionValue = (TextView)findViewById(R.id.main_tv_conn_value);
         connectionValue.setSelected(true);
@@ -175,8 +175,8 @@ public class Main2 extends SherlockFragmentActivity {
         ServiceToggleClickListener toggleClickListener = new ServiceToggleClickListener(this); 
         toggle.setOnClickListener(toggleClickListener);
                 
-        StatusPresenter touchHandler = new StatusPresenter(this);
-        onTimeter.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,touchHandler));
+        ResetWifiTimesTapListener resetListener = new ResetWifiTimesTapListener(this);
+        onTimeLayout.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,resetListener));
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
         // is cleared once a check falls outside the promo window.
@@ -227,8 +227,8 @@ public class Main2 extends SherlockFragmentActivity {
 		if (1 == PreferenceHelper.getIntPref(this,"new_effbar_tut")) {
 			hideBanner();
 			// give time for everything get loaded and drawn to the screen
-			Handler handler=new Handler(getMainLooper());
-		    handler.postDelayed(new ReloadRunnable(this), 2000);						
+			Handler tutorialHandler=new Handler(getMainLooper());
+		    tutorialHandler.postDelayed(new ShowTutorialRunnable(this), 2000);						
 		}else {
 				try {
 					loadAds();
@@ -243,7 +243,7 @@ public class Main2 extends SherlockFragmentActivity {
 				AlertDialog.Builder d = new AlertDialog.Builder(this);
 				d.setTitle(getResString(R.string.main_periodic_check_title));
 				d.setMessage(getResources().getString(R.string.main_periodic_check_msg));
-				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissMainDialogListener(this));
+				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissPeriodicCheckListener(this));
 				d.show();
 				// The flag is set as soon as the dialog is shown, so the notice appears at most
 				// once, whether or not the user dismisses it.
@@ -282,12 +282,12 @@ public class Main2 extends SherlockFragmentActivity {
 			adView.destroy();
 			adView = null;
 		}
-		if (messageHandler != null) {
+		if (flipHandler != null) {
 			// Drops pending messages of types 0 and 1 and resets the views they would have
 			// changed.
-			messageHandler.removeMessages(0);
-			messageHandler.removeMessages(1);
-			messageHandler.resetViews();	
+			flipHandler.removeMessages(0);
+			flipHandler.removeMessages(1);
+			flipHandler.resetViews();	
 		}
 	}
 		
@@ -311,7 +311,7 @@ public class Main2 extends SherlockFragmentActivity {
 		// for example when there are no timers.
 		if (1 == PreferenceHelper.getIntPref(this, "show_main_admin_request"))
         {
-            if (Main2.shouldRequestAdmin(this) && settings.getTimers().size() > 0) {
+            if (Main2.shouldRequestAdmin(this) && database.getTimers().size() > 0) {
             	Main2.requestDeviceAdmin(this);
             }
             //Disable the option so it doesn't repeat next time
@@ -322,14 +322,14 @@ public class Main2 extends SherlockFragmentActivity {
 	    	// The barometer flag is cleared before the sensor check, so this path runs once
 	    	// whether or not the device has the sensor.
 	    	PreferenceHelper.putIntPref(this,"barometer_warn", 0);
-	        if (Build.VERSION.SDK_INT >= 9 && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	            builder.setCancelable(false);
 	            builder.setTitle(getResString(R.string.main_barometer_diag_title));
 	            builder.setMessage(getResString(R.string.main_barometer_diag_message2));
 				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new EnableBarometerListener(this));
 	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerDiagListener(this));
-	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DismissDialogListener(this));
+	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DeclineBarometerListener(this));
 	        	builder.show();
          }
 	    }
@@ -362,7 +362,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tutFrame.setVisibility(View.VISIBLE);		
 		fingerImage.setVisibility(View.VISIBLE);
 		Animation fadeInAnimation= AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeInAnimation.setAnimationListener(new TranslateEndListener(this));
+		fadeInAnimation.setAnimationListener(new TutorialFadeInListener(this));
 		tutorialText.startAnimation(fadeInAnimation);
 	}
     	
@@ -497,7 +497,7 @@ public class Main2 extends SherlockFragmentActivity {
 	 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	Intent extra=null;
+	Intent screenIntent=null;
     switch (item.getItemId()) {
         case R.id.lock_wifi:
         	lockWifi();
@@ -512,10 +512,10 @@ public class Main2 extends SherlockFragmentActivity {
         	openSettings();
         	return true;
         case R.id.stat:
-        	extra = new Intent(this, Statistics.class);
+        	screenIntent = new Intent(this, Statistics.class);
         	break;
         case R.id.advanced:
-        	extra = new Intent(this, Advanced.class);
+        	screenIntent = new Intent(this, Advanced.class);
         	break;
         case R.id.clear:
         	confirmClearHistory();
@@ -528,10 +528,10 @@ public class Main2 extends SherlockFragmentActivity {
             return super.onOptionsItemSelected(item);
     }
 
-	if (null !=extra) {
+	if (null !=screenIntent) {
         // Statistics and Advanced are opened with CLEAR_TOP and no transition animation.
-        extra.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        this.startActivity(extra);
+        screenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        this.startActivity(screenIntent);
 	}
 	
     return true;
@@ -652,7 +652,7 @@ public class Main2 extends SherlockFragmentActivity {
 			if (WifiMonitorService.isLocked() && !statusFragment.isAdded()) {
 	        	int nodeId = WifiMonitorService.getLockApId();
 	        	if (nodeId > 0) {
-		       		statusFragment.setLockState(settings.getSsidById(nodeId), false);   		
+		       		statusFragment.setLockState(database.getSsidById(nodeId), false);   		
 	        	} else {
 	        		statusFragment.setLockState(null, false);
 	        	}
@@ -758,7 +758,7 @@ public class Main2 extends SherlockFragmentActivity {
 
 	public void loadAds() {
 		// On API 8, this method leaves the banner as it is.
-		if (Build.VERSION.SDK_INT != 8)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO)
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
 						
@@ -856,12 +856,12 @@ public class Main2 extends SherlockFragmentActivity {
 	public static void requestDeviceAdmin(Context ctx)
 	{
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName mDeviceAdminSample = new ComponentName(ctx, MyDeviceAdminReceiver.class);
+        ComponentName adminReceiver = new ComponentName(ctx, MyDeviceAdminReceiver.class);
     
         // The system prompt is opened only when admin rights are not already active.
-        if (!devicePolicyManager.isAdminActive(mDeviceAdminSample)) {
+        if (!devicePolicyManager.isAdminActive(adminReceiver)) {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminReceiver);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, resolveString(ctx, R.string.main_admin_request));
             ctx.startActivity(intent);
         }
@@ -873,8 +873,8 @@ public class Main2 extends SherlockFragmentActivity {
 	 */
 	public static boolean isDeviceAdmin (Context ctx) {
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-	    ComponentName mDeviceAdminSample = new ComponentName(ctx, MyDeviceAdminReceiver.class);
-	    return devicePolicyManager.isAdminActive(mDeviceAdminSample);
+	    ComponentName adminReceiver = new ComponentName(ctx, MyDeviceAdminReceiver.class);
+	    return devicePolicyManager.isAdminActive(adminReceiver);
 	}
 	
 	/*
@@ -883,7 +883,7 @@ public class Main2 extends SherlockFragmentActivity {
 	public static boolean shouldRequestAdmin(Context ctx) {
 		// True only on API 17 and above, without admin rights, and with
 		// sleep_cell_info_update_supported equal to 0.
-		return Build.VERSION.SDK_INT >= 17 && !isDeviceAdmin(ctx) && 0 == PreferenceHelper.getIntPref(ctx, "sleep_cell_info_update_supported");
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDeviceAdmin(ctx) && 0 == PreferenceHelper.getIntPref(ctx, "sleep_cell_info_update_supported");
 	}
 	
 	public static void log(String message) {

@@ -22,7 +22,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		final Intent wifimonitor = new Intent(activity, WifiMonitorService.class);
+		final Intent serviceIntent = new Intent(activity, WifiMonitorService.class);
 
 		// We react here based on the new desired status of the toggle.
 		boolean turnOn = false;
@@ -44,13 +44,13 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			{
 				// The toggle is disabled while the service starts so it cannot be tapped again.
 				arg0.setEnabled(false);
-				activity.startService(wifimonitor);
+				activity.startService(serviceIntent);
 				activity.startUpdates();
 			}
 			else
 			{
 				// API levels below 11 get the older wording of the instructions.
-				String instruction = Build.VERSION.SDK_INT < 11 ? activity
+				String instruction = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? activity
 						.getResString(R.string.main_location_srv_how_to_old)
 						: activity.getResString(R.string.main_location_srv_how_to_new);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -72,7 +72,7 @@ class ServiceToggleClickListener implements View.OnClickListener {
 			// disable the Switch so it can't be clicked repeatedly!
 			arg0.setEnabled(false);
 			Main2.writeLog(activity, "Service stop requesting...");
-			activity.stopService(wifimonitor);
+			activity.stopService(serviceIntent);
 			Main2.writeLog(activity, "Service stop requested!");
 
 			// statusFragment may be null; when present, removeSelf runs after the stop request.

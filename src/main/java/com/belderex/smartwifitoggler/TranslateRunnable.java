@@ -7,9 +7,9 @@ import android.view.animation.TranslateAnimation;
  * Replays the 800 ms finger slide to the toggle's on-screen x, once, with no repeat.
  */
 class TranslateRunnable implements Runnable {
-	final ShowAnimationListener owner;
+	final FingerSlideEndListener owner;
 	
-	 TranslateRunnable(ShowAnimationListener owner)
+	 TranslateRunnable(FingerSlideEndListener owner)
 	    {
 	    	this.owner = owner;
 	    }
@@ -20,11 +20,11 @@ class TranslateRunnable implements Runnable {
 		int[] location = new int[2];
 	    owner.owner.owner.toggle.getLocationOnScreen(location);
 		
-		TranslateAnimation descendAnimation = new TranslateAnimation(0, location[0], 0, 0);
-		descendAnimation.setInterpolator(new DecelerateInterpolator());
-		descendAnimation.setDuration(800);
-		descendAnimation.setRepeatCount(0);
-		owner.owner.owner.fingerImage.startAnimation(descendAnimation);
+		TranslateAnimation slideAnimation = new TranslateAnimation(0, location[0], 0, 0);
+		slideAnimation.setInterpolator(new DecelerateInterpolator());
+		slideAnimation.setDuration(800);
+		slideAnimation.setRepeatCount(0);
+		owner.owner.owner.fingerImage.startAnimation(slideAnimation);
 	}
 
 }

@@ -9,10 +9,10 @@ import android.view.animation.TranslateAnimation;
  * Runs when the first finger animation ends. It shows the tutorial text and slides the finger
  * across to the toggle.
  */
-class TranslateEndListener implements Animation.AnimationListener {
+class TutorialFadeInListener implements Animation.AnimationListener {
 	final Main2 owner;
 	
-	 TranslateEndListener(Main2 owner)
+	 TutorialFadeInListener(Main2 owner)
 	    {
 	    	this.owner = owner;
 	    }
@@ -25,12 +25,12 @@ class TranslateEndListener implements Animation.AnimationListener {
 		owner.toggle.getLocationOnScreen(location);
 		
 		// Moves horizontally from 0 to the toggle's on-screen x, with y fixed at 0, over 800 ms.
-		TranslateAnimation descendAnimation = new TranslateAnimation(0, location[0], 0, 0);
-		descendAnimation.setInterpolator(new DecelerateInterpolator());
-		descendAnimation.setDuration(800);
+		TranslateAnimation slideAnimation = new TranslateAnimation(0, location[0], 0, 0);
+		slideAnimation.setInterpolator(new DecelerateInterpolator());
+		slideAnimation.setDuration(800);
 		
-		owner.fingerImage.startAnimation(descendAnimation);
-		descendAnimation.setAnimationListener(new ShowAnimationListener(this));
+		owner.fingerImage.startAnimation(slideAnimation);
+		slideAnimation.setAnimationListener(new FingerSlideEndListener(this));
 	}
 
 	public void onAnimationRepeat(Animation animation) {
