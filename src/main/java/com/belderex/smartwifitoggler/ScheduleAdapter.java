@@ -175,19 +175,19 @@ class ScheduleAdapter extends BaseAdapter {
   	togSun.setChecked(currTimer.sunday);
   	//set the listeners to update the underlying currTimer object and save it into the database
   	togMon.setTag(Integer.valueOf(pos));
-  	togMon.setOnClickListener(new MondayToggleListener(this));
+  	togMon.setOnClickListener(new TimerMondayToggleListener(this));
   	togTue.setTag(Integer.valueOf(pos));
-  	togTue.setOnClickListener(new TuesdayToggleListener(this));
+  	togTue.setOnClickListener(new TimerTuesdayToggleListener(this));
   	togWed.setTag(Integer.valueOf(pos));
-  	togWed.setOnClickListener(new WednesdayToggleListener(this));
+  	togWed.setOnClickListener(new TimerWednesdayToggleListener(this));
   	togThu.setTag(Integer.valueOf(pos));
-  	togThu.setOnClickListener(new ThursdayToggleListener(this));
+  	togThu.setOnClickListener(new TimerThursdayToggleListener(this));
   	togFri.setTag(Integer.valueOf(pos));
-  	togFri.setOnClickListener(new FridayToggleListener(this));
+  	togFri.setOnClickListener(new TimerFridayToggleListener(this));
   	togSat.setTag(Integer.valueOf(pos));
-  	togSat.setOnClickListener(new SaturdayToggleListener(this));
+  	togSat.setOnClickListener(new TimerSaturdayToggleListener(this));
   	togSun.setTag(Integer.valueOf(pos));
-  	togSun.setOnClickListener(new SundayToggleListener(this));
+  	togSun.setOnClickListener(new TimerSundayToggleListener(this));
   	
   	//arrow for expanding
   	RelativeLayout arrowLayout = (RelativeLayout)view2.findViewById(R.id.arrow_layout);

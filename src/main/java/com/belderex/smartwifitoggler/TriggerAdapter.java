@@ -141,25 +141,25 @@ class TriggerAdapter extends BaseAdapter {
 		sun.setChecked(t.days[6] == 1);
 		
 		mon.setTag(pos);
-		mon.setOnClickListener(new MonToggleListener(this));
+		mon.setOnClickListener(new TriggerMondayToggleListener(this));
 
 		tue.setTag(pos);
-		tue.setOnClickListener(new TueToggleListener(this));
+		tue.setOnClickListener(new TriggerTuesdayToggleListener(this));
 
 		wed.setTag(pos);
-		wed.setOnClickListener(new WedToggleListener(this));
+		wed.setOnClickListener(new TriggerWednesdayToggleListener(this));
 
 		thu.setTag(pos);
-		thu.setOnClickListener(new ThuToggleListener(this));
+		thu.setOnClickListener(new TriggerThursdayToggleListener(this));
 
 		fri.setTag(pos);
-		fri.setOnClickListener(new FriToggleListener(this));
+		fri.setOnClickListener(new TriggerFridayToggleListener(this));
 
 		sat.setTag(pos);
-		sat.setOnClickListener(new SatToggleListener(this));
+		sat.setOnClickListener(new TriggerSaturdayToggleListener(this));
 		
 		sun.setTag(pos);
-		sun.setOnClickListener(new SunToggleListener(this));
+		sun.setOnClickListener(new TriggerSundayToggleListener(this));
 		
 		RelativeLayout openLayout = (RelativeLayout) v.findViewById(R.id.arrow_layout);
 		// The tag holds both the row and the position, so the arrow handler can open or close the

@@ -2,9 +2,9 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class SaturdayToggleListener implements View.OnClickListener {
+class TimerSaturdayToggleListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	SaturdayToggleListener(ScheduleAdapter adp){adapter=adp;}
+	TimerSaturdayToggleListener(ScheduleAdapter adp){adapter=adp;}
   @Override
 	public void onClick(View v) {
 	SWTToggle togSat = (SWTToggle)v;

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class WedToggleListener implements View.OnClickListener {
+class TriggerWednesdayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	WedToggleListener(final TriggerAdapter p) {
+	TriggerWednesdayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class FriToggleListener implements View.OnClickListener {
+class TriggerFridayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	FriToggleListener(final TriggerAdapter p) {
+	TriggerFridayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	

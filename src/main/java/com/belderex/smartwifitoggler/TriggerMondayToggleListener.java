@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class MonToggleListener implements View.OnClickListener {
+class TriggerMondayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	MonToggleListener(final TriggerAdapter p) {
+	TriggerMondayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	

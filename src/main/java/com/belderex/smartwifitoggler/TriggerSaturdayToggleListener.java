@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class SunToggleListener implements View.OnClickListener {
+class TriggerSaturdayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	SunToggleListener(final TriggerAdapter p) {
+	TriggerSaturdayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	
@@ -16,9 +16,9 @@ class SunToggleListener implements View.OnClickListener {
     	
     	int checked;
     	
-    	// Writes Sunday (days[6]) as 1 or 0 from the toggle, saves the trigger, then redraws.
+    	// Writes Saturday (days[5]) as 1 or 0 from the toggle, saves the trigger, then redraws.
     	checked = (t.isChecked()) ? 1 : 0;
-    	adapter.triggers.triggers.get(pos).days[6] = checked;
+    	adapter.triggers.triggers.get(pos).days[5] = checked;
     	
     	adapter.triggers.store.updateTrigger(adapter.triggers.triggers.get(pos));
 

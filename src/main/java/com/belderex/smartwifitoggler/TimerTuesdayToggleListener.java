@@ -2,9 +2,9 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class TuesdayToggleListener implements View.OnClickListener {
+class TimerTuesdayToggleListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	TuesdayToggleListener(ScheduleAdapter adp){adapter=adp;}
+	TimerTuesdayToggleListener(ScheduleAdapter adp){adapter=adp;}
   @Override
 	public void onClick(View v) 
   {

@@ -2,9 +2,9 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class SundayToggleListener implements View.OnClickListener {
+class TimerSundayToggleListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	SundayToggleListener(ScheduleAdapter adp){adapter=adp;}
+	TimerSundayToggleListener(ScheduleAdapter adp){adapter=adp;}
   @Override
 	public void onClick(View v) {
 	SWTToggle togMon = (SWTToggle)v;

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class TueToggleListener implements View.OnClickListener {
+class TriggerThursdayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	TueToggleListener(final TriggerAdapter p) {
+	TriggerThursdayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	
@@ -16,9 +16,9 @@ class TueToggleListener implements View.OnClickListener {
     	
     	int checked;
     	
-    	// Writes Tuesday (days[1]) as 1 or 0 from the toggle, saves the trigger, then redraws.
+    	// Writes Thursday (days[3]) as 1 or 0 from the toggle, saves the trigger, then redraws.
     	checked = (t.isChecked()) ? 1 : 0;
-    	adapter.triggers.triggers.get(pos).days[1] = checked;
+    	adapter.triggers.triggers.get(pos).days[3] = checked;
     	
     	adapter.triggers.store.updateTrigger(adapter.triggers.triggers.get(pos));
 

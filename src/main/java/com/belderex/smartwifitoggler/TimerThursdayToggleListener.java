@@ -2,9 +2,9 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class ThursdayToggleListener implements View.OnClickListener {
+class TimerThursdayToggleListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	ThursdayToggleListener(ScheduleAdapter adp){adapter=adp;}
+	TimerThursdayToggleListener(ScheduleAdapter adp){adapter=adp;}
 	@Override
 	public void onClick(View v) 
 	{

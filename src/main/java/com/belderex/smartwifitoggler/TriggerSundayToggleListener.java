@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class ThuToggleListener implements View.OnClickListener {
+class TriggerSundayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	ThuToggleListener(final TriggerAdapter p) {
+	TriggerSundayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	
@@ -16,9 +16,9 @@ class ThuToggleListener implements View.OnClickListener {
     	
     	int checked;
     	
-    	// Writes Thursday (days[3]) as 1 or 0 from the toggle, saves the trigger, then redraws.
+    	// Writes Sunday (days[6]) as 1 or 0 from the toggle, saves the trigger, then redraws.
     	checked = (t.isChecked()) ? 1 : 0;
-    	adapter.triggers.triggers.get(pos).days[3] = checked;
+    	adapter.triggers.triggers.get(pos).days[6] = checked;
     	
     	adapter.triggers.store.updateTrigger(adapter.triggers.triggers.get(pos));
 

@@ -2,10 +2,10 @@ package com.belderex.smartwifitoggler;
 
 import android.view.View;
 
-class SatToggleListener implements View.OnClickListener {
+class TriggerTuesdayToggleListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	SatToggleListener(final TriggerAdapter p) {
+	TriggerTuesdayToggleListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	
@@ -16,9 +16,9 @@ class SatToggleListener implements View.OnClickListener {
     	
     	int checked;
     	
-    	// Writes Saturday (days[5]) as 1 or 0 from the toggle, saves the trigger, then redraws.
+    	// Writes Tuesday (days[1]) as 1 or 0 from the toggle, saves the trigger, then redraws.
     	checked = (t.isChecked()) ? 1 : 0;
-    	adapter.triggers.triggers.get(pos).days[5] = checked;
+    	adapter.triggers.triggers.get(pos).days[1] = checked;
     	
     	adapter.triggers.store.updateTrigger(adapter.triggers.triggers.get(pos));
 
