@@ -2,7 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.widget.Toast;
 
-class FromTimePickedListener implements TimeSelectionListener
+class FromTimePickedListener implements TimerTimeSelectionListener
 {
 	final FromTimeClickListener adapter;
 	FromTimePickedListener(FromTimeClickListener adp){adapter=adp;}

@@ -191,9 +191,9 @@ class ScheduleAdapter extends BaseAdapter {
   	
   	//arrow for expanding
   	RelativeLayout arrowLayout = (RelativeLayout)view2.findViewById(R.id.arrow_layout);
-  	// ArrowClickListener reads this as {row view, position}; both need the same element order.
+  	// TimerArrowClickListener reads this as {row view, position}; both need the same element order.
   	arrowLayout.setTag(new Object[]{view2,Integer.valueOf(pos)});
-  	arrowLayout.setOnClickListener(new ArrowClickListener(this));
+  	arrowLayout.setOnClickListener(new TimerArrowClickListener(this));
     
   	return view2;
     }

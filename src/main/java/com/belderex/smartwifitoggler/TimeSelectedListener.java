@@ -1,6 +1,6 @@
 package com.belderex.smartwifitoggler;
 
-class TimeSelectedListener implements TimeSelectionListener2 {
+class TimeSelectedListener implements TriggerTimeSelectionListener {
 	final OpenTimeDialogListener parent;
 	
 	TimeSelectedListener(final OpenTimeDialogListener p) {

@@ -2,7 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.widget.Toast;
 
-class ToTimePickedListener implements TimeSelectionListener
+class ToTimePickedListener implements TimerTimeSelectionListener
 {
 	final ToTimeClickListener adapter;
 	ToTimePickedListener(ToTimeClickListener adp){adapter = adp;}

@@ -165,7 +165,7 @@ class TriggerAdapter extends BaseAdapter {
 		// The tag holds both the row and the position, so the arrow handler can open or close the
 		// section in place.
 		openLayout.setTag(new Object[] {v, pos});
-		openLayout.setOnClickListener(new ArrowClickListener2(this));
+		openLayout.setOnClickListener(new TriggerArrowClickListener(this));
 		
 		return v;
 	}

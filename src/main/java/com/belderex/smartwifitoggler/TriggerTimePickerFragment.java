@@ -12,14 +12,14 @@ import java.util.Calendar;
  * Dialog for picking a time of day for a WifiTrigger. The picked time is written into the
  * trigger's timeAt, and the listener is then told which request finished.
  */
-public class TimePickerFragment2 extends android.support.v4.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
+public class TriggerTimePickerFragment extends android.support.v4.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
-    TimeSelectionListener2 listener;
+    TriggerTimeSelectionListener listener;
     int requestCode;
     Calendar calendar;
     WifiTrigger schedule;
 
-    public void setCallback(TimeSelectionListener2 callback, int requestCode) {
+    public void setCallback(TriggerTimeSelectionListener callback, int requestCode) {
         this.listener = callback;
         this.requestCode = requestCode;
     }

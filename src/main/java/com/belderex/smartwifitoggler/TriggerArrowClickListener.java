@@ -3,10 +3,10 @@ package com.belderex.smartwifitoggler;
 import android.view.View;
 import android.widget.ImageView;
 
-class ArrowClickListener2 implements View.OnClickListener {
+class TriggerArrowClickListener implements View.OnClickListener {
 	final TriggerAdapter adapter;
 	
-	ArrowClickListener2(final TriggerAdapter p) {
+	TriggerArrowClickListener(final TriggerAdapter p) {
 		adapter = p;
 	}
 	

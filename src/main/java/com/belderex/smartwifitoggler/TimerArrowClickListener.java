@@ -3,9 +3,9 @@ package com.belderex.smartwifitoggler;
 import android.view.View;
 import android.widget.ImageView;
 
-class ArrowClickListener implements View.OnClickListener {
+class TimerArrowClickListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	ArrowClickListener(ScheduleAdapter adp){adapter=adp;}
+	TimerArrowClickListener(ScheduleAdapter adp){adapter=adp;}
 	
 	@Override
 	public void onClick(View v) {

@@ -15,20 +15,20 @@ import java.util.Calendar;
  * Time picker that writes the chosen time into the given calendar and reports index, or -1 when
  * the time is on the wrong side of limit.
  */
-public class TimePickerFragment extends DialogFragment
+public class TimerTimePickerFragment extends DialogFragment
 					implements OnTimeSetListener {
 	
-	TimeSelectionListener listener;
+	TimerTimeSelectionListener listener;
 	int index;
 	Calendar calendar;
 	Calendar limit;
 	boolean afterLimit;
 	
-	public TimePickerFragment() {
+	public TimerTimePickerFragment() {
 		afterLimit = false;
 	}
 	
-	public void setTarget(TimeSelectionListener list, int index) {		
+	public void setTarget(TimerTimeSelectionListener list, int index) {		
 		this.listener = list;
 		this.index = index;
 	}
