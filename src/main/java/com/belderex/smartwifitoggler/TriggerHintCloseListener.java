@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only hides the hint. Unlike the hint listener, it leaves timers_hint unchanged.
  */
-class AddTriggerClickListener implements View.OnClickListener {
+class TriggerHintCloseListener implements View.OnClickListener {
 	final Triggers2 triggers;
 	
-	AddTriggerClickListener(final Triggers2 t) {
+	TriggerHintCloseListener(final Triggers2 t) {
 		triggers = t;
 	}
 	

@@ -3,11 +3,11 @@ package com.belderex.smartwifitoggler;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class TimersHintClickListener2 implements OnClickListener {
+class AddTimerHintClickListener implements OnClickListener {
 
 	final PeriodicWiFiCheck check;
 	
-	TimersHintClickListener2(PeriodicWiFiCheck check) {
+	AddTimerHintClickListener(PeriodicWiFiCheck check) {
 		this.check = check;
 	}
 

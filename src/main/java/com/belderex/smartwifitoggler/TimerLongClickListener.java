@@ -3,9 +3,9 @@ package com.belderex.smartwifitoggler;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+class TimerLongClickListener implements AdapterView.OnItemLongClickListener {
 	final PeriodicWiFiCheck activity;
-	ItemLongClickListener(PeriodicWiFiCheck act){activity=act;}
+	TimerLongClickListener(PeriodicWiFiCheck act){activity=act;}
   @Override
   public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long arg3) {
   	// Only the first long press starts action mode, passing that position. Later long presses only

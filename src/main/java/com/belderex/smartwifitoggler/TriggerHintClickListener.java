@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the hint and stores 0 under timers_hint.
  */
-class TimersHintClickListener3 implements View.OnClickListener {
+class TriggerHintClickListener implements View.OnClickListener {
 	final Triggers2 triggers;
 	
-	TimersHintClickListener3(final Triggers2 t) {
+	TriggerHintClickListener(final Triggers2 t) {
 		triggers = t;
 	}
 	
