@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Positive-button handler for the detail dialog. It only closes the dialog.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class StatisticsDetailDismissListener implements DialogInterface.OnClickListener {
 	final StatisticsItemClickListener parent;
 	
-	DismissDialogListener2(final StatisticsItemClickListener p) {
+	StatisticsDetailDismissListener(final StatisticsItemClickListener p) {
 		parent = p;
 	}
 	

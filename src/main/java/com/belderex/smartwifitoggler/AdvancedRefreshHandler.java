@@ -3,14 +3,14 @@ package com.belderex.smartwifitoggler;
 import android.os.Handler;
 import android.os.Message;
 
-class StopHandler extends Handler
+class AdvancedRefreshHandler extends Handler
 {
 	final Advanced owner;
 
 	boolean stopped = false;
 	
 	
-	StopHandler(Advanced owner)
+	AdvancedRefreshHandler(Advanced owner)
 	{
 		this.owner = owner;
 	}
