@@ -32,16 +32,16 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	ListView timerList=null;
 	ArrayList<WifiTimer> timers;
 	/**
-	 * highlighted and selected run parallel to timers: one Boolean per timer at the same index.
+	 * expanded and selected run parallel to timers: one Boolean per timer at the same index.
 	 * They must be rebuilt whenever timers is reloaded.
 	 */
-	ArrayList<Boolean> highlighted;
+	ArrayList<Boolean> expanded;
 	ArrayList<Boolean> selected;
 	BaseAdapter adapter;
 	WifiDatabase timerManager;
 	WifiMonitorService service;
 	/**
-	 * Id returned by insertTimer for the most recently added timer, used to highlight its row; -1
+	 * Id returned by insertTimer for the most recently added timer, used to expand its row; -1
 	 * until a timer is added.
 	 */
 	long newTimerId=-1;
@@ -77,7 +77,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		timerManager=new WifiDatabase(this);	
 		timers=timerManager.getTimers(); 
 		
-		highlighted=new ArrayList();
+		expanded=new ArrayList();
 		selected=new ArrayList();
 
 		// A value of 1 opens the read-me activity at the end of onCreate.
@@ -128,7 +128,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		// Adds one false entry per timer to both flag lists, so their indices match the adapter
 		// rows.
 		for(int i=0; i<timers.size(); i++){
-			highlighted.add(false);
+			expanded.add(false);
 			selected.add(false);
 		}
 		timerList.setOnItemLongClickListener(new TimerLongClickListener(this));
@@ -315,7 +315,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	// adds a new timer
  	public void addTimer(){  		
  		// Inserted with the current time for both calendars, 20, and every boolean flag true. The
- 		// returned id marks the row to highlight.
+ 		// returned id marks the row to expand.
  		newTimerId=timerManager.insertTimer(
  			new WifiTimer(
  				Calendar.getInstance(),
@@ -335,15 +335,15 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
  		// update timers and options array
  		timers=timerManager.getTimers();
  		// Both flag lists are rebuilt to match the reloaded timers, with only the new timer
- 		// highlighted.
- 		highlighted.clear();
+ 		// expanded.
+ 		expanded.clear();
  		selected.clear();
  		
  		for(int i=0; i<timers.size(); i++){
  			if(newTimerId==((WifiTimer)timers.get(i)).id){
- 				highlighted.add(true);
+ 				expanded.add(true);
  			}else{
- 				highlighted.add(false);
+ 				expanded.add(false);
  			}
  			selected.add(false);
  		}

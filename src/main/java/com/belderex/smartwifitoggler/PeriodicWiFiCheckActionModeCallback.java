@@ -47,9 +47,9 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 				if (this.check.selected.get(i)) {
 					this.check.timerManager.deleteTimer(this.check.timers.get(i));
 					this.check.timers.remove(i);
-					this.check.highlighted.remove(i);
+					this.check.expanded.remove(i);
 					this.check.selected.remove(i);
-					// timers, highlighted and selected must stay index-aligned; stepping back keeps
+					// timers, expanded and selected must stay index-aligned; stepping back keeps
 					// the entry that shifted into index i from being skipped.
 					i--;
 				}

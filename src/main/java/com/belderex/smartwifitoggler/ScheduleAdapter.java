@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Rows are bound by position into activity.timers. highlighted and selected must hold at
+ * Rows are bound by position into activity.timers. expanded and selected must hold at
  * least as many entries as timers, or getView fails on a list index.
  */
 class ScheduleAdapter extends BaseAdapter {
@@ -49,7 +49,7 @@ class ScheduleAdapter extends BaseAdapter {
     
     final WifiTimer currTimer = activity.timers.get(pos);
     RelativeLayout divH1 = (RelativeLayout)view2.findViewById(R.id.expanded);
-    boolean shouldExpand = activity.highlighted.get(pos);
+    boolean shouldExpand = activity.expanded.get(pos);
     if (shouldExpand)
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);

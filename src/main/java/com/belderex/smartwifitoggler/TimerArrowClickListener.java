@@ -22,13 +22,13 @@ class TimerArrowClickListener implements View.OnClickListener {
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
 			// Stored so getView shows the same state when the row is bound again after
 			// updateViews.
-			adapter.activity.highlighted.set(position, true);
+			adapter.activity.expanded.set(position, true);
 		}
 		else
 		{
 			divH1.setVisibility(View.GONE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
-			adapter.activity.highlighted.set(position, false);
+			adapter.activity.expanded.set(position, false);
 		}
 		adapter.activity.updateViews();
 	}

@@ -48,7 +48,7 @@ final class TriggerActionModeCallback implements ActionMode.Callback {
     				// All three lists drop the same index to stay aligned. i-- rechecks the row
     				// that shifted down: with [a,b,c] and b,c selected, index 1 is visited twice.
     				triggers.triggers.remove(i);
-    				triggers.checked.remove(i);
+    				triggers.expanded.remove(i);
     				triggers.selected.remove(i);
     				
     				i--;

@@ -35,7 +35,7 @@ class TriggerAdapter extends BaseAdapter {
 		RelativeLayout expLayout = (RelativeLayout) v.findViewById(R.id.expanded);
 		// When collapsed, the divider is INVISIBLE and keeps its space, while the expanded section
 		// is GONE and takes no space.
-		if(triggers.checked.get(pos)) {
+		if(triggers.expanded.get(pos)) {
 			((LinearLayout) v.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
 			expLayout.setVisibility(View.VISIBLE);
 		} else {

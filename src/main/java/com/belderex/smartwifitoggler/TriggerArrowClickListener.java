@@ -16,16 +16,16 @@ class TriggerArrowClickListener implements View.OnClickListener {
 		int p = (Integer) objArr[1];
 		
 		View view = ((View) objArr[0]).findViewById(R.id.expanded);
-		// Changes the visibility at once and records it in checked. getView rebuilds rows from
-		// checked on updateView.
+		// Changes the visibility at once and records it in expanded. getView rebuilds rows from
+		// expanded on updateView.
 		if(view.getVisibility() == View.GONE) {
 			view.setVisibility(View.VISIBLE);
 			((ImageView) v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
-			adapter.triggers.checked.set(p, true);
+			adapter.triggers.expanded.set(p, true);
 		} else {
 			view.setVisibility(View.GONE);
 			((ImageView) v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
-			adapter.triggers.checked.set(p, false);
+			adapter.triggers.expanded.set(p, false);
 		}
 		
 		adapter.triggers.updateView();

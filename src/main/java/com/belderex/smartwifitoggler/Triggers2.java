@@ -22,14 +22,14 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 /**
- * Trigger list screen. The checked and selected lists hold one Boolean per trigger, at the same
+ * Trigger list screen. The expanded and selected lists hold one Boolean per trigger, at the same
  * index as in triggers.
  */
 public class Triggers2
         extends SherlockFragmentActivity {
     ArrayList<WifiTrigger> triggers;
 
-    ArrayList<Boolean> checked;
+    ArrayList<Boolean> expanded;
     ArrayList<Boolean> selected;
     long selectedId;
     WifiDatabase store;
@@ -62,7 +62,7 @@ public class Triggers2
         this.store = new WifiDatabase(this);
         // Loaded here because the hint check below needs the trigger count.
         this.triggers = this.store.getTriggers(false);
-        this.checked = new ArrayList();
+        this.expanded = new ArrayList();
         this.selected = new ArrayList();
         int version = Build.VERSION.SDK_INT;
         if (version >= 11) {
@@ -92,7 +92,7 @@ public class Triggers2
         this.triggers = this.store.getTriggers(false);
         // Both flag lists start all false and must stay the same size as triggers.
         for (int i = 0; i < this.triggers.size(); i++) {
-            this.checked.add(Boolean.valueOf(false));
+            this.expanded.add(Boolean.valueOf(false));
             this.selected.add(Boolean.valueOf(false));
         }
         this.listView.setOnItemLongClickListener(new TriggerLongClickListener(this));
@@ -195,18 +195,18 @@ public class Triggers2
 
     /**
      * Inserts a default trigger and reloads the list. The flag lists are rebuilt so that only the
-     * row whose id matches the new one is checked, and all selections are cleared.
+     * row whose id matches the new one is expanded, and all selections are cleared.
      */
     public void addTrigger() {
         this.selectedId = this.store.insertTrigger(new WifiTrigger());
         this.triggers = this.store.getTriggers(false);
-        this.checked.clear();
+        this.expanded.clear();
         this.selected.clear();
         for (int i = 0; i < this.triggers.size(); i++) {
             if (this.selectedId == ((WifiTrigger) this.triggers.get(i)).id) {
-                this.checked.add(Boolean.valueOf(true));
+                this.expanded.add(Boolean.valueOf(true));
             } else {
-                this.checked.add(Boolean.valueOf(false));
+                this.expanded.add(Boolean.valueOf(false));
             }
             this.selected.add(Boolean.valueOf(false));
         }
