@@ -51,9 +51,9 @@ class TriggerAdapter extends BaseAdapter {
 			cover.setBackgroundDrawable(triggers.getResources().getDrawable(R.drawable.selector_whitegrey_round_icspressed_round));
 		}
 		
-		// Resets selectedId to -1 once this trigger's row is bound.
-		if(triggers.selectedId == t.id) {
-			triggers.selectedId = -1;
+		// Resets newTriggerId to -1 once this trigger's row is bound.
+		if(triggers.newTriggerId == t.id) {
+			triggers.newTriggerId = -1;
 		}
 		
 		final TextView selTv = (TextView) v.findViewById(R.id.tvRecTime);

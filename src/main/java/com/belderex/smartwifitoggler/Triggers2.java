@@ -31,7 +31,7 @@ public class Triggers2
 
     ArrayList<Boolean> expanded;
     ArrayList<Boolean> selected;
-    long selectedId;
+    long newTriggerId;
     WifiDatabase store;
     BaseAdapter adapter;
     TextView noTriggersText;
@@ -44,7 +44,7 @@ public class Triggers2
 
     public Triggers2() {
         // -1 means no trigger has been inserted from this screen yet.
-        selectedId = -1L;
+        newTriggerId = -1L;
     }
 
     public String loadString(int stringID) {
@@ -198,12 +198,12 @@ public class Triggers2
      * row whose id matches the new one is expanded, and all selections are cleared.
      */
     public void addTrigger() {
-        this.selectedId = this.store.insertTrigger(new WifiTrigger());
+        this.newTriggerId = this.store.insertTrigger(new WifiTrigger());
         this.triggers = this.store.getTriggers(false);
         this.expanded.clear();
         this.selected.clear();
         for (int i = 0; i < this.triggers.size(); i++) {
-            if (this.selectedId == ((WifiTrigger) this.triggers.get(i)).id) {
+            if (this.newTriggerId == this.triggers.get(i).id) {
                 this.expanded.add(Boolean.valueOf(true));
             } else {
                 this.expanded.add(Boolean.valueOf(false));
