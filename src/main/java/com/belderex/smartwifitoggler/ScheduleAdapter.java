@@ -48,17 +48,17 @@ class ScheduleAdapter extends BaseAdapter {
     	view2 = view;
     
     final WifiTimer currTimer = activity.timers.get(pos);
-    RelativeLayout divH1 = (RelativeLayout)view2.findViewById(R.id.expanded);
+    RelativeLayout expandedLayout = (RelativeLayout)view2.findViewById(R.id.expanded);
     boolean shouldExpand = activity.expanded.get(pos);
     if (shouldExpand)
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
-    	divH1.setVisibility(View.VISIBLE);
+    	expandedLayout.setVisibility(View.VISIBLE);
     }
     else
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.INVISIBLE);
-    	divH1.setVisibility(View.GONE);
+    	expandedLayout.setVisibility(View.GONE);
     }
     
     RelativeLayout divRoot = (RelativeLayout)view2.findViewById(R.id.cover);

@@ -14,11 +14,11 @@ class TimerArrowClickListener implements View.OnClickListener {
 		int position = ((Integer)objRetr[1]).intValue();
 		View parent = (View)objRetr[0];
 		
-		View divH1 = parent.findViewById(R.id.expanded);
+		View expanded = parent.findViewById(R.id.expanded);
 		// The current visibility decides the direction: GONE expands, anything else collapses.
-		if (divH1.getVisibility() == View.GONE)
+		if (expanded.getVisibility() == View.GONE)
 		{
-			divH1.setVisibility(View.VISIBLE);
+			expanded.setVisibility(View.VISIBLE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
 			// Stored so getView shows the same state when the row is bound again after
 			// updateViews.
@@ -26,7 +26,7 @@ class TimerArrowClickListener implements View.OnClickListener {
 		}
 		else
 		{
-			divH1.setVisibility(View.GONE);
+			expanded.setVisibility(View.GONE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
 			adapter.activity.expanded.set(position, false);
 		}
