@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class Advanced extends SherlockActivity {
 	ArrayList potentialHotspots = null;
 	WifiManager wifiManager;
-	WifiDatabase altitudeChecker;
+	WifiDatabase database;
 	PotentialHotspotAdapter adapter;
 	AdvancedRefreshHandler handler = null;
 
@@ -28,7 +28,7 @@ public class Advanced extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced);
 		wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
-		altitudeChecker = new WifiDatabase(this);
+		database = new WifiDatabase(this);
 		adapter = new PotentialHotspotAdapter(this);
 		((ListView)findViewById(R.id.adv_list)).setAdapter(adapter);
 	}
@@ -52,7 +52,7 @@ public class Advanced extends SherlockActivity {
 	 * passed in that order as lac and cell id.
 	 */
 	public void refresh() {
-		potentialHotspots = altitudeChecker.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
+		potentialHotspots = database.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
 		adapter.notifyDataSetChanged();
 	}
 }

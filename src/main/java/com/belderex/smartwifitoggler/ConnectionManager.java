@@ -48,7 +48,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 	Boolean wifiEnabled;
 	int selectedIndex = -1;
 	Tracker tracker = null;
-	WifiDatabase scanner ;
+	WifiDatabase database ;
 	AdView adView = null;
 	boolean adShouldLoad = true;
 	
@@ -79,7 +79,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		// NetworkLoadTask reads it again before each load.
 		this.wifiEnabled = this.wifiManager.isWifiEnabled();
 		
-		this.scanner = new WifiDatabase(this);
+		this.database = new WifiDatabase(this);
 		
 		noHotspotsView = (TextView)findViewById(R.id.tvNoHPs);
     	progressDialog = new ProgressDialog(this);
@@ -224,7 +224,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		  loadTask.cancel(true);
 	  if (progressDialog != null)
 		  progressDialog.cancel();
-	  if (scanner != null)
-		  scanner.closeDatabase();
+	  if (database != null)
+		  database.closeDatabase();
 	}
 }

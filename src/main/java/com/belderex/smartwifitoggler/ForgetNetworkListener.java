@@ -25,7 +25,7 @@ class ForgetNetworkListener implements DialogInterface.OnClickListener
             old = owner.owner.manager.cellItems.get(owner.owner.manager.selectedIndex);
             // The entry is deleted before the question, so it stays deleted whichever answer is
             // given.
-            owner.owner.manager.scanner.deleteAccessPoint(old.ssid);
+            owner.owner.manager.database.deleteAccessPoint(old.ssid);
 
             // Entries with mac "Unknown" get a different message.
             String message = (owner.owner.manager.cellItems.get(owner.owner.manager.selectedIndex).mac != null &&

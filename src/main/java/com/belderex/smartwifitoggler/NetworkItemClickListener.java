@@ -36,7 +36,7 @@ class NetworkItemClickListener implements AdapterView.OnItemClickListener
         if(manager.cellItems.get(manager.selectedIndex).mac == null || !manager.cellItems.get(manager.selectedIndex).mac.equals("Unknown"))
         {
             // Keyguard state 1 picks the enable label. Any other value picks the disable label.
-            name2 = (manager.scanner.getDisableKeyguard(manager.cellItems.get(manager.selectedIndex).ssid) == 1)
+            name2 = (manager.database.getDisableKeyguard(manager.cellItems.get(manager.selectedIndex).ssid) == 1)
                     ? manager.getResString(R.string.conn_manager_enable_kg)
                     : manager.getResString(R.string.conn_manager_disable_kg);
             builder1.setItems(new CharSequence[]{menuItem3, name1, name2, menuItem4}, new NetworkOptionsListener(this));

@@ -116,7 +116,7 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                     Main2.log("ConnMan: Exception - " + e.getMessage());
                 }
             }
-            ArrayList savedAps = owner.scanner.getAccessPoints();
+            ArrayList savedAps = owner.database.getAccessPoints();
             int j;
             Main2.log("ConnMan: " + savedAps.size() + " aps from db");
             // A database entry whose ssid matches no configured network is deleted. j equals
@@ -136,7 +136,7 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                 }
                 if (j == networks.size())
                 {
-                    owner.scanner.deleteAccessPoint(((AccessPoint) savedAps.get(i)).ssid);
+                    owner.database.deleteAccessPoint(((AccessPoint) savedAps.get(i)).ssid);
                 }
             }
         }
@@ -166,10 +166,10 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                 for (int i = 0; i < owner.cellItems.size(); i++) {
                     // Matched by ssid and mac. A match supplies the cell count and the auto flag.
                     // An entry with no match gets mac "Unknown", which shortens its menu.
-                    AccessPoint old = owner.scanner
+                    AccessPoint old = owner.database
                             .getAccessPointByName(owner.cellItems.get(i).ssid, owner.cellItems.get(i).mac);
                     if (old != null) {
-                        ArrayList bss = owner.scanner.getNodesForAccessPoint((long) old.id);
+                        ArrayList bss = owner.database.getNodesForAccessPoint((long) old.id);
                         if (bss != null) {
                             owner.cellItems.get(i).setCellCount(bss.size());
                         }
@@ -192,7 +192,7 @@ class NetworkLoadTask extends AsyncTask<Integer, Integer, Boolean>
                 }
                 else
                 {
-                    int cellCount = owner.scanner.countNodes();
+                    int cellCount = owner.database.countNodes();
                     owner.noHotspotsView.setVisibility(View.INVISIBLE);
                     owner.totalsLayout.setVisibility(View.VISIBLE);
                     // For language "iw" the count follows the label, for example "<label> 5".

@@ -44,7 +44,7 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
         else if(which == 1)
         {
             // Flips the stored auto-connect flag. The reload uses -1, so no network is removed.
-            owner.manager.scanner.setAccessPointAuto(owner.manager.cellItems
+            owner.manager.database.setAccessPointAuto(owner.manager.cellItems
                     .get(owner.manager.selectedIndex).ssid, !owner.manager.cellItems
                     .get(owner.manager.selectedIndex).auto);
             owner.manager.loadTask = new NetworkLoadTask(owner.manager);
@@ -65,7 +65,7 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
             }
             else
             {
-                owner.manager.scanner.toggleDisableKeyguard(owner.manager.cellItems.get(owner.manager.selectedIndex).ssid);
+                owner.manager.database.toggleDisableKeyguard(owner.manager.cellItems.get(owner.manager.selectedIndex).ssid);
                 owner.manager.tracker.send(new HitBuilders.EventBuilder()
                                                           .setCategory("Keyguard")
                                                           .setAction("ConnectionManager")

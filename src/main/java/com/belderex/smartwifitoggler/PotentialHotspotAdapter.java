@@ -101,7 +101,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 		{
 			float range[]={0,0};
 			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
-			boolean res=activity.altitudeChecker.checkAltitudeRange((Integer)h[0], a, range);
+			boolean res=activity.database.checkAltitudeRange((Integer)h[0], a, range);
 			if (res)
 			{
 				if ((Math.abs(range[0])==Math.abs(range[1])) && (Math.abs(range[0])==2))
