@@ -2,6 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -75,7 +76,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		    }
 		}
 		
-		this.wifiManager = (WifiManager)getSystemService(this.WIFI_SERVICE);
+		this.wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		// NetworkLoadTask reads it again before each load.
 		this.wifiEnabled = this.wifiManager.isWifiEnabled();
 		

@@ -150,9 +150,9 @@ public class Statistics extends SherlockActivity
   {
     switch (item.getItemId())
     {
-    case 16908332: 
+    case android.R.id.home: 
       Intent intent = new Intent(this, Main2.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       break;
     case R.id.stat_reset: 
@@ -275,8 +275,8 @@ public class Statistics extends SherlockActivity
   
   public void showBanner()
   {
-    // Unit 1 is COMPLEX_UNIT_DIP, so 50dp becomes 100 px at density 2.0.
-    int px = (int)TypedValue.applyDimension(1, 50.0F, getResources().getDisplayMetrics());
+    // 50dp becomes 100 px at density 2.0.
+    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getResources().getDisplayMetrics());
     FrameLayout adFrame = (FrameLayout)findViewById(R.id.banner);
     RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams)adFrame.getLayoutParams();
     frameParams.height = px;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -162,7 +163,7 @@ public class Triggers2
                 Intent intent = new Intent(this, PreferencesTimers.class);
                 // FLAG_ACTIVITY_CLEAR_TOP returns to an existing PreferencesTimers instead of
                 // stacking a new one.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
             case R.id.add:
@@ -173,16 +174,16 @@ public class Triggers2
 
     public void updateView() {
         if (this.triggers.size() > 0) {
-            // 4 is INVISIBLE, so the empty-list text keeps its space. 0 shows it.
-            this.noTriggersText.setVisibility(4);
+            // INVISIBLE, so the empty-list text keeps its space.
+            this.noTriggersText.setVisibility(View.INVISIBLE);
         } else {
-            this.noTriggersText.setVisibility(0);
+            this.noTriggersText.setVisibility(View.VISIBLE);
         }
         this.adapter.notifyDataSetChanged();
     }
 
     public void showHint(String message) {
-        this.hintLayout.setVisibility(0);
+        this.hintLayout.setVisibility(View.VISIBLE);
         TextView messageText = (TextView) findViewById(R.id.hint_text);
         messageText.setText(message);
         this.closeHintButton = (ImageView) findViewById(R.id.close_hint);
@@ -190,7 +191,7 @@ public class Triggers2
     }
 
     public void hideHint() {
-        this.hintLayout.setVisibility(8);
+        this.hintLayout.setVisibility(View.GONE);
     }
 
     /**
