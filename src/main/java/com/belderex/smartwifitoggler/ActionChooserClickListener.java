@@ -20,7 +20,7 @@ class ActionChooserClickListener implements View.OnClickListener {
 		
 		// On API 11 and above the platform list item is used. Older versions use the app's own
 		// item layout.
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(adapter.triggers, (Build.VERSION.SDK_INT >= 11) ? 
+		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(adapter.triggers, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 
 										android.R.layout.simple_list_item_1 : 
 										R.layout.trigger_chooser_action_item);
 		

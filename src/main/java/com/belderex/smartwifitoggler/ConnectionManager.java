@@ -104,7 +104,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 	public void refreshAd() {
 		
         // API level 8 never gets an ad and keeps whatever banner height the layout gives.
-        if (Build.VERSION.SDK_INT == 8) return;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) return;
 		
     	// Month and day only, e.g. 31 March gives "0331". This must match the format stored in
     	// last_ad_click_day. With no year, a click on the same date in an earlier year also

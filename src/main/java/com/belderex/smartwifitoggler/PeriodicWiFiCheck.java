@@ -84,7 +84,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		showTimerWarning=(PreferenceHelper.getIntPref(this,"show_sch_timer_warning")==1)?true:false; 
 
 		//register as an option for the upper left button
-		if(Build.VERSION.SDK_INT>=11){//honeycomb or ICS (SDK11) as supported sdk version
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){//honeycomb or ICS (SDK11) as supported sdk version
 			ActionBar actionBar = getSupportActionBar();
 			if(actionBar!=null){
 				actionBar.setDisplayHomeAsUpEnabled(true);	

@@ -97,7 +97,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 			cellValue.setText("["+min+":"+max+"]");
 		}
 
-		if ((Build.VERSION.SDK_INT>=9) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
+		if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
 		{
 			float range[]={0,0};
 			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);

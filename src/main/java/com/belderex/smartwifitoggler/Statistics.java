@@ -76,7 +76,7 @@ public class Statistics extends SherlockActivity
     return true;
   }
   
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
@@ -85,8 +85,7 @@ public class Statistics extends SherlockActivity
     MyApplication application = (MyApplication)getApplication();
     tracker = application.getTracker();
     tracker.setScreenName("com.belderex.smartwifitoggler.Statistics");
-    int version = Build.VERSION.SDK_INT;
-    if (version >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -207,7 +206,7 @@ public class Statistics extends SherlockActivity
    */
   public void checkAds()
   {
-    if (Build.VERSION.SDK_INT != 8)
+    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO)
     {
       // MMdd ignores the year, so the same calendar day in another year compares equal to the
       // stored click day.

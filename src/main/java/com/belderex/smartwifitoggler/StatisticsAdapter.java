@@ -77,7 +77,7 @@ class StatisticsAdapter extends BaseAdapter {
 			if (MyApplication.defaultLocale.getLanguage().equals("iw")) {
 				tvPercent.setText(statistics.loadString(R.string.main_percent) + " " + percent);
 				// setRotation needs API 11, so older versions keep the bar unflipped.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					bar.setRotation(180);
 			}
 

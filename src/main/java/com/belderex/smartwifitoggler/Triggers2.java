@@ -52,7 +52,7 @@ public class Triggers2
         return getResources().getString(stringID);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.triggers2);
@@ -65,8 +65,7 @@ public class Triggers2
         this.triggers = this.store.getTriggers(false);
         this.expanded = new ArrayList();
         this.selected = new ArrayList();
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
