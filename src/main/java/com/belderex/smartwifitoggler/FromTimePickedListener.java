@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 class FromTimePickedListener implements TimerTimeSelectionListener
 {
-	final FromTimeClickListener adapter;
-	FromTimePickedListener(FromTimeClickListener adp){adapter=adp;}
+	final FromTimeClickListener parent;
+	FromTimePickedListener(FromTimeClickListener par){parent=par;}
 	
 	public void onTimeSelected(int reqCode)
 	{
@@ -13,14 +13,14 @@ class FromTimePickedListener implements TimerTimeSelectionListener
 		// start.
 		if (reqCode < 0)
 		{
-			Toast.makeText(adapter.adapter.activity, adapter.adapter.activity.getResourceString(R.string.sch_ch_toast_to_gt_from), Toast.LENGTH_SHORT).show();
+			Toast.makeText(parent.adapter.activity, parent.adapter.activity.getResourceString(R.string.sch_ch_toast_to_gt_from), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
 			// Otherwise the code is the timer position: that timer is saved and the list is
 			// rebuilt.
-			adapter.adapter.activity.timerManager.updateTimer(adapter.adapter.activity.timers.get(reqCode));
-			adapter.adapter.activity.updateViews();
+			parent.adapter.activity.timerManager.updateTimer(parent.adapter.activity.timers.get(reqCode));
+			parent.adapter.activity.updateViews();
 		}
 	}
 }
