@@ -28,8 +28,8 @@ public class TimerTimePickerFragment extends DialogFragment
 		afterLimit = false;
 	}
 	
-	public void setTarget(TimerTimeSelectionListener list, int index) {		
-		this.listener = list;
+	public void setTarget(TimerTimeSelectionListener listener, int index) {		
+		this.listener = listener;
 		this.index = index;
 	}
 	

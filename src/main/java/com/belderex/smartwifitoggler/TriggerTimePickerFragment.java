@@ -17,7 +17,7 @@ public class TriggerTimePickerFragment extends android.support.v4.app.DialogFrag
     TriggerTimeSelectionListener listener;
     int requestCode;
     Calendar calendar;
-    WifiTrigger schedule;
+    WifiTrigger trigger;
 
     public void setCallback(TriggerTimeSelectionListener callback, int requestCode) {
         this.listener = callback;
@@ -39,7 +39,7 @@ public class TriggerTimePickerFragment extends android.support.v4.app.DialogFrag
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // calendar is usually already seeded by showPicker from schedule.timeAt. It falls back to
+        // calendar is usually already seeded by showPicker from trigger.timeAt. It falls back to
         // now only when the dialog is rebuilt without it.
         if (calendar == null)
             calendar = Calendar.getInstance();
@@ -53,36 +53,36 @@ public class TriggerTimePickerFragment extends android.support.v4.app.DialogFrag
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         if (calendar == null)
             calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, i);
-        calendar.set(Calendar.MINUTE, i1);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
         // Seconds and milliseconds are cleared so timeAt lands on a whole minute. The date part is
         // kept from calendar. For example, picking 7:30 gives 07:30:00.000 on that day.
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        if (schedule == null) {
+        if (trigger == null) {
             // Recreated by the system, as when the screen turns: the trigger at the saved
             // position and its listener are taken from the triggers screen again.
             Triggers2 screen = (Triggers2) getActivity();
-            schedule = screen.triggers.get(requestCode);
+            trigger = screen.triggers.get(requestCode);
             listener = new TimeSelectedListener(new OpenTimeDialogListener((TriggerAdapter) screen.adapter));
         }
-        schedule.timeAt = calendar.getTimeInMillis();
+        trigger.timeAt = calendar.getTimeInMillis();
         if (listener != null)
             listener.onTimeSelected(requestCode);
     }
 
     /**
-     * schedule is stored before show(), because onTimeSet writes into it.
+     * trigger is stored before show(), because onTimeSet writes into it.
      * calendar is seeded only the first time, so a reused fragment keeps the last picked time.
      */
-    public void showPicker(android.support.v4.app.FragmentManager manager, String tag, WifiTrigger schedule) {
-        this.schedule = schedule;
+    public void showPicker(android.support.v4.app.FragmentManager manager, String tag, WifiTrigger trigger) {
+        this.trigger = trigger;
         if (calendar == null) {
             calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(schedule.timeAt);
+            calendar.setTimeInMillis(trigger.timeAt);
         }
         this.show(manager, tag);
     }
