@@ -56,12 +56,12 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
             // offered and nothing is toggled.
             if (!Main2.isDeviceAdmin(owner.manager))
             {
-                AlertDialog.Builder imeo = new AlertDialog.Builder(owner.manager);
-                imeo.setMessage(owner.manager.getResString(R.string.conn_manager_admin_access));
-                imeo.setNegativeButton(owner.manager.getResString(R.string.ads_clickme_button_dis), new AdminAccessDismissListener(this));
-                imeo.setPositiveButton(owner.manager.getResString(R.string
+                AlertDialog.Builder builder = new AlertDialog.Builder(owner.manager);
+                builder.setMessage(owner.manager.getResString(R.string.conn_manager_admin_access));
+                builder.setNegativeButton(owner.manager.getResString(R.string.ads_clickme_button_dis), new AdminAccessDismissListener(this));
+                builder.setPositiveButton(owner.manager.getResString(R.string
                         .sch_interval_warning_req_access), new AdminAccessGrantListener(this));
-                imeo.show();
+                builder.show();
             }
             else
             {
@@ -80,10 +80,10 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
                 if (PreferenceHelper.getIntPref(owner.manager, "show_keyguard_runmode_warning") == 1
                         && PreferenceHelper.getIntPref(owner.manager, "foreground_option") == 0)
                 {
-                    AlertDialog.Builder imeo = new AlertDialog.Builder(owner.manager);
-                    imeo.setMessage(owner.manager.getResString(R.string.conn_manager_keyguard_runmode_warning));
-                    imeo.setNegativeButton(owner.manager.getResString(R.string.ads_clickme_button_dis), new RunModeWarningDismissListener(this));
-                    imeo.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.manager);
+                    builder.setMessage(owner.manager.getResString(R.string.conn_manager_keyguard_runmode_warning));
+                    builder.setNegativeButton(owner.manager.getResString(R.string.ads_clickme_button_dis), new RunModeWarningDismissListener(this));
+                    builder.show();
                     PreferenceHelper.putIntPref(owner.manager, "show_keyguard_runmode_warning", 0);
                 }
                 owner.manager.loadTask = new NetworkLoadTask(owner.manager);
@@ -112,11 +112,11 @@ class NetworkOptionsListener implements DialogInterface.OnClickListener
                 String policy = PreferenceHelper.getStringPref(context, "sleep_policy");
                 if (policy.equals("0"))
                 {
-                    AlertDialog.Builder imeo = new AlertDialog.Builder(context);
-                    imeo.setMessage(owner.manager.getText(R.string.xml_pref_misc_sleep_wifi_manager_warning));
-                    imeo.setNegativeButton(owner.manager.getText(R.string.main_periodic_check_dismiss), new SleepWarningDismissListener(this));
-                    imeo.setPositiveButton(owner.manager.getText(R.string.xml_pref_wifi_policy_doit), new SleepPolicyPrefsListener(this));
-                    imeo.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(owner.manager.getText(R.string.xml_pref_misc_sleep_wifi_manager_warning));
+                    builder.setNegativeButton(owner.manager.getText(R.string.main_periodic_check_dismiss), new SleepWarningDismissListener(this));
+                    builder.setPositiveButton(owner.manager.getText(R.string.xml_pref_wifi_policy_doit), new SleepPolicyPrefsListener(this));
+                    builder.show();
                 }
             }
         }
