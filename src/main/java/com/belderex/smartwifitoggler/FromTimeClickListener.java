@@ -11,9 +11,9 @@ public void onClick(View v) {
 	  // Passes the timer's start time, then its end time. The true flag is the only other
 	  // difference from ToTimeClickListener, which passes false with the times swapped.
 	  tpf.showPicker(adapter.activity.getSupportFragmentManager(), "Time",
-			  			adapter.activity.timers.get((Integer)(v.getTag())).from, true,
-			  			adapter.activity.timers.get((Integer)(v.getTag())).to);
+			  			adapter.activity.timers.get((Integer)v.getTag()).from, true,
+			  			adapter.activity.timers.get((Integer)v.getTag()).to);
 	  // The timer position becomes the request code handed back to FromTimePickedListener.
-	  tpf.setTarget(new FromTimePickedListener(this), ((Integer)(v.getTag())).intValue());
+	  tpf.setTarget(new FromTimePickedListener(this), (Integer)v.getTag());
   }
 }

@@ -14,7 +14,7 @@ class IntervalClickListener implements View.OnClickListener {
   public void onClick(View v) {
   	
   	//launch the capture diag
-  	int pos = ((Integer)(v.getTag())).intValue();
+  	int pos = (Integer)v.getTag();
   	AlertDialog.Builder capDiag = new AlertDialog.Builder(adapter.activity);
   	capDiag.setTitle(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_title));
   	capDiag.setMessage(adapter.activity.getResourceString(R.string.sch_ch_diag_interval_body));

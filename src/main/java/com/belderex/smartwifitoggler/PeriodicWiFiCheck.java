@@ -208,7 +208,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		boolean anyselected=false;
 		if(actionMode!=null){
 			//toggle selection status of the given index
-			if((Boolean)selected.get(index)){		
+			if(selected.get(index)){		
 				selected.set(index, false);
 			}else{
 				selected.set(index, true);
@@ -216,7 +216,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 			
 			// check if still any other selected items exist
 			for(int i=0;i<selected.size(); i++){
-				if((Boolean)selected.get(i)){
+				if(selected.get(i)){
 					anyselected=true;
 					break;
 				}
@@ -304,7 +304,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		else overlappingTimers.clear();
 		
 		for(int i=0; i<timers.size(); i++){
-			if(timerManager.overlapsOtherTimer((WifiTimer)timers.get(i), ((WifiTimer)timers.get(i)).id)){
+			if(timerManager.overlapsOtherTimer(timers.get(i), timers.get(i).id)){
 				overlappingTimers.add(timers.get(i));
 				overlapping=true;
 			}
@@ -340,7 +340,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
  		selected.clear();
  		
  		for(int i=0; i<timers.size(); i++){
- 			if(newTimerId==((WifiTimer)timers.get(i)).id){
+ 			if(newTimerId==timers.get(i).id){
  				expanded.add(true);
  			}else{
  				expanded.add(false);

@@ -124,11 +124,11 @@ public class Statistics extends SherlockActivity
     avgAttempts = 0;
     for (int i = 0; (stats != null) && (i < stats.size()); i++)
     {
-      totalMillis += ((AccessPoint)stats.get(i)).connTime;
-      avgAttempts += ((AccessPoint)stats.get(i)).avgFailedAttempts * ((AccessPoint)stats.get(i)).totalFailedAttempts;
-      totalAttempts += ((AccessPoint)stats.get(i)).totalFailedAttempts;
-      totalFails += ((AccessPoint)stats.get(i)).avgFailedMultiplier;
-      totalLocks += ((AccessPoint)stats.get(i)).autoLocks;
+      totalMillis += stats.get(i).connTime;
+      avgAttempts += stats.get(i).avgFailedAttempts * stats.get(i).totalFailedAttempts;
+      totalAttempts += stats.get(i).totalFailedAttempts;
+      totalFails += stats.get(i).avgFailedMultiplier;
+      totalLocks += stats.get(i).autoLocks;
     }
     // Without this guard, no attempts would give 0/0, which is NaN in the display.
     if (totalAttempts != 0) {

@@ -133,13 +133,13 @@ public class Triggers2
         if (this.actionMode == null) {
             return;
         }
-        if (((Boolean) this.selected.get(position)).booleanValue()) {
+        if (this.selected.get(position)) {
             this.selected.set(position, Boolean.valueOf(false));
         } else {
             this.selected.set(position, Boolean.valueOf(true));
         }
         for (int i = 0; i < this.selected.size(); i++) {
-            if (((Boolean) this.selected.get(i)).booleanValue()) {
+            if (this.selected.get(i)) {
                 itemsSelected = true;
                 break;
             }
