@@ -61,15 +61,15 @@ class ScheduleAdapter extends BaseAdapter {
     	expandedLayout.setVisibility(View.GONE);
     }
     
-    RelativeLayout divRoot = (RelativeLayout)view2.findViewById(R.id.cover);
+    RelativeLayout cover = (RelativeLayout)view2.findViewById(R.id.cover);
     if (activity.selected.get(pos))
     {
     	//set the selection rectangle
-    	divRoot.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.icspressed_round));
+    	cover.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.icspressed_round));
     }
     else
     {
-    	divRoot.setBackgroundDrawable(activity.getResources().
+    	cover.setBackgroundDrawable(activity.getResources().
     										getDrawable(R.drawable.selector_whitegrey_round_icspressed_round));
     }
     
