@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative-button handler. It closes the dialog and leaves statistics data untouched.
  */
-class CancelDialogListener implements DialogInterface.OnClickListener {
+class ResetStatsCancelListener implements DialogInterface.OnClickListener {
 	final Statistics statistics;
 	
-	CancelDialogListener(final Statistics s) {
+	ResetStatsCancelListener(final Statistics s) {
 		statistics = s;
 	}
 
