@@ -10,14 +10,14 @@ import java.util.ArrayList;
 
 /**
  * Lists the access points known for the service's last cell, with their signal and altitude
- * checks. StopHandler refreshes the list every 2000 ms while the screen is in front.
+ * checks. AdvancedRefreshHandler refreshes the list every 2000 ms while the screen is in front.
  */
 public class Advanced extends SherlockActivity {
 	ArrayList potentialHotspots = null;
 	WifiManager wifiManager;
-	WifiDatabase altitudeChecker;
+	WifiDatabase database;
 	PotentialHotspotAdapter adapter;
-	StopHandler handler = null;
+	AdvancedRefreshHandler handler = null;
 
 	public String loadString(int rid) {
 		return getResources().getString(rid);
@@ -28,7 +28,7 @@ public class Advanced extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced);
 		wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
-		altitudeChecker = new WifiDatabase(this);
+		database = new WifiDatabase(this);
 		adapter = new PotentialHotspotAdapter(this);
 		((ListView)findViewById(R.id.adv_list)).setAdapter(adapter);
 	}
@@ -36,7 +36,7 @@ public class Advanced extends SherlockActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		handler = new StopHandler(this);
+		handler = new AdvancedRefreshHandler(this);
 		handler.sendEmptyMessage(1);
 	}
 
@@ -52,7 +52,7 @@ public class Advanced extends SherlockActivity {
 	 * passed in that order as lac and cell id.
 	 */
 	public void refresh() {
-		potentialHotspots = altitudeChecker.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
+		potentialHotspots = database.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
 		adapter.notifyDataSetChanged();
 	}
 }

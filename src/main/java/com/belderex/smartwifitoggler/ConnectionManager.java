@@ -2,6 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -48,7 +49,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 	Boolean wifiEnabled;
 	int selectedIndex = -1;
 	Tracker tracker = null;
-	WifiDatabase scanner ;
+	WifiDatabase database ;
 	AdView adView = null;
 	boolean adShouldLoad = true;
 	
@@ -75,11 +76,11 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		    }
 		}
 		
-		this.wifiManager = (WifiManager)getSystemService(this.WIFI_SERVICE);
+		this.wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		// NetworkLoadTask reads it again before each load.
 		this.wifiEnabled = this.wifiManager.isWifiEnabled();
 		
-		this.scanner = new WifiDatabase(this);
+		this.database = new WifiDatabase(this);
 		
 		noHotspotsView = (TextView)findViewById(R.id.tvNoHPs);
     	progressDialog = new ProgressDialog(this);
@@ -103,7 +104,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 	public void refreshAd() {
 		
         // API level 8 never gets an ad and keeps whatever banner height the layout gives.
-        if (Build.VERSION.SDK_INT == 8) return;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) return;
 		
     	// Month and day only, e.g. 31 March gives "0331". This must match the format stored in
     	// last_ad_click_day. With no year, a click on the same date in an earlier year also
@@ -224,7 +225,7 @@ public class ConnectionManager extends com.actionbarsherlock.app.SherlockActivit
 		  loadTask.cancel(true);
 	  if (progressDialog != null)
 		  progressDialog.cancel();
-	  if (scanner != null)
-		  scanner.closeDatabase();
+	  if (database != null)
+		  database.closeDatabase();
 	}
 }

@@ -32,16 +32,16 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	ListView timerList=null;
 	ArrayList<WifiTimer> timers;
 	/**
-	 * highlighted and selected run parallel to timers: one Boolean per timer at the same index.
+	 * expanded and selected run parallel to timers: one Boolean per timer at the same index.
 	 * They must be rebuilt whenever timers is reloaded.
 	 */
-	ArrayList<Boolean> highlighted;
+	ArrayList<Boolean> expanded;
 	ArrayList<Boolean> selected;
 	BaseAdapter adapter;
 	WifiDatabase timerManager;
 	WifiMonitorService service;
 	/**
-	 * Id returned by insertTimer for the most recently added timer, used to highlight its row; -1
+	 * Id returned by insertTimer for the most recently added timer, used to expand its row; -1
 	 * until a timer is added.
 	 */
 	long newTimerId=-1;
@@ -77,14 +77,14 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		timerManager=new WifiDatabase(this);	
 		timers=timerManager.getTimers(); 
 		
-		highlighted=new ArrayList();
+		expanded=new ArrayList();
 		selected=new ArrayList();
 
 		// A value of 1 opens the read-me activity at the end of onCreate.
 		showTimerWarning=(PreferenceHelper.getIntPref(this,"show_sch_timer_warning")==1)?true:false; 
 
 		//register as an option for the upper left button
-		if(Build.VERSION.SDK_INT>=11){//honeycomb or ICS (SDK11) as supported sdk version
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){//honeycomb or ICS (SDK11) as supported sdk version
 			ActionBar actionBar = getSupportActionBar();
 			if(actionBar!=null){
 				actionBar.setDisplayHomeAsUpEnabled(true);	
@@ -128,11 +128,11 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		// Adds one false entry per timer to both flag lists, so their indices match the adapter
 		// rows.
 		for(int i=0; i<timers.size(); i++){
-			highlighted.add(false);
+			expanded.add(false);
 			selected.add(false);
 		}
-		timerList.setOnItemLongClickListener(new ItemLongClickListener(this));
-		timerList.setOnItemClickListener(new ItemClickListener(this));
+		timerList.setOnItemLongClickListener(new TimerLongClickListener(this));
+		timerList.setOnItemClickListener(new TimerItemClickListener(this));
 		
 		updateViews();
 				 	
@@ -208,7 +208,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		boolean anyselected=false;
 		if(actionMode!=null){
 			//toggle selection status of the given index
-			if((Boolean)selected.get(index)){		
+			if(selected.get(index)){		
 				selected.set(index, false);
 			}else{
 				selected.set(index, true);
@@ -216,7 +216,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 			
 			// check if still any other selected items exist
 			for(int i=0;i<selected.size(); i++){
-				if((Boolean)selected.get(i)){
+				if(selected.get(i)){
 					anyselected=true;
 					break;
 				}
@@ -304,7 +304,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		else overlappingTimers.clear();
 		
 		for(int i=0; i<timers.size(); i++){
-			if(timerManager.overlapsOtherTimer((WifiTimer)timers.get(i), ((WifiTimer)timers.get(i)).id)){
+			if(timerManager.overlapsOtherTimer(timers.get(i), timers.get(i).id)){
 				overlappingTimers.add(timers.get(i));
 				overlapping=true;
 			}
@@ -315,7 +315,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	// adds a new timer
  	public void addTimer(){  		
  		// Inserted with the current time for both calendars, 20, and every boolean flag true. The
- 		// returned id marks the row to highlight.
+ 		// returned id marks the row to expand.
  		newTimerId=timerManager.insertTimer(
  			new WifiTimer(
  				Calendar.getInstance(),
@@ -335,15 +335,15 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
  		// update timers and options array
  		timers=timerManager.getTimers();
  		// Both flag lists are rebuilt to match the reloaded timers, with only the new timer
- 		// highlighted.
- 		highlighted.clear();
+ 		// expanded.
+ 		expanded.clear();
  		selected.clear();
  		
  		for(int i=0; i<timers.size(); i++){
- 			if(newTimerId==((WifiTimer)timers.get(i)).id){
- 				highlighted.add(true);
+ 			if(newTimerId==timers.get(i).id){
+ 				expanded.add(true);
  			}else{
- 				highlighted.add(false);
+ 				expanded.add(false);
  			}
  			selected.add(false);
  		}
@@ -352,7 +352,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		if(timers.size()!=0&&PreferenceHelper.getIntPref(this,"timers_hint")!=0){
 			showHint(getResourceString(R.string.sch_hint));
 			closeHintButton=(ImageView)findViewById(R.id.close_hint);
-	    	closeHintButton.setOnClickListener(new TimersHintClickListener2(this));			
+	    	closeHintButton.setOnClickListener(new AddTimerHintClickListener(this));			
 
 		}else{
 			hideHint();

@@ -97,11 +97,11 @@ class PotentialHotspotAdapter extends BaseAdapter{
 			cellValue.setText("["+min+":"+max+"]");
 		}
 
-		if ((Build.VERSION.SDK_INT>=9) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
+		if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
 		{
 			float range[]={0,0};
 			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
-			boolean res=activity.altitudeChecker.checkAltitudeRange((Integer)h[0], a, range);
+			boolean res=activity.database.checkAltitudeRange((Integer)h[0], a, range);
 			if (res)
 			{
 				if ((Math.abs(range[0])==Math.abs(range[1])) && (Math.abs(range[0])==2))

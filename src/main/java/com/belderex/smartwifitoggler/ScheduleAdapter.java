@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Rows are bound by position into activity.timers. highlighted and selected must hold at
+ * Rows are bound by position into activity.timers. expanded and selected must hold at
  * least as many entries as timers, or getView fails on a list index.
  */
 class ScheduleAdapter extends BaseAdapter {
@@ -48,28 +48,28 @@ class ScheduleAdapter extends BaseAdapter {
     	view2 = view;
     
     final WifiTimer currTimer = activity.timers.get(pos);
-    RelativeLayout divH1 = (RelativeLayout)view2.findViewById(R.id.expanded);
-    boolean shouldExpand = activity.highlighted.get(pos);
+    RelativeLayout expandedLayout = (RelativeLayout)view2.findViewById(R.id.expanded);
+    boolean shouldExpand = activity.expanded.get(pos);
     if (shouldExpand)
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
-    	divH1.setVisibility(View.VISIBLE);
+    	expandedLayout.setVisibility(View.VISIBLE);
     }
     else
     {
     	((LinearLayout)view2.findViewById(R.id.div_h2)).setVisibility(View.INVISIBLE);
-    	divH1.setVisibility(View.GONE);
+    	expandedLayout.setVisibility(View.GONE);
     }
     
-    RelativeLayout divRoot = (RelativeLayout)view2.findViewById(R.id.cover);
+    RelativeLayout cover = (RelativeLayout)view2.findViewById(R.id.cover);
     if (activity.selected.get(pos))
     {
     	//set the selection rectangle
-    	divRoot.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.icspressed_round));
+    	cover.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.icspressed_round));
     }
     else
     {
-    	divRoot.setBackgroundDrawable(activity.getResources().
+    	cover.setBackgroundDrawable(activity.getResources().
     										getDrawable(R.drawable.selector_whitegrey_round_icspressed_round));
     }
     
@@ -175,25 +175,25 @@ class ScheduleAdapter extends BaseAdapter {
   	togSun.setChecked(currTimer.sunday);
   	//set the listeners to update the underlying currTimer object and save it into the database
   	togMon.setTag(Integer.valueOf(pos));
-  	togMon.setOnClickListener(new MondayToggleListener(this));
+  	togMon.setOnClickListener(new TimerMondayToggleListener(this));
   	togTue.setTag(Integer.valueOf(pos));
-  	togTue.setOnClickListener(new TuesdayToggleListener(this));
+  	togTue.setOnClickListener(new TimerTuesdayToggleListener(this));
   	togWed.setTag(Integer.valueOf(pos));
-  	togWed.setOnClickListener(new WednesdayToggleListener(this));
+  	togWed.setOnClickListener(new TimerWednesdayToggleListener(this));
   	togThu.setTag(Integer.valueOf(pos));
-  	togThu.setOnClickListener(new ThursdayToggleListener(this));
+  	togThu.setOnClickListener(new TimerThursdayToggleListener(this));
   	togFri.setTag(Integer.valueOf(pos));
-  	togFri.setOnClickListener(new FridayToggleListener(this));
+  	togFri.setOnClickListener(new TimerFridayToggleListener(this));
   	togSat.setTag(Integer.valueOf(pos));
-  	togSat.setOnClickListener(new SaturdayToggleListener(this));
+  	togSat.setOnClickListener(new TimerSaturdayToggleListener(this));
   	togSun.setTag(Integer.valueOf(pos));
-  	togSun.setOnClickListener(new SundayToggleListener(this));
+  	togSun.setOnClickListener(new TimerSundayToggleListener(this));
   	
   	//arrow for expanding
   	RelativeLayout arrowLayout = (RelativeLayout)view2.findViewById(R.id.arrow_layout);
-  	// ArrowClickListener reads this as {row view, position}; both need the same element order.
+  	// TimerArrowClickListener reads this as {row view, position}; both need the same element order.
   	arrowLayout.setTag(new Object[]{view2,Integer.valueOf(pos)});
-  	arrowLayout.setOnClickListener(new ArrowClickListener(this));
+  	arrowLayout.setOnClickListener(new TimerArrowClickListener(this));
     
   	return view2;
     }

@@ -76,7 +76,7 @@ public class Statistics extends SherlockActivity
     return true;
   }
   
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
@@ -85,8 +85,7 @@ public class Statistics extends SherlockActivity
     MyApplication application = (MyApplication)getApplication();
     tracker = application.getTracker();
     tracker.setScreenName("com.belderex.smartwifitoggler.Statistics");
-    int version = Build.VERSION.SDK_INT;
-    if (version >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -125,11 +124,11 @@ public class Statistics extends SherlockActivity
     avgAttempts = 0;
     for (int i = 0; (stats != null) && (i < stats.size()); i++)
     {
-      totalMillis += ((AccessPoint)stats.get(i)).connTime;
-      avgAttempts += ((AccessPoint)stats.get(i)).avgFailedAttempts * ((AccessPoint)stats.get(i)).totalFailedAttempts;
-      totalAttempts += ((AccessPoint)stats.get(i)).totalFailedAttempts;
-      totalFails += ((AccessPoint)stats.get(i)).avgFailedMultiplier;
-      totalLocks += ((AccessPoint)stats.get(i)).autoLocks;
+      totalMillis += stats.get(i).connTime;
+      avgAttempts += stats.get(i).avgFailedAttempts * stats.get(i).totalFailedAttempts;
+      totalAttempts += stats.get(i).totalFailedAttempts;
+      totalFails += stats.get(i).avgFailedMultiplier;
+      totalLocks += stats.get(i).autoLocks;
     }
     // Without this guard, no attempts would give 0/0, which is NaN in the display.
     if (totalAttempts != 0) {
@@ -150,9 +149,9 @@ public class Statistics extends SherlockActivity
   {
     switch (item.getItemId())
     {
-    case 16908332: 
+    case android.R.id.home: 
       Intent intent = new Intent(this, Main2.class);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       break;
     case R.id.stat_reset: 
@@ -167,7 +166,7 @@ public class Statistics extends SherlockActivity
     builder.setTitle(loadString(R.string.stat_menu_reset));
     builder.setMessage(loadString(R.string.conn_manager_are_you_sure));
     builder.setPositiveButton(loadString(R.string.intro_layout_yes), new ResetStatsClickListener(this));
-    builder.setNegativeButton(loadString(R.string.intro_layout_no), new CancelDialogListener(this));
+    builder.setNegativeButton(loadString(R.string.intro_layout_no), new ResetStatsCancelListener(this));
     
     builder.show();
   }
@@ -207,7 +206,7 @@ public class Statistics extends SherlockActivity
    */
   public void checkAds()
   {
-    if (Build.VERSION.SDK_INT != 8)
+    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.FROYO)
     {
       // MMdd ignores the year, so the same calendar day in another year compares equal to the
       // stored click day.
@@ -275,8 +274,8 @@ public class Statistics extends SherlockActivity
   
   public void showBanner()
   {
-    // Unit 1 is COMPLEX_UNIT_DIP, so 50dp becomes 100 px at density 2.0.
-    int px = (int)TypedValue.applyDimension(1, 50.0F, getResources().getDisplayMetrics());
+    // 50dp becomes 100 px at density 2.0.
+    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getResources().getDisplayMetrics());
     FrameLayout adFrame = (FrameLayout)findViewById(R.id.banner);
     RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams)adFrame.getLayoutParams();
     frameParams.height = px;

@@ -35,7 +35,7 @@ class TriggerAdapter extends BaseAdapter {
 		RelativeLayout expLayout = (RelativeLayout) v.findViewById(R.id.expanded);
 		// When collapsed, the divider is INVISIBLE and keeps its space, while the expanded section
 		// is GONE and takes no space.
-		if(triggers.checked.get(pos)) {
+		if(triggers.expanded.get(pos)) {
 			((LinearLayout) v.findViewById(R.id.div_h2)).setVisibility(View.VISIBLE);
 			expLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -51,9 +51,9 @@ class TriggerAdapter extends BaseAdapter {
 			cover.setBackgroundDrawable(triggers.getResources().getDrawable(R.drawable.selector_whitegrey_round_icspressed_round));
 		}
 		
-		// Resets selectedId to -1 once this trigger's row is bound.
-		if(triggers.selectedId == t.id) {
-			triggers.selectedId = -1;
+		// Resets newTriggerId to -1 once this trigger's row is bound.
+		if(triggers.newTriggerId == t.id) {
+			triggers.newTriggerId = -1;
 		}
 		
 		final TextView selTv = (TextView) v.findViewById(R.id.tvRecTime);
@@ -141,31 +141,31 @@ class TriggerAdapter extends BaseAdapter {
 		sun.setChecked(t.days[6] == 1);
 		
 		mon.setTag(pos);
-		mon.setOnClickListener(new MonToggleListener(this));
+		mon.setOnClickListener(new TriggerMondayToggleListener(this));
 
 		tue.setTag(pos);
-		tue.setOnClickListener(new TueToggleListener(this));
+		tue.setOnClickListener(new TriggerTuesdayToggleListener(this));
 
 		wed.setTag(pos);
-		wed.setOnClickListener(new WedToggleListener(this));
+		wed.setOnClickListener(new TriggerWednesdayToggleListener(this));
 
 		thu.setTag(pos);
-		thu.setOnClickListener(new ThuToggleListener(this));
+		thu.setOnClickListener(new TriggerThursdayToggleListener(this));
 
 		fri.setTag(pos);
-		fri.setOnClickListener(new FriToggleListener(this));
+		fri.setOnClickListener(new TriggerFridayToggleListener(this));
 
 		sat.setTag(pos);
-		sat.setOnClickListener(new SatToggleListener(this));
+		sat.setOnClickListener(new TriggerSaturdayToggleListener(this));
 		
 		sun.setTag(pos);
-		sun.setOnClickListener(new SunToggleListener(this));
+		sun.setOnClickListener(new TriggerSundayToggleListener(this));
 		
 		RelativeLayout openLayout = (RelativeLayout) v.findViewById(R.id.arrow_layout);
 		// The tag holds both the row and the position, so the arrow handler can open or close the
 		// section in place.
 		openLayout.setTag(new Object[] {v, pos});
-		openLayout.setOnClickListener(new ArrowClickListener2(this));
+		openLayout.setOnClickListener(new TriggerArrowClickListener(this));
 		
 		return v;
 	}

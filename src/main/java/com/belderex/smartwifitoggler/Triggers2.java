@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,16 +23,16 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 /**
- * Trigger list screen. The checked and selected lists hold one Boolean per trigger, at the same
+ * Trigger list screen. The expanded and selected lists hold one Boolean per trigger, at the same
  * index as in triggers.
  */
 public class Triggers2
         extends SherlockFragmentActivity {
     ArrayList<WifiTrigger> triggers;
 
-    ArrayList<Boolean> checked;
+    ArrayList<Boolean> expanded;
     ArrayList<Boolean> selected;
-    long selectedId;
+    long newTriggerId;
     WifiDatabase store;
     BaseAdapter adapter;
     TextView noTriggersText;
@@ -44,14 +45,14 @@ public class Triggers2
 
     public Triggers2() {
         // -1 means no trigger has been inserted from this screen yet.
-        selectedId = -1L;
+        newTriggerId = -1L;
     }
 
     public String loadString(int stringID) {
         return getResources().getString(stringID);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.triggers2);
@@ -62,10 +63,9 @@ public class Triggers2
         this.store = new WifiDatabase(this);
         // Loaded here because the hint check below needs the trigger count.
         this.triggers = this.store.getTriggers(false);
-        this.checked = new ArrayList();
+        this.expanded = new ArrayList();
         this.selected = new ArrayList();
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -80,7 +80,7 @@ public class Triggers2
             // showHint installs its own close listener, and this call replaces it, so the last
             // listener set wins.
             this.closeHintButton = (ImageView) findViewById(R.id.close_hint);
-            this.closeHintButton.setOnClickListener(new TimersHintClickListener3(this));
+            this.closeHintButton.setOnClickListener(new TriggerHintClickListener(this));
         }
         this.noTriggersText = ((TextView) findViewById(R.id.tvNoTriggers));
         this.listView = ((ListView) findViewById(R.id.list));
@@ -92,7 +92,7 @@ public class Triggers2
         this.triggers = this.store.getTriggers(false);
         // Both flag lists start all false and must stay the same size as triggers.
         for (int i = 0; i < this.triggers.size(); i++) {
-            this.checked.add(Boolean.valueOf(false));
+            this.expanded.add(Boolean.valueOf(false));
             this.selected.add(Boolean.valueOf(false));
         }
         this.listView.setOnItemLongClickListener(new TriggerLongClickListener(this));
@@ -133,13 +133,13 @@ public class Triggers2
         if (this.actionMode == null) {
             return;
         }
-        if (((Boolean) this.selected.get(position)).booleanValue()) {
+        if (this.selected.get(position)) {
             this.selected.set(position, Boolean.valueOf(false));
         } else {
             this.selected.set(position, Boolean.valueOf(true));
         }
         for (int i = 0; i < this.selected.size(); i++) {
-            if (((Boolean) this.selected.get(i)).booleanValue()) {
+            if (this.selected.get(i)) {
                 itemsSelected = true;
                 break;
             }
@@ -162,7 +162,7 @@ public class Triggers2
                 Intent intent = new Intent(this, PreferencesTimers.class);
                 // FLAG_ACTIVITY_CLEAR_TOP returns to an existing PreferencesTimers instead of
                 // stacking a new one.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
             case R.id.add:
@@ -173,40 +173,40 @@ public class Triggers2
 
     public void updateView() {
         if (this.triggers.size() > 0) {
-            // 4 is INVISIBLE, so the empty-list text keeps its space. 0 shows it.
-            this.noTriggersText.setVisibility(4);
+            // INVISIBLE, so the empty-list text keeps its space.
+            this.noTriggersText.setVisibility(View.INVISIBLE);
         } else {
-            this.noTriggersText.setVisibility(0);
+            this.noTriggersText.setVisibility(View.VISIBLE);
         }
         this.adapter.notifyDataSetChanged();
     }
 
     public void showHint(String message) {
-        this.hintLayout.setVisibility(0);
+        this.hintLayout.setVisibility(View.VISIBLE);
         TextView messageText = (TextView) findViewById(R.id.hint_text);
         messageText.setText(message);
         this.closeHintButton = (ImageView) findViewById(R.id.close_hint);
-        this.closeHintButton.setOnClickListener(new AddTriggerClickListener(this));
+        this.closeHintButton.setOnClickListener(new TriggerHintCloseListener(this));
     }
 
     public void hideHint() {
-        this.hintLayout.setVisibility(8);
+        this.hintLayout.setVisibility(View.GONE);
     }
 
     /**
      * Inserts a default trigger and reloads the list. The flag lists are rebuilt so that only the
-     * row whose id matches the new one is checked, and all selections are cleared.
+     * row whose id matches the new one is expanded, and all selections are cleared.
      */
     public void addTrigger() {
-        this.selectedId = this.store.insertTrigger(new WifiTrigger());
+        this.newTriggerId = this.store.insertTrigger(new WifiTrigger());
         this.triggers = this.store.getTriggers(false);
-        this.checked.clear();
+        this.expanded.clear();
         this.selected.clear();
         for (int i = 0; i < this.triggers.size(); i++) {
-            if (this.selectedId == ((WifiTrigger) this.triggers.get(i)).id) {
-                this.checked.add(Boolean.valueOf(true));
+            if (this.newTriggerId == this.triggers.get(i).id) {
+                this.expanded.add(Boolean.valueOf(true));
             } else {
-                this.checked.add(Boolean.valueOf(false));
+                this.expanded.add(Boolean.valueOf(false));
             }
             this.selected.add(Boolean.valueOf(false));
         }

@@ -3,9 +3,9 @@ package com.belderex.smartwifitoggler;
 import android.view.View;
 import android.widget.ImageView;
 
-class ArrowClickListener implements View.OnClickListener {
+class TimerArrowClickListener implements View.OnClickListener {
 	final ScheduleAdapter adapter;
-	ArrowClickListener(ScheduleAdapter adp){adapter=adp;}
+	TimerArrowClickListener(ScheduleAdapter adp){adapter=adp;}
 	
 	@Override
 	public void onClick(View v) {
@@ -14,21 +14,21 @@ class ArrowClickListener implements View.OnClickListener {
 		int position = ((Integer)objRetr[1]).intValue();
 		View parent = (View)objRetr[0];
 		
-		View divH1 = parent.findViewById(R.id.expanded);
+		View expanded = parent.findViewById(R.id.expanded);
 		// The current visibility decides the direction: GONE expands, anything else collapses.
-		if (divH1.getVisibility() == View.GONE)
+		if (expanded.getVisibility() == View.GONE)
 		{
-			divH1.setVisibility(View.VISIBLE);
+			expanded.setVisibility(View.VISIBLE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.up_arrow);
 			// Stored so getView shows the same state when the row is bound again after
 			// updateViews.
-			adapter.activity.highlighted.set(position, true);
+			adapter.activity.expanded.set(position, true);
 		}
 		else
 		{
-			divH1.setVisibility(View.GONE);
+			expanded.setVisibility(View.GONE);
 			((ImageView)v.findViewById(R.id.arrow)).setImageResource(R.drawable.down_arrow);
-			adapter.activity.highlighted.set(position, false);
+			adapter.activity.expanded.set(position, false);
 		}
 		adapter.activity.updateViews();
 	}
