@@ -10,14 +10,14 @@ import java.util.ArrayList;
 
 /**
  * Lists the access points known for the service's last cell, with their signal and altitude
- * checks. AdvancedRefreshHandler refreshes the list every 2000 ms while the screen is in front.
+ * checks. StopHandler refreshes the list every 2000 ms while the screen is in front.
  */
 public class Advanced extends SherlockActivity {
 	ArrayList potentialHotspots = null;
 	WifiManager wifiManager;
 	WifiDatabase database;
 	PotentialHotspotAdapter adapter;
-	AdvancedRefreshHandler handler = null;
+	StopHandler handler = null;
 
 	public String loadString(int rid) {
 		return getResources().getString(rid);
@@ -36,7 +36,7 @@ public class Advanced extends SherlockActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		handler = new AdvancedRefreshHandler(this);
+		handler = new StopHandler(this);
 		handler.sendEmptyMessage(1);
 	}
 

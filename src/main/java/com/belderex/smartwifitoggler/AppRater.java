@@ -131,11 +131,11 @@ public class AppRater {
 	    String message = getString3(ctx, R.string.app_rater_dialog_rate_body);
 	    builder.setMessage(message);
 	    String btn1 = getString3(ctx, R.string.app_rater_btn_show_rate);
-	    builder.setNegativeButton(btn1, new RateAppListener(edit, ctx));
+	    builder.setNegativeButton(btn1, new DontShowAgainListener(edit, ctx));
 	    String btn2 = getString3(ctx, R.string.app_rater_btn_show_later);
-	    builder.setNeutralButton(btn2, new RateLaterListener());
+	    builder.setNeutralButton(btn2, new DismissListener());
 	    String btn3 = getString3(ctx, R.string.app_rater_btn_no_thanks);
-	    builder.setPositiveButton(btn3, new RateDontShowAgainListener(edit));
+	    builder.setPositiveButton(btn3, new DontShowAgainListener2(edit));
 	    
 	    
 	    builder.show();

@@ -12,8 +12,8 @@ class ConfirmResetListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Order: start ClearHistoryTask, clear historyFragment if it exists, then close the dialog.
-		new ClearHistoryTask(owner).execute((Void[]) null);
+		// Order: start RefreshTask, clear historyFragment if it exists, then close the dialog.
+		new RefreshTask(owner).execute((Void[]) null);
 		if (owner.historyFragment != null)
 			owner.historyFragment.clearRecords();
 		dialog.dismiss();

@@ -7,7 +7,7 @@ class FromTimeClickListener implements View.OnClickListener {
 	FromTimeClickListener(ScheduleAdapter adp){adapter=adp;}
   @Override
 public void onClick(View v) {
-	  TimerTimePickerFragment tpf = new TimerTimePickerFragment();
+	  TimePickerFragment tpf = new TimePickerFragment();
 	  // Passes the timer's start time, then its end time. The true flag is the only other
 	  // difference from ToTimeClickListener, which passes false with the times swapped.
 	  tpf.showPicker(adapter.activity.getSupportFragmentManager(), "Time",

@@ -2,7 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.widget.Toast;
 
-class FromTimePickedListener implements TimerTimeSelectionListener
+class FromTimePickedListener implements TimeSelectionListener
 {
 	final FromTimeClickListener parent;
 	FromTimePickedListener(FromTimeClickListener par){parent=par;}

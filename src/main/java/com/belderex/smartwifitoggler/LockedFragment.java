@@ -47,7 +47,7 @@ public class LockedFragment extends SherlockFragment {
 		lockedForText = (TextView) view.findViewById(R.id.main_tv_locked_for);		
 		viewReady = true;
 		
-		view.setOnLongClickListener(new UnlockLongClickListener(this));
+		view.setOnLongClickListener(new UnlockClickListener(this));
 		
 		return view;
 	}

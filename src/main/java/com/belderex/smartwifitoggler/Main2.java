@@ -175,7 +175,7 @@ public class Main2 extends SherlockFragmentActivity {
         ServiceToggleClickListener toggleClickListener = new ServiceToggleClickListener(this); 
         toggle.setOnClickListener(toggleClickListener);
                 
-        ResetWifiTimesTapListener resetListener = new ResetWifiTimesTapListener(this);
+        StatusPresenter resetListener = new StatusPresenter(this);
         onTimeLayout.setOnTouchListener(new ViewTapListener(this,efficiencyLayout,resetListener));
         
         // The promo check runs on the first run, then only while check_promo stays 1. check_promo
@@ -228,7 +228,7 @@ public class Main2 extends SherlockFragmentActivity {
 			hideBanner();
 			// give time for everything get loaded and drawn to the screen
 			Handler tutorialHandler=new Handler(getMainLooper());
-		    tutorialHandler.postDelayed(new ShowTutorialRunnable(this), 2000);						
+		    tutorialHandler.postDelayed(new ReloadRunnable(this), 2000);						
 		}else {
 				try {
 					loadAds();
@@ -243,7 +243,7 @@ public class Main2 extends SherlockFragmentActivity {
 				AlertDialog.Builder d = new AlertDialog.Builder(this);
 				d.setTitle(getResString(R.string.main_periodic_check_title));
 				d.setMessage(getResources().getString(R.string.main_periodic_check_msg));
-				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissPeriodicCheckListener(this));
+				d.setPositiveButton(getResString(R.string.main_periodic_check_dismiss), new DismissMainDialogListener(this));
 				d.show();
 				// The flag is set as soon as the dialog is shown, so the notice appears at most
 				// once, whether or not the user dismisses it.
@@ -329,7 +329,7 @@ public class Main2 extends SherlockFragmentActivity {
 	            builder.setMessage(getResString(R.string.main_barometer_diag_message2));
 				builder.setPositiveButton(getResString(R.string.main_barometer_diag_enable), new EnableBarometerListener(this));
 	        	builder.setNeutralButton(getResString(R.string.main_barometer_diag_more), new BarometerDiagListener(this));
-	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DeclineBarometerListener(this));
+	        	builder.setNegativeButton(getResString(R.string.main_barometer_diag_no), new DismissDialogListener(this));
 	        	builder.show();
          }
 	    }
@@ -362,7 +362,7 @@ public class Main2 extends SherlockFragmentActivity {
 		tutFrame.setVisibility(View.VISIBLE);		
 		fingerImage.setVisibility(View.VISIBLE);
 		Animation fadeInAnimation= AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeInAnimation.setAnimationListener(new TutorialFadeInListener(this));
+		fadeInAnimation.setAnimationListener(new TranslateEndListener(this));
 		tutorialText.startAnimation(fadeInAnimation);
 	}
     	

@@ -13,7 +13,7 @@ class OpenTimeDialogListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The tag gives the row position. The callback receives the same position so it can save
 		// that trigger.
-		TriggerTimePickerFragment picker = new TriggerTimePickerFragment();
+		TimePickerFragment2 picker = new TimePickerFragment2();
 		picker.showPicker(adapter.triggers.getSupportFragmentManager(), "Time", adapter.triggers.triggers.get((Integer) v.getTag()));
 		picker.setCallback(new TimeSelectedListener(this), (Integer) v.getTag());
 	}

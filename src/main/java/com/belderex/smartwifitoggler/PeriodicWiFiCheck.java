@@ -131,8 +131,8 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 			expanded.add(false);
 			selected.add(false);
 		}
-		timerList.setOnItemLongClickListener(new TimerLongClickListener(this));
-		timerList.setOnItemClickListener(new TimerItemClickListener(this));
+		timerList.setOnItemLongClickListener(new ItemLongClickListener(this));
+		timerList.setOnItemClickListener(new ItemClickListener(this));
 		
 		updateViews();
 				 	
@@ -352,7 +352,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		if(timers.size()!=0&&PreferenceHelper.getIntPref(this,"timers_hint")!=0){
 			showHint(getResourceString(R.string.sch_hint));
 			closeHintButton=(ImageView)findViewById(R.id.close_hint);
-	    	closeHintButton.setOnClickListener(new AddTimerHintClickListener(this));			
+	    	closeHintButton.setOnClickListener(new TimersHintClickListener2(this));			
 
 		}else{
 			hideHint();

@@ -8,9 +8,9 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 
 class ResetAnimatorListener implements Animator.AnimatorListener
 {
-	final ResetWifiTimesTapListener owner;
+	final StatusPresenter owner;
 	
-	 ResetAnimatorListener(ResetWifiTimesTapListener owner)
+	 ResetAnimatorListener(StatusPresenter owner)
 	    {
 	    	this.owner = owner;
 	    }

@@ -175,25 +175,25 @@ class ScheduleAdapter extends BaseAdapter {
   	togSun.setChecked(currTimer.sunday);
   	//set the listeners to update the underlying currTimer object and save it into the database
   	togMon.setTag(Integer.valueOf(pos));
-  	togMon.setOnClickListener(new TimerMondayToggleListener(this));
+  	togMon.setOnClickListener(new MondayToggleListener(this));
   	togTue.setTag(Integer.valueOf(pos));
-  	togTue.setOnClickListener(new TimerTuesdayToggleListener(this));
+  	togTue.setOnClickListener(new TuesdayToggleListener(this));
   	togWed.setTag(Integer.valueOf(pos));
-  	togWed.setOnClickListener(new TimerWednesdayToggleListener(this));
+  	togWed.setOnClickListener(new WednesdayToggleListener(this));
   	togThu.setTag(Integer.valueOf(pos));
-  	togThu.setOnClickListener(new TimerThursdayToggleListener(this));
+  	togThu.setOnClickListener(new ThursdayToggleListener(this));
   	togFri.setTag(Integer.valueOf(pos));
-  	togFri.setOnClickListener(new TimerFridayToggleListener(this));
+  	togFri.setOnClickListener(new FridayToggleListener(this));
   	togSat.setTag(Integer.valueOf(pos));
-  	togSat.setOnClickListener(new TimerSaturdayToggleListener(this));
+  	togSat.setOnClickListener(new SaturdayToggleListener(this));
   	togSun.setTag(Integer.valueOf(pos));
-  	togSun.setOnClickListener(new TimerSundayToggleListener(this));
+  	togSun.setOnClickListener(new SundayToggleListener(this));
   	
   	//arrow for expanding
   	RelativeLayout arrowLayout = (RelativeLayout)view2.findViewById(R.id.arrow_layout);
-  	// TimerArrowClickListener reads this as {row view, position}; both need the same element order.
+  	// ArrowClickListener reads this as {row view, position}; both need the same element order.
   	arrowLayout.setTag(new Object[]{view2,Integer.valueOf(pos)});
-  	arrowLayout.setOnClickListener(new TimerArrowClickListener(this));
+  	arrowLayout.setOnClickListener(new ArrowClickListener(this));
     
   	return view2;
     }

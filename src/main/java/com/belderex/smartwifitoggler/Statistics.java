@@ -166,7 +166,7 @@ public class Statistics extends SherlockActivity
     builder.setTitle(loadString(R.string.stat_menu_reset));
     builder.setMessage(loadString(R.string.conn_manager_are_you_sure));
     builder.setPositiveButton(loadString(R.string.intro_layout_yes), new ResetStatsClickListener(this));
-    builder.setNegativeButton(loadString(R.string.intro_layout_no), new ResetStatsCancelListener(this));
+    builder.setNegativeButton(loadString(R.string.intro_layout_no), new CancelDialogListener(this));
     
     builder.show();
   }

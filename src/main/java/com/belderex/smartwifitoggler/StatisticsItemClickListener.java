@@ -44,7 +44,7 @@ class StatisticsItemClickListener implements AdapterView.OnItemClickListener {
 				Integer.toString(statistics.stats.get(pos).autoLocks)
 				);
 		
-		b.setPositiveButton(statistics.loadString(R.string.ads_clickme_button_dis), new StatisticsDetailDismissListener(this));
+		b.setPositiveButton(statistics.loadString(R.string.ads_clickme_button_dis), new DismissDialogListener2(this));
 
 		b.show();
 	}

@@ -1,6 +1,6 @@
 package com.belderex.smartwifitoggler;
 
-class TimeSelectedListener implements TriggerTimeSelectionListener {
+class TimeSelectedListener implements TimeSelectionListener2 {
 	final OpenTimeDialogListener parent;
 	
 	TimeSelectedListener(final OpenTimeDialogListener p) {

@@ -7,7 +7,7 @@ class ToTimeClickListener implements View.OnClickListener {
 	ToTimeClickListener(ScheduleAdapter adp){adapter=adp;}
   @Override
   public void onClick(View v) {
-  	TimerTimePickerFragment tpf = new TimerTimePickerFragment();
+  	TimePickerFragment tpf = new TimePickerFragment();
   	// Passes the timer's end time first and its start time as the other bound. The false flag
   	// distinguishes this from the start-time picker.
   	tpf.showPicker(adapter.activity.getSupportFragmentManager(), "Time",

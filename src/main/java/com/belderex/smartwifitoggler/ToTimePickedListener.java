@@ -2,7 +2,7 @@ package com.belderex.smartwifitoggler;
 
 import android.widget.Toast;
 
-class ToTimePickedListener implements TimerTimeSelectionListener
+class ToTimePickedListener implements TimeSelectionListener
 {
 	final ToTimeClickListener parent;
 	ToTimePickedListener(ToTimeClickListener par){parent = par;}

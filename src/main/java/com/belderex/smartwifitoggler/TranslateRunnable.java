@@ -7,9 +7,9 @@ import android.view.animation.TranslateAnimation;
  * Replays the 800 ms finger slide to the toggle's on-screen x, once, with no repeat.
  */
 class TranslateRunnable implements Runnable {
-	final FingerSlideEndListener owner;
+	final ShowAnimationListener owner;
 	
-	 TranslateRunnable(FingerSlideEndListener owner)
+	 TranslateRunnable(ShowAnimationListener owner)
 	    {
 	    	this.owner = owner;
 	    }

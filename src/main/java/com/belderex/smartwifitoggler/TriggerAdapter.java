@@ -141,31 +141,31 @@ class TriggerAdapter extends BaseAdapter {
 		sun.setChecked(t.days[6] == 1);
 		
 		mon.setTag(pos);
-		mon.setOnClickListener(new TriggerMondayToggleListener(this));
+		mon.setOnClickListener(new MonToggleListener(this));
 
 		tue.setTag(pos);
-		tue.setOnClickListener(new TriggerTuesdayToggleListener(this));
+		tue.setOnClickListener(new TueToggleListener(this));
 
 		wed.setTag(pos);
-		wed.setOnClickListener(new TriggerWednesdayToggleListener(this));
+		wed.setOnClickListener(new WedToggleListener(this));
 
 		thu.setTag(pos);
-		thu.setOnClickListener(new TriggerThursdayToggleListener(this));
+		thu.setOnClickListener(new ThuToggleListener(this));
 
 		fri.setTag(pos);
-		fri.setOnClickListener(new TriggerFridayToggleListener(this));
+		fri.setOnClickListener(new FriToggleListener(this));
 
 		sat.setTag(pos);
-		sat.setOnClickListener(new TriggerSaturdayToggleListener(this));
+		sat.setOnClickListener(new SatToggleListener(this));
 		
 		sun.setTag(pos);
-		sun.setOnClickListener(new TriggerSundayToggleListener(this));
+		sun.setOnClickListener(new SunToggleListener(this));
 		
 		RelativeLayout openLayout = (RelativeLayout) v.findViewById(R.id.arrow_layout);
 		// The tag holds both the row and the position, so the arrow handler can open or close the
 		// section in place.
 		openLayout.setTag(new Object[] {v, pos});
-		openLayout.setOnClickListener(new TriggerArrowClickListener(this));
+		openLayout.setOnClickListener(new ArrowClickListener2(this));
 		
 		return v;
 	}

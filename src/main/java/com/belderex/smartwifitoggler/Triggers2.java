@@ -80,7 +80,7 @@ public class Triggers2
             // showHint installs its own close listener, and this call replaces it, so the last
             // listener set wins.
             this.closeHintButton = (ImageView) findViewById(R.id.close_hint);
-            this.closeHintButton.setOnClickListener(new TriggerHintClickListener(this));
+            this.closeHintButton.setOnClickListener(new TimersHintClickListener3(this));
         }
         this.noTriggersText = ((TextView) findViewById(R.id.tvNoTriggers));
         this.listView = ((ListView) findViewById(R.id.list));
@@ -186,7 +186,7 @@ public class Triggers2
         TextView messageText = (TextView) findViewById(R.id.hint_text);
         messageText.setText(message);
         this.closeHintButton = (ImageView) findViewById(R.id.close_hint);
-        this.closeHintButton.setOnClickListener(new TriggerHintCloseListener(this));
+        this.closeHintButton.setOnClickListener(new AddTriggerClickListener(this));
     }
 
     public void hideHint() {

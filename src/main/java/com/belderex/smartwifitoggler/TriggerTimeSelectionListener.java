@@ -1,9 +1,0 @@
-package com.belderex.smartwifitoggler;
-
-/**
- * Called after the picked time has been stored in the trigger. requestCode is the value passed to
- * setCallback, so one listener can serve several pickers.
- */
-public interface TriggerTimeSelectionListener {
-    public void onTimeSelected(int requestCode);
-}

@@ -1,0 +1,19 @@
+package com.belderex.smartwifitoggler;
+
+import android.view.View;
+
+class TuesdayToggleListener implements View.OnClickListener {
+	final ScheduleAdapter adapter;
+	TuesdayToggleListener(ScheduleAdapter adp){adapter=adp;}
+  @Override
+	public void onClick(View v) 
+  {
+  	SWTToggle togTue = (SWTToggle)v;
+  	// The position comes from the row tag. The new flag is saved, then the list is reloaded so the
+  	// day dots redraw.
+  	int pos = ((Integer)(v.getTag())).intValue();
+  	adapter.activity.timers.get(pos).tuesday = togTue.isChecked();
+  	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+  	adapter.activity.updateViews();
+  }
+}
