@@ -9,11 +9,11 @@ public class AccessPoint{
 	int cellCount;
 	int connTime;
 	float avgFailedAttempts;
-	int avgFailedMultiplier;
-	int autoLocks;
 	int totalFailedAttempts;
+	int autoLocks;
+	int avgFailedMultiplier;
 	
-	public AccessPoint(int id, String mac, String ssid, boolean auto, int connTime, float avgFailedAttempts, int totalFailedAttempts, int avgFailedMultiplier, int autoLocks)
+	public AccessPoint(int id, String mac, String ssid, boolean auto, int connTime, float avgFailedAttempts, int avgFailedMultiplier, int totalFailedAttempts, int autoLocks)
 	{
 		this.id=id;
 		this.mac=mac;

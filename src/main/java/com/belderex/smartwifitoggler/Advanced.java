@@ -47,12 +47,8 @@ public class Advanced extends SherlockActivity {
 		super.onPause();
 	}
 
-	/**
-	 * lastCid holds the area code and lastLac the cell id (see CellStateListener), so they are
-	 * passed in that order as lac and cell id.
-	 */
 	public void refresh() {
-		potentialHotspots = database.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
+		potentialHotspots = database.getAccessPointsForCell(WifiMonitorService.lastOperator, WifiMonitorService.lastLac, WifiMonitorService.lastCid);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Samples the pressure sensor in on/off cycles driven by BarometerHandler. The latest reading is
- * stored in WifiMonitorService.lastSignalDb.
+ * stored in WifiMonitorService.lastPressure.
  */
 public class BarometerSensor implements SensorEventListener {
     final WifiMonitorService service;
@@ -38,7 +38,7 @@ public class BarometerSensor implements SensorEventListener {
 
             synchronized(this) {
                 if(handler == null) {
-                    WifiMonitorService.lastSignalDb = 0;
+                    WifiMonitorService.lastPressure = 0;
 
                     handler = new BarometerHandler(this, this);
                     handler.sendEmptyMessageDelayed(1, 1 * 1000);
@@ -97,6 +97,6 @@ public class BarometerSensor implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // For a pressure sensor, values[0] is the pressure in hPa.
-        WifiMonitorService.lastSignalDb = event.values[0];
+        WifiMonitorService.lastPressure = event.values[0];
     }
 }

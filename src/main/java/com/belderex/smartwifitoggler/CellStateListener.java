@@ -175,13 +175,13 @@ class CellStateListener extends PhoneStateListener {
                     Main2.writeLog(service, "Last signal strength: " + lastLevel + "    New: " + newLevel);
                     // Only levels 2..31 count. GSM reports 99 for unknown.
                     if (newLevel < 32 && newLevel > 1) {
-                        // A valid level that arrives while an earlier one is pending and no lock
-                        // is requested marks the lock as requested and stamps the time. Otherwise
-                        // the level is passed to setPendingSignal.
-                        if (lastLevel != -1 && !service.lockRequested) {
+                        // A valid level that arrives while an earlier one is pending and no sleep
+                        // cell update is noted yet marks one as possible and stamps the time.
+                        // Otherwise the level is passed to setPendingSignal.
+                        if (lastLevel != -1 && !service.sleepCellUpdatePossible) {
                             Main2.writeLog(service, "Sleep cell update is possible!");
-                            service.lockRequested = true;
-                            WifiMonitorService.lockRequestTime = System.currentTimeMillis();
+                            service.sleepCellUpdatePossible = true;
+                            WifiMonitorService.sleepCellUpdateTime = System.currentTimeMillis();
                         } else {
                             service.setPendingSignal(newLevel);
                         }
@@ -191,11 +191,11 @@ class CellStateListener extends PhoneStateListener {
                 synchronized (WifiMonitorService.syncLock) {
                     // With the screen off, updates are processed at most once per 2000 ms. The
                     // return inside the try still ends the whole callback.
-                    if(System.currentTimeMillis() - service.lastAlarmTime <= 2000) {
+                    if(System.currentTimeMillis() - service.lastScreenOffSignalTime <= 2000) {
                         Main2.writeLog(service, "Ignoring strength update during screen off");
                         return;
                     } else {
-                        service.lastAlarmTime = System.currentTimeMillis();
+                        service.lastScreenOffSignalTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -210,14 +210,14 @@ class CellStateListener extends PhoneStateListener {
                 Main2.log("Strength was passed null to onsigstrup");
             if(cellLocation == null)
                 Main2.log("tel.getCellLocation returned null inside onsigstrup");
-            // Re-subscribes only when pendingCount is a multiple of five, then bumps the counter.
-            if(WifiMonitorService.pendingCount % 5 == 0) {
+            // Re-subscribes only when listenRetries is a multiple of five, then bumps the counter.
+            if(WifiMonitorService.listenRetries % 5 == 0) {
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex) {}
-                WifiMonitorService.pendingCount++;
+                WifiMonitorService.listenRetries++;
             }
             return;
         }
@@ -237,13 +237,13 @@ class CellStateListener extends PhoneStateListener {
                     Main2.writeLog(service, "Signal strength " + signalStrength.getGsmSignalStrength());
                 } catch (Exception ex) {
                 }
-                // Levels outside 2..31 become -1, the "no signal" value stored in lastBaseStation.
+                // Levels outside 2..31 become -1, the "no signal" value stored in lastSignalLevel.
                 if(level >= 32 || level <= 1) {
                     Main2.writeLog(service, "Ignoring " + level);
                     level = -1;
                 }
                 //If the level didn't change and no startup is pending, ignore
-                if (!service.startupInProgress && level == WifiMonitorService.lastBaseStation && level != -1) {
+                if (!service.startupInProgress && level == WifiMonitorService.lastSignalLevel && level != -1) {
                     return;
                 }
                 service.startupInProgress = false;
@@ -253,22 +253,22 @@ class CellStateListener extends PhoneStateListener {
                 GsmCellLocation cl = (GsmCellLocation) service.telephonyManager.getCellLocation();
                 if (service.isLteConnected()) {
                     int[] ids = service.getLteCellIds();
-                    WifiMonitorService.lastLac = ids[1];
-                    WifiMonitorService.lastCid = ids[0];
+                    WifiMonitorService.lastCid = ids[1];
+                    WifiMonitorService.lastLac = ids[0];
                 } else {
-                    WifiMonitorService.lastLac = service.normalizeCellId(service.telephonyManager, cl.getCid());
-                    WifiMonitorService.lastCid = cl.getLac();
+                    WifiMonitorService.lastCid = service.normalizeCellId(service.telephonyManager, cl.getCid());
+                    WifiMonitorService.lastLac = cl.getLac();
                 }
                 WifiMonitorService.lastOperator = service.telephonyManager.getNetworkOperator();
 
-                WifiMonitorService.lastBaseStation = level;
+                WifiMonitorService.lastSignalLevel = level;
                 if (ni.isConnectedOrConnecting() && (service.wifiManager.getConnectionInfo() != null && service.wifiManager.getConnectionInfo().getBSSID() != null)) {
                     // SSIDs are stored without quotes, since getConnectionInfo wraps UTF-8 names
                     // in double quotes. For example, "Home" in quotes becomes Home. The same
                     // stripping is used for every apDatabase key below.
                     Main2.writeLog(service, "Adjusting cell min/max for ap " + service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""));
                     service.apDatabase.recordSignal(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
-                            WifiMonitorService.lastBaseStation, WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
+                            WifiMonitorService.lastSignalLevel, WifiMonitorService.lastOperator, WifiMonitorService.lastLac, WifiMonitorService.lastCid);
                 }
             } else if(service.getCellNetworkType() == NetworkType.CDMA) {
                 int level;
@@ -293,7 +293,7 @@ class CellStateListener extends PhoneStateListener {
                     level = -1;
                 }
                 //If the level didn't change and no startup is pending, ignore
-                if (!service.startupInProgress && level == WifiMonitorService.lastBaseStation && level != -1) {
+                if (!service.startupInProgress && level == WifiMonitorService.lastSignalLevel && level != -1) {
                     return;
                 }
                 service.startupInProgress = false;
@@ -301,32 +301,32 @@ class CellStateListener extends PhoneStateListener {
                 CdmaCellLocation cl = (CdmaCellLocation) service.telephonyManager.getCellLocation();
                 if (service.isLteConnected()) {
                     int[] ids = service.getLteCellIds();
-                    WifiMonitorService.lastLac = ids[1];
-                    WifiMonitorService.lastCid = ids[0];
+                    WifiMonitorService.lastCid = ids[1];
+                    WifiMonitorService.lastLac = ids[0];
                 } else {
-                    WifiMonitorService.lastLac = cl.getBaseStationId();
-                    WifiMonitorService.lastCid = cl.getNetworkId();
+                    WifiMonitorService.lastCid = cl.getBaseStationId();
+                    WifiMonitorService.lastLac = cl.getNetworkId();
                 }
                 // CDMA has no MCC/MNC operator string here, so a fixed "CDMA" key groups all CDMA
                 // cells.
                 WifiMonitorService.lastOperator = "CDMA";
 
-                WifiMonitorService.lastBaseStation = level;
+                WifiMonitorService.lastSignalLevel = level;
                 if (ni.isConnectedOrConnecting() && (service.wifiManager.getConnectionInfo() != null && service.wifiManager.getConnectionInfo().getBSSID() != null)) {
                     Main2.writeLog(service, "Adjusting cell min/max for ap " + service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""));
                     service.apDatabase.recordSignal(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""),
-                            WifiMonitorService.lastBaseStation, WifiMonitorService.lastOperator, WifiMonitorService.lastCid, WifiMonitorService.lastLac);
+                            WifiMonitorService.lastSignalLevel, WifiMonitorService.lastOperator, WifiMonitorService.lastLac, WifiMonitorService.lastCid);
                 }
             }
         } catch (Exception ex) {
             Main2.log("onSignalStrengths Exception: " + ex.getMessage());
-            if(WifiMonitorService.pendingCount % 5 == 0) {
+            if(WifiMonitorService.listenRetries % 5 == 0) {
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex1) {}
-                WifiMonitorService.pendingCount++;
+                WifiMonitorService.listenRetries++;
             }
         }
         //Analyze sig str only if certain time has passed, e.g. check sig str only every second, not more often
@@ -342,9 +342,9 @@ class CellStateListener extends PhoneStateListener {
         }
         try {
             Main2.log("network: " + service.telephonyManager.getNetworkType());
-            Main2.log("Sig: " + WifiMonitorService.lastBaseStation + "; CID: " + WifiMonitorService.lastLac + "; LAC: " + WifiMonitorService.lastCid);
+            Main2.log("Sig: " + WifiMonitorService.lastSignalLevel + "; CID: " + WifiMonitorService.lastCid + "; LAC: " + WifiMonitorService.lastLac);
         } catch(Exception ex) {}
-        // Cell ids are read again here rather than taken from the lastLac and lastCid fields set
+        // Cell ids are read again here rather than taken from the lastCid and lastLac fields set
         // above.
         int cId = 0, lAc = 0;
         String operator = "";
@@ -373,14 +373,14 @@ class CellStateListener extends PhoneStateListener {
                 operator = "CDMA";
             }
         } catch(Exception ex) {
-            if(WifiMonitorService.pendingCount % 5 == 0) {
+            if(WifiMonitorService.listenRetries % 5 == 0) {
                 Main2.log("Exception onsigstr_getcelldata: " + ex.getMessage());
                 Main2.log("Reregistering telephony listener");
                 try {
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     service.telephonyManager.listen(this, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch (Exception ex1) {}
-                WifiMonitorService.pendingCount++;
+                WifiMonitorService.listenRetries++;
             }
             // A failed read leaves cId at -1, an unknown cell, instead of a partly read value.
             cId = -1;
@@ -411,9 +411,9 @@ class CellStateListener extends PhoneStateListener {
                         Main2.log("Screen is on");
                         // The pref is in seconds and elapsedRealtime is in ms. For example, an
                         // interval of 30 blocks checks for 30000 ms after the last one. An
-                        // unlockTimerStart of 0 means no check has run yet.
-                        if(WifiMonitorService.unlockTimerStart != 0 && SystemClock.elapsedRealtime() - WifiMonitorService.unlockTimerStart < screenCheckInterval*1000) {
-                            Main2.log("Diff: " + (SystemClock.elapsedRealtime() - WifiMonitorService.unlockTimerStart) / 1000);
+                        // lastWifiCheckTime of 0 means no check has run yet.
+                        if(WifiMonitorService.lastWifiCheckTime != 0 && SystemClock.elapsedRealtime() - WifiMonitorService.lastWifiCheckTime < screenCheckInterval*1000) {
+                            Main2.log("Diff: " + (SystemClock.elapsedRealtime() - WifiMonitorService.lastWifiCheckTime) / 1000);
                             Main2.log("Too early to check for WiFi");
                             return;
                         }
@@ -421,13 +421,13 @@ class CellStateListener extends PhoneStateListener {
                     service.handleWifiState();
                     // Stamped after handleWifiState, so the screen-on interval restarts from each
                     // completed check.
-                    WifiMonitorService.unlockTimerStart = SystemClock.elapsedRealtime();
+                    WifiMonitorService.lastWifiCheckTime = SystemClock.elapsedRealtime();
                 } else {
                     Main2.log("WiFi is disconnected/off, but ignoring signal udpate.");
                 }
             } else {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && PreferenceHelper.getIntPref(service, "barometer") == 1) {
-                    float calculatedAltitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
+                    float calculatedAltitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastPressure);
                     service.apDatabase.insertAltitude(info.getSSID().replace("\"", "").replace("'", ""), calculatedAltitude);
                 }
                 long id = -1;
@@ -443,10 +443,10 @@ class CellStateListener extends PhoneStateListener {
                     return;
                 }
                 // Each operator/LAC/cell triple is stored once per AP. Its min and max signal both
-                // start at lastBaseStation when that is above 1, otherwise at -1.
+                // start at lastSignalLevel when that is above 1, otherwise at -1.
                 if (!service.apDatabase.hasNode(operator, lAc, cId, id)) {
-                    service.apDatabase.insertNodeB(id, operator, lAc, cId, WifiMonitorService.lastBaseStation > 1 ? WifiMonitorService.lastBaseStation : -1,
-                            WifiMonitorService.lastBaseStation > 1 ? WifiMonitorService.lastBaseStation : -1);
+                    service.apDatabase.insertNodeB(id, operator, lAc, cId, WifiMonitorService.lastSignalLevel > 1 ? WifiMonitorService.lastSignalLevel : -1,
+                            WifiMonitorService.lastSignalLevel > 1 ? WifiMonitorService.lastSignalLevel : -1);
                 }
                 service.handleWifiState();
             }

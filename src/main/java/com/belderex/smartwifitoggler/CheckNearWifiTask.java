@@ -73,15 +73,15 @@ public class CheckNearWifiTask extends AsyncTask<Void, Void, Boolean> {
 			} catch (Exception ex) {}
 
 			Main2.log("There seems to be auto-connect enabled APs near by...");
-			// An AP is rejected only when its id equals lastSaveTime and its altitude is invalid.
+			// An AP is rejected only when its id equals previousApId and its altitude is invalid.
 			// The loop stops at the first AP that is not rejected.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && PreferenceHelper.getIntPref(service, "barometer") == 1) {
 				float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE,
-						WifiMonitorService.lastSignalDb);
+						WifiMonitorService.lastPressure);
 				int i = 0;
 				for (i = 0; i < service.knownAps.size(); i++) {
 					AccessPoint ap = service.knownAps.get(i);
-					if (ap.id == service.lastSaveTime && (!service.apDatabase.isAltitudeInRange(ap.id, altitude))) {
+					if (ap.id == service.previousApId && (!service.apDatabase.isAltitudeInRange(ap.id, altitude))) {
 						Main2.log("AP: " + ap.ssid + " has an invalid altitude");
 					} else {
 						break;

@@ -79,15 +79,15 @@ public class HistoryAdapter extends BaseAdapter {
 		TextView tiTrigger = (TextView) holders[3];
 		
 		
-		tiDay.setText(((ScheduleEntry) records.get(i)).note);
+		tiDay.setText(((ScheduleEntry) records.get(i)).dayLabel);
 		tiDay.setSelected(true);
 		
-		tiTime.setText(((ScheduleEntry) records.get(i)).tag);
+		tiTime.setText(((ScheduleEntry) records.get(i)).timeLabel);
 		
-		tiAction.setText(((ScheduleEntry) records.get(i)).from);
+		tiAction.setText(((ScheduleEntry) records.get(i)).action);
 		tiAction.setSelected(true);
 		
-		tiTrigger.setText(((ScheduleEntry) records.get(i)).to);
+		tiTrigger.setText(((ScheduleEntry) records.get(i)).trigger);
 		tiTrigger.setSelected(true);
 		
 		return conv;

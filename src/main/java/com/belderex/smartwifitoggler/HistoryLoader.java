@@ -52,10 +52,10 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 				// The year, month and day must all match. A matching date in another year is not
 				// treated as today.
 				if (c.get(Calendar.YEAR) == today.get(Calendar.YEAR) && c.get(Calendar.MONTH) == today.get(Calendar.MONTH) && c.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
-					((ScheduleEntry) entries.get(i)).note = activity.getResString(R.string.main_today);
+					((ScheduleEntry) entries.get(i)).dayLabel = activity.getResString(R.string.main_today);
 				}
 				else if (c.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) && c.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) && c.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
-					((ScheduleEntry) entries.get(i)).note = activity.getResString(R.string.main_yesterday);
+					((ScheduleEntry) entries.get(i)).dayLabel = activity.getResString(R.string.main_yesterday);
 				}
 				else
 				{
@@ -103,19 +103,19 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 						break;
 					}
 				
-				     ((ScheduleEntry) entries.get(i)).note = month + " " + c.get(Calendar.DAY_OF_MONTH);
+				     ((ScheduleEntry) entries.get(i)).dayLabel = month + " " + c.get(Calendar.DAY_OF_MONTH);
 				     
 				     
 				     // The Japanese locale adds a day-unit string after the number.
 				     if (Locale.getDefault().getLanguage().equals("ja")) {
-				    	 ((ScheduleEntry) entries.get(i)).note += " " + activity.getResString(R.string.main_history_day);
+				    	 ((ScheduleEntry) entries.get(i)).dayLabel += " " + activity.getResString(R.string.main_history_day);
 				     }
 				}
 				
 				// Consecutive entries with the same day keep only the first label. This relies on
 				// entries being grouped by day.
-				if (lastDay.equals(((ScheduleEntry) entries.get(i)).note)) ((ScheduleEntry) entries.get(i)).note = "";
-				else lastDay = ((ScheduleEntry) entries.get(i)).note;
+				if (lastDay.equals(((ScheduleEntry) entries.get(i)).dayLabel)) ((ScheduleEntry) entries.get(i)).dayLabel = "";
+				else lastDay = ((ScheduleEntry) entries.get(i)).dayLabel;
 				
 				
 				// The formats use the default locale. For example 14:05:09 shows as 14:05,
@@ -135,61 +135,61 @@ public class HistoryLoader extends AsyncTask<Void, Void, Boolean> {
 				activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				
 				if (PreferenceHelper.getIntPref(activity, "show_secs") == 1) {
-					((ScheduleEntry) entries.get(i)).tag = secondsFormat.format(c.getTime());
+					((ScheduleEntry) entries.get(i)).timeLabel = secondsFormat.format(c.getTime());
 				}
 				else
 				{
 					// The 12-hour form is used only when the am or pm marker has at most two
 					// characters and the density is not DENSITY_DEFAULT.
 					if (am.length() <= 2 && metrics.densityDpi != DisplayMetrics.DENSITY_DEFAULT) {
-						((ScheduleEntry) entries.get(i)).tag = twelveHourFormat.format(c.getTime()) + " " + am;
+						((ScheduleEntry) entries.get(i)).timeLabel = twelveHourFormat.format(c.getTime()) + " " + am;
 				    }
 				    else {
-                      ((ScheduleEntry) entries.get(i)).tag = timeFormat.format(c.getTime());
+                      ((ScheduleEntry) entries.get(i)).timeLabel = timeFormat.format(c.getTime());
 				    }
 				}
 				// Short codes are replaced in place by localized text. Unknown codes are kept as
 				// they are.
-				if (((ScheduleEntry) entries.get(i)).to.equals("U")) {
-					((ScheduleEntry) entries.get(i)).to = activity.getResString(R.string.main_history_action_by_user);
+				if (((ScheduleEntry) entries.get(i)).trigger.equals("U")) {
+					((ScheduleEntry) entries.get(i)).trigger = activity.getResString(R.string.main_history_action_by_user);
 				}
-				else if (((ScheduleEntry) entries.get(i)).to.equals("S")) {
-					((ScheduleEntry) entries.get(i)).to = activity.getResString(R.string.main_history_action_by_service);
+				else if (((ScheduleEntry) entries.get(i)).trigger.equals("S")) {
+					((ScheduleEntry) entries.get(i)).trigger = activity.getResString(R.string.main_history_action_by_service);
 				}
-				else if (((ScheduleEntry) entries.get(i)).to.equals("T")) {
-					((ScheduleEntry) entries.get(i)).to = activity.getResString(R.string.main_history_action_by_trigger);
+				else if (((ScheduleEntry) entries.get(i)).trigger.equals("T")) {
+					((ScheduleEntry) entries.get(i)).trigger = activity.getResString(R.string.main_history_action_by_trigger);
 				}
 				
 				// Action codes get the same replacement. An unmatched code keeps its raw text.
-				if (((ScheduleEntry) entries.get(i)).from.equals("UL")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_unlocked);
+				if (((ScheduleEntry) entries.get(i)).action.equals("UL")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_unlocked);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("EN")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_enabled);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("EN")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_enabled);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("DC")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_disconnected);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("DC")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_disconnected);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("DS")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_disabled);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("DS")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_disabled);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("LK")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_locked);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("LK")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_locked);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("CN")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_connected);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("CN")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_connected);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("DF")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_data_off);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("DF")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_data_off);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("DO")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_data_on);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("DO")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_data_on);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("SR")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_started);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("SR")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_started);
 				}
-				else if (((ScheduleEntry) entries.get(i)).from.equals("ST")) {
-					((ScheduleEntry) entries.get(i)).from = activity.getResString(R.string.srv_log_stopped);
+				else if (((ScheduleEntry) entries.get(i)).action.equals("ST")) {
+					((ScheduleEntry) entries.get(i)).action = activity.getResString(R.string.srv_log_stopped);
 				}
 				
 			}

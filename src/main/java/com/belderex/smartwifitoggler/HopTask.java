@@ -73,14 +73,14 @@ class HopTask extends AsyncTask<Void, Void, Void> {
                 hopper.wakeLock = null;
             }
         } else {
-            hopper.scanAttempts++;
-            Main2.log("WiFiHopper: Traffic! Can't hop yet. Attempt is = " + hopper.scanAttempts);
+            hopper.trafficAttempts++;
+            Main2.log("WiFiHopper: Traffic! Can't hop yet. Attempt is = " + hopper.trafficAttempts);
             int maxAttempts = PreferenceHelper.getIntPref(hopper.context, "wifihopper_traffic_no_of_attempts");
             // With the preference at 3, checks 1 to 4 retry and the 5th gives up. The wake lock
             // stays held during retries.
-            maxAttempts += 1; // Add 1 to the scan attempts number
+            maxAttempts += 1; // Add 1 to the traffic attempts number
 
-            if (hopper.scanAttempts > maxAttempts) {
+            if (hopper.trafficAttempts > maxAttempts) {
                 Main2.log("WiFiHopper: There's still traffic! Will scan again.");
                 hopper.scheduleScan();
 

@@ -86,7 +86,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 				max+=0;
 			}
 
-			if ((WifiMonitorService.lastBaseStation<=max) && (WifiMonitorService.lastBaseStation>=min))
+			if ((WifiMonitorService.lastSignalLevel<=max) && (WifiMonitorService.lastSignalLevel>=min))
 				cell.setText(activity.loadString(R.string.advanced_siginrange));
 			else
 				cell.setText(activity.loadString(R.string.advanced_sig_outofrange));
@@ -100,7 +100,7 @@ class PotentialHotspotAdapter extends BaseAdapter{
 		if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) && (PreferenceHelper.getIntPref(activity, "barometer")==1))
 		{
 			float range[]={0,0};
-			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastSignalDb);
+			float a=SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, WifiMonitorService.lastPressure);
 			boolean res=activity.database.checkAltitudeRange((Integer)h[0], a, range);
 			if (res)
 			{

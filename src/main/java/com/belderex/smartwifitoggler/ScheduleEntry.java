@@ -5,15 +5,15 @@ import java.util.Calendar;
 public class ScheduleEntry {
 
 	public Calendar time;
-	public String from;
-	public String to;
-	public String note;
-	public String tag;
+	public String action;
+	public String trigger;
+	public String dayLabel;
+	public String timeLabel;
 	
-	public ScheduleEntry(Calendar time, String from, String to)
+	public ScheduleEntry(Calendar time, String action, String trigger)
 	{
 		this.time=time;
-		this.from=from;
-		this.to=to;
+		this.action=action;
+		this.trigger=trigger;
 	}
 }

@@ -113,7 +113,7 @@ public class Statistics extends SherlockActivity
   }
   
   /**
-   * Each access point's avgFailedAttempts is weighted by its totalFailedAttempts. For example,
+   * Each access point's avgFailedAttempts is weighted by its avgFailedMultiplier. For example,
    * averages 2 and 4 over 10 and 30 attempts add 20 + 120 = 140 to the sum before the division.
    */
   public void refreshStats()
@@ -125,9 +125,9 @@ public class Statistics extends SherlockActivity
     for (int i = 0; (stats != null) && (i < stats.size()); i++)
     {
       totalMillis += stats.get(i).connTime;
-      avgAttempts += stats.get(i).avgFailedAttempts * stats.get(i).totalFailedAttempts;
-      totalAttempts += stats.get(i).totalFailedAttempts;
-      totalFails += stats.get(i).avgFailedMultiplier;
+      avgAttempts += stats.get(i).avgFailedAttempts * stats.get(i).avgFailedMultiplier;
+      totalAttempts += stats.get(i).avgFailedMultiplier;
+      totalFails += stats.get(i).totalFailedAttempts;
       totalLocks += stats.get(i).autoLocks;
     }
     // Without this guard, no attempts would give 0/0, which is NaN in the display.

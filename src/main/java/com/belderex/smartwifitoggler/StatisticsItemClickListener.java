@@ -38,7 +38,7 @@ class StatisticsItemClickListener implements AdapterView.OnItemClickListener {
 				new DecimalFormat("#.##")).format(statistics.stats.get(pos).avgFailedAttempts
 				));
 		((TextView) l.findViewById(R.id.tvTotFail)).setText(
-				Integer.toString(statistics.stats.get(pos).avgFailedMultiplier)
+				Integer.toString(statistics.stats.get(pos).totalFailedAttempts)
 				);
 		((TextView) l.findViewById(R.id.tvTotLocks)).setText(
 				Integer.toString(statistics.stats.get(pos).autoLocks)

@@ -25,13 +25,13 @@ public class TrafficUpdateHandler extends Handler
             long[] times = WifiMonitorService.getWifiTimes(service, false);
             PreferenceHelper.putLongPref(service, "wifi_connected_time", times[0]);
             PreferenceHelper.putLongPref(service, "wifi_on_time", times[1]);
-            if (service.lastCellTime > 0)
+            if (service.apConnSince > 0)
             {
-                // Milliseconds since lastCellTime, cast to int. lastCellTime is reset afterwards
+                // Milliseconds since apConnSince, cast to int. apConnSince is reset afterwards
                 // so each interval is counted once.
-                int elapsed = (int)(SystemClock.elapsedRealtime() - service.lastCellTime);
+                int elapsed = (int)(SystemClock.elapsedRealtime() - service.apConnSince);
                 service.apDatabase.incrementConnTime(elapsed, service.lastNetworkId);
-                service.lastCellTime = SystemClock.elapsedRealtime();
+                service.apConnSince = SystemClock.elapsedRealtime();
             }
             if (!WifiMonitorService.reconnectStopped)
             {

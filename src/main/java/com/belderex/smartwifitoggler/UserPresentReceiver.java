@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * Completes keyguard disabling deferred by WifiStateReceiver, which sets keyguardChanged when a
+ * Completes keyguard disabling deferred by WifiStateReceiver, which sets keyguardDeferred when a
  * flagged network connects while the screen is off or a first unlock is pending.
  */
 class UserPresentReceiver extends BroadcastReceiver{
@@ -23,10 +23,10 @@ class UserPresentReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             Main2.log("Keyguard - ACTION_USER_PRESENT");
-            // keyguardChanged is cleared first, so the disable runs once per deferral.
-            if(service.keyguardChanged == true && service.keyguardDisabled == true && service.keyguardLock != null) {
-                service.keyguardChanged = false;
-                Main2.log("Is first keyguard disable pending? " + (service.screenOn ? "yes" : "no"));
+            // keyguardDeferred is cleared first, so the disable runs once per deferral.
+            if(service.keyguardDeferred == true && service.keyguardDisabled == true && service.keyguardLock != null) {
+                service.keyguardDeferred = false;
+                Main2.log("Is first keyguard disable pending? " + (service.unlockPending ? "yes" : "no"));
 
                 Main2.log("Disabling Keyguard");
                 service.keyguardLock.disableKeyguard();
@@ -45,7 +45,7 @@ class UserPresentReceiver extends BroadcastReceiver{
 
             // Cleared on every user present, so later flagged connects with the screen on disable
             // the keyguard immediately.
-            service.screenOn = false;
+            service.unlockPending = false;
         }
     }
 }

@@ -41,7 +41,7 @@ public class WifiHopper {
     /**
      * Counts traffic checks that blocked the current hop. It is reset on every new scan.
      */
-    int scanAttempts = 0;
+    int trafficAttempts = 0;
     HopTask hopTask = null;
     PowerManager.WakeLock wakeLock = null;
     PowerManager powerManager = null;
@@ -154,7 +154,7 @@ public class WifiHopper {
             savedNetworks = wifiManager.getConfiguredNetworks();
             Main2.log("WiFiHopper: scanning..." + (savedNetworks != null ? "there are " + savedNetworks.size() + " saved networks." : "couldn't get saved networks."));
             // Each scan starts a fresh round of traffic retries for HopTask.
-            scanAttempts = 0;
+            trafficAttempts = 0;
             // Set before startScan() so results arriving at once are accepted.
             awaitingScan = true;
             wifiManager.startScan();

@@ -58,15 +58,15 @@ public class WifiMonitorService extends Service {
   static String lastWifiState = "RESET";
   static int lastCid;
   static int lastLac;
-  static int lastBaseStation;
+  static int lastSignalLevel;
   static boolean wifiOffOnStart;
   static boolean connectedOnStart;
   static boolean enabledOnStart;
   static boolean lockWifiOption;
   static int signalStrength;
   static int signalInfluence;
-  static long lastCellUpdateTime;
-  public static long lastPeriodicTime;
+  static long screenOffTime;
+  public static long screenOnTime;
   static String lastOperator;
   static Handler scanHandler = null;
   static boolean scanStopped;
@@ -84,17 +84,17 @@ public class WifiMonitorService extends Service {
   static Notification serviceNotification;
   static long wifiOnTime, wifiOnSince;
   static long wifiConnectedTime, connectedSince;
-  public static long unlockTimerStart = 0;
-  static float lastSignalDb = 0;
-  long lastCellTime = -1;
-  long lastSaveTime = -1;
-  long lastScanTime = -1;
+  public static long lastWifiCheckTime = 0;
+  static float lastPressure = 0;
+  long apConnSince = -1;
+  long previousApId = -1;
+  long lastDisconnectTime = -1;
   static Boolean wifiEnableOverride = false;
-  boolean lockRequested;
-  boolean screenOn;
+  boolean sleepCellUpdatePossible;
+  boolean unlockPending;
   static WifiHopper wifiHopper = null;
-  static long lockRequestTime;
-  static int pendingCount = 0;
+  static long sleepCellUpdateTime;
+  static int listenRetries = 0;
   KeyguardManager.KeyguardLock keyguardLock;
   static long serviceStartTime = 0;
   TelephonyManager telephonyManager;
@@ -113,25 +113,21 @@ public class WifiMonitorService extends Service {
   CheckNearWifiTask nearbyCheckTask;
   boolean wifiRecovering;
   boolean keyguardDisabled;
-  boolean keyguardChanged = false;
+  boolean keyguardDeferred = false;
   boolean keyguardReset = false;
   boolean startupInProgress = false;
   boolean p2pConnected = false;
   int lastNetworkId = -1;
-  SleepPolicy keepAliveTask = null;
+  SleepPolicy sleepPolicy = null;
   public BarometerSensor barometerMonitor = null;
-  long lastAlarmTime;
+  long lastScreenOffSignalTime;
   LicenseChecker modemWatcher = null;
-  NetworkModeToggler connectionMonitor = null;
-  KeepAliveAlarm scanScheduler = null;
+  NetworkModeToggler networkModeToggler = null;
+  KeepAliveAlarm keepAliveAlarm = null;
   private static int adsDetected = -1;
   private TriggerScheduler triggerHandler;
   private PendingIntent periodicAlarmIntent;
   List<AccessPoint> knownAps;
-
-  public String getString2(int strId) {
-    return getResources().getString(strId);
-  }
 
   public static String getContextString(Context context, int strId) {
     return context.getResources().getString(strId);
@@ -373,9 +369,9 @@ public class WifiMonitorService extends Service {
     }
   }
 
-  final void clearLockRequest() {
-    lockRequested = false;
-    lockRequestTime = -1;
+  final void clearSleepCellUpdate() {
+    sleepCellUpdatePossible = false;
+    sleepCellUpdateTime = -1;
     setPendingSignal(-1);
   }
 
@@ -742,7 +738,7 @@ public class WifiMonitorService extends Service {
     keyguardLock = keyguardManager.newKeyguardLock("SWT");
 
     setToggling(false);
-    clearLockRequest();
+    clearSleepCellUpdate();
     signalStrength = -1;
     signalInfluence = 0;
 
@@ -1257,9 +1253,9 @@ public class WifiMonitorService extends Service {
     serviceStartTime = SystemClock.elapsedRealtime();
     lockWifiOption = PreferenceHelper.getIntPref(this, "lock_wifi") == 1;
     wifiRecovering = false;
-    lastCellUpdateTime = 0;
+    screenOffTime = 0;
 
-    clearLockRequest();
+    clearSleepCellUpdate();
 
     //9- Start periodic check
     startPeriodicChecks();
@@ -1282,9 +1278,9 @@ public class WifiMonitorService extends Service {
     // ignored.
     serviceRunning = true;
 
-    if (scanScheduler == null) scanScheduler = new KeepAliveAlarm(this, this);
+    if (keepAliveAlarm == null) keepAliveAlarm = new KeepAliveAlarm(this, this);
 
-    scanScheduler.start();
+    keepAliveAlarm.start();
 
     RateNotifier.scheduleRateNotification(this);
     try {
@@ -1331,13 +1327,13 @@ public class WifiMonitorService extends Service {
     // and releases every alarm, handler, receiver and listener started elsewhere.
     super.onDestroy();
     serviceRunning = false;
-    if (scanScheduler != null) scanScheduler.stop();
+    if (keepAliveAlarm != null) keepAliveAlarm.stop();
 
     if (wifiHopper != null) wifiHopper.stop();
 
-    if (connectionMonitor != null) connectionMonitor.cancelCallStateListener();
+    if (networkModeToggler != null) networkModeToggler.cancelCallStateListener();
 
-    if (keepAliveTask != null) keepAliveTask.cancelSleep();
+    if (sleepPolicy != null) sleepPolicy.cancelSleep();
 
     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
@@ -1392,9 +1388,9 @@ public class WifiMonitorService extends Service {
     lastLac = -1;
     lastCid = -1;
     lastOperator = "";
-    lastBaseStation = -1;
-    lastSignalDb = 0;
-    clearLockRequest();
+    lastSignalLevel = -1;
+    lastPressure = 0;
+    clearSleepCellUpdate();
   }
 
   public static boolean isLteCellReady(TelephonyManager tm) {
@@ -2174,8 +2170,8 @@ public class WifiMonitorService extends Service {
     Main2.writeLog(this, "Checking if this cell is already associated with AP");
 
     if (!apDatabase.hasNode(oper, lac, cid, apId)) {
-      // lastBaseStation is passed twice when above 1; otherwise -1 is passed for both.
-      long nodeId = apDatabase.insertNodeB(apId, oper, lac, cid, (lastBaseStation > 1) ? lastBaseStation : -1, (lastBaseStation > 1) ? lastBaseStation : -1);
+      // lastSignalLevel is passed twice when above 1; otherwise -1 is passed for both.
+      long nodeId = apDatabase.insertNodeB(apId, oper, lac, cid, (lastSignalLevel > 1) ? lastSignalLevel : -1, (lastSignalLevel > 1) ? lastSignalLevel : -1);
       Main2.writeLog(this, "New cell inserted at " + nodeId);
     } else
       Main2.writeLog(this, "Cell already exists for this wifi.");

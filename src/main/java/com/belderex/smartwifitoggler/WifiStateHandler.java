@@ -42,12 +42,12 @@ public class WifiStateHandler extends Handler {
 
 					// handle connection lost
 					if (service.lastNetworkId != -1) {
-						service.lastSaveTime = service.lastNetworkId;
-						service.lastScanTime = SystemClock.elapsedRealtime();
+						service.previousApId = service.lastNetworkId;
+						service.lastDisconnectTime = SystemClock.elapsedRealtime();
 					}
 					service.lastNetworkId = -1;
 
-					service.lastCellTime = -1;
+					service.apConnSince = -1;
 
 					Main2.writeLog(service, "WIFI disconnected");
 

@@ -50,42 +50,42 @@ class WifiStateReceiver extends BroadcastReceiver{
             Main2.writeLog(service, "start_stop intent!");
         } else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on stops the screen-off machinery (periodic alarm, sleep check) and restarts
-            // the hopper. Hopper and keepAliveTask are created lazily so they are never used while
+            // the hopper. Hopper and sleepPolicy are created lazily so they are never used while
             // null.
             service.cancelPeriodicAlarm();
             service.stopSleepCheck();
-            WifiMonitorService.lastPeriodicTime = Calendar.getInstance().getTimeInMillis();
-            service.screenOn = true;
+            WifiMonitorService.screenOnTime = Calendar.getInstance().getTimeInMillis();
+            service.unlockPending = true;
             if(WifiMonitorService.wifiHopper == null)
                 WifiMonitorService.wifiHopper = new WifiHopper(this.service);
             WifiMonitorService.wifiHopper.start();
-            if(service.keepAliveTask == null)
-                service.keepAliveTask = new SleepPolicy(service);
-            service.keepAliveTask.cancelSleep();
+            if(service.sleepPolicy == null)
+                service.sleepPolicy = new SleepPolicy(service);
+            service.sleepPolicy.cancelSleep();
             RateNotifier.showRateNotification(service);
-            Main2.log("blScreenOffSigUpdatePossible: " + (service.lockRequested ? "true" : "false"));
+            Main2.log("blScreenOffSigUpdatePossible: " + (service.sleepCellUpdatePossible ? "true" : "false"));
             Main2.log("pref: " + PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported"));
-            Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.lockRequestTime);
-            Main2.log("Dif: " + (System.currentTimeMillis() - WifiMonitorService.lockRequestTime));
+            Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.sleepCellUpdateTime);
+            Main2.log("Dif: " + (System.currentTimeMillis() - WifiMonitorService.sleepCellUpdateTime));
 
             // Records once that cell info updates work with the screen off. All must hold: the
             // feature is on, the service reports it possible, it was not recorded yet, and a lock
             // request is older than 2000 ms. A request 10000 ms old passes, one 1500 ms old does
             // not. After the pref becomes 1 this block cannot run again.
             if(PreferenceHelper.getIntPref(service, "use_sleepcell_detection") == 1 &&
-                    service.lockRequested &&
+                    service.sleepCellUpdatePossible &&
                     PreferenceHelper.getIntPref(service, "sleep_cell_info_update_supported") == 0 &&
-                    WifiMonitorService.lockRequestTime > 0 && (System.currentTimeMillis() - WifiMonitorService.lockRequestTime) > 2000) {
+                    WifiMonitorService.sleepCellUpdateTime > 0 && (System.currentTimeMillis() - WifiMonitorService.sleepCellUpdateTime) > 2000) {
 
                 Main2.log("Possibility noted");
-                Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.lockRequestTime);
+                Main2.log("lScreenOffSigUpdateConfTime: " + WifiMonitorService.sleepCellUpdateTime);
                 PreferenceHelper.putIntPref(service, "sleep_cell_info_update_supported", 1);
             }
 
-            // The check above reads lockRequestTime, so it runs before the lock request is cleared
+            // The check above reads sleepCellUpdateTime, so it runs before it is cleared
             // here.
-            service.lastAlarmTime = 0;
-            service.clearLockRequest();
+            service.lastScreenOffSignalTime = 0;
+            service.clearSleepCellUpdate();
 
             NetworkInfo wifiNetwork = service.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // WiFi counts as unused when it is enabled but neither connected nor connecting, or
@@ -112,14 +112,14 @@ class WifiStateReceiver extends BroadcastReceiver{
                         Main2.writeLog(service, "Delay is zero");
                     } else {
                         // Has it been |iDelay| seconds since screen is off?
-                        long lSecsSinceScreenOff = (Calendar.getInstance().getTimeInMillis() - WifiMonitorService.lastCellUpdateTime) / 1000;
+                        long lSecsSinceScreenOff = (Calendar.getInstance().getTimeInMillis() - WifiMonitorService.screenOffTime) / 1000;
                         Main2.writeLog(service, "It's been " + lSecsSinceScreenOff + " secs since screen was off, and delay is " + iDelay + " secs");
-                        // lastCellUpdateTime holds the screen-off moment only if WiFi was on then;
+                        // screenOffTime holds the screen-off moment only if WiFi was on then;
                         // 0 means there is no start point. Elapsed is then forced to 0, which
                         // skips the immediate disable. Example: screen off 150 s ago with delay
                         // 120 disables now. At 60 s, remaining is logged as 60, but the alarm is
                         // started with the full iDelay of 120.
-                        if(WifiMonitorService.lastCellUpdateTime == 0)
+                        if(WifiMonitorService.screenOffTime == 0)
                             lSecsSinceScreenOff = 0;
 
                         if(lSecsSinceScreenOff != 0  && lSecsSinceScreenOff >= iDelay) {
@@ -148,21 +148,21 @@ class WifiStateReceiver extends BroadcastReceiver{
         } else if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // This is the screen-off start point read on screen on. It is set only when WiFi is
             // on, otherwise 0, meaning no countdown.
-            WifiMonitorService.lastCellUpdateTime = 0;
+            WifiMonitorService.screenOffTime = 0;
             if(service.wifiManager.isWifiEnabled())
-                WifiMonitorService.lastCellUpdateTime = Calendar.getInstance().getTimeInMillis();
+                WifiMonitorService.screenOffTime = Calendar.getInstance().getTimeInMillis();
 
             // Stop WifiHopper while the screen is off if it runs only when awake
             if (PreferenceHelper.getIntPref(service, "awake_only") == 1 && WifiMonitorService.wifiHopper != null) {
                 WifiMonitorService.wifiHopper.stop();
             }
 
-            if(service.keepAliveTask == null)
-                service.keepAliveTask = new SleepPolicy(service);
+            if(service.sleepPolicy == null)
+                service.sleepPolicy = new SleepPolicy(service);
 
             // If scheduleSleep(false) returns true, the sleep policy handles this screen-off and
             // no periodic or sleep checks are started here.
-            if(!service.keepAliveTask.scheduleSleep(false)) {
+            if(!service.sleepPolicy.scheduleSleep(false)) {
                 // Start checks for sleep scheme
                 service.startPeriodicChecks();
                 service.startSleepCheck();
@@ -176,7 +176,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 Main2.log("WiFi Enabled");
                 // WiFi turned on with the screen off restarts the screen-off start point from now.
                 if(service.isScreenOff())
-                    WifiMonitorService.lastCellUpdateTime = Calendar.getInstance().getTimeInMillis();
+                    WifiMonitorService.screenOffTime = Calendar.getInstance().getTimeInMillis();
 
                 // toggling is read before it is cleared because it decides everything below: true
                 // marks the enable as the service's ("S"), false as the user's ("U").
@@ -252,7 +252,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                 }
             } else if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1) == WifiManager.WIFI_STATE_DISABLED) {
                 // Clearing the start point means a later screen on starts no countdown.
-                WifiMonitorService.lastCellUpdateTime = 0;
+                WifiMonitorService.screenOffTime = 0;
                 // Device info
                 String sManufacturer = Build.MANUFACTURER;
                 String sModel = Build.MODEL;
@@ -346,12 +346,12 @@ class WifiStateReceiver extends BroadcastReceiver{
                     // Counts as connected only with state CONNECTED and a non-null BSSID.
                     if(ni.getDetailedState().equals(NetworkInfo.DetailedState.CONNECTED)
                             && service.wifiManager.getConnectionInfo().getBSSID() != null) {
-                        if(service.keepAliveTask == null)
-                            service.keepAliveTask = new SleepPolicy(service);
+                        if(service.sleepPolicy == null)
+                            service.sleepPolicy = new SleepPolicy(service);
 
                         // If scheduleSleep(true) returns true, handling stops here and all connect
                         // bookkeeping below is skipped.
-                        if(service.keepAliveTask.scheduleSleep(true))
+                        if(service.sleepPolicy.scheduleSleep(true))
                             return;
 
                         Main2.writeLog(service, "WIFI is connected");
@@ -364,9 +364,9 @@ class WifiStateReceiver extends BroadcastReceiver{
                         try {
                             // Created lazily. Failures are only logged so the rest of the connect
                             // handling still runs.
-                            if(service.connectionMonitor == null)
-                                service.connectionMonitor = new NetworkModeToggler(service);
-                            service.connectionMonitor.requestNetworkMode(ConnectionState.CONNECTED);
+                            if(service.networkModeToggler == null)
+                                service.networkModeToggler = new NetworkModeToggler(service);
+                            service.networkModeToggler.requestNetworkMode(ConnectionState.CONNECTED);
                         } catch(Exception ex) {
                             Main2.log("Failed to toggle network mode: " + ex.getMessage());
                         }
@@ -404,11 +404,11 @@ class WifiStateReceiver extends BroadcastReceiver{
                         service.markConnected();
                         WifiMonitorService.resetLockState();
                         // The SSID arrives wrapped in quotes, which are stripped before the
-                        // lookup. A failed lookup leaves lastNetworkId and lastCellTime unchanged.
+                        // lookup. A failed lookup leaves lastNetworkId and apConnSince unchanged.
                         if(service.wifiManager.getConnectionInfo().getSSID() != null) {
                             try {
                                 service.lastNetworkId = service.apDatabase.getAccessPointByName(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", ""), "").id;
-                                service.lastCellTime = SystemClock.elapsedRealtime();
+                                service.apConnSince = SystemClock.elapsedRealtime();
                             } catch(Exception ex) {
                                 // Ignore failed database retrievals
                             }
@@ -441,14 +441,14 @@ class WifiStateReceiver extends BroadcastReceiver{
                         try {
                             // The keyguard flag is looked up by SSID with the same quote
                             // stripping. With the screen off, or a first unlock pending
-                            // (screenOn), disabling is deferred through keyguardChanged to
+                            // (unlockPending), disabling is deferred through keyguardDeferred to
                             // UserPresentReceiver. Otherwise it is disabled now.
                             if(service.apDatabase.getDisableKeyguard(service.wifiManager.getConnectionInfo().getSSID().replace("\"", "").replace("'", "")) == 1) {
                                 Main2.log("Connected - Disabling Keyguard");
                                 service.keyguardDisabled = true;
-                                if(service.isScreenOff() || service.screenOn) {
-                                    service.keyguardChanged = true;
-                                    if(service.screenOn)
+                                if(service.isScreenOff() || service.unlockPending) {
+                                    service.keyguardDeferred = true;
+                                    if(service.unlockPending)
                                         Main2.log("Keyguard - first unlock is pending");
                                     else
                                         Main2.log("Keyguard - Screen is off. Disabling later.");
@@ -480,14 +480,14 @@ class WifiStateReceiver extends BroadcastReceiver{
                     } else if(ni.getDetailedState().equals(NetworkInfo.DetailedState.DISCONNECTED)) {
                         service.accumulateConnectedTime();
                         Main2.writeLog(service, "WIFI disconnected");
-                        // Remembers the network just left: lastSaveTime receives the network id
-                        // and lastScanTime the time of the disconnect.
+                        // Remembers the network just left: previousApId receives the network id
+                        // and lastDisconnectTime the time of the disconnect.
                         if(service.lastNetworkId != -1) {
-                            service.lastSaveTime = service.lastNetworkId;
-                            service.lastScanTime = SystemClock.elapsedRealtime();
+                            service.previousApId = service.lastNetworkId;
+                            service.lastDisconnectTime = SystemClock.elapsedRealtime();
                         }
                         service.lastNetworkId = -1;
-                        service.lastCellTime = -1;
+                        service.apConnSince = -1;
                         // DC is logged only on a transition and only while WiFi stays enabled. A
                         // disconnect caused by turning WiFi off is handled in the disabled branch.
                         if(WifiMonitorService.lastConnectionState != "DISCONNECTED"
@@ -498,9 +498,9 @@ class WifiStateReceiver extends BroadcastReceiver{
 
                         // Notify the network mode toggler
                         try {
-                            if(service.connectionMonitor == null)
-                                service.connectionMonitor = new NetworkModeToggler(service);
-                            service.connectionMonitor.requestNetworkMode(ConnectionState.DISCONNECTED);
+                            if(service.networkModeToggler == null)
+                                service.networkModeToggler = new NetworkModeToggler(service);
+                            service.networkModeToggler.requestNetworkMode(ConnectionState.DISCONNECTED);
                         } catch(Exception ex) {
                             Main2.log("Failed to toggle network mode: " + ex.getMessage());
                         }
@@ -534,7 +534,7 @@ class WifiStateReceiver extends BroadcastReceiver{
                             Main2.log("Disconnected - Enabling Keyguard");
                             service.keyguardLock.reenableKeyguard();
                             service.keyguardDisabled = false;
-                            service.screenOn = false;
+                            service.unlockPending = false;
 
                             // Lock the screen if it's off
                             if(service.isScreenOff()) {
@@ -582,14 +582,14 @@ class WifiStateReceiver extends BroadcastReceiver{
 
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
-                Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_toast_wifi_enabled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(service, "Smart WiFi Toggler - " + service.getString(R.string.srv_toast_wifi_enabled), Toast.LENGTH_SHORT).show();
         } else if(intent.getAction().equals("com.belderex.smartwifitoggler.toast_wifi_disabled")) {
             if(service.isScreenOff())
                 return;
 
             int iShowToasts = PreferenceHelper.getIntPref(service, "wifi_state_toast");
             if(iShowToasts == 1)
-                Toast.makeText(service, "Smart WiFi Toggler - " + service.getString2(R.string.srv_taost_wifi_disabled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(service, "Smart WiFi Toggler - " + service.getString(R.string.srv_taost_wifi_disabled), Toast.LENGTH_SHORT).show();
         } else if(intent.getAction().equals("com.belderex.smartwifitoggler.CID")) {
             int iCID = intent.getIntExtra("CID", 8888);
             int iNET = intent.getIntExtra("NET", -1);
@@ -609,12 +609,12 @@ class WifiStateReceiver extends BroadcastReceiver{
             }
         } else if(intent.getAction().equals("com.belderex.smartwifitoggler.keepalive_setalarm")) {
             // Reset next alarm
-            if(service.scanScheduler == null) {
-                service.scanScheduler = new KeepAliveAlarm(service, service);
+            if(service.keepAliveAlarm == null) {
+                service.keepAliveAlarm = new KeepAliveAlarm(service, service);
             }
 
-            // scanScheduler is created on first use, then the next keep-alive alarm is set.
-            service.scanScheduler.reschedule();
+            // keepAliveAlarm is created on first use, then the next keep-alive alarm is set.
+            service.keepAliveAlarm.reschedule();
         }
     }
 }

@@ -73,7 +73,7 @@ public class NetworksTest {
 		WifiMonitorService.wifiHopper = null;
 		WifiMonitorService.serviceRunning = false;
 		WifiMonitorService.lastOperator = null;
-		WifiMonitorService.lastCid = WifiMonitorService.lastLac = WifiMonitorService.lastBaseStation = 0;
+		WifiMonitorService.lastLac = WifiMonitorService.lastCid = WifiMonitorService.lastSignalLevel = 0;
 	}
 
 	/** Starts the service with intent (null: none), as startService does; tearDown destroys it. */
@@ -287,11 +287,10 @@ public class NetworksTest {
 	public void advancedListsCellNetworksEveryTwoSeconds() {
 		long home = db.insertAccessPoint("Home", "aa:aa", 1);
 		db.insertNodeB(home, "26201", 10, 100, 12, 18);
-		// CellStateListener keeps the area code in lastCid and the cell id in lastLac.
 		WifiMonitorService.lastOperator = "26201";
-		WifiMonitorService.lastCid = 10;
-		WifiMonitorService.lastLac = 100;
-		WifiMonitorService.lastBaseStation = 15;
+		WifiMonitorService.lastLac = 10;
+		WifiMonitorService.lastCid = 100;
+		WifiMonitorService.lastSignalLevel = 15;
 
 		Advanced adv = open(R.id.advanced, Advanced.class);
 		ListView list = (ListView) adv.findViewById(R.id.adv_list);
@@ -403,7 +402,7 @@ public class NetworksTest {
 		}
 		assertTrue(background.isEmpty());
 		assertFalse(onCafe());
-		assertEquals(3, WifiMonitorService.wifiHopper.scanAttempts);
+		assertEquals(3, WifiMonitorService.wifiHopper.trafficAttempts);
 		// Quiet line: hops after the wait.
 		fireSignalCheck();
 		background.poll().run();

@@ -155,7 +155,7 @@ public class ServiceReceiversTest {
 
 	private boolean hasStat(String code, String trigger) {
 		for (Object o : new WifiDatabase(app).getStats())
-			if (((ScheduleEntry) o).from.equals(code) && ((ScheduleEntry) o).to.equals(trigger)) return true;
+			if (((ScheduleEntry) o).action.equals(code) && ((ScheduleEntry) o).trigger.equals(trigger)) return true;
 		return false;
 	}
 
@@ -341,7 +341,7 @@ public class ServiceReceiversTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(shadowOf(sm).hasListener(service.barometerMonitor, pressure));
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(pressure, new float[] {1000f}).build());
-		assertEquals(1000f, WifiMonitorService.lastSignalDb, 0f);
+		assertEquals(1000f, WifiMonitorService.lastPressure, 0f);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertFalse(shadowOf(sm).hasListener(service.barometerMonitor));
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -169,7 +169,7 @@ public class TimersTest {
 		assertFalse(WifiMonitorService.isLocked());
 		String history = "";
 		for (Object entry : new WifiDatabase(app).getStats())
-			history += ((ScheduleEntry) entry).from + ":" + ((ScheduleEntry) entry).to + " ";
+			history += ((ScheduleEntry) entry).action + ":" + ((ScheduleEntry) entry).trigger + " ";
 		assertTrue(history, history.contains("LK:T") && history.contains("UL:T"));
 
 		// Switching mobile data needs su on this API level, so the request to the service is checked.

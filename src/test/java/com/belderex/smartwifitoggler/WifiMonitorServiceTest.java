@@ -90,7 +90,7 @@ public class WifiMonitorServiceTest {
 		WifiDatabase.minSigCache = WifiDatabase.maxSigCache = -1;
 		// Static state a new process would not carry (the fake clock restarts with each test).
 		WifiMonitorService.wifiHopper = null;
-		WifiMonitorService.unlockTimerStart = 0;
+		WifiMonitorService.lastWifiCheckTime = 0;
 		WifiMonitorService.resetLockState();
 		WifiMonitorService.scanHandler = WifiMonitorService.sleepCheckHandler = null;
 	}
@@ -203,7 +203,7 @@ public class WifiMonitorServiceTest {
 	private List<String> history() {
 		List<String> rows = new ArrayList<String>();
 		for (Object o : new WifiDatabase(app).getStats())
-			rows.add(0, ((ScheduleEntry) o).from + ((ScheduleEntry) o).to);
+			rows.add(0, ((ScheduleEntry) o).action + ((ScheduleEntry) o).trigger);
 		return rows;
 	}
 
@@ -248,9 +248,9 @@ public class WifiMonitorServiceTest {
 		assertEquals(cellEvents, shadowOf(service.telephonyManager).getEventFlags());
 		// Without a cell location the listener registers again, still for both events.
 		shadowOf(service.telephonyManager).setCellLocation(null);
-		WifiMonitorService.pendingCount = 0;
+		WifiMonitorService.listenRetries = 0;
 		signal(15);
-		assertEquals(1, WifiMonitorService.pendingCount);
+		assertEquals(1, WifiMonitorService.listenRetries);
 		assertEquals(cellEvents, shadowOf(service.telephonyManager).getEventFlags());
 		cell(100, 200);
 		assertEquals(99, shadowOf(service).getLastForegroundNotificationId());
@@ -351,7 +351,7 @@ public class WifiMonitorServiceTest {
 		screen(false);
 		signal(14);
 		signal(15);
-		WifiMonitorService.lockRequestTime -= 3000;
+		WifiMonitorService.sleepCellUpdateTime -= 3000;
 		screen(true);
 		assertEquals(1, PreferenceHelper.getIntPref(app, "sleep_cell_info_update_supported"));
 		screen(false);
