@@ -7,11 +7,11 @@ class SundayToggleListener implements View.OnClickListener {
 	SundayToggleListener(ScheduleAdapter adp){adapter=adp;}
   @Override
 	public void onClick(View v) {
-	SWTToggle togMon = (SWTToggle)v;
+	SWTToggle togSun = (SWTToggle)v;
 	// The position comes from the tag set in ScheduleAdapter.getView. The flag is saved, then the
 	// list is reloaded so the day dots redraw.
 	int pos = ((Integer)(v.getTag())).intValue();
-	adapter.activity.timers.get(pos).sunday = togMon.isChecked();
+	adapter.activity.timers.get(pos).sunday = togSun.isChecked();
 	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get(pos));
 	adapter.activity.updateViews();
  }
