@@ -815,15 +815,15 @@ public class WifiMonitorService extends Service {
 
       // The full package prefix in these contains() checks keeps "...unlock_wifi" from matching
       // this "...lock_wifi" branch. Shortening either string would send unlock requests here.
-      PowerManager.WakeLock locking2 = null;
-      locking2 = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LockWiFi");
-      locking2.acquire();
+      PowerManager.WakeLock wakeLock = null;
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LockWiFi");
+      wakeLock.acquire();
       Main2.log("Lock request received");
 
       // Requests are ignored until onStartCommand's default path has set serviceRunning, and
       // whenever the state is already locked.
       if (isLocked() || !isServiceRunning(this)) {
-        locking2.release();
+        wakeLock.release();
         return START_STICKY;
       }
 
@@ -858,25 +858,25 @@ public class WifiMonitorService extends Service {
       refreshNotification();
       Main2.log("Wifi disabled and locked");
 
-      locking2.release();
+      wakeLock.release();
       return START_STICKY;
 
     } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.stop_warning_update")) {
 
 
-      PowerManager.WakeLock locking2 = null;
-      locking2 = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "StopWarningUpdate");
-      locking2.acquire();
+      PowerManager.WakeLock wakeLock = null;
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "StopWarningUpdate");
+      wakeLock.acquire();
       suppressNotification();
-      locking2.release();
+      wakeLock.release();
       return START_STICKY;
 
     } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.unlock_wifi")) {
 
 
-      PowerManager.WakeLock locking2 = null;
-      locking2 = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UnlockWiFi");
-      locking2.acquire();
+      PowerManager.WakeLock wakeLock = null;
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UnlockWiFi");
+      wakeLock.acquire();
       String unlockedBy;
 
       // The timer is cleared before the early return, so even an ignored unlock request stops it.
@@ -885,7 +885,7 @@ public class WifiMonitorService extends Service {
       Main2.log("Unlock request received");
 
       if (!isLocked() || !isServiceRunning(this)) {
-        locking2.release();
+        wakeLock.release();
         return START_STICKY;
       }
 
@@ -907,14 +907,14 @@ public class WifiMonitorService extends Service {
       handleWifiState();
 
 
-      locking2.release();
+      wakeLock.release();
       return START_STICKY;
     } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.disable_data")) {
       // disable mobile data
 
-      PowerManager.WakeLock locking2 = null;
-      locking2 = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DisableData");
-      locking2.acquire();
+      PowerManager.WakeLock wakeLock = null;
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DisableData");
+      wakeLock.acquire();
 
       try {
 
@@ -935,15 +935,15 @@ public class WifiMonitorService extends Service {
         Main2.log(e.getMessage());
       }
 
-      locking2.release();
+      wakeLock.release();
       return START_STICKY;
 
     } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.enable_data")) {
       // enable mobile data
 
-      PowerManager.WakeLock locking2 = null;
-      locking2 = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EnableData");
-      locking2.acquire();
+      PowerManager.WakeLock wakeLock = null;
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EnableData");
+      wakeLock.acquire();
 
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -964,7 +964,7 @@ public class WifiMonitorService extends Service {
         Main2.log(e.getMessage());
       }
 
-      locking2.release();
+      wakeLock.release();
       return START_STICKY;
 
     } else if (intent != null && intent.getAction() != null && intent.getAction().contains("com.belderex.smartwifitoggler.start_barom")) {
