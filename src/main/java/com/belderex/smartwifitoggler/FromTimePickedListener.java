@@ -19,7 +19,7 @@ class FromTimePickedListener implements TimeSelectionListener
 		{
 			// Otherwise the code is the timer position: that timer is saved and the list is
 			// rebuilt.
-			parent.adapter.activity.timerManager.updateTimer(parent.adapter.activity.timers.get(reqCode));
+			parent.adapter.activity.database.updateTimer(parent.adapter.activity.timers.get(reqCode));
 			parent.adapter.activity.updateViews();
 		}
 	}

@@ -28,7 +28,7 @@ class IntervalConfirmListener implements DialogInterface.OnClickListener
 			parent.adapter.activity.timers.get(position).interval = intervEntry;
 		}
 		// The timer is saved and reloaded even when the interval was left unchanged.
-		parent.adapter.activity.timerManager.updateTimer(parent.adapter.activity.timers.get(position));
+		parent.adapter.activity.database.updateTimer(parent.adapter.activity.timers.get(position));
 		parent.adapter.activity.updateViews();
 	}
 }

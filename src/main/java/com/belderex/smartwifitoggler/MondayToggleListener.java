@@ -13,7 +13,7 @@ class MondayToggleListener implements View.OnClickListener {
   	// day dots redraw.
   	int pos = ((Integer)(v.getTag())).intValue();
   	adapter.activity.timers.get(pos).monday = togMon.isChecked();
-  	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+  	adapter.activity.database.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
   	adapter.activity.updateViews();
   }
 }

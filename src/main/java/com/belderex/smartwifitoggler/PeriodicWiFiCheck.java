@@ -38,7 +38,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 	ArrayList<Boolean> expanded;
 	ArrayList<Boolean> selected;
 	BaseAdapter adapter;
-	WifiDatabase timerManager;
+	WifiDatabase database;
 	WifiMonitorService service;
 	/**
 	 * Id returned by insertTimer for the most recently added timer, used to expand its row; -1
@@ -74,8 +74,8 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		tracker.setScreenName("com.belderex.smartwifitoggler.PeriodicWiFiCheck");
 					 
 		//prepare database
-		timerManager=new WifiDatabase(this);	
-		timers=timerManager.getTimers(); 
+		database=new WifiDatabase(this);	
+		timers=database.getTimers(); 
 		
 		expanded=new ArrayList();
 		selected=new ArrayList();
@@ -124,7 +124,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		timerList.setAdapter(adapter);
 
 		// register lists event listener
-		timers=timerManager.getTimers(); 
+		timers=database.getTimers(); 
 		// Adds one false entry per timer to both flag lists, so their indices match the adapter
 		// rows.
 		for(int i=0; i<timers.size(); i++){
@@ -304,7 +304,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
 		else overlappingTimers.clear();
 		
 		for(int i=0; i<timers.size(); i++){
-			if(timerManager.overlapsOtherTimer(timers.get(i), timers.get(i).id)){
+			if(database.overlapsOtherTimer(timers.get(i), timers.get(i).id)){
 				overlappingTimers.add(timers.get(i));
 				overlapping=true;
 			}
@@ -316,7 +316,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
  	public void addTimer(){  		
  		// Inserted with the current time for both calendars, 20, and every boolean flag true. The
  		// returned id marks the row to expand.
- 		newTimerId=timerManager.insertTimer(
+ 		newTimerId=database.insertTimer(
  			new WifiTimer(
  				Calendar.getInstance(),
  				Calendar.getInstance(), 
@@ -333,7 +333,7 @@ public class PeriodicWiFiCheck extends SherlockFragmentActivity  {
  		);
  		
  		// update timers and options array
- 		timers=timerManager.getTimers();
+ 		timers=database.getTimers();
  		// Both flag lists are rebuilt to match the reloaded timers, with only the new timer
  		// expanded.
  		expanded.clear();

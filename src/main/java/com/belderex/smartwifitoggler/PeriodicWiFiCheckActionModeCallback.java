@@ -45,7 +45,7 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 		if (item.getTitle().equals(this.check.getResourceString(R.string.delete))) {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
-					this.check.timerManager.deleteTimer(this.check.timers.get(i));
+					this.check.database.deleteTimer(this.check.timers.get(i));
 					this.check.timers.remove(i);
 					this.check.expanded.remove(i);
 					this.check.selected.remove(i);
@@ -59,14 +59,14 @@ final class PeriodicWiFiCheckActionModeCallback implements ActionMode.Callback {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
 					this.check.timers.get(i).active = true;
-					this.check.timerManager.updateTimer(this.check.timers.get(i));
+					this.check.database.updateTimer(this.check.timers.get(i));
 				}
 			}
 		} else if (item.getTitle().equals(this.check.getResourceString(R.string.deactivate))) {
 			for(int i = 0; i < this.check.selected.size(); i++) {
 				if (this.check.selected.get(i)) {
 					this.check.timers.get(i).active = false;
-					this.check.timerManager.updateTimer(this.check.timers.get(i));
+					this.check.database.updateTimer(this.check.timers.get(i));
 				}
 			}		
 		}

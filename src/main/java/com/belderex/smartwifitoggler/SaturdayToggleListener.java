@@ -12,7 +12,7 @@ class SaturdayToggleListener implements View.OnClickListener {
 	// day dots redraw.
 	int pos = ((Integer)(v.getTag())).intValue();
 	adapter.activity.timers.get(pos).saturday = togSat.isChecked();
-	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+	adapter.activity.database.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
 	adapter.activity.updateViews();
   }
 }

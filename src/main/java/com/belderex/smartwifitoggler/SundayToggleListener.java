@@ -12,7 +12,7 @@ class SundayToggleListener implements View.OnClickListener {
 	// list is reloaded so the day dots redraw.
 	int pos = ((Integer)(v.getTag())).intValue();
 	adapter.activity.timers.get(pos).sunday = togSun.isChecked();
-	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get(pos));
+	adapter.activity.database.updateTimer(adapter.activity.timers.get(pos));
 	adapter.activity.updateViews();
  }
 }

@@ -17,7 +17,7 @@ class ToTimePickedListener implements TimeSelectionListener
 		else
 		{
 			// The code is the timer position; that timer is persisted, then the list is rebuilt.
-			parent.adapter.activity.timerManager.updateTimer(parent.adapter.activity.timers.get(reqCode));
+			parent.adapter.activity.database.updateTimer(parent.adapter.activity.timers.get(reqCode));
 			parent.adapter.activity.updateViews();
 		}
 	}

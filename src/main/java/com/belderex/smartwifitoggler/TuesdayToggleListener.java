@@ -13,7 +13,7 @@ class TuesdayToggleListener implements View.OnClickListener {
   	// day dots redraw.
   	int pos = ((Integer)(v.getTag())).intValue();
   	adapter.activity.timers.get(pos).tuesday = togTue.isChecked();
-  	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+  	adapter.activity.database.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
   	adapter.activity.updateViews();
   }
 }

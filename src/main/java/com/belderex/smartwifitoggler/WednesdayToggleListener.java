@@ -13,7 +13,7 @@ class WednesdayToggleListener implements View.OnClickListener {
   	// day dots redraw.
   	int pos = ((Integer)(v.getTag())).intValue();
   	adapter.activity.timers.get(pos).wednesday = togWed.isChecked();
-  	adapter.activity.timerManager.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
+  	adapter.activity.database.updateTimer(adapter.activity.timers.get((Integer)(v.getTag())));
   	adapter.activity.updateViews();
   }
 }
